@@ -1,0 +1,148 @@
+package daldavo;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Size-bounded cache with per-entry expiry; a FIFO queue of keys decides which key goes first when
+ * the bound is exceeded.
+ */
+public class DaldaVo<K, V> implements KCache<K, V> {
+
+    /**
+     * Counted separately from the map, so it can briefly differ from mapSize() while puts and
+     * removes interleave.
+     */
+    private AtomicInteger cacheSize = new AtomicInteger();
+    private Map<K, DaldaVo<K, V>.CacheEntry<V>> cache;
+    /**
+     * A key is queued again on every put, so it may appear more than once; polling a stale copy
+     * removes the live entry early.
+     */
+    private Queue<K> queue;
+    private int maxSize;
+
+    /**
+     * maxSize is both the eviction bound and the map's initial capacity.
+     */
+    public DaldaVo(int maxSize) {
+        this.maxSize = maxSize;
+        this.cache = new ConcurrentHashMap<>(maxSize);
+        this.queue = new ConcurrentLinkedQueue<>();
+    }
+
+    @Override
+    public V get(K key) {
+        if (key == null) {
+            throw new IllegalArgumentException("Invalid Key.");
+        }
+        DaldaVo<K, V>.CacheEntry<V> cacheEntry = this.cache.get(key);
+
+        if (cacheEntry == null) {
+            return null;
+        }
+        // -1 marks an entry that never expires.
+        long expiresAfter = cacheEntry.getExpireBy();
+        if (expiresAfter != -1 && System.currentTimeMillis() > expiresAfter) {
+            // Expired entries are dropped lazily, only when read.
+            this.remove(key);
+            return null;
+        }
+        return cacheEntry.getEntry();
+    }
+
+    @Override
+    public V removeAndGet(K key) {
+        if (key == null) {
+            return null;
+        }
+        DaldaVo<K, V>.CacheEntry<V> cacheEntry = this.cache.get(key);
+        if (cacheEntry == null) {
+            return null;
+        } else {
+            // The check and the removal are separate steps, so two callers racing on one key can
+            // both decrement the count.
+            this.cacheSize.decrementAndGet();
+            return this.cache.remove(key).getEntry();
+        }
+    }
+
+    /**
+     * n is seconds to live; -1 means no expiry. For example, n = 60 stores now + 60000 ms.
+     */
+    public void put(K key, V value, int n) {
+        if (key == null) {
+            throw new IllegalArgumentException("Invalid Key.");
+        }
+        if (value == null) {
+            throw new IllegalArgumentException("Invalid Value.");
+        }
+        long expiresAfter = n != -1 ? System.currentTimeMillis() + (n * 1000L) : n;
+
+        // Only a new key grows the count; replacing an existing key keeps the size unchanged.
+        if (!this.cache.containsKey(key)) {
+            this.cacheSize.incrementAndGet();
+            while (this.cacheSize.get() > this.maxSize) {
+                // Polling an empty queue gives null, and remove(null) returns false, so the loop
+                // relies on queued keys still being present.
+                this.remove(this.queue.poll());
+            }
+        }
+        this.cache.put(key, new CacheEntry<V>(expiresAfter, value));
+        this.queue.add(key);
+    }
+
+    public boolean remove(K key) {
+        return this.removeAndGet(key) != null;
+    }
+
+    public int size() {
+        return this.cacheSize.get();
+    }
+
+    public Map<K, V> getAll(Collection<K> collection) {
+        // Missing or expired keys still appear in the result, mapped to null.
+        Map<K, V> map = new HashMap<>();
+        for (K key : collection) {
+            map.put(key, this.get(key));
+        }
+        return map;
+    }
+
+    public void clear() {
+        this.cache.clear();
+        this.queue.clear();
+        this.cacheSize.set(0);
+    }
+
+    public int mapSize() {
+        return this.cache.size();
+    }
+
+    public int queueSize() {
+        return this.queue.size();
+    }
+
+    private class CacheEntry<V> {
+        private long expireBy;
+        private V entry;
+
+        public CacheEntry(long expiresAt, V entry) {
+            this.expireBy = expiresAt;
+            this.entry = entry;
+        }
+
+        public long getExpireBy() {
+            return this.expireBy;
+        }
+
+        public V getEntry() {
+            return this.entry;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.syvivik.R;
+
+/**
+ * A yes/no dialog whose message is a string resource id.
+ */
+public class fConfirmDialog extends DialogFragment {
+
+	private int message;
+	private DialogInterface.OnClickListener positiveListener;
+	private DialogInterface.OnClickListener negativeListener;
+
+	/**
+	 * The message and listeners are kept in fields, not in the arguments Bundle. After the
+	 * fragment is recreated, message is 0 and both listeners are null.
+	 */
+	public static fConfirmDialog newInstance(int message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+		fConfirmDialog frag = new fConfirmDialog();
+		frag.setMessage(message);
+		frag.setPositiveListener(positiveListener);
+		frag.setNegativeListener(negativeListener);
+		frag.setArguments(new Bundle());
+		return frag;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A null listener still lets its button dismiss the dialog.
+		return new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.yes, positiveListener).setNegativeButton(R.string.no, negativeListener).create();
+	}
+
+	public void setPositiveListener(DialogInterface.OnClickListener positiveListener) {
+		this.positiveListener = positiveListener;
+	}
+
+	public void setNegativeListener(DialogInterface.OnClickListener negativeListener) {
+		this.negativeListener = negativeListener;
+	}
+
+	public void setMessage(int message) {
+		this.message = message;
+	}
+
+}

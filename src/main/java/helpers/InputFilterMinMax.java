@@ -1,0 +1,48 @@
+package helpers;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Accepts an edit only if the resulting integer lies between min and max inclusive, in either
+ * order.
+ */
+public class InputFilterMinMax implements InputFilter {
+
+    private int min;
+    private int max;
+
+    public InputFilterMinMax(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    /**
+     * The String constructor throws NumberFormatException for non-numeric bounds.
+     */
+    public InputFilterMinMax(String min, String max) {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            // Value formed by appending the new input to the existing text
+            int newVal = Integer.parseInt(dest.toString() + source.toString());
+            if (isInRange(min, max, newVal))
+                return null;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+
+    // Check if input c is in between min a and max b and
+    // returns corresponding boolean
+    private boolean isInRange(int a, int b, int c) {
+        // Works with swapped bounds: a=10 and b=1 still accepts values from 1 to 10.
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}

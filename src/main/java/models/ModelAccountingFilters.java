@@ -1,0 +1,8 @@
+package models;
+
+/**
+ * Holds the currently chosen list filter.
+ */
+public class ModelAccountingFilters {
+    public int selectedFilterId;
+}

@@ -1,0 +1,8 @@
+package models;
+
+/**
+ * Whether duplicates were found.
+ */
+public class ModelCheckDuplicates {
+    public Boolean Result;
+}

@@ -1,0 +1,20 @@
+package models;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Mails of a lead. Same shape as ModelContactMails.Mail.
+ */
+public class ModelLeadMails {
+    public List<Mail> Mails;
+
+    public class Mail {
+        public String Body;
+        public ModelRelatedEntitiesCrmEntity FromIndividual;
+        public Date ReadDate;
+        public Date SendDate;
+        public String Subject;
+        public String ToEmail;
+    }
+}

@@ -1,0 +1,9 @@
+package models;
+
+/**
+ * Null Result is possible, distinct from false.
+ */
+public class ModelProposalDelete {
+
+	public Boolean Result;
+}

@@ -1,0 +1,8 @@
+package models;
+
+public class ModelSecurityRightsOwner {
+    /**
+     * Primitive int, so a missing value reads as 0.
+     */
+    public int OwnerId;
+}
