@@ -624,7 +624,7 @@ public class fOrders extends BaseFragment implements PullToRefreshBase.OnRefresh
 			public void onClick(View v) {
 				Log.d("TEAMGRAM", "fOrders fab onClick fired.");
 
-				fOrderCreate f = new fOrderCreate();
+				fOrderEdit f = new fOrderEdit();
 				Bundle b = new Bundle();
 				// Custom fields and templates are sent only once a response has arrived; before
 				// that the create screen gets no JSON for them.

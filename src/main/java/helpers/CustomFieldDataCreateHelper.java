@@ -63,7 +63,7 @@ import models.ModelScheduledRequestsMetadata;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
-import widgets.MultiSpinner;
+import com.syvivik.MultiSpinner;
 
 import activities.BarcodeCaptureActivity;
 import adapters.CustomApplicationListArrayAdapterExtension;

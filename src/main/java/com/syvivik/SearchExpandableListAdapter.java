@@ -1,0 +1,156 @@
+package com.syvivik;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import fragments.fCompanyDetail;
+import fragments.fContactDetail;
+
+import helpers.Config;
+
+import java.util.List;
+
+import models.ModelAccountingIndex;
+import models.ModelDocumentOfApp;
+import models.ModelLeads;
+import models.ModelOpportunityOfList;
+import models.ModelOrders;
+import models.ModelProduct;
+import models.ModelProposals;
+import models.ModelPurchases;
+import models.ModelSearchResults;
+import models.ModelTasks;
+
+/**
+ * Search results in twelve fixed groups, in the order fSearchResults' click handling expects:
+ * companies, contacts, notes, opportunities, products, tasks, orders, proposals, accounting
+ * items, purchases, documents, leads. Each header shows the number found. Company and contact
+ * rows open their detail screens here; the other rows are opened by fSearchResults.
+ */
+public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
+
+    private static final String[] GROUP_TITLES = {"Companies", "Contacts", "Notes", "Opportunities", "Products",
+            "Tasks", "Orders", "Proposals", "Accounting", "Purchases", "Documents", "Leads"};
+
+    private final Context context;
+    private final FragmentManager fragmentManager;
+    private final List<?>[] groups;
+    private final int[] found;
+
+    public SearchExpandableListAdapter(Context context, String scheme, ModelSearchResults results, FragmentManager fragmentManager) {
+        this.context = context;
+        this.fragmentManager = fragmentManager;
+        groups = new List<?>[]{results.Companies, results.Contacts, results.Notes, results.Opportunities, results.Products,
+                results.Tasks, results.Orders, results.Proposals, results.AccountingItems, results.Purchases,
+                results.CustomAppDocuments, results.Leads};
+        found = new int[]{results.CompaniesFound, results.ContactsFound, results.NotesFound, results.OpportunitiesFound,
+                results.ProductsFound, results.TasksFound, results.OrdersFound, results.ProposalsFound,
+                results.AccountingItemsFound, results.PurchasesFound, results.CustomAppDocumentsFound, results.LeadsFound};
+    }
+
+    @Override
+    public int getGroupCount() {
+        return groups.length;
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return groups[groupPosition] == null ? 0 : groups[groupPosition].size();
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return GROUP_TITLES[groupPosition];
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups[groupPosition].get(childPosition);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+        }
+        ((TextView) convertView).setText(GROUP_TITLES[groupPosition] + " (" + found[groupPosition] + ")");
+        return convertView;
+    }
+
+    @Override
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+        }
+        Object child = getChild(groupPosition, childPosition);
+        CharSequence text;
+        switch (groupPosition) {
+            case 0: text = ((ModelSearchResults.Companies) child).Name; break;
+            case 1: text = ((ModelSearchResults.Contacts) child).Name; break;
+            case 2: text = Html.fromHtml(((ModelSearchResults.Notes) child).Body); break;
+            case 3: text = ((ModelOpportunityOfList) child).Name; break;
+            case 4: text = ((ModelProduct) child).DisplayName; break;
+            case 5: text = ((ModelTasks.Tasks) child).Name; break;
+            case 6: text = ((ModelOrders.Orders) child).Name; break;
+            case 7: text = ((ModelProposals.Proposals) child).Name; break;
+            case 8: text = ((ModelAccountingIndex.TransactionsItem) child).Description; break;
+            case 9: text = ((ModelPurchases.Purchases) child).Name; break;
+            case 10: text = ((ModelDocumentOfApp) child).Name; break;
+            default: text = ((ModelLeads.Lead) child).Displayname; break;
+        }
+        ((TextView) convertView).setText(text);
+
+        // Rows are recycled across groups, so the click is set or removed on every bind.
+        if (groupPosition < 2) {
+            final int id = groupPosition == 0 ? ((ModelSearchResults.Companies) child).Id : ((ModelSearchResults.Contacts) child).Id;
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Fragment fragment = groupPosition == 0 ? new fCompanyDetail() : new fContactDetail();
+                    Bundle args = new Bundle();
+                    args.putInt("id", id);
+                    args.putString("selectedDomainOfId", new Config(PreferenceManager.getDefaultSharedPreferences(context)).SelectedDomain());
+                    fragment.setArguments(args);
+                    fragmentManager.beginTransaction()
+                            .replace(R.id.content_frame, fragment, groupPosition == 0 ? "companyDetail" : "contactDetail")
+                            .addToBackStack(null)
+                            .commit();
+                }
+            });
+        } else {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
+        }
+        return convertView;
+    }
+}

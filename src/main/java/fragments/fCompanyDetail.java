@@ -1,0 +1,252 @@
+package fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import asynctasks.TaskCompanyDelete;
+import asynctasks.TaskCompanyGet;
+import asynctasks.TaskCompanySendMail;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+
+import helpers.CommonFunctions;
+import helpers.Config;
+import helpers.fragmentHelpers;
+
+import models.ModelCompany;
+
+/**
+ * Detail screen for one company: TaskCompanyGet fills the header, tabs and info table; edit,
+ * delete and send-mail act on the loaded record.
+ */
+public class fCompanyDetail extends BaseFragment {
+	private Activity activity;
+	private int id;
+	private View view;
+	private TaskCompanyGet factory;
+	private TaskCompanyDelete.AsyncListenerDeleteCompany asyncListenerDeleteCompany;
+	private String selectedDomainOfId;
+	private String selectedTab;
+	private Boolean canEdit = false;
+	private RelativeLayout rl_sendmail_container;
+	private TextView tv_sendmail;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setRetainInstance(true);
+		setHasOptionsMenu(true);
+		// Read once per instance, so returning from the opened tab does not open it again.
+		selectedTab = getArguments().getString("selectedTab", "");
+		Log.d("TEAMGRAM", "fCompanyDetail onCreate fired");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		activity.setTitle(CommonFunctions.getSectionName(activity, "Companies", null, true));
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		RunTask();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+		activity.setTitle(CommonFunctions.getSectionName(activity, "Companies", null, true));
+		asyncListenerDeleteCompany = new TaskCompanyDelete.AsyncListenerDeleteCompany() {
+			@Override
+			public void onComplete(Boolean result) {
+				if (result) {
+					FragmentTransaction tx = getFragmentManager().beginTransaction().replace(R.id.content_frame, new fCompanies());
+					tx.addToBackStack(null);
+					tx.commit();
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (factory != null) {
+			factory.cancel(true);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+		config = new Config(preferences);
+		currentSelectedDomain = config.SelectedDomain();
+		view = inflater.inflate(R.layout.companydetail, container, false);
+		Bundle bundle = getArguments();
+		id = bundle.getInt("id");
+		selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
+		if (!selectedDomainOfId.equals(config.SelectedDomain())) {
+			config.SaveSelectedDomain(selectedDomainOfId);
+		}
+		rl_sendmail_container = view.findViewById(R.id.rl_sendmail_container);
+		tv_sendmail = view.findViewById(R.id.tv_sendmail);
+		return view;
+	}
+
+	private void RunTask() {
+		MyApplication.getGaTracker().send(new HitBuilders.EventBuilder().setCategory(getClass().getSimpleName())
+				.setAction(currentSelectedDomain).setLabel(String.valueOf(id)).build());
+		TaskCompanyGet.AsyncListenerCompanyGet asyncListenerCompanyGet = new TaskCompanyGet.AsyncListenerCompanyGet() {
+			@Override
+			public void onComplete(Boolean result, ModelCompany factoryData) {
+				if (!result) {
+					if (activity != null && isAdded()) {
+						Snackbar.make(activity.findViewById(android.R.id.content),
+								getString(R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								FragmentManager fragmentManager = getFragmentManager();
+								if (fragmentManager == null && isAdded()) {
+									fragmentManager = getActivity().getSupportFragmentManager();
+								}
+								if (fragmentManager != null) {
+									if (CommonFunctions.hasSectionVisibilityRight(activity.getApplicationContext(), "Companies")) {
+										fragmentManager.beginTransaction().replace(R.id.content_frame, new fCompanies())
+												.commitAllowingStateLoss();
+									} else {
+										fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fNewsFeed", new fNewsFeed(), true);
+									}
+								}
+							}
+						}, 1000);
+					}
+				} else {
+					canEdit = factoryData.CanEdit;
+					activity.invalidateOptionsMenu();
+					String selectedMail = "";
+					if (factoryData.Contactinfos != null) {
+						for (ModelCompany.Contactinfos ci : factoryData.Contactinfos) {
+							if (ci.ContactinfoType.Name.equals("Email") && (selectedMail.isEmpty() || ci.ContactinfoType.SubType.equals("Business"))) {
+								selectedMail = ci.Value;
+							}
+						}
+					}
+					prepareSendMail(selectedMail);
+					if (!selectedTab.isEmpty()) {
+						TabLayout tabLayout = view.findViewById(R.id.tabLayoutCompany);
+						for (int i = 0; i < tabLayout.getTabCount(); i++) {
+							if (selectedTab.equals(tabLayout.getTabAt(i).getTag())) {
+								tabLayout.getTabAt(i).select();
+							}
+						}
+						selectedTab = "";
+					}
+				}
+			}
+		};
+		factory = new TaskCompanyGet(getFragmentManager(), asyncListenerCompanyGet, activity, id, view, this);
+		factory.execute();
+	}
+
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		if (canEdit) {
+			MenuItem item_edit = menu.findItem(R.id.itemActionEdit);
+			if (item_edit != null) {
+				item_edit.setVisible(true);
+			}
+			MenuItem item_delete = menu.findItem(R.id.itemActionRemove);
+			if (item_delete != null) {
+				item_delete.setVisible(!config.GetCantDeleteRecord("Party"));
+			}
+		}
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.itemActionEdit:
+			fCompanyEdit editform = new fCompanyEdit();
+			Bundle bundle = new Bundle();
+			bundle.putInt("id", id);
+			bundle.putString("selectedDomainOfId", config.SelectedDomain());
+			editform.setArguments(bundle);
+			FragmentTransaction tx = getFragmentManager().beginTransaction();
+			tx.replace(R.id.content_frame, editform, "companyEdit");
+			tx.addToBackStack(null);
+			tx.commit();
+			return true;
+		case R.id.itemActionRemove:
+			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.company_deletetitle))
+					.setMessage(activity.getString(R.string.company_deletemessage))
+					.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							new TaskCompanyDelete(asyncListenerDeleteCompany, getActivity(), id).execute();
+						}
+					}).setNegativeButton(activity.getString(R.string.no), null).show();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	private void prepareSendMail(final String selectedMail) {
+		rl_sendmail_container.setVisibility(View.VISIBLE);
+		tv_sendmail.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final View view_sendmail = activity.getLayoutInflater().inflate(R.layout.sales_sendmail, null);
+				final EditText tomail = view_sendmail.findViewById(R.id.et_tomail);
+				final EditText subject = view_sendmail.findViewById(R.id.et_subject);
+				final EditText body = view_sendmail.findViewById(R.id.et_body);
+				final SwitchCompat sw_addsignature = view_sendmail.findViewById(R.id.sw_addsignature);
+				final SwitchCompat sw_trackthread = view_sendmail.findViewById(R.id.sw_trackthread);
+				final SwitchCompat sw_addnote = view_sendmail.findViewById(R.id.sw_addnote);
+				if (config.PlanNoDropbox()) {
+					sw_trackthread.setChecked(false);
+					sw_trackthread.setVisibility(View.GONE);
+				}
+				tomail.setText(selectedMail);
+				final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.sales_sendmail).setView(view_sendmail)
+						.setPositiveButton(R.string.send, null).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View mview) {
+						tomail.setError(tomail.getText().length() == 0 ? getString(R.string.sales_sendmail_required_tomail) : null);
+						subject.setError(subject.getText().length() == 0 ? getString(R.string.sales_sendmail_required_subject) : null);
+						body.setError(body.getText().length() == 0 ? getString(R.string.sales_sendmail_required_body) : null);
+						if (tomail.getError() == null && subject.getError() == null && body.getError() == null) {
+							new TaskCompanySendMail(null, activity, id, tomail.getText().toString(), subject.getText().toString(),
+									body.getText().toString(), sw_addsignature.isChecked(), sw_trackthread.isChecked(), sw_addnote.isChecked()).execute();
+							dialog.dismiss();
+						}
+					}
+				});
+			}
+		});
+	}
+}

@@ -1,0 +1,247 @@
+package fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import asynctasks.TaskLeadDelete;
+import asynctasks.TaskLeadGet;
+import asynctasks.TaskLeadSendMail;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import helpers.CommonFunctions;
+import helpers.Config;
+import helpers.fragmentHelpers;
+
+import models.ModelContactInfos;
+import models.ModelLead;
+
+/**
+ * Detail screen for one lead: TaskLeadGet fills the header, tabs and info table; edit,
+ * delete and send-mail act on the loaded record.
+ */
+public class fLeadDetail extends BaseFragment {
+	private Activity activity;
+	private int id;
+	private View view;
+	private TaskLeadGet factory;
+	private TaskLeadDelete.AsyncListenerDeleteLead asyncListenerDeleteLead;
+	private String selectedDomainOfId;
+	private ModelLead leaddetail;
+	private Boolean canEdit = false;
+	private RelativeLayout rl_sendmail_container;
+	private TextView tv_sendmail;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setRetainInstance(true);
+		setHasOptionsMenu(true);
+		Log.d("TEAMGRAM", "fLeadDetail onCreate fired");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		activity.setTitle(CommonFunctions.getSectionName(activity, "Leads", null, true));
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		RunTask();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+		activity.setTitle(CommonFunctions.getSectionName(activity, "Leads", null, true));
+		asyncListenerDeleteLead = new TaskLeadDelete.AsyncListenerDeleteLead() {
+			@Override
+			public void onComplete(Boolean result) {
+				if (result) {
+					FragmentTransaction tx = getFragmentManager().beginTransaction().replace(R.id.content_frame, new fLeads());
+					tx.addToBackStack(null);
+					tx.commit();
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (factory != null) {
+			factory.cancel(true);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+		config = new Config(preferences);
+		currentSelectedDomain = config.SelectedDomain();
+		view = inflater.inflate(R.layout.leaddetail, container, false);
+		Bundle bundle = getArguments();
+		id = bundle.getInt("id");
+		selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
+		if (!selectedDomainOfId.equals(config.SelectedDomain())) {
+			config.SaveSelectedDomain(selectedDomainOfId);
+		}
+		rl_sendmail_container = view.findViewById(R.id.rl_sendmail_container);
+		tv_sendmail = view.findViewById(R.id.tv_sendmail);
+		return view;
+	}
+
+	private void RunTask() {
+		MyApplication.getGaTracker().send(new HitBuilders.EventBuilder().setCategory(getClass().getSimpleName())
+				.setAction(currentSelectedDomain).setLabel(String.valueOf(id)).build());
+		TaskLeadGet.AsyncListenerLeadGet asyncListenerLeadGet = new TaskLeadGet.AsyncListenerLeadGet() {
+			@Override
+			public void onComplete(Boolean result, ModelLead factoryData) {
+				if (!result) {
+					if (activity != null && isAdded()) {
+						Snackbar.make(activity.findViewById(android.R.id.content),
+								getString(R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								FragmentManager fragmentManager = getFragmentManager();
+								if (fragmentManager == null && isAdded()) {
+									fragmentManager = getActivity().getSupportFragmentManager();
+								}
+								if (fragmentManager != null) {
+									if (CommonFunctions.hasSectionVisibilityRight(activity.getApplicationContext(), "Leads")) {
+										fragmentManager.beginTransaction().replace(R.id.content_frame, new fLeads())
+												.commitAllowingStateLoss();
+									} else {
+										fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fNewsFeed", new fNewsFeed(), true);
+									}
+								}
+							}
+						}, 1000);
+					}
+				} else {
+					canEdit = factoryData.Editable;
+					leaddetail = factoryData;
+					activity.invalidateOptionsMenu();
+					String selectedMail = "";
+					if (factoryData.Contactinfos != null) {
+						for (ModelContactInfos ci : factoryData.Contactinfos) {
+							if (ci.ContactinfoTypeName.equals("Email") && (selectedMail.isEmpty() || ci.ContactinfoTypeSubType.equals("Business"))) {
+								selectedMail = ci.Value;
+							}
+						}
+					}
+					prepareSendMail(selectedMail);
+				}
+			}
+		};
+		factory = new TaskLeadGet(getFragmentManager(), asyncListenerLeadGet, activity, id, view);
+		factory.execute();
+	}
+
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		if (canEdit) {
+			MenuItem item_edit = menu.findItem(R.id.itemActionEdit);
+			if (item_edit != null) {
+				item_edit.setVisible(true);
+			}
+			MenuItem item_delete = menu.findItem(R.id.itemActionRemove);
+			if (item_delete != null) {
+				item_delete.setVisible(!config.GetCantDeleteRecord("Lead"));
+			}
+		}
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.itemActionEdit:
+			if (leaddetail != null) {
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd\'T\'HH:mm:ss").create();
+				fLeadEdit editform = new fLeadEdit();
+				Bundle bundle = new Bundle();
+				bundle.putInt("id", id);
+				bundle.putString("selectedDomainOfId", config.SelectedDomain());
+				bundle.putString("jsonLeadDetail", gson.toJson(leaddetail));
+				editform.setArguments(bundle);
+				FragmentTransaction tx = getFragmentManager().beginTransaction();
+				tx.replace(R.id.content_frame, editform, "leadEdit");
+				tx.addToBackStack(null);
+				tx.commit();
+			}
+			return true;
+		case R.id.itemActionRemove:
+			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(leaddetail.Name)
+					.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							new TaskLeadDelete(asyncListenerDeleteLead, getActivity(), id).execute();
+						}
+					}).setNegativeButton(activity.getString(R.string.no), null).show();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	private void prepareSendMail(final String selectedMail) {
+		rl_sendmail_container.setVisibility(View.VISIBLE);
+		tv_sendmail.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final View view_sendmail = activity.getLayoutInflater().inflate(R.layout.sales_sendmail, null);
+				final EditText tomail = view_sendmail.findViewById(R.id.et_tomail);
+				final EditText subject = view_sendmail.findViewById(R.id.et_subject);
+				final EditText body = view_sendmail.findViewById(R.id.et_body);
+				final SwitchCompat sw_addsignature = view_sendmail.findViewById(R.id.sw_addsignature);
+				final SwitchCompat sw_trackthread = view_sendmail.findViewById(R.id.sw_trackthread);
+				final SwitchCompat sw_addnote = view_sendmail.findViewById(R.id.sw_addnote);
+				if (config.PlanNoDropbox()) {
+					sw_trackthread.setChecked(false);
+					sw_trackthread.setVisibility(View.GONE);
+				}
+				tomail.setText(selectedMail);
+				final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.sales_sendmail).setView(view_sendmail)
+						.setPositiveButton(R.string.send, null).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View mview) {
+						tomail.setError(tomail.getText().length() == 0 ? getString(R.string.sales_sendmail_required_tomail) : null);
+						subject.setError(subject.getText().length() == 0 ? getString(R.string.sales_sendmail_required_subject) : null);
+						body.setError(body.getText().length() == 0 ? getString(R.string.sales_sendmail_required_body) : null);
+						if (tomail.getError() == null && subject.getError() == null && body.getError() == null) {
+							new TaskLeadSendMail(null, activity, id, tomail.getText().toString(), subject.getText().toString(),
+									body.getText().toString(), sw_addsignature.isChecked(), sw_trackthread.isChecked(), sw_addnote.isChecked()).execute();
+							dialog.dismiss();
+						}
+					}
+				});
+			}
+		});
+	}
+}
