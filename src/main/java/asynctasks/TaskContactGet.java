@@ -398,22 +398,22 @@ public class TaskContactGet extends AsyncTask<Void, Void, ModelResult> {
             }
 
             // tags
-            KeyValueDataDisplayHelper.showTags(ctx, tlDetail, result.contactdetail.Tags,false);
+            KeyValueDataDisplayHelper.showTags(act, tlDetail, result.contactdetail.Tags,false);
 
             // related leads
             List<ModelRelatedEntities> relatedentities = result.contactdetail.RelatedLeads;
-            KeyValueDataDisplayHelper.showRelatedRecords(ctx, fragmentManager, tlDetail, relatedentities,false,false);
+            KeyValueDataDisplayHelper.showRelatedRecords(act, fragmentManager, tlDetail, relatedentities,false,false);
 
             // Custom field data
             List<ModelCustomFieldDatas> customfielddata = result.contactdetail.CustomFieldDatas;
-            CustomFieldDataDisplayHelper.showCustomFieldDataRows(ctx, fragmentManager, tlDetail, customfielddata, false);
+            CustomFieldDataDisplayHelper.showCustomFieldDataRows(act, fragmentManager, tlDetail, customfielddata, false);
 
             // show entity metadata
             if (!bIsOwn) {
                 RelativeLayout headerLayout = view.findViewById(R.id.expandable_view_clickable_content);
                 ImageView headerImage = view.findViewById(R.id.expandable_view_right_icon);
                 TableLayout tlDetail2 = view.findViewById(R.id.tl_metadata);
-                KeyValueDataDisplayHelper.showEntityMetadata(ctx, fragmentManager, tlDetail2, result.contactdetail.EnteredDate, result.contactdetail.EnteredBy, result.contactdetail.ModifiedDate, result.contactdetail.ModifiedBy, result.contactdetail.LastActivityDate, result.contactdetail.Owner, result.contactdetail.WritersIdToString, result.contactdetail.ReadersIdToString,false, headerLayout, headerImage);
+                KeyValueDataDisplayHelper.showEntityMetadata(act, fragmentManager, tlDetail2, result.contactdetail.EnteredDate, result.contactdetail.EnteredBy, result.contactdetail.ModifiedDate, result.contactdetail.ModifiedBy, result.contactdetail.LastActivityDate, result.contactdetail.Owner, result.contactdetail.WritersIdToString, result.contactdetail.ReadersIdToString,false, headerLayout, headerImage);
             }
 
             // The listener is notified only after every row has been added, so it can rely on the

@@ -176,7 +176,7 @@ public class TaskCustomAppFormGet extends AsyncTask<Void, Void, ModelResult> {
                 // now fill TableLayout ********* tl_documentinfos for document info and CustomFieldDatas
                 TableLayout tableLayout = (TableLayout) view.findViewById(R.id.tl_documentinfos);
 
-                KeyValueDataDisplayHelper.showTags(ctx, tableLayout, result.customApplication_document.Tags, false);
+                KeyValueDataDisplayHelper.showTags(activity, tableLayout, result.customApplication_document.Tags, false);
 
                 // add a Order property for sorting CustomFieldDatas
                 int i = 0;
@@ -186,7 +186,7 @@ public class TaskCustomAppFormGet extends AsyncTask<Void, Void, ModelResult> {
                 }
 
                 List<ModelCustomFieldDatas> CFDList = result.customApplication_document.CustomFieldDatas;
-                CustomFieldDataDisplayHelper.showCustomFieldDataRows(ctx, fragmentManager, tableLayout, CFDList, false);
+                CustomFieldDataDisplayHelper.showCustomFieldDataRows(activity, fragmentManager, tableLayout, CFDList, false);
 
                 // Only the first region is displayed, and only if the list is non-empty and its
                 // first entry is non-null. RelationshipTypes below follows the same rule.
@@ -205,7 +205,7 @@ public class TaskCustomAppFormGet extends AsyncTask<Void, Void, ModelResult> {
                 ImageView expandableViewRightIcon = (ImageView) view.findViewById(R.id.expandable_view_right_icon);
                 TableLayout tableLayout_Metadata = (TableLayout) view.findViewById(R.id.tl_metadata);
                 // set metadata here
-                KeyValueDataDisplayHelper.showEntityMetadata(ctx, fragmentManager, tableLayout_Metadata, result.customApplication_document.EnteredDate, result.customApplication_document.EnteredBy, result.customApplication_document.ModifiedDate, result.customApplication_document.ModifiedBy, result.customApplication_document.LastActivityDate, result.customApplication_document.Owner, result.customApplication_document.WritersIdToString, result.customApplication_document.ReadersIdToString, false, expandableViewClickableContent, expandableViewRightIcon);
+                KeyValueDataDisplayHelper.showEntityMetadata(activity, fragmentManager, tableLayout_Metadata, result.customApplication_document.EnteredDate, result.customApplication_document.EnteredBy, result.customApplication_document.ModifiedDate, result.customApplication_document.ModifiedBy, result.customApplication_document.LastActivityDate, result.customApplication_document.Owner, result.customApplication_document.WritersIdToString, result.customApplication_document.ReadersIdToString, false, expandableViewClickableContent, expandableViewRightIcon);
 
             } else {
                 // open fCustomAppEdit with the copied document

@@ -275,12 +275,12 @@ public class TaskOpportunityGet extends AsyncTask< Void, Void, ModelResult > {
                 KeyValueDataDisplayHelper.prepareTableRowWithData( ctx, tableLayout, null, ctx.getString( R.string.opportunity_createedit_description ), result.opportunitydetail.Description, R.drawable.contactinfo_black_detail, null, false, false, false, true );
             }
 
-            KeyValueDataDisplayHelper.showTags( ctx, tableLayout, result.opportunitydetail.Tags, false );
+            KeyValueDataDisplayHelper.showTags( activity, tableLayout, result.opportunitydetail.Tags, false );
 
-            KeyValueDataDisplayHelper.showRelatedRecords( ctx, fragmentManager, tableLayout, result.opportunitydetail.RelatedEntities, false, false );
-            KeyValueDataDisplayHelper.showRelatedRecords( ctx, fragmentManager, tableLayout, result.opportunitydetail.RelatedLeads, false, false );
+            KeyValueDataDisplayHelper.showRelatedRecords( activity, fragmentManager, tableLayout, result.opportunitydetail.RelatedEntities, false, false );
+            KeyValueDataDisplayHelper.showRelatedRecords( activity, fragmentManager, tableLayout, result.opportunitydetail.RelatedLeads, false, false );
 
-            CustomFieldDataDisplayHelper.showCustomFieldDataRows( ctx, fragmentManager, tableLayout, result.opportunitydetail.CustomFieldDatas, false );
+            CustomFieldDataDisplayHelper.showCustomFieldDataRows( activity, fragmentManager, tableLayout, result.opportunitydetail.CustomFieldDatas, false );
 
             final RelativeLayout clickable_view = ( RelativeLayout ) view.findViewById( R.id.expandable_view_clickable_content );
             final ImageView imageViewRightIcon = ( ImageView ) view.findViewById( R.id.expandable_view_right_icon );
@@ -288,7 +288,7 @@ public class TaskOpportunityGet extends AsyncTask< Void, Void, ModelResult > {
             final TableLayout tl_metadata = ( TableLayout ) view.findViewById( R.id.tl_metadata );
 
             KeyValueDataDisplayHelper.showEntityMetadata(
-                    ctx,
+                    activity,
                     fragmentManager,
                     tl_metadata,
                     result.opportunitydetail.EnteredDate,

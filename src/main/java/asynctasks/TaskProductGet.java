@@ -166,7 +166,7 @@ public class TaskProductGet extends AsyncTask<Void, Void, ModelResult> {
             // An example is 2020-01-31T14:05:00.
             Gson gsonnotreflect4 = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
-            TabHelpers.setupTabsForProduct(ctx,
+            TabHelpers.setupTabsForProduct(act,
                     view,
                     fragmentManager,
                     config,
@@ -237,10 +237,10 @@ public class TaskProductGet extends AsyncTask<Void, Void, ModelResult> {
                 KeyValueDataDisplayHelper.prepareTableRowWithData(ctx, tl_productinfos, null, this.ctx.getString(R.string.product_add_details), sp, R.drawable.contactinfo_black_detail, null, false, false, false, true);
             }
 
-            KeyValueDataDisplayHelper.showTags(ctx, tl_productinfos, result.productdetail.Tags, false);
+            KeyValueDataDisplayHelper.showTags(act, tl_productinfos, result.productdetail.Tags, false);
 
             List<ModelCustomFieldDatas> listwithskipempty = result.productdetail.CustomFieldDatas;
-            CustomFieldDataDisplayHelper.showCustomFieldDataRows(ctx, fragmentManager, tl_productinfos, listwithskipempty, false);
+            CustomFieldDataDisplayHelper.showCustomFieldDataRows(act, fragmentManager, tl_productinfos, listwithskipempty, false);
 
             RelativeLayout rl_ListViewRow_Clickable = (RelativeLayout)this.view.findViewById(R.id.expandable_view_clickable_content);
             ImageView iv_RightIcon_Expander = (ImageView)this.view.findViewById(R.id.expandable_view_right_icon);
@@ -257,7 +257,7 @@ public class TaskProductGet extends AsyncTask<Void, Void, ModelResult> {
                 }
             }
 
-            KeyValueDataDisplayHelper.showEntityMetadata(ctx, fragmentManager, tl_metadata, result.productdetail.EnteredDate, result.productdetail.EnteredBy, result.productdetail.ModifiedDate, result.productdetail.ModifiedBy, result.productdetail.LastActivityDate, result.productdetail.Owner, result.productdetail.WritersIdToString, result.productdetail.ReadersIdToString, false, rl_ListViewRow_Clickable, iv_RightIcon_Expander, productstock_value, result.productdetail.LogoId);
+            KeyValueDataDisplayHelper.showEntityMetadata(act, fragmentManager, tl_metadata, result.productdetail.EnteredDate, result.productdetail.EnteredBy, result.productdetail.ModifiedDate, result.productdetail.ModifiedBy, result.productdetail.LastActivityDate, result.productdetail.Owner, result.productdetail.WritersIdToString, result.productdetail.ReadersIdToString, false, rl_ListViewRow_Clickable, iv_RightIcon_Expander, productstock_value, result.productdetail.LogoId);
 
             // Unlike the error branches, this call does not check for a null listener.
             this.listener.onComplete(true, result.productdetail);

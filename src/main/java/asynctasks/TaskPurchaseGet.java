@@ -1114,7 +1114,7 @@ public class TaskPurchaseGet extends AsyncTask<Void, Void, ModelResult> {
                         true);
             }
 
-            KeyValueDataDisplayHelper.showTags(ctx, salesinfostable, result.purchaseGet.Tags, false);
+            KeyValueDataDisplayHelper.showTags(activity, salesinfostable, result.purchaseGet.Tags, false);
 
             // link to the proposal this purchase was created from
             if (result.purchaseGet.ParentProposal != null) {
@@ -1147,11 +1147,11 @@ public class TaskPurchaseGet extends AsyncTask<Void, Void, ModelResult> {
 
             // The full related-entity list is shown here, including the opportunity already passed
             // to the tabs.
-            KeyValueDataDisplayHelper.showRelatedRecordsCrmEntity(ctx, fragmentManager, salesinfostable, orderRelatedEntities, false, false);
+            KeyValueDataDisplayHelper.showRelatedRecordsCrmEntity(activity, fragmentManager, salesinfostable, orderRelatedEntities, false, false);
 
             //CustomField Datas
             List<ModelCustomFieldDatas> customFieldDatas = result.purchaseGet.CustomFieldDatas;
-            CustomFieldDataDisplayHelper.showCustomFieldDataRows(ctx,
+            CustomFieldDataDisplayHelper.showCustomFieldDataRows(activity,
                     fragmentManager,
                     salesinfostable,
                     customFieldDatas,
@@ -1163,7 +1163,7 @@ public class TaskPurchaseGet extends AsyncTask<Void, Void, ModelResult> {
             TableLayout metadata = (TableLayout) view.findViewById(R.id.tl_metadata);
             // The metadata table and its expand icon are filled by the helper, which gets the
             // clickable header and the icon to toggle.
-            KeyValueDataDisplayHelper.showEntityMetadata(ctx,
+            KeyValueDataDisplayHelper.showEntityMetadata(activity,
                     fragmentManager,
                     metadata,
                     result.purchaseGet.EnteredDate,

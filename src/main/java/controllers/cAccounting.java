@@ -399,7 +399,7 @@ public class cAccounting {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             ModelPostNoteResult accountingEditPost = gson.fromJson(Response.Result, ModelPostNoteResult.class);
 
-            String result = accountingEditPost.Result;
+            Boolean result = accountingEditPost.Result;
             String message = accountingEditPost.Message;
 
             Log.d("TEAMGRAM", "cAccounting - EditPost - accountingEditPost.Result:" + result + " - accountingEditPost.Message:" + message);

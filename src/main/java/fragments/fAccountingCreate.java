@@ -1512,7 +1512,7 @@ public class fAccountingCreate extends BaseFragment {
         Log.d(TEAMGRAM, "fAccountingCreate - initializeOutstandingBalance - dAmount: " + dAmount + " - totalApplied:" + dTotalApplied + " - dBalance:" + dBalance);
     }
 
-    public final class ArrayAdapterExtension extends RecyclerListAdapter {
+    public final class ArrayAdapterExtension extends RecyclerListAdapter<ModelAccountingXTransactionItem> {
 
         private static final int TYPE_NONE = -1;
         private static final int TYPE_ITEM = 0;

@@ -167,7 +167,7 @@ public class fAccountingDetailTabInfo extends BaseFragment {
                 this.accountingDetail.ModifiedDate,
                 this.accountingDetail.ModifiedBy,
                 this.accountingDetail.LastActivityDate,
-                null,
+                (models.ModelRelatedEntities) null,
                 null,
                 null,
                 false,

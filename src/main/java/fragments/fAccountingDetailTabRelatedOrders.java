@@ -243,7 +243,7 @@ public class fAccountingDetailTabRelatedOrders extends BaseFragment {
      * This adapter shows order rows, with extra view types for a blank trailing slot, a footer
      * spinner and an empty-list marker that switches to empty_view.
      */
-    public final class ArrayAdapterExtension extends RecyclerListAdapter {
+    public final class ArrayAdapterExtension extends RecyclerListAdapter<ModelOrders.Orders> {
 
         private static final int TYPE_ITEM = 0;
         private static final int TYPE_FOOTER = 1;

@@ -194,7 +194,7 @@ public class fAccountingDetailTabRelatedPurchases extends BaseFragment {
     }
     
     /* RecyclerView Adapter */
-    public final class ArrayAdapterExtension extends RecyclerListAdapter
+    public final class ArrayAdapterExtension extends RecyclerListAdapter<ModelPurchases.Purchases>
     {
         /**
          * TYPE_FOOTER is never returned by getItemViewType, so the footer branches are only

@@ -369,7 +369,7 @@ public class fAccountingDetailTabReturns extends BaseFragment {
     }
 
     // Adapter for the list of returns
-    public final class ArrayAdapterExtension extends RecyclerListAdapter {
+    public final class ArrayAdapterExtension extends RecyclerListAdapter<ModelAccountingListItem> {
 
         private int position;
         private static final int TYPE_ITEM = 0;

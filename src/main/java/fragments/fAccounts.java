@@ -845,7 +845,7 @@ public class fAccounts extends BaseFragment {
         } else if (fid > 0) {
             accItem = (ModelAccountingIndex.TransactionsItem) adapterRecyclerViewTransactions.getList().get(position);
         } else {
-            accItem = (ModelAccountingIndex.TransactionsItem) adapterRecyclerViewAccountList.getList().get(position);
+            accItem = (ModelAccountingIndex.TransactionsItem) (Object) adapterRecyclerViewAccountList.getList().get(position);
         }
 
         if (accItem == null) {
@@ -952,7 +952,7 @@ public class fAccounts extends BaseFragment {
      * row. An empty list gives a single placeholder row that switches the screen to the empty
      * view. position holds the row whose context menu was opened last.
      */
-    public final class ArrayAdapterExtensionTransactions extends RecyclerListAdapter {
+    public final class ArrayAdapterExtensionTransactions extends RecyclerListAdapter<ModelAccountingIndex.TransactionsItem> {
 
         private static final int TYPE_ITEM = 0;
         private static final int TYPE_FOOTER = 1;
@@ -1248,7 +1248,7 @@ public class fAccounts extends BaseFragment {
                 } else if (fid > 0) {
                     note = (ModelAccountingIndex.TransactionsItem) adapterRecyclerViewTransactions.getList().get(getLayoutPosition());
                 } else {
-                    note = (ModelAccountingIndex.TransactionsItem) adapterRecyclerViewAccountList.getList().get(getLayoutPosition());
+                    note = (ModelAccountingIndex.TransactionsItem) (Object) adapterRecyclerViewAccountList.getList().get(getLayoutPosition());
                 }
 
                 if (note == null) {
@@ -1322,7 +1322,7 @@ public class fAccounts extends BaseFragment {
      * Account rows showing a balance and an overdue sum. It uses the same extra-row rules as the
      * transactions adapter: 111 for an empty list, and a footer or none row at index size.
      */
-    public final class ArrayAdapterExtensionAccountList extends RecyclerListAdapter {
+    public final class ArrayAdapterExtensionAccountList extends RecyclerListAdapter<ModelAccountingIndex.AccountListItem> {
 
         private static final int TYPE_ITEM = 0;
         private static final int TYPE_FOOTER = 1;

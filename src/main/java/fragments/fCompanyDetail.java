@@ -47,7 +47,6 @@ public class fCompanyDetail extends BaseFragment {
 	private View view;
 	private TaskCompanyGet factory;
 	private TaskCompanyDelete.AsyncListenerDeleteCompany asyncListenerDeleteCompany;
-	private String selectedDomainOfId;
 	private String selectedTab;
 	private Boolean canEdit = false;
 	private RelativeLayout rl_sendmail_container;
@@ -108,7 +107,7 @@ public class fCompanyDetail extends BaseFragment {
 		view = inflater.inflate(R.layout.companydetail, container, false);
 		Bundle bundle = getArguments();
 		id = bundle.getInt("id");
-		selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
+		String selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
 		if (!selectedDomainOfId.equals(config.SelectedDomain())) {
 			config.SaveSelectedDomain(selectedDomainOfId);
 		}

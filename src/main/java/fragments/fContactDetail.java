@@ -47,7 +47,6 @@ public class fContactDetail extends BaseFragment {
 	private View view;
 	private TaskContactGet factory;
 	private TaskContactDelete.AsyncListenerDeleteContact asyncListenerDeleteContact;
-	private String selectedDomainOfId;
 	private String selectedTab;
 	private boolean showstats;
 	private Boolean canEdit = false;
@@ -110,7 +109,7 @@ public class fContactDetail extends BaseFragment {
 		Bundle bundle = getArguments();
 		id = bundle.getInt("id");
 		showstats = bundle.getBoolean("showstats", false);
-		selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
+		String selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
 		if (!selectedDomainOfId.equals(config.SelectedDomain())) {
 			config.SaveSelectedDomain(selectedDomainOfId);
 		}

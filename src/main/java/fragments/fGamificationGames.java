@@ -349,7 +349,7 @@ public class fGamificationGames extends BaseFragment {
      * Adapter for the selected segment's games; row layout and footer text depend on
      * selectedSegmentId when rows bind.
      */
-    public final class ArrayAdapterExtension extends RecyclerListAdapter {
+    public final class ArrayAdapterExtension extends RecyclerListAdapter<ModelGamificationGames.GameItem> {
         private static final int TYPE_NONE = -1;
         private static final int TYPE_ITEM = 0;
         private static final int TYPE_FOOTER = 1;

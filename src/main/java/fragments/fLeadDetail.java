@@ -29,7 +29,6 @@ import com.syvivik.MyApplication;
 import com.syvivik.R;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
@@ -49,7 +48,6 @@ public class fLeadDetail extends BaseFragment {
 	private View view;
 	private TaskLeadGet factory;
 	private TaskLeadDelete.AsyncListenerDeleteLead asyncListenerDeleteLead;
-	private String selectedDomainOfId;
 	private ModelLead leaddetail;
 	private Boolean canEdit = false;
 	private RelativeLayout rl_sendmail_container;
@@ -108,7 +106,7 @@ public class fLeadDetail extends BaseFragment {
 		view = inflater.inflate(R.layout.leaddetail, container, false);
 		Bundle bundle = getArguments();
 		id = bundle.getInt("id");
-		selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
+		String selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
 		if (!selectedDomainOfId.equals(config.SelectedDomain())) {
 			config.SaveSelectedDomain(selectedDomainOfId);
 		}
@@ -182,19 +180,16 @@ public class fLeadDetail extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.itemActionEdit:
-			if (leaddetail != null) {
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd\'T\'HH:mm:ss").create();
-				fLeadEdit editform = new fLeadEdit();
-				Bundle bundle = new Bundle();
-				bundle.putInt("id", id);
-				bundle.putString("selectedDomainOfId", config.SelectedDomain());
-				bundle.putString("jsonLeadDetail", gson.toJson(leaddetail));
-				editform.setArguments(bundle);
-				FragmentTransaction tx = getFragmentManager().beginTransaction();
-				tx.replace(R.id.content_frame, editform, "leadEdit");
-				tx.addToBackStack(null);
-				tx.commit();
-			}
+			fLeadEdit editform = new fLeadEdit();
+			Bundle bundle = new Bundle();
+			bundle.putInt("id", id);
+			bundle.putString("selectedDomainOfId", config.SelectedDomain());
+			bundle.putString("jsonLeadDetail", new GsonBuilder().setDateFormat("yyyy-MM-dd\'T\'HH:mm:ss").create().toJson(leaddetail));
+			editform.setArguments(bundle);
+			FragmentTransaction tx = getFragmentManager().beginTransaction();
+			tx.replace(R.id.content_frame, editform, "leadEdit");
+			tx.addToBackStack(null);
+			tx.commit();
 			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(leaddetail.Name)

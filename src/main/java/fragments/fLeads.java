@@ -661,7 +661,7 @@ public class fLeads extends BaseFragment
 
 
     //region ArrayAdapterExtension RecyclerView.Adapter extension
-    public final class ArrayAdapterExtension extends RecyclerListAdapter
+    public final class ArrayAdapterExtension extends RecyclerListAdapter<ModelLeads.Lead>
     {
         private static final int TYPE_ITEM = 0;
         private static final int TYPE_FOOTER = 1;

@@ -2227,7 +2227,7 @@ public class fNewsFeed extends BaseFragment {
      * Both the base adapter's create and bind hooks forward to the standard RecyclerView methods,
      * so row creation and binding stay in one place.
      */
-       public final class ArrayAdapterExtension extends RecyclerListAdapter {
+       public final class ArrayAdapterExtension extends RecyclerListAdapter<ModelNoteBase> {
 
         private static final int TYPE_NONE = -1;
         private static final int TYPE_FOOTER = 1;

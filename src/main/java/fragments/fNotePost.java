@@ -1878,7 +1878,7 @@ public class fNotePost extends BaseFragment
             // Flagging each existing relation before it is added as a token stops onTokenAdded
             // from adding it to relationChips a second time.
             relation.setIsEditModeAdd(true);
-            multiAutoCompleteTextView1.addObjectSync(relation);
+            multiAutoCompleteTextView1.addObject(relation);
         }
         // Create the adapter class for that field
         filter = new Filter() {
@@ -2044,7 +2044,7 @@ public class fNotePost extends BaseFragment
 
                 Log.d("TEAMGRAM", "fNotePost onCreateView onItemClick - :" + itemData.Name + " - itemData.Id:" + itemData.Id);
                 ModelRelationChips relation = new ModelRelationChips(false, "related", itemData.Id, itemData.Name, "", "", "");
-                multiAutoCompleteTextView1.addObjectSync(relation);
+                multiAutoCompleteTextView1.addObject(relation);
                 if (alertDialogRelations != null) {
                     try {
                         alertDialogRelations.dismiss();
@@ -2266,22 +2266,22 @@ public class fNotePost extends BaseFragment
         Log.d("TEAMGRAM", "fNotePost onTokenAdded token():" + relation);
         ModelRelationChips modelRelation = (ModelRelationChips) relation;
         if (modelRelation.getId() == 0) {
-            multiAutoCompleteTextView1.removeObjectAsync(modelRelation);
+            multiAutoCompleteTextView1.removeObject(modelRelation);
             InplaceCreateEntity.showCreateCompanyDialog(activity, modelRelation, multiAutoCompleteTextView1, null);
         } else if (modelRelation.getId() == -1) {
-            multiAutoCompleteTextView1.removeObjectAsync(modelRelation);
+            multiAutoCompleteTextView1.removeObject(modelRelation);
             InplaceCreateEntity.showCreateContactDialog(activity, modelRelation, multiAutoCompleteTextView1, null);
         } else if (modelRelation.getId() == -2) {
-            multiAutoCompleteTextView1.removeObjectAsync(modelRelation);
+            multiAutoCompleteTextView1.removeObject(modelRelation);
             InplaceCreateEntity.showCreateProductDialog(activity, modelRelation, multiAutoCompleteTextView1, null);
         } else if (modelRelation.getId() == -3) {
-            multiAutoCompleteTextView1.removeObjectAsync(modelRelation);
+            multiAutoCompleteTextView1.removeObject(modelRelation);
             InplaceCreateEntity.showCreateLeadDialog(activity, modelRelation, multiAutoCompleteTextView1, null);
         } else if (modelRelation.getId() == -4) {
-            multiAutoCompleteTextView1.removeObjectAsync(modelRelation);
+            multiAutoCompleteTextView1.removeObject(modelRelation);
             InplaceCreateEntity.showCreateOpportunityDialog(activity, modelRelation, multiAutoCompleteTextView1, null);
         } else if (modelRelation.getId() == -99999) {
-            multiAutoCompleteTextView1.removeObjectAsync(modelRelation);
+            multiAutoCompleteTextView1.removeObject(modelRelation);
         } else {
             // The token view may already hold the new token, so an id seen more than once means a
             // duplicate. The last match is the one removed. A single match is added to
@@ -2297,7 +2297,7 @@ public class fNotePost extends BaseFragment
                 }
             }
             if (foundCount > 1) {
-                multiAutoCompleteTextView1.removeObjectAsync(foundChip);
+                multiAutoCompleteTextView1.removeObject(foundChip);
                 Log.d("TEAMGRAM", "fNotePost onTokenAdded deleting duplicate chip.getName():" + foundChip.getName() + " - id:" + foundChip.getId());
 
             } else {
@@ -2323,7 +2323,6 @@ public class fNotePost extends BaseFragment
         colorizeSelecteds();
     }
 
-    @Override
     public void onTokenIgnored(Object token) {
 
     }

@@ -906,12 +906,12 @@ public class fOpportunityCreate extends BaseFragment
                     // the placeholder chip is removed and the create dialog adds the real one.
                     if (relation.getId() == 0)
                     {
-                        multiAutoCompleteTextView_otherrelated.removeObjectAsync(relation);
+                        multiAutoCompleteTextView_otherrelated.removeObject(relation);
                         InplaceCreateEntity.showCreateCompanyDialog(activity, relation, multiAutoCompleteTextView_otherrelated, null);
                     }
                     else if (relation.getId() == -1)
                     {
-                        multiAutoCompleteTextView_otherrelated.removeObjectAsync(relation);
+                        multiAutoCompleteTextView_otherrelated.removeObject(relation);
                         InplaceCreateEntity.showCreateContactDialog(activity, relation, multiAutoCompleteTextView_otherrelated, null);
                     }
                     else if (relation.getId() > 0)
@@ -934,7 +934,7 @@ public class fOpportunityCreate extends BaseFragment
 
                         if (chipsFound>1)
                         {
-                            multiAutoCompleteTextView_otherrelated.removeObjectAsync(removeChip);
+                            multiAutoCompleteTextView_otherrelated.removeObject(removeChip);
                             Log.d("TEAMGRAM", "fOpportunityCreate onTokenAdded deleting duplicate chip.getName():" + removeChip.getName()+ " - id:" +removeChip.getId());
                         }
                         else
@@ -951,7 +951,7 @@ public class fOpportunityCreate extends BaseFragment
                     }
                     else
                     {
-                        multiAutoCompleteTextView_otherrelated.removeObjectAsync(relation);
+                        multiAutoCompleteTextView_otherrelated.removeObject(relation);
                     }
                 }
 
@@ -970,7 +970,6 @@ public class fOpportunityCreate extends BaseFragment
                     }
                 }
 
-                @Override
                 public void onTokenIgnored(ModelRelationChips relation)
                 {
                 }
@@ -988,7 +987,7 @@ public class fOpportunityCreate extends BaseFragment
                     // rest follow the same duplicate check as the other-related chips.
                     if (relation.getId() == -2)
                     {
-                        multiAutoCompleteTextView_relatedproducts.removeObjectAsync(relation);
+                        multiAutoCompleteTextView_relatedproducts.removeObject(relation);
                         InplaceCreateEntity.showCreateProductDialog(activity, relation, multiAutoCompleteTextView_relatedproducts, null);
                     }
                     else if (relation.getId() != -99999)
@@ -1009,7 +1008,7 @@ public class fOpportunityCreate extends BaseFragment
 
                         if (chipsFound>1)
                         {
-                            multiAutoCompleteTextView_relatedproducts.removeObjectAsync(removeChip);
+                            multiAutoCompleteTextView_relatedproducts.removeObject(removeChip);
                             Log.d("TEAMGRAM", "fOpportunityCreate onTokenAdded deleting duplicate chip.getName():" + removeChip.getName()+ " - id:" +removeChip.getId());
                         }
                         else
@@ -1025,7 +1024,7 @@ public class fOpportunityCreate extends BaseFragment
                     }
                     else
                     {
-                        multiAutoCompleteTextView_relatedproducts.removeObjectAsync(relation);
+                        multiAutoCompleteTextView_relatedproducts.removeObject(relation);
                     }
                 }
 
@@ -1037,7 +1036,6 @@ public class fOpportunityCreate extends BaseFragment
                     relationChipsRelatedProducts.remove(relation);
                 }
 
-                @Override
                 public void onTokenIgnored(ModelRelationChips relation)
                 {
                 }
@@ -1050,7 +1048,7 @@ public class fOpportunityCreate extends BaseFragment
 
                 if (nt_entityType.equals("Product"))
                 {
-                    multiAutoCompleteTextView_relatedproducts.addObjectSync(dummy);
+                    multiAutoCompleteTextView_relatedproducts.addObject(dummy);
                 }
                 if (nt_entityType.equals("Company"))
                 {
@@ -1083,7 +1081,7 @@ public class fOpportunityCreate extends BaseFragment
                 }
                 if (nt_entityType.equals("CustomApplication"))
                 {
-                    multiAutoCompleteTextView_otherrelated.addObjectSync(dummy);
+                    multiAutoCompleteTextView_otherrelated.addObject(dummy);
 
                     ModelDocumentOfApp document = gson.fromJson(jsonCustomApplication_document, new TypeToken<ModelDocumentOfApp>()
                     {
@@ -1139,7 +1137,7 @@ public class fOpportunityCreate extends BaseFragment
             if (nt_lead_RelatedContactId > 0)
             {
                 ModelRelationChips dummy = new ModelRelationChips(false, "related", nt_lead_RelatedContactId, nt_lead_RelatedContactName,"",nt_lead_RelatedContactController,"");
-                multiAutoCompleteTextView_otherrelated.addObjectSync(dummy);
+                multiAutoCompleteTextView_otherrelated.addObject(dummy);
                 Log.d("TEAMGRAM", "fOpportunityCreate onCreateView - assigning opportunity to specific entry. Id:" + nt_lead_RelatedContactId+ " - isOwn:" +nt_lead_RelatedContactOwn);
             }//maybe end
 

@@ -872,10 +872,10 @@ public class fOpportunityEdit extends BaseFragment {
                 // a contact. The placeholder chip is removed first so it never stays as a token.
                 if (relation.getId() == 0) {
                     // vamos fazer o unselect deste e depois lancar o create company dialog.
-                    multiAutoCompleteTextView_otherrelated.removeObjectAsync(relation);
+                    multiAutoCompleteTextView_otherrelated.removeObject(relation);
                     InplaceCreateEntity.showCreateCompanyDialog(activity, relation, multiAutoCompleteTextView_otherrelated, null);
                 } else if (relation.getId() == -1) {
-                    multiAutoCompleteTextView_otherrelated.removeObjectAsync(relation);
+                    multiAutoCompleteTextView_otherrelated.removeObject(relation);
                     InplaceCreateEntity.showCreateContactDialog(activity, relation, multiAutoCompleteTextView_otherrelated, null);
 
                 } else if (relation.getId() > 0) {
@@ -884,7 +884,7 @@ public class fOpportunityEdit extends BaseFragment {
                     // exactly one token per id.
                     int checkDuplicateFlag = 0;
                     ModelRelationChips selectedRelatedChips = null;
-                    List<Object> relationList = multiAutoCompleteTextView_otherrelated.getObjects();
+                    List<ModelRelationChips> relationList = multiAutoCompleteTextView_otherrelated.getObjects();
                     for (Object object : relationList) {
                         ModelRelationChips chip = (ModelRelationChips) object;
                         Log.d("TEAMGRAM", "fOpportunityEdit onTokenAdded chip.getName():" + chip.getName() + " - id:" + chip.getId());
@@ -894,7 +894,7 @@ public class fOpportunityEdit extends BaseFragment {
                         }
                     }
                     if (checkDuplicateFlag > 1) {
-                        multiAutoCompleteTextView_otherrelated.removeObjectAsync(selectedRelatedChips);
+                        multiAutoCompleteTextView_otherrelated.removeObject(selectedRelatedChips);
                         Log.d("TEAMGRAM", "fOpportunityEdit onTokenAdded deleting duplicate chip.getName():" + selectedRelatedChips.getName() + " - id:" + selectedRelatedChips.getId());
 
                     } else {
@@ -908,7 +908,7 @@ public class fOpportunityEdit extends BaseFragment {
                     }
                 } else {
                     // nenhum novo deve entrar aqui...
-                    multiAutoCompleteTextView_otherrelated.removeObjectAsync(relation);
+                    multiAutoCompleteTextView_otherrelated.removeObject(relation);
                 }
             }
 
@@ -918,14 +918,13 @@ public class fOpportunityEdit extends BaseFragment {
                 // The list is rebuilt from the tokens still shown, so it always mirrors the view
                 // after any removal.
                 relationChipsOtherRelated.clear();
-                List<Object> relationList = multiAutoCompleteTextView_otherrelated.getObjects();
+                List<ModelRelationChips> relationList = multiAutoCompleteTextView_otherrelated.getObjects();
                 for (Object object : relationList) {
                     ModelRelationChips chip = (ModelRelationChips) object;
                     relationChipsOtherRelated.add(chip);
                 }
             }
 
-            @Override
             public void onTokenIgnored(ModelRelationChips relation) {
 
             }
@@ -940,12 +939,12 @@ public class fOpportunityEdit extends BaseFragment {
                 // Every other id goes through the same duplicate check as the other-related field.
                 if (relation.getId() == -2) { // se for products..
                     // vamos fazer o unselect deste e depois lancar o create product dialog.
-                    multiAutoCompleteTextView_relatedproducts.removeObjectAsync(relation);
+                    multiAutoCompleteTextView_relatedproducts.removeObject(relation);
                     InplaceCreateEntity.showCreateProductDialog(activity, relation, multiAutoCompleteTextView_relatedproducts, null);
                 } else if (relation.getId() != -99999) {
                     int checkDuplicateFlag = 0;
                     ModelRelationChips selectedRelatedChips = null;
-                    List<Object> relationList = multiAutoCompleteTextView_relatedproducts.getObjects();
+                    List<ModelRelationChips> relationList = multiAutoCompleteTextView_relatedproducts.getObjects();
                     for (Object object : relationList) {
                         ModelRelationChips chip = (ModelRelationChips) object;
                         Log.d("TEAMGRAM", "fOpportunityEdit onTokenAdded chip.getName():" + chip.getName() + " - id:" + chip.getId());
@@ -955,7 +954,7 @@ public class fOpportunityEdit extends BaseFragment {
                         }
                     }
                     if (checkDuplicateFlag > 1) {
-                        multiAutoCompleteTextView_relatedproducts.removeObjectAsync(selectedRelatedChips);
+                        multiAutoCompleteTextView_relatedproducts.removeObject(selectedRelatedChips);
                         Log.d("TEAMGRAM", "fOpportunityEdit onTokenAdded deleting duplicate chip.getName():" + selectedRelatedChips.getName() + " - id:" + selectedRelatedChips.getId());
 
                     } else {
@@ -967,7 +966,7 @@ public class fOpportunityEdit extends BaseFragment {
                     }
                 } else {
                     // nenhum novo deve entrar aqui...
-                    multiAutoCompleteTextView_relatedproducts.removeObjectAsync(relation);
+                    multiAutoCompleteTextView_relatedproducts.removeObject(relation);
                 }
             }
 
@@ -979,7 +978,6 @@ public class fOpportunityEdit extends BaseFragment {
                 relationChipsRelatedProducts.remove(relation);
             }
 
-            @Override
             public void onTokenIgnored(ModelRelationChips relation) {
 
             }
@@ -1316,10 +1314,10 @@ public class fOpportunityEdit extends BaseFragment {
                 // edit-mode-add flag stops the token listeners from adding these chips again.
                 if (relatedEntity.Controller.equals("Individuals") || relatedEntity.Controller.equals("Parties") || relatedEntity.Controller.equals("CustomApplications")) {
                     relationChipsOtherRelated.add(p);
-                    multiAutoCompleteTextView_otherrelated.addObjectSync(p);
+                    multiAutoCompleteTextView_otherrelated.addObject(p);
                 } else if (relatedEntity.Controller.equals("Products")) {
                     relationChipsRelatedProducts.add(p);
-                    multiAutoCompleteTextView_relatedproducts.addObjectSync(p);
+                    multiAutoCompleteTextView_relatedproducts.addObject(p);
                 }
 
             }

@@ -1638,11 +1638,11 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 				// create-contact dialog, a positive id is a real entity, and anything else is
 				// dropped. Placeholder chips are removed before their dialog opens.
 				if (token.getId()==0) {
-					multiAutoCompleteTextView_otherrelated.removeObjectAsync(token);
+					multiAutoCompleteTextView_otherrelated.removeObject(token);
 					InplaceCreateEntity.showCreateCompanyDialog(activity, token, multiAutoCompleteTextView_otherrelated, null);
 				}
 				else if (token.getId() == -1) {
-					multiAutoCompleteTextView_otherrelated.removeObjectAsync(token);
+					multiAutoCompleteTextView_otherrelated.removeObject(token);
 					InplaceCreateEntity.showCreateContactDialog(activity, token, multiAutoCompleteTextView_otherrelated, null);
 				}
 				else if (token.getId() > 0) {
@@ -1662,7 +1662,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 					// copy is removed. Only a first occurrence is recorded in
 					// relationChipsOtherRelated.
 					if (duplicateCount > 1) {
-						multiAutoCompleteTextView_otherrelated.removeObjectAsync(filtered);
+						multiAutoCompleteTextView_otherrelated.removeObject(filtered);
 						Log.d("TEAMGRAM", "fOrderEdit onTokenAdded deleting duplicate chip.getName():" + filtered.getName() + " - id:" + filtered.getId());
 					} else {
 						// Chips built from the stored order are marked as edit-mode adds and are
@@ -1676,11 +1676,10 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 					}
 				}
 				else {
-					multiAutoCompleteTextView_otherrelated.removeObjectAsync(token);
+					multiAutoCompleteTextView_otherrelated.removeObject(token);
 				}
 			}
 
-			@Override
 			public void onTokenIgnored(ModelRelationChips arg0) {
 			}
 
@@ -2248,7 +2247,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 				}
 
 				if (relatedResults.ClassName.equals("Contact") || relatedResults.ClassName.equals("Individuals") || relatedResults.ClassName.equals("Individual") || relatedResults.ClassName.equals("Company") || relatedResults.ClassName.equals("Parties") || relatedResults.ClassName.equals("Party") || relatedResults.ClassName.equals("CustomApplicationForm") ) {
-					multiAutoCompleteTextView_otherrelated.addObjectSync(relation);
+					multiAutoCompleteTextView_otherrelated.addObject(relation);
 					relationChipsOtherRelated.add(relation);
 				}
 			}

@@ -1069,7 +1069,7 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
                     // Related entities passed in by the caller are shown as chips; each is built
                     // with the "related" kind and the entity's controller as its type.
                     ModelRelationChips modelRelationChips = new ModelRelationChips(false, "related", item.Id, item.Name, "", item.Controller, "");
-                    multiAutoCompleteTextView1.addObjectSync(modelRelationChips);
+                    multiAutoCompleteTextView1.addObject(modelRelationChips);
                 }
             }
         }
@@ -1108,7 +1108,7 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
                 } else {
                     //For all other entities add to relations
                     ModelRelationChips modelRelationChips = new ModelRelationChips(false, "related", nt_entityId, nt_Name, "", nt_entityType, "");
-                    multiAutoCompleteTextView1.addObjectSync(modelRelationChips);
+                    multiAutoCompleteTextView1.addObject(modelRelationChips);
 
                     Log.d("TEAMGRAM", "fTaskCreate onCreateView - for a non user entity. assigning task to relations for specific entry. Id:" + nt_entityId + " - isOwn:" + nt_bIsOwn);
                     adapter.add(modelRelationChips);
@@ -1123,7 +1123,7 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
                 if (nt_CompanyId > 0) {
                     //Add the company to relations
                     ModelRelationChips modelRelationChips = new ModelRelationChips(false, "related", nt_CompanyId, nt_CompanyName, "", "Party", "");
-                    multiAutoCompleteTextView1.addObjectSync(modelRelationChips);
+                    multiAutoCompleteTextView1.addObject(modelRelationChips);
 
                     Log.d("TEAMGRAM", "fTaskCreate onCreateView - for a non user entity. assigning task to relations for specific entry. Id:" + nt_CompanyId);
                     adapter.add(modelRelationChips);
@@ -1892,22 +1892,22 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
         // -99999 is simply removed. The placeholder chip is removed first, so only the entity the
         // dialog creates ends up as a relation.
         if (token.getId() == 0) {
-            multiAutoCompleteTextView1.removeObjectAsync(token);
+            multiAutoCompleteTextView1.removeObject(token);
             InplaceCreateEntity.showCreateCompanyDialog(activity, token, multiAutoCompleteTextView1, null);
         } else if (token.getId() == -1) {
-            multiAutoCompleteTextView1.removeObjectAsync(token);
+            multiAutoCompleteTextView1.removeObject(token);
             InplaceCreateEntity.showCreateContactDialog(activity, token, multiAutoCompleteTextView1, null);
         } else if (token.getId() == -2) {
-            multiAutoCompleteTextView1.removeObjectAsync(token);
+            multiAutoCompleteTextView1.removeObject(token);
             InplaceCreateEntity.showCreateProductDialog(activity, token, multiAutoCompleteTextView1, null);
         } else if (token.getId() == -3) {
-            multiAutoCompleteTextView1.removeObjectAsync(token);
+            multiAutoCompleteTextView1.removeObject(token);
             InplaceCreateEntity.showCreateLeadDialog(activity, token, multiAutoCompleteTextView1, null);
         } else if (token.getId() == -4) {
-            multiAutoCompleteTextView1.removeObjectAsync(token);
+            multiAutoCompleteTextView1.removeObject(token);
             InplaceCreateEntity.showCreateOpportunityDialog(activity, token, multiAutoCompleteTextView1, null);
         } else if (token.getId() == -99999) {
-            multiAutoCompleteTextView1.removeObjectAsync(token);
+            multiAutoCompleteTextView1.removeObject(token);
         } else {
             // A chip may already be present, e.g. seeded from the entity. Counting matches by id
             // catches a second selection of the same record.
@@ -1924,7 +1924,7 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
             // With two or more chips of the same id, the last matching chip is removed, and
             // relationChips is not extended, so the record is sent only once.
             if (nrSameEntryies > 1) {
-                multiAutoCompleteTextView1.removeObjectAsync(relation);
+                multiAutoCompleteTextView1.removeObject(relation);
                 Log.d("TEAMGRAM", "fTaskCreate onTokenAdded deleting duplicate chip.getName():" + relation.getName() + " - id:" + relation.getId());
             } else if (!token.getIsEditModeAdd()) {
                 Log.d("TEAMGRAM", "fTaskCreate onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
@@ -1948,7 +1948,6 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
         }
     }
 
-    @Override
     public void onTokenIgnored(ModelRelationChips token) {}
 
     @Override

@@ -763,7 +763,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
                 final ModelRelationChips relationEdit = new ModelRelationChips(false, "related", re.Id, re.Name, "", re.Controller, "");
                 relationChips.add(relationEdit);
                 relationEdit.setIsEditModeAdd(true);
-                multiAutoCompleteTextView1.addObjectSync(relationEdit);
+                multiAutoCompleteTextView1.addObject(relationEdit);
 
             }
             //related entities autocomplete
@@ -1430,19 +1430,19 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
         // company, contact, product, lead and opportunity; the placeholder chip is removed first
         // and the dialog adds the created entity. -99999 tokens are always removed.
         if (relation.getId() == 0) { //add company
-            multiAutoCompleteTextView1.removeObjectAsync(relation);
+            multiAutoCompleteTextView1.removeObject(relation);
             InplaceCreateEntity.showCreateCompanyDialog(activity, relation, multiAutoCompleteTextView1, null);
         } else if (relation.getId() == -1) {
-            multiAutoCompleteTextView1.removeObjectAsync(relation);
+            multiAutoCompleteTextView1.removeObject(relation);
             InplaceCreateEntity.showCreateContactDialog(activity, relation, multiAutoCompleteTextView1, null);
         } else if (relation.getId() == -2) {
-            multiAutoCompleteTextView1.removeObjectAsync(relation);
+            multiAutoCompleteTextView1.removeObject(relation);
             InplaceCreateEntity.showCreateProductDialog(activity, relation, multiAutoCompleteTextView1, null);
         } else if (relation.getId() == -3) {
-            multiAutoCompleteTextView1.removeObjectAsync(relation);
+            multiAutoCompleteTextView1.removeObject(relation);
             InplaceCreateEntity.showCreateLeadDialog(activity, relation, multiAutoCompleteTextView1, null);
         } else if (relation.getId() == -4) {
-            multiAutoCompleteTextView1.removeObjectAsync(relation);
+            multiAutoCompleteTextView1.removeObject(relation);
             InplaceCreateEntity.showCreateOpportunityDialog(activity, relation, multiAutoCompleteTextView1, null);
         } else if (relation.getId() != -99999) { //if other than new
             int sameRelationAddedCount = 0;
@@ -1456,7 +1456,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
                 }
             }
             if (sameRelationAddedCount > 1) {
-                multiAutoCompleteTextView1.removeObjectAsync(dupRelation);
+                multiAutoCompleteTextView1.removeObject(dupRelation);
                 Log.d("TEAMGRAM", "fTaskEdit onTokenAdded deleting duplicate chip.getName():" + dupRelation.getName() + " - id:" + dupRelation.getId());
             } else if (!relation.getIsEditModeAdd()) {
                 Log.d("TEAMGRAM", "fTaskEdit onTokenAdded adding relationChips - relation.getName():" + relation.getName() + " - id:" + relation.getId());
@@ -1464,7 +1464,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
                 relationChips.add(c);
             }
         } else { //new
-            multiAutoCompleteTextView1.removeObjectAsync(relation);
+            multiAutoCompleteTextView1.removeObject(relation);
         }
     }
 
@@ -1479,7 +1479,6 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
         }
     }
 
-    @Override
     public void onTokenIgnored(Object token) {
     }
 

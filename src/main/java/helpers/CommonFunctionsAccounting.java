@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.text.NumberFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import models.ModelAccountingDetail;
@@ -131,7 +132,7 @@ public class CommonFunctionsAccounting {
 
             String outstandingText = MyApplication.getAppContext().getString(R.string.accountingOutstanding);
 
-            String aspx_DueDate_All = accountingItem.DueDate;
+            Date aspx_DueDate_All = accountingItem.DueDate;
 
             // The date is parsed before the null checks in the switch. Joda treats a null instant
             // as the current time, so a null DueDate becomes today and never counts as overdue.

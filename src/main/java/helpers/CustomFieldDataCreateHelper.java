@@ -848,7 +848,7 @@ public class CustomFieldDataCreateHelper {
 						// Id 0 stands for "create new". The placeholder chip is removed and the
 						// inline create dialog opens. That dialog adds the real chip afterwards.
 						if (token.getId() == 0) {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 							InplaceCreateEntity.showCreateCompanyDialog(activity, token, tv_values, null);
 						} else if (token.getId() != -99999) {
 							List<ModelRelationChips> objects = tv_values.getObjects();
@@ -863,7 +863,7 @@ public class CustomFieldDataCreateHelper {
 							// Two chips with the same id mean the new one duplicates an existing
 							// chip. The last match found is removed.
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:7 - Company - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:7 - Company - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
@@ -872,7 +872,7 @@ public class CustomFieldDataCreateHelper {
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -883,7 +883,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -896,7 +895,7 @@ public class CustomFieldDataCreateHelper {
 						for (ModelBasicEntity entity : entities) {
 							// Each stored entity becomes a chip. entity.Id is unboxed, so a
 							// missing Id throws.
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:7 - Company - basicEntity.Name: " + entity.Name);
 						}
 					} else
@@ -905,7 +904,7 @@ public class CustomFieldDataCreateHelper {
 						&& modelAssignedTextChecker.nt_entityType.equals("Company")) {
 					// This is the only prefill that adds asynchronously. The chip shows up after
 					// this method returns.
-					tv_values.addObjectAsync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasCompanyTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning company to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -941,7 +940,7 @@ public class CustomFieldDataCreateHelper {
 						Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:8 - Contact - onTokenAdded token():" + token);
 						ModelRelationChips duplicateEntry = null;
 						if (token.getId() == 0) {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 							InplaceCreateEntity.showCreateContactDialog(activity, token, tv_values, null);
 						} else if (token.getId() != -99999) {
 							List<ModelRelationChips> objects = tv_values.getObjects();
@@ -954,14 +953,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:8 - Contact - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:8 - Contact - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -971,7 +970,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -980,14 +978,14 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:8 - Contact - basicEntity.Name: " + entity.Name);
 						}
 					} else
 						tv_values.setTag("");
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasContactTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("Contact") && !modelAssignedTextChecker.nt_bIsOwn) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasContactTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning contact to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -1090,7 +1088,7 @@ public class CustomFieldDataCreateHelper {
 						Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:10 - Product - onTokenAdded token():" + token);
 						ModelRelationChips duplicateEntry = null;
 						if (token.getId() == 0) {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 							InplaceCreateEntity.showCreateProductDialog(activity, token, tv_values, null);
 						} else if (token.getId() != -99999) {
 							List<ModelRelationChips> objects = tv_values.getObjects();
@@ -1105,15 +1103,15 @@ public class CustomFieldDataCreateHelper {
 							// Unlike other relation types, a duplicate product is removed and then
 							// added back synchronously, so its chip ends up at the end.
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
-								tv_values.addObjectSync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
+								tv_values.addObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:10 - Product - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:10 - Product - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1123,7 +1121,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1132,14 +1129,14 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:10 - Product - basicEntity.Name: " + entity.Name);
 						}
 					} else
 						tv_values.setTag("");
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasProductTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("Product")) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasProductTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning product to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -1172,7 +1169,7 @@ public class CustomFieldDataCreateHelper {
 					public void onTokenAdded(ModelRelationChips token) {
 						Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:11 - Opportunity - onTokenAdded token():" + token);
 						if (token.getId() == 0) {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						} else if (token.getId() != -99999) {
 							List<ModelRelationChips> objects = tv_values.getObjects();
 							int findings = 0;
@@ -1185,14 +1182,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:11 - Opportunity - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:11 - Opportunity - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1202,7 +1199,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1211,14 +1207,14 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:11 - Opportunity - basicEntity.Name: " + entity.Name);
 						}
 					} else
 						tv_values.setTag("");
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasOppTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("Opportunity")) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasOppTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning opportunity to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -1254,10 +1250,10 @@ public class CustomFieldDataCreateHelper {
 						// For a contact or company field, id 0 means create a company and id -1
 						// means create a contact.
 						if (token.getId() == 0) {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 							InplaceCreateEntity.showCreateCompanyDialog(activity, token, tv_values, null);
 						} else if (token.getId() == -1) {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 							InplaceCreateEntity.showCreateContactDialog(activity, token, tv_values, null);
 						} else if (token.getId() != -99999) {
 							List<ModelRelationChips> objects = tv_values.getObjects();
@@ -1270,14 +1266,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:12 - Contact or Company - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:12 - Contact or Company - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1287,7 +1283,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1296,7 +1291,7 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:12 - Contact or Company - basicEntity.Name: " + entity.Name);
 						}
 					} else
@@ -1304,13 +1299,13 @@ public class CustomFieldDataCreateHelper {
 				} else if (modelAssignedTextChecker != null) {
 					if (modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasContactTextAssigned
 							&& modelAssignedTextChecker.nt_entityType.equals("Contact")) {
-						tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+						tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 						modelAssignedTextChecker.hasContactTextAssigned = true;
 						Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning contact to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 					}
 					if (modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasCompanyTextAssigned
 							&& modelAssignedTextChecker.nt_entityType.equals("Company")) {
-						tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+						tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 						modelAssignedTextChecker.hasCompanyTextAssigned = true;
 						Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning company to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 					}
@@ -1440,14 +1435,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:15 - Order - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:15 - Order - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1457,7 +1452,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1466,14 +1460,14 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:15 - Order - basicEntity.Name: " + entity.Name);
 						}
 					} else
 						tv_values.setTag("");
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasOrderTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("Order")) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasOrderTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning order to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -1517,14 +1511,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:16 - Proposal - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:16 - Proposal - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1534,7 +1528,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1543,14 +1536,14 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:16 - Proposal - basicEntity.Name: " + entity.Name);
 						}
 					} else
 						tv_values.setTag("");
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasProposalTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("Proposal")) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasProposalTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning proposal to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -1648,14 +1641,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:18 - Purchase - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:18 - Purchase - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1665,7 +1658,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1674,14 +1666,14 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:15 - Purchase - basicEntity.Name: " + entity.Name);
 						}
 					} else
 						tv_values.setTag("");
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasPurchaseTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("Purchase")) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasPurchaseTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning purchase to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -1725,14 +1717,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:20 - CustomFieldType_CustomApplicationDocument - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:20 - CustomFieldType_CustomApplicationDocument - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1742,7 +1734,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1751,7 +1742,7 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:20 - CustomApplicationDocument - basicEntity.Name: " + entity.Name);
 						}
 					} else
@@ -1759,7 +1750,7 @@ public class CustomFieldDataCreateHelper {
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0
 						&& !modelAssignedTextChecker.hasCustomApplicationDocumentTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("CustomApplications")) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasCustomApplicationDocumentTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning CustomApplicationDocument to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -1803,14 +1794,14 @@ public class CustomFieldDataCreateHelper {
 								}
 							}
 							if (findings > 1) {
-								tv_values.removeObjectAsync(duplicateEntry);
+								tv_values.removeObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:21 - Lead - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
 							} else if (!token.getIsEditModeAdd()) {
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:21 - Lead - onTokenAdded adding relationChips - relation.getName():" + token.getName() + " - id:" + token.getId());
 								tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 							}
 						} else {
-							tv_values.removeObjectAsync(token);
+							tv_values.removeObject(token);
 						}
 					}
 
@@ -1820,7 +1811,6 @@ public class CustomFieldDataCreateHelper {
 						tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects()));
 					}
 
-					@Override
 					public void onTokenIgnored(ModelRelationChips token) {
 					}
 				});
@@ -1829,14 +1819,14 @@ public class CustomFieldDataCreateHelper {
 							.create().fromJson(customFieldDataValue, ModelBasicEntity[].class);
 					if (entities != null) {
 						for (ModelBasicEntity entity : entities) {
-							tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
+							tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", entity.Id.intValue(), entity.Name, "", entity.Controller, ""));
 							Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:21 - Lead - basicEntity.Name: " + entity.Name);
 						}
 					} else
 						tv_values.setTag("");
 				} else if (modelAssignedTextChecker != null && modelAssignedTextChecker.nt_entityId > 0 && !modelAssignedTextChecker.hasLeadTextAssigned
 						&& modelAssignedTextChecker.nt_entityType.equals("Lead")) {
-					tv_values.addObjectSync(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
+					tv_values.addObject(new ModelRelationChips(Boolean.valueOf(false), "related", modelAssignedTextChecker.nt_entityId, modelAssignedTextChecker.nt_Name, "", modelAssignedTextChecker.nt_entityType, ""));
 					modelAssignedTextChecker.hasLeadTextAssigned = true;
 					Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - assigning lead to specific entry. Id:" + modelAssignedTextChecker.nt_entityId);
 				}
@@ -2131,7 +2121,7 @@ public class CustomFieldDataCreateHelper {
                 // With addOnlyOne false, the chip is added beside any chips already present rather
                 // than replacing them.
                 boolean addOnlyOne = false;
-                ((ContactsCompletionView) ll_customFields.findViewById(customFieldId)).addObjectSync(new ModelRelationChips(addOnlyOne, "related", itemData.Id, itemData.Displayname, "", "Opportunity", ""));
+                ((ContactsCompletionView) ll_customFields.findViewById(customFieldId)).addObject(new ModelRelationChips(addOnlyOne, "related", itemData.Id, itemData.Displayname, "", "Opportunity", ""));
 
                 // Picking an item closes the dialog; the empty catch keeps a dismiss on a window
                 // that is already gone from crashing the click handler.
@@ -2890,7 +2880,7 @@ public class CustomFieldDataCreateHelper {
 								ModelRelationChips modelRelationChips = new ModelRelationChips(
 										false, "related", qsrItems.get(0).id, qsrItems.get(0).name, "",
 										qsrItems.get(0).type,"", qsrItems.get(0)._inputtext);
-								tv_values.addObjectSync(modelRelationChips);
+								tv_values.addObject(modelRelationChips);
 							}
 						}
 					};
@@ -3943,7 +3933,7 @@ public class CustomFieldDataCreateHelper {
                 ContactsCompletionView ev_ContactsCompletionView = (ContactsCompletionView) _ll_customFields.findViewById(_customFieldId);
                 // The chosen document is added as a "related" chip to the view whose id is
                 // _customFieldId inside _ll_customFields, then the picker dialog closes.
-                ev_ContactsCompletionView.addObjectSync(new ModelRelationChips(false, "related", itemData.id, itemData.name, "", "CustomApplicationForm", ""));
+                ev_ContactsCompletionView.addObject(new ModelRelationChips(false, "related", itemData.id, itemData.name, "", "CustomApplicationForm", ""));
                 _alertDialogCustomAppDocs.dismiss();
 
             }

@@ -322,7 +322,7 @@ public class InplaceCreateEntity {
                                     // The new company's chip uses the name as typed, not a value
                                     // returned by the server.
                                     final ModelRelationChips chips = new ModelRelationChips(false, "related", createCompanyResult.Id, name, "", "", "");
-                                    multiAutoCompleteTextView.addObjectSync(chips);
+                                    multiAutoCompleteTextView.addObject(chips);
                                 }
                                 else {
                                     // The adapter is detached while the text is set so that
@@ -744,7 +744,7 @@ public class InplaceCreateEntity {
                                 Log.d("TEAMGRAM", "InplaceCreateEntity - asyncListenerContactAdd onComplete - createContactResult.Id:"+createContactResult.Id );
                                 if (isMultiToken==true) {
                                     final ModelRelationChips chips = new ModelRelationChips(false, "related", createContactResult.Id, contactName, "", "", "");
-                                    multiAutoCompleteTextView.addObjectSync(chips);
+                                    multiAutoCompleteTextView.addObject(chips);
                                 }
                                 else {
                                     // Detaches the adapter while setting the text so no suggestion
@@ -1121,7 +1121,7 @@ public class InplaceCreateEntity {
                                 Log.d("TEAMGRAM", "InplaceCreateEntity - asyncListenerContactAdd onComplete - createContactResult.Id:"+createLeadResult.Id );
                                 if (isMultiToken==true) {
                                     final ModelRelationChips chips = new ModelRelationChips(false, "related", createLeadResult.Id, contactName, "", "", "");
-                                    multiAutoCompleteTextView.addObjectSync(chips);
+                                    multiAutoCompleteTextView.addObject(chips);
                                 }
                                 else {
                                     ArrayAdapter<ModelSpinnerKeyValue> oAdapter = (ArrayAdapter<ModelSpinnerKeyValue>) singleAutoCompleteTextView.getAdapter();
@@ -1384,7 +1384,7 @@ public class InplaceCreateEntity {
                                     Log.d("TEAMGRAM", "InplaceCreateEntity - asyncListenerProductAdd onComplete - createProductResult.Id:" + createProductResult.Id);
                                     if (isMultiToken == true) {
                                         final ModelRelationChips chips = new ModelRelationChips(false, "related", createProductResult.Id, productName, "", "", "");
-                                        multiAutoCompleteTextView.addObjectSync(chips);
+                                        multiAutoCompleteTextView.addObject(chips);
                                     } else {
                                         // The adapter is detached while the text is set so no
                                         // autocomplete search runs. The tag carries the new
@@ -1851,7 +1851,7 @@ public class InplaceCreateEntity {
                                     // The chip or field text is the deal name as typed. The tag
                                     // carries the new id.
                                     final ModelRelationChips chips = new ModelRelationChips(false, "related", opportunityEdit.Id, name, "", "", "");
-                                    multiAutoCompleteTextView.addObjectSync(chips);
+                                    multiAutoCompleteTextView.addObject(chips);
                                 }
                                 else {
                                     // The adapter is detached while the text is set so no

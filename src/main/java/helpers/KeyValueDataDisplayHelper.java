@@ -1,6 +1,7 @@
 package helpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -45,7 +46,7 @@ public class KeyValueDataDisplayHelper {
      * the table. With a RelativeLayout, tr_rl is added to it directly and the returned TableRow
      * stays empty. Callers pass exactly one container, because tr_rl can only have one parent.
      */
-    public static TableRow prepareTableRowWithData(final Activity activity, TableLayout tableLayout, RelativeLayout relativeLayout, String key, SpannableStringBuilder value, int iconText, Linkifiers.UrlType clickableText, Boolean disableColon, Boolean expandable, Boolean colorVersion, Boolean showLines) {
+    public static TableRow prepareTableRowWithData(final Context activity, TableLayout tableLayout, RelativeLayout relativeLayout, String key, SpannableStringBuilder value, int iconText, Linkifiers.UrlType clickableText, Boolean disableColon, Boolean expandable, Boolean colorVersion, Boolean showLines) {
         TableLayout.LayoutParams tablerowparams = new TableLayout.LayoutParams(
                 TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
         tablerowparams.setMargins(0, 30, 20, 30);
@@ -230,7 +231,7 @@ public class KeyValueDataDisplayHelper {
      * Convenience overload that wraps a plain String value in a SpannableStringBuilder and
      * delegates.
      */
-    public static TableRow prepareTableRowWithData(final Activity activity, TableLayout tableLayout, RelativeLayout relativeLayout, String key, String value, int iconText, Linkifiers.UrlType clickableText, Boolean disableColon, Boolean expandable, Boolean colorVersion, Boolean showLines) {
+    public static TableRow prepareTableRowWithData(final Context activity, TableLayout tableLayout, RelativeLayout relativeLayout, String key, String value, int iconText, Linkifiers.UrlType clickableText, Boolean disableColon, Boolean expandable, Boolean colorVersion, Boolean showLines) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(value);
         return prepareTableRowWithData(activity, tableLayout, relativeLayout, key, ssb, iconText, clickableText, disableColon, expandable, colorVersion, showLines);
     }
@@ -240,7 +241,7 @@ public class KeyValueDataDisplayHelper {
      * interpreted as markup. With dotdotdot set, the text is forced to one line and ends in an
      * ellipsis.
      */
-    public static TextView getTextView(Activity activity, String key, int gravity, int color, Boolean bold, Boolean dotdotdot, int fontsize) {
+    public static TextView getTextView(Context activity, String key, int gravity, int color, Boolean bold, Boolean dotdotdot, int fontsize) {
         TextView tv = new TextView(activity);
         tv.setText(Html.fromHtml(key));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);

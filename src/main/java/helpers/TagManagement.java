@@ -134,7 +134,7 @@ public class TagManagement
                     // A tag picked from the list becomes a chip with its edit-mode flag false, so
                     // onTokenAdded also appends it to relationChipsTags.
                     ModelRelationChips relationAdd = new ModelRelationChips(false, "related", itemData.Id, itemData.Name, "", "", "");
-                    _multiAutoCompleteTextView_tags.addObjectSync(relationAdd);
+                    _multiAutoCompleteTextView_tags.addObject(relationAdd);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class TagManagement
                 // On a duplicate, deleteToken ends up as the last chip with that name, and only
                 // that chip is removed. In that case nothing is added to relationChipsTags.
                 if (tokenCount > 1) {
-                    _multiAutoCompleteTextView_tags.removeObjectAsync(deleteToken);
+                    _multiAutoCompleteTextView_tags.removeObject(deleteToken);
                     Log.d("TEAMGRAM", "TagManagement onTokenAdded deleting duplicate chip.getName():" + deleteToken.getName() + " - id:" + deleteToken.getId());
                 }
 
@@ -203,7 +203,6 @@ public class TagManagement
                 relationChipsTags.remove(token);
             }
 
-            @Override
             public void onTokenIgnored(ModelRelationChips token) {
             }
         });
@@ -239,7 +238,7 @@ public class TagManagement
             // The flag is set on the caller's own chip objects and stays set after the dialog
             // closes.
             chip.setIsEditModeAdd(true);
-            _multiAutoCompleteTextView_tags.addObjectSync(chip);
+            _multiAutoCompleteTextView_tags.addObject(chip);
         }
 
         // Loads the tag list as soon as the dialog opens, without waiting for a pull to refresh.

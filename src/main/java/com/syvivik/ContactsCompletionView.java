@@ -65,6 +65,7 @@ public class ContactsCompletionView extends TokenCompleteTextView<ModelRelationC
      */
     public void allowDuplicates(boolean val) {
         _allowDuplicates = val;
+        super.allowDuplicates(val);
     }
 
     /**
@@ -72,7 +73,6 @@ public class ContactsCompletionView extends TokenCompleteTextView<ModelRelationC
      * if _allowDuplicates is set to true.  Use allowDuplicates(true)
      * to enable duplicate tokens.
      */
-    @Override
     public boolean shouldIgnoreToken(ModelRelationChips token) {
         if (_allowDuplicates) {
             return false;
@@ -85,9 +85,9 @@ public class ContactsCompletionView extends TokenCompleteTextView<ModelRelationC
     }
 
     @Override
-    protected List convertSerializableObjectsToTypedObjects(List s) {
+    protected ArrayList<ModelRelationChips> convertSerializableArrayToObjectArray(ArrayList<Serializable> s) {
         Log.d("TEAMGRAM","convertSerializableObjectsToTypedObjects fired");
-        List<ModelRelationChips> objects = new ArrayList<ModelRelationChips>();
+        ArrayList<ModelRelationChips> objects = new ArrayList<ModelRelationChips>();
         for (Object o : s) {
             Log.d("TEAMGRAM","convertSerializableObjectsToTypedObjects - " + o.toString());
             if (o instanceof ModelRelationChips) {

@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import models.ModelMultipleCheckbox;
 import models.ModelOwnIndividual;
 
 public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoiceClickListener,DialogInterface.OnCancelListener
@@ -17,6 +20,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
     private boolean[] selected;
     private String defaultText;
     private MultiSpinnerListener listener;
+    private boolean listItems;
 
     public MultiSpinner(final Context context)
     {
@@ -83,7 +87,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
 
         // The adapter holds exactly one string, the summary text, so the spinner always displays
         // that single row rather than the item list.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.relation_listitem, new String[]{spinnerText});
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, new String[]{spinnerText});
         setAdapter(adapter);
 
         // Hands out the live array, not a copy; later dialog clicks change what the listener
@@ -94,9 +98,18 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
     @Override
     public boolean performClick()
     {
-        // The dialog lists no items here; only the OK button is set. OK cancels the dialog so that
-        // every way of closing it runs onCancel and updates the text.
+        // The dialog lists items only after setItemsWithID; the OK button is always set. OK cancels
+        // the dialog so that every way of closing it runs onCancel and updates the text.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        if (listItems)
+        {
+            String[] names = new String[items.size()];
+            for (int i = 0; i < names.length; i++)
+            {
+                names[i] = items.get(i).Name;
+            }
+            builder.setMultiChoiceItems(names, selected, this);
+        }
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
@@ -127,6 +140,39 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, new String[]{allText});
         setAdapter(adapter);
+    }
+
+    public void setItemsWithID(List<ModelMultipleCheckbox> items, String allText, MultiSpinnerListener listener)
+    {
+        List<ModelOwnIndividual> individuals = new ArrayList<ModelOwnIndividual>();
+        for (ModelMultipleCheckbox item : items)
+        {
+            ModelOwnIndividual individual = new ModelOwnIndividual();
+            individual.Id = item.Id;
+            individual.Name = item.Value;
+            individuals.add(individual);
+        }
+        setItems(individuals, allText, listener);
+        selected = new boolean[items.size()];
+        listItems = true;
+    }
+
+    public void setItemsSelected(List<Integer> ids)
+    {
+        for (int i = 0; i < items.size(); i++)
+        {
+            selected[i] = ids.contains(items.get(i).Id);
+        }
+        onCancel(null);
+    }
+
+    public void setError(String error)
+    {
+        TextView view = (TextView) getSelectedView();
+        if (view != null)
+        {
+            view.setError(error);
+        }
     }
 
     public interface MultiSpinnerListener

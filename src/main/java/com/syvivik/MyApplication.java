@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import helpers.CommonFunctions;
 import helpers.Config;
 import helpers.image.AuthImageDownloader;
-import helpers.image.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.io.File;
 

@@ -1,0 +1,295 @@
+package fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import asynctasks.TaskDownloadPDF;
+import asynctasks.TaskOrderDelete;
+import asynctasks.TaskOrderGet;
+import asynctasks.TaskOrderSendMail;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.GsonBuilder;
+
+import helpers.CommonFunctions;
+import helpers.Config;
+import helpers.fragmentHelpers;
+import helpers.image.AuthImageDownloader;
+
+import java.io.File;
+
+import models.ModelOrderGet;
+import models.ModelRelatedEntities;
+
+/**
+ * Detail screen for one order: TaskOrderGet fills the header, tabs, items and info tables; edit,
+ * delete, send-mail and the PDF link act on the loaded record.
+ */
+public class fOrderDetail extends BaseFragment {
+	private Activity activity;
+	private int id;
+	private View view;
+	private TaskOrderGet factory;
+	private TaskOrderDelete.AsyncListenerDeleteOrder asyncListenerDeleteOrder;
+	private ModelOrderGet orderdetail;
+	private Boolean canEdit = false;
+	private RelativeLayout rl_sendmail_container;
+	private TextView tv_sendmail;
+	private RelativeLayout rl_getpdf_container;
+	private TextView tv_getpdf;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setRetainInstance(true);
+		setHasOptionsMenu(true);
+		Log.d("TEAMGRAM", "fOrderDetail onCreate fired");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		activity.setTitle(CommonFunctions.getSectionName(activity, "Orders", null, true));
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		RunTask();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+		activity.setTitle(CommonFunctions.getSectionName(activity, "Orders", null, true));
+		asyncListenerDeleteOrder = new TaskOrderDelete.AsyncListenerDeleteOrder() {
+			@Override
+			public void onComplete(Boolean result) {
+				if (result) {
+					FragmentTransaction tx = getFragmentManager().beginTransaction().replace(R.id.content_frame, new fOrders());
+					tx.addToBackStack(null);
+					tx.commit();
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (factory != null) {
+			factory.cancel(true);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+		config = new Config(preferences);
+		currentSelectedDomain = config.SelectedDomain();
+		view = inflater.inflate(R.layout.orderdetail, container, false);
+		Bundle bundle = getArguments();
+		id = bundle.getInt("id");
+		String selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
+		if (!selectedDomainOfId.equals(config.SelectedDomain())) {
+			config.SaveSelectedDomain(selectedDomainOfId);
+		}
+		rl_sendmail_container = view.findViewById(R.id.rl_sendmail_container);
+		tv_sendmail = view.findViewById(R.id.tv_sendmail);
+		rl_getpdf_container = view.findViewById(R.id.rl_getpdf_container);
+		tv_getpdf = view.findViewById(R.id.tv_getpdf);
+		return view;
+	}
+
+	private void RunTask() {
+		MyApplication.getGaTracker().send(new HitBuilders.EventBuilder().setCategory(getClass().getSimpleName())
+				.setAction(currentSelectedDomain).setLabel(String.valueOf(id)).build());
+		TaskOrderGet.AsyncListenerOrderGet asyncListenerOrderGet = new TaskOrderGet.AsyncListenerOrderGet() {
+			@Override
+			public void onComplete(Boolean result, ModelOrderGet factoryData) {
+				if (!result) {
+					if (activity != null && isAdded()) {
+						Snackbar.make(activity.findViewById(android.R.id.content),
+								getString(R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								FragmentManager fragmentManager = getFragmentManager();
+								if (fragmentManager == null && isAdded()) {
+									fragmentManager = getActivity().getSupportFragmentManager();
+								}
+								if (fragmentManager != null) {
+									if (CommonFunctions.hasSectionVisibilityRight(activity.getApplicationContext(), "Orders")) {
+										fragmentManager.beginTransaction().replace(R.id.content_frame, new fOrders())
+												.commitAllowingStateLoss();
+									} else {
+										fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fNewsFeed", new fNewsFeed(), true);
+									}
+								}
+							}
+						}, 1000);
+					}
+				} else {
+					canEdit = factoryData.CanEdit;
+					orderdetail = factoryData;
+					activity.invalidateOptionsMenu();
+					String selectedMail = "";
+					if (factoryData.Attn != null && factoryData.Attn.ContactInfos != null) {
+						for (ModelRelatedEntities.Contactinfos ci : factoryData.Attn.ContactInfos) {
+							if (ci.ContactinfoType.Name.equals("Email") && (selectedMail.isEmpty() || ci.ContactinfoType.SubType.equals("Business"))) {
+								selectedMail = ci.Value;
+							}
+						}
+					}
+					if (selectedMail.isEmpty() && factoryData.RelatedEntity != null && factoryData.RelatedEntity.Email != null) {
+						selectedMail = factoryData.RelatedEntity.Email;
+					}
+					prepareSendMail(selectedMail);
+					prepareGetPdf(getString(R.string.nav_orders) + "_" + id + ".pdf", 1);
+				}
+			}
+		};
+		factory = new TaskOrderGet(getFragmentManager(), asyncListenerOrderGet, activity, id, view);
+		factory.execute();
+	}
+
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		if (canEdit) {
+			MenuItem item_edit = menu.findItem(R.id.itemActionEdit);
+			if (item_edit != null) {
+				item_edit.setVisible(true);
+			}
+			MenuItem item_delete = menu.findItem(R.id.itemActionRemove);
+			if (item_delete != null) {
+				item_delete.setVisible(!config.GetCantDeleteRecord("Order"));
+			}
+		}
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.itemActionEdit:
+			fOrderEdit editform = new fOrderEdit();
+			Bundle bundle = new Bundle();
+			bundle.putInt("id", id);
+			bundle.putString("selectedDomainOfId", config.SelectedDomain());
+			bundle.putString("jsonSalesDetail", new GsonBuilder().setDateFormat("yyyy-MM-dd\'T\'HH:mm:ss").create().toJson(orderdetail));
+			editform.setArguments(bundle);
+			FragmentTransaction tx = getFragmentManager().beginTransaction();
+			tx.replace(R.id.content_frame, editform, "orderEdit");
+			tx.addToBackStack(null);
+			tx.commit();
+			return true;
+		case R.id.itemActionRemove:
+			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(orderdetail.Displayname)
+					.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							new TaskOrderDelete(getActivity(), asyncListenerDeleteOrder, id).execute();
+						}
+					}).setNegativeButton(activity.getString(R.string.no), null).show();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	private void prepareSendMail(final String selectedMail) {
+		rl_sendmail_container.setVisibility(View.VISIBLE);
+		tv_sendmail.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final View view_sendmail = activity.getLayoutInflater().inflate(R.layout.sales_sendmail, null);
+				final EditText tomail = view_sendmail.findViewById(R.id.et_tomail);
+				final EditText subject = view_sendmail.findViewById(R.id.et_subject);
+				final EditText body = view_sendmail.findViewById(R.id.et_body);
+				final SwitchCompat sw_addsignature = view_sendmail.findViewById(R.id.sw_addsignature);
+				final SwitchCompat sw_trackthread = view_sendmail.findViewById(R.id.sw_trackthread);
+				final SwitchCompat sw_addnote = view_sendmail.findViewById(R.id.sw_addnote);
+				if (config.PlanNoDropbox()) {
+					sw_trackthread.setChecked(false);
+					sw_trackthread.setVisibility(View.GONE);
+				}
+				tomail.setText(selectedMail);
+				final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.sales_sendmail).setView(view_sendmail)
+						.setPositiveButton(R.string.send, null).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View mview) {
+						tomail.setError(tomail.getText().length() == 0 ? getString(R.string.sales_sendmail_required_tomail) : null);
+						subject.setError(subject.getText().length() == 0 ? getString(R.string.sales_sendmail_required_subject) : null);
+						body.setError(body.getText().length() == 0 ? getString(R.string.sales_sendmail_required_body) : null);
+						if (tomail.getError() == null && subject.getError() == null && body.getError() == null) {
+							new TaskOrderSendMail(null, activity, id, tomail.getText().toString(), subject.getText().toString(),
+									body.getText().toString(), sw_addsignature.isChecked(), sw_trackthread.isChecked(), sw_addnote.isChecked()).execute();
+							dialog.dismiss();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private void prepareGetPdf(final String fileName, final int pdfType) {
+		rl_getpdf_container.setVisibility(View.VISIBLE);
+		tv_getpdf.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+					return;
+				}
+				TaskDownloadPDF.AsyncListenerDownloadPDF asyncListenerDownloadPDF = new TaskDownloadPDF.AsyncListenerDownloadPDF() {
+					@Override
+					public void onComplete(String fileName, Boolean isDownloaded) {
+						if (!isDownloaded) {
+							Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
+							return;
+						}
+						File file = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + fileName);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(FileProvider.getUriForFile(AuthImageDownloader.context,
+								AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider", file), "application/pdf");
+						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
+						}
+					}
+				};
+				new TaskDownloadPDF(asyncListenerDownloadPDF, activity, id, fileName, pdfType).execute();
+			}
+		});
+	}
+}

@@ -1,0 +1,36 @@
+package helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTest {
+
+    @Test
+    public void credentialsAndDomainAreStoredAndClearedKeepingThe2FaSkipDate() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        Config config = new Config(prefs);
+        config.SaveUsername("ann");
+        config.SavePassword("secret");
+        config.SaveSelectedDomain("acme");
+        config.Save2FaCodeSkipFor30Days();
+        assertEquals("ann", config.Username());
+        assertEquals("secret", config.Password());
+        assertEquals("acme", config.SelectedDomain());
+
+        config.ClearAll();
+        assertEquals("", config.Username());
+        assertEquals("", config.Password());
+        assertEquals("", config.SelectedDomain());
+        assertTrue(!config.IsExpired2FaCodeSkipFor30Days());
+    }
+}
