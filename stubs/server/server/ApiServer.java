@@ -26,7 +26,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's CRM server (not part of the app): HTTPS on 127.0.0.1:443 for every host the
+ * Stand-in for the app's CRM server (not part of the app): HTTPS on server.ip:443 (127.0.0.1 unless set) for every host the
  * app names, run as its own process: java -cp <test class path> server.ApiServer <data file> <keystore>.
  * Users, domains, metadata and seed records come from the data file; what the app posts is kept in
  * memory. Routes are registered by path after the /{domain}/ or /v1/{domain}/ prefix (on), or
@@ -97,7 +97,7 @@ public class ApiServer
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(ServerProcess.ip(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", ApiServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -145,6 +145,11 @@ public class ApiServer
             return Call.obj("Notes", c.page(notes), "NoteTotalCount", notes.size(), "CurrentIndividualId", c.user.getAsJsonObject("Individual").get("Id"),
                     "Filters", c.domainData().get("TimeLineFilters"), "FiltersNTypes", c.domainData().get("NoteTypes"));
         });
+        SessionApi.routes();
+        NotesApi.routes();
+        CrmApi.routes();
+        SalesApi.routes();
+        TasksApi.routes();
     }
 
     static JsonObject domain(String name)

@@ -1,0 +1,9 @@
+package server;
+
+/** Stand-in server's endpoints for proposals, orders, purchases, products, inventory and accounting. */
+class SalesApi
+{
+    static void routes()
+    {
+    }
+}
