@@ -150,6 +150,8 @@ public class ApiServer
         CrmApi.routes();
         SalesApi.routes();
         TasksApi.routes();
+        ProductsApi.routes();
+        AppsApi.routes();
     }
 
     static JsonObject domain(String name)

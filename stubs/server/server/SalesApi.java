@@ -1,6 +1,6 @@
 package server;
 
-/** Stand-in server's endpoints for proposals, orders, purchases, products, inventory and accounting. */
+/** Stand-in server's endpoints for proposals, orders and purchases. */
 class SalesApi
 {
     static void routes()

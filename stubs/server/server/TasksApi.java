@@ -1,6 +1,6 @@
 package server;
 
-/** Stand-in server's endpoints for tasks, reminders and custom applications. */
+/** Stand-in server's endpoints for tasks and reminders. */
 class TasksApi
 {
     static void routes()
