@@ -122,6 +122,12 @@ public class ApiServer
         on("scheduledrequests/metadata", c -> {
             JsonObject md = c.domainData().getAsJsonObject("Metadata").deepCopy();
             md.add("CurrentIndividual", c.user.get("Individual"));
+            // Domains lists every domain of the user (the drawer's header offers them to switch to).
+            JsonArray domains = new JsonArray();
+            for (JsonElement d : data.getAsJsonArray("Domains"))
+                if (c.hasDomain(d.getAsJsonObject().get("Name").getAsString()))
+                    domains.addAll(d.getAsJsonObject().getAsJsonObject("Metadata").getAsJsonArray("Domains"));
+            md.add("Domains", domains);
             JsonArray own = new JsonArray();
             for (JsonElement u : data.getAsJsonArray("Users"))
                 if (u.getAsJsonObject().getAsJsonArray("Domains").contains(c.domainData().get("Name")))
@@ -135,15 +141,6 @@ public class ApiServer
             if (c.f("regId").isEmpty())
                 return Call.obj();
             return c.add("PushRegistrations", Call.obj("Username", c.user.get("Username"), "RegId", c.f("regId"), "DeviceId", c.f("deviceId"), "DeviceType", c.f("deviceType")));
-        });
-        on("Notes/TimeLine", c -> {
-            List<JsonObject> notes = new ArrayList<>();
-            int id = c.qi("id", 0);
-            for (JsonObject n : c.list("Notes"))
-                if ((id <= 0 || Call.any(n.getAsJsonArray("RelatedEntities"), "Id", id)) && (c.q("nType") == null || n.get("nType").getAsString().equals(c.q("nType"))))
-                    notes.add(0, n);
-            return Call.obj("Notes", c.page(notes), "NoteTotalCount", notes.size(), "CurrentIndividualId", c.user.getAsJsonObject("Individual").get("Id"),
-                    "Filters", c.domainData().get("TimeLineFilters"), "FiltersNTypes", c.domainData().get("NoteTypes"));
         });
         SessionApi.routes();
         NotesApi.routes();
@@ -171,8 +168,8 @@ public class ApiServer
             {
                 out = dispatch(new Call(ex));
             }
-            byte[] body = out == null ? new byte[0] : out.toString().getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            byte[] body = out instanceof byte[] ? (byte[]) out : out == null ? new byte[0] : out.toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", out instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
         }

@@ -5,5 +5,10 @@ class SessionApi
 {
     static void routes()
     {
+        // The debug log file (part "bin") and the user's message.
+        ApiServer.on("Shared/PostDeveloperLogs", c -> {
+            c.add("DeveloperLogs", Call.obj("Username", c.user.get("Username"), "FileName", c.f("bin"), "Size", c.files.get("bin").length, "Message", c.f("message"), "EnteredDate", Call.now()));
+            return Call.obj("Result", true);
+        });
     }
 }

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +20,13 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 import com.syvivik.LoginActivity;
+import com.syvivik.MyApplication;
 import com.syvivik.R;
+
+import helpers.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,8 +71,21 @@ public final class Device {
         }
     }
 
+    /** What the system does with the services the app started: creates each and hands it its intent. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Signs in on LoginActivity; with several domains picks the one at domainIndex. Returns the next screen. */
     public static Activity signIn(String user, String password, int domainIndex) {
+        forgetFileProviderRoots();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_Username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -75,9 +97,25 @@ public final class Device {
         }
         Intent next = shadowOf(login).getNextStartedActivity();
         runDueJobs();
+        Config config = new Config(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        waitFor(() -> !config.ScheduledRequestsMetadata().isEmpty());
         try {
             return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Robolectric gives every test new app folders, while androidx's FileProvider keeps the roots
+     * it read first in a static cache: a new device starts without them.
+     */
+    static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
@@ -97,6 +135,27 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** The names of the navigation drawer's items, one per line. */
+    public static String drawer() {
+        StringBuilder out = new StringBuilder();
+        for (IDrawerItem item : MyApplication.navDrawer.getDrawerItems()) {
+            if (item instanceof Nameable) out.append(((Nameable) item).getName().getText(RuntimeEnvironment.getApplication())).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Taps the link (clickable span) of a text that covers the label. */
+    public static void tapLink(TextView view, String label) {
+        Spanned text = (Spanned) view.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains(label)) {
+                span.onClick(view);
+                return;
+            }
+        }
+        throw new AssertionError("no link " + label + " in " + text);
     }
 
     /** The visible texts under view, one per line. */

@@ -578,6 +578,8 @@ public class TaskNoteGet extends AsyncTask<Void, Void, ModelResult> {
                 }
 
                 if (n.Comments != null) {
+                    // Rows of an earlier render go even when no comment is left.
+                    ((LinearLayout) v.findViewById(R.id.ll_container)).removeAllViews();
                     if (n.Comments.size() > 0) {
                         int commentCount = 0;
                         LinearLayout ll_newsfeedcommentlist = (LinearLayout) v.findViewById(R.id.ll_container);

@@ -1184,7 +1184,7 @@ public class fAccountingCreate extends BaseFragment {
                                 this.activity,
                         true,
                                 accountingId,
-                                null,
+                                attachments,
                                 egv_attachments, 2);
                 gridAdapter.setListItems(attachments);
                 egv_attachments.setAdapter(gridAdapter);

@@ -360,8 +360,7 @@ public class fAccountingDashboard extends BaseFragment {
             // Example: debtors 200 and creditors 140 give a creditor weight of 49. Because 49 >
             // 35, the amount stays inside the bar.
             v_creditortotalweight = (70.0 * v_creditorsamount) / v_debtorsamount;
-            // This subtracts the debtor weight, which is already 70, so the result is always 0.
-            v_creditorsdummyweight = 70.0 - v_debtorstotalweight;
+            v_creditorsdummyweight = 70.0 - v_creditortotalweight;
 
             if (v_creditortotalweight <= 35) {
                 v_creditortotalweight2 = 70 - (v_creditortotalweight);

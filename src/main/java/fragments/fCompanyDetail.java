@@ -174,6 +174,7 @@ public class fCompanyDetail extends BaseFragment {
 
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
+		menu.findItem(R.id.itemVCard).setVisible(true);
 		if (canEdit) {
 			MenuItem item_edit = menu.findItem(R.id.itemActionEdit);
 			if (item_edit != null) {
@@ -198,6 +199,9 @@ public class fCompanyDetail extends BaseFragment {
 			tx.replace(R.id.content_frame, editform, "companyEdit");
 			tx.addToBackStack(null);
 			tx.commit();
+			return true;
+		case R.id.itemVCard:
+			CommonFunctions.DownloadVCard(activity, "Party", id);
 			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.company_deletetitle))

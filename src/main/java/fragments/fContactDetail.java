@@ -176,6 +176,7 @@ public class fContactDetail extends BaseFragment {
 
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
+		menu.findItem(R.id.itemVCard).setVisible(true);
 		if (canEdit) {
 			MenuItem item_edit = menu.findItem(R.id.itemActionEdit);
 			if (item_edit != null) {
@@ -200,6 +201,9 @@ public class fContactDetail extends BaseFragment {
 			tx.replace(R.id.content_frame, editform, "contactEdit");
 			tx.addToBackStack(null);
 			tx.commit();
+			return true;
+		case R.id.itemVCard:
+			CommonFunctions.DownloadVCard(activity, "Individual", id);
 			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.contact_deletetitle))

@@ -21,6 +21,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import asynctasks.TaskConvertLeadToContact;
+import asynctasks.TaskConvertLeadToContactPost;
 import asynctasks.TaskLeadDelete;
 import asynctasks.TaskLeadGet;
 import asynctasks.TaskLeadSendMail;
@@ -37,6 +39,8 @@ import helpers.fragmentHelpers;
 
 import models.ModelContactInfos;
 import models.ModelLead;
+import models.ModelLeadConvert;
+import models.ModelLeadConvertPost;
 
 /**
  * Detail screen for one lead: TaskLeadGet fills the header, tabs and info table; edit,
@@ -165,7 +169,9 @@ public class fLeadDetail extends BaseFragment {
 
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
+		menu.findItem(R.id.itemVCard).setVisible(true);
 		if (canEdit) {
+			menu.findItem(R.id.itemConvertLead).setVisible(leaddetail.CanConvert && !leaddetail.Converted);
 			MenuItem item_edit = menu.findItem(R.id.itemActionEdit);
 			if (item_edit != null) {
 				item_edit.setVisible(true);
@@ -190,6 +196,42 @@ public class fLeadDetail extends BaseFragment {
 			tx.replace(R.id.content_frame, editform, "leadEdit");
 			tx.addToBackStack(null);
 			tx.commit();
+			return true;
+		case R.id.itemVCard:
+			CommonFunctions.DownloadVCard(activity, "Lead", id);
+			return true;
+		case R.id.itemConvertLead:
+			new TaskConvertLeadToContact(new TaskConvertLeadToContact.AsyncListenerConvertLead() {
+				@Override
+				public void onComplete(Boolean success, ModelLeadConvert convert) {
+					if (success) {
+						new TaskConvertLeadToContactPost(new TaskConvertLeadToContactPost.AsyncListenerConvertLeadPost() {
+							@Override
+							public void onComplete(Boolean success, ModelLeadConvertPost result) {
+								if (success && result.Result) {
+									fLeadConverted converted = new fLeadConverted();
+									Bundle args = new Bundle();
+									args.putInt("leadId", id);
+									args.putString("leadName", result.Lead.Name);
+									args.putInt("contactId", result.Contact.Id);
+									args.putString("contactName", result.Contact.Name);
+									if (result.Company != null) {
+										args.putInt("companyId", result.Company.Id);
+										args.putString("companyName", result.Company.Name);
+									}
+									if (result.Opportunity != null) {
+										args.putInt("oppId", result.Opportunity.Id);
+										args.putString("oppName", result.Opportunity.Name);
+									}
+									converted.setArguments(args);
+									getFragmentManager().beginTransaction().replace(R.id.content_frame, converted).addToBackStack(null).commit();
+								}
+							}
+						}, activity, convert.OwnerId, id, true, convert.OpportunityName, 0, 0, null, null, null, null, "", "", "", null, null,
+								config.GetLeadContactInfoAddToCompany(), config.GetLeadEmailsAddToCompany(), config.GetLeadPhonesAddToCompany()).execute();
+					}
+				}
+			}, activity, id, getFragmentManager()).execute();
 			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(leaddetail.Name)

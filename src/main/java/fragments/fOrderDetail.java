@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import asynctasks.TaskConvertToPurchase;
 import asynctasks.TaskDownloadPDF;
 import asynctasks.TaskOrderDelete;
 import asynctasks.TaskOrderGet;
@@ -47,6 +48,7 @@ import helpers.image.AuthImageDownloader;
 import java.io.File;
 
 import models.ModelOrderGet;
+import models.ModelPurchaseGet;
 import models.ModelRelatedEntities;
 
 /**
@@ -175,6 +177,12 @@ public class fOrderDetail extends BaseFragment {
 					}
 					prepareSendMail(selectedMail);
 					prepareGetPdf(getString(R.string.nav_orders) + "_" + id + ".pdf", 1);
+					view.findViewById(R.id.tv_headerOrderStage).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							fSalesStatusLog.show(getFragmentManager(), "Order", id);
+						}
+					});
 				}
 			}
 		};
@@ -188,6 +196,10 @@ public class fOrderDetail extends BaseFragment {
 			MenuItem item_edit = menu.findItem(R.id.itemActionEdit);
 			if (item_edit != null) {
 				item_edit.setVisible(true);
+			}
+			MenuItem item_convert = menu.findItem(R.id.itemConvertToPurchase);
+			if (item_convert != null) {
+				item_convert.setVisible(CommonFunctions.hasSectionVisibilityRight(activity, "Purchases"));
 			}
 			MenuItem item_delete = menu.findItem(R.id.itemActionRemove);
 			if (item_delete != null) {
@@ -209,6 +221,21 @@ public class fOrderDetail extends BaseFragment {
 			tx.replace(R.id.content_frame, editform, "orderEdit");
 			tx.addToBackStack(null);
 			tx.commit();
+			return true;
+		case R.id.itemConvertToPurchase:
+			new TaskConvertToPurchase(new TaskConvertToPurchase.AsyncListenerConvertToPurchase() {
+				@Override
+				public void onComplete(Boolean success, ModelPurchaseGet purchase) {
+					if (success) {
+						fPurchaseDetail purchaseDetail = new fPurchaseDetail();
+						Bundle args = new Bundle();
+						args.putInt("id", purchase.Id);
+						args.putString("selectedDomainOfId", config.SelectedDomain());
+						purchaseDetail.setArguments(args);
+						getFragmentManager().beginTransaction().replace(R.id.content_frame, purchaseDetail).addToBackStack(null).commit();
+					}
+				}
+			}, activity, id).execute();
 			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(orderdetail.Displayname)

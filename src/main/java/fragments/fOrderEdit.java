@@ -1735,6 +1735,20 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 		// a new order with Id 0, status and stage 0, empty addresses and today's order date.
 		if (!proposalConvert) {
 			salesDetail = gson.fromJson(jsonSalesDetail, ModelOrderGet.class);
+			// Without an order (the list's add button) the form starts from an empty order of the
+			// current user, dated today, with VAT exclusive prices.
+			if (salesDetail == null) {
+				salesDetail = new ModelOrderGet();
+				salesDetail.Items = new ArrayList<ModelSalesItems>();
+				salesDetail.RelatedEntities = new ArrayList<ModelRelatedEntitiesCrmEntity>();
+				salesDetail.Tags = new ArrayList<String>();
+				salesDetail.Discount = 0.0;
+				salesDetail.VatType = 1;
+				salesDetail.CanEditSharingRights = true;
+				salesDetail.OrderDate = new Date();
+				salesDetail.Owner = new ModelRelatedEntitiesCrmEntity();
+				salesDetail.Owner.Id = config.CurrentIndividual().Id;
+			}
 		} else {
 			salesDetail = new ModelOrderGet();
 
@@ -1846,8 +1860,6 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 			salesDetail.CustomFieldDatas = customFieldDataConvertedToOrder;
 		}
 
-		// salesDetail is null only when the JSON for a normal edit is empty or "null". In that
-		// case the form stays unfilled.
 		if (salesDetail != null) {
 			// gather and set fields
 

@@ -640,6 +640,7 @@ public class fOrders extends BaseFragment implements PullToRefreshBase.OnRefresh
 				//
 				// Add params to bundle
 				//
+				b.putString("selectedDomainOfId", currentSelectedDomain);
 				b.putBoolean("nt_bIsOwn", nt_bIsOwn);
 				b.putInt("nt_entityId", nt_entityId);
 				b.putString("nt_Name", nt_Name);

@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import asynctasks.TaskConvertToPurchase;
 import asynctasks.TaskDownloadPDF;
 import asynctasks.TaskProposalDelete;
 import asynctasks.TaskProposalGet;
@@ -46,6 +47,7 @@ import helpers.image.AuthImageDownloader;
 import java.io.File;
 
 import models.ModelProposalGet;
+import models.ModelPurchaseGet;
 
 /**
  * Detail screen for one proposal: TaskProposalGet fills the header, tabs, items and info tables;
@@ -169,6 +171,12 @@ public class fProposalDetail extends BaseFragment {
 					}
 					prepareSendMail(selectedMail);
 					prepareGetPdf(getString(R.string.nav_proposals) + "_" + id + ".pdf", 2);
+					view.findViewById(R.id.tv_headerProposalStage).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							fSalesStatusLog.show(getFragmentManager(), "Proposal", id);
+						}
+					});
 				}
 			}
 		};
@@ -179,6 +187,10 @@ public class fProposalDetail extends BaseFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		if (canEdit) {
+			MenuItem item_convert = menu.findItem(R.id.itemConvertToPurchase);
+			if (item_convert != null) {
+				item_convert.setVisible(CommonFunctions.hasSectionVisibilityRight(activity, "Purchases"));
+			}
 			MenuItem item_delete = menu.findItem(R.id.itemActionRemove);
 			if (item_delete != null) {
 				item_delete.setVisible(!config.GetCantDeleteRecord("Proposal"));
@@ -188,6 +200,21 @@ public class fProposalDetail extends BaseFragment {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.itemConvertToPurchase:
+			new TaskConvertToPurchase(new TaskConvertToPurchase.AsyncListenerConvertToPurchase() {
+				@Override
+				public void onComplete(Boolean success, ModelPurchaseGet purchase) {
+					if (success) {
+						fPurchaseDetail purchaseDetail = new fPurchaseDetail();
+						Bundle args = new Bundle();
+						args.putInt("id", purchase.Id);
+						args.putString("selectedDomainOfId", config.SelectedDomain());
+						purchaseDetail.setArguments(args);
+						getFragmentManager().beginTransaction().replace(R.id.content_frame, purchaseDetail).addToBackStack(null).commit();
+					}
+				}
+			}, activity, id).execute();
+			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(proposaldetail.Displayname)
 					.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {

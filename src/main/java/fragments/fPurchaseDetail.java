@@ -174,6 +174,12 @@ public class fPurchaseDetail extends BaseFragment {
 					}
 					prepareSendMail(selectedMail);
 					prepareGetPdf(getString(R.string.nav_purchases) + "_" + id + ".pdf", 5);
+					view.findViewById(R.id.tv_headerOrderStage).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							fSalesStatusLog.show(getFragmentManager(), "Purchase", id);
+						}
+					});
 				}
 			}
 		};

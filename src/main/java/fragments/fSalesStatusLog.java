@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -62,6 +63,16 @@ public class fSalesStatusLog extends BottomSheetDialogFragment {
                 public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 }
             };
+
+    /** Shows the status log of one "Order", "Proposal" or "Purchase". */
+    public static void show(FragmentManager fragmentManager, String entityType, int id) {
+        fSalesStatusLog statusLog = new fSalesStatusLog();
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        args.putString("entityType", entityType);
+        statusLog.setArguments(args);
+        statusLog.show(fragmentManager, "statusLog");
+    }
 
     @Override
     public void setupDialog(Dialog dialog, int style) {

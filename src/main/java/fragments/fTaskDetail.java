@@ -48,6 +48,7 @@ import helpers.CustomFieldDataDisplayHelper;
 import helpers.KeyValueDataDisplayHelper;
 import helpers.RelDate;
 import helpers.TabHelpers;
+import helpers.TaskSubItemsHelper;
 import helpers.fragmentHelpers;
 import helpers.image.AuthImageDownloader;
 
@@ -200,6 +201,10 @@ public class fTaskDetail extends BaseFragment {
 				KeyValueDataDisplayHelper.showTags(activity, tl_taskinfos, taskdetail.Tags, false);
 				KeyValueDataDisplayHelper.showRelatedRecords(activity, getFragmentManager(), tl_taskinfos, taskdetail.RelatedEntities, false, false);
 				CustomFieldDataDisplayHelper.showCustomFieldDataRows(activity, getFragmentManager(), tl_taskinfos, taskdetail.CustomFieldDatas, false);
+				if (!taskdetail.SubItems.isEmpty()) {
+					TaskSubItemsHelper.showSubItems(activity, id, (TableLayout) view.findViewById(R.id.tl_task_subItems), taskdetail.SubItems,
+							R.drawable.contactinfo_black_subitem, true, false, true, 0, view, taskdetail.CanComplete);
+				}
 				KeyValueDataDisplayHelper.showEntityMetadata(activity, getFragmentManager(), (TableLayout) view.findViewById(R.id.tl_metadata),
 						taskdetail.EnteredDate, taskdetail.EnteredBy, taskdetail.ModifiedDate, taskdetail.ModifiedBy, taskdetail.LastActivityDate,
 						taskdetail.Owner, taskdetail.WritersIdToString, taskdetail.ReadersIdToString, false,

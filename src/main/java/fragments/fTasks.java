@@ -138,7 +138,7 @@ public class fTasks extends BaseFragment {
                     tasks = _tasks;
                     adapterRecyclerView.addAll(_tasks.Tasks);
                 }
-                showList(_tasksCount);
+                showList(adapterRecyclerView.getList().size());
                 tv_filtername.setVisibility(View.VISIBLE);
                 tv_filtername.setText(new DateTime(newYear, newMonth, 1, 0, 0).toString("MMMM yyyy"));
             }

@@ -1,7 +1,6 @@
 package receivers;
 
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -11,7 +10,6 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 import java.util.concurrent.TimeUnit;
 
 import services.JobServiceCallLogEntityCheck;
-import services.ServiceCallLogEntityCheck;
 
 /**
  * Tracks one incoming call from RINGING through OFFHOOK to IDLE and, once an answered call ends,
@@ -22,7 +20,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 
     /**
      * One shared instance, so listen() with LISTEN_NONE can unregister the same object that was
-     * registered. The first caller's context is kept for later startService calls.
+     * registered.
      */
     private static CustomPhoneStateListener customPhoneStateListener;
     private Context mContext;
@@ -79,14 +77,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                         PersistableBundleCompat bundle = new PersistableBundleCompat();
                         bundle.putString("incomingNumber", mIncomingNumber);
                         bundle.putLong("callDuration", seconds);
-                        // The same number and duration go both to a scheduled job and to a started
-                        // service.
                         JobServiceCallLogEntityCheck.scheduleJob(bundle);
-
-                        Intent intent = new Intent(mContext, ServiceCallLogEntityCheck.class);
-                        intent.putExtra("incomingNumber", mIncomingNumber);
-                        intent.putExtra("callDuration",seconds);
-                        mContext.startService(intent);
                     }
                 } else {
                     Log.d(TAG, "CustomPhoneStateListener IDLE - incoming call rejected" + " - mIncomingNumber:" + mIncomingNumber + " - mWasRinging:" + mWasRinging);

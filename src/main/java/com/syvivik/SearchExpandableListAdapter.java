@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import fragments.fCompanyDetail;
 import fragments.fContactDetail;
+import fragments.fSearchLoadMore;
 
 import helpers.Config;
 
@@ -35,7 +36,8 @@ import models.ModelTasks;
  * Search results in twelve fixed groups, in the order fSearchResults' click handling expects:
  * companies, contacts, notes, opportunities, products, tasks, orders, proposals, accounting
  * items, purchases, documents, leads. Each header shows the number found. Company and contact
- * rows open their detail screens here; the other rows are opened by fSearchResults.
+ * rows open their detail screens here; the other rows are opened by fSearchResults. A group whose
+ * number found exceeds its rows ends in a row that opens all of them in fSearchLoadMore.
  */
 public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 
@@ -44,12 +46,17 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 
     private final Context context;
     private final FragmentManager fragmentManager;
+    private static final String[] ENTITY_TYPES = {"Companies", "Contacts", "Notes", "Opportunities", "Products",
+            "Tasks", "Orders", "Proposals", "AccountingItems", "Purchases", "CustomApplicationForm", "Leads"};
     private final List<?>[] groups;
     private final int[] found;
+    private final String query, scheme;
 
     public SearchExpandableListAdapter(Context context, String scheme, ModelSearchResults results, FragmentManager fragmentManager) {
         this.context = context;
         this.fragmentManager = fragmentManager;
+        this.query = results.Query;
+        this.scheme = scheme;
         groups = new List<?>[]{results.Companies, results.Contacts, results.Notes, results.Opportunities, results.Products,
                 results.Tasks, results.Orders, results.Proposals, results.AccountingItems, results.Purchases,
                 results.CustomAppDocuments, results.Leads};
@@ -63,9 +70,20 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
         return groups.length;
     }
 
+    /** Nothing found in any group: the list shows its empty view. */
+    @Override
+    public boolean isEmpty() {
+        for (int n : found)
+            if (n > 0)
+                return false;
+        return true;
+    }
+
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groups[groupPosition] == null ? 0 : groups[groupPosition].size();
+        int size = groups[groupPosition] == null ? 0 : groups[groupPosition].size();
+        // A last row opens every result of the group when more were found than sent.
+        return found[groupPosition] > size ? size + 1 : size;
     }
 
     @Override
@@ -111,6 +129,22 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+        }
+        if (groups[groupPosition] == null || childPosition == groups[groupPosition].size()) {
+            ((TextView) convertView).setText(context.getString(R.string.search_showall, found[groupPosition]));
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle args = new Bundle();
+                    args.putString("query", query);
+                    args.putString("scheme", scheme);
+                    args.putString("entityType", ENTITY_TYPES[groupPosition]);
+                    Fragment fragment = new fSearchLoadMore();
+                    fragment.setArguments(args);
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+                }
+            });
+            return convertView;
         }
         Object child = getChild(groupPosition, childPosition);
         CharSequence text;

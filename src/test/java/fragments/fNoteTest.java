@@ -1,0 +1,185 @@
+package fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import controllers.cComment;
+import controllers.cNote;
+import models.ModelAttachmentChips;
+import models.ModelNoteBase;
+import models.ModelPostAttachments;
+import start.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class fNoteTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Device.server();
+    }
+
+    public static Fragment screen(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Shows the feed afresh and opens the popup menu of the note with that id: its list of items. */
+    public static ListView noteMenu(Activity main, int id) {
+        MyApplication.navDrawer.setSelection(-101L, true);
+        Device.waitFor(() -> screen(main) instanceof fNewsFeed && screen(main).getView() != null);
+        RecyclerView list = Device.find(screen(main).getView(), RecyclerView.class);
+        Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        List<ModelNoteBase> notes = ((fNewsFeed.ArrayAdapterExtension) list.getAdapter()).getList();
+        int position = 0;
+        while (notes.get(position).Id != id) position++;
+        list.scrollToPosition(position);
+        int at = position;
+        Device.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null);
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.imageViewShowsContextMenu).performClick();
+        Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        return Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+    }
+
+    /** Picks the menu item with that title. */
+    public static void pick(ListView menu, int title) {
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getTitle().toString().equals(menu.getContext().getString(title))) {
+                menu.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + menu.getContext().getString(title));
+    }
+
+    static fNote open(Activity main, int id) {
+        pick(noteMenu(main, id), R.string.pipeline_showdetail);
+        Device.waitFor(() -> screen(main) instanceof fNote && ((TextView) screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
+        return (fNote) screen(main);
+    }
+
+    static int post(Activity main, String body, List<ModelAttachmentChips> files) {
+        return cNote.Save(main, 0, body, null, files, null, null, null, false, 0, false, null).postNoteResult.Id;
+    }
+
+    @Test
+    public void detailShowsTheNoteWithItsCommentsAndLikes() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        int id = post(main, "Detail note with a comment", null);
+        cComment.Save(main, id, "First comment here", "");
+        cNote.Like(main, "acme", id);
+        View detail = open(main, id).getView();
+        String texts = Device.texts(detail);
+        assertTrue(texts.contains("Detail note with a comment"));
+        assertTrue(texts.contains("Dana Demo liked this"));
+        assertTrue(texts.contains("First comment here"));
+    }
+
+    @Test
+    public void likeCommentSeeWhoLikedAndDelete() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        int id = post(main, "Note to act on", null);
+        View detail = open(main, id).getView();
+
+        Device.tapLink(detail.findViewById(R.id.tv_actionbuttons1), "Like");
+        Device.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_likes)).getText().toString().equals("Dana Demo liked this"));
+
+        Device.tapLink(detail.findViewById(R.id.tv_actionbuttons2), "Comment");
+        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+        Device.find(comment.getWindow().getDecorView(), EditText.class).setText("Looks good");
+        comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> Device.texts(detail).contains("Looks good"));
+
+        Device.tapLink(detail.findViewById(R.id.childtv_like), "Like");
+        Device.waitFor(() -> ((TextView) screen(main).getView().findViewById(R.id.childtv_likeThumb)).getText().toString().equals("* 1"));
+        screen(main).getView().findViewById(R.id.childtv_likeThumb).performClick();
+        Dialog who = ShadowDialog.getLatestDialog();
+        Device.waitFor(() -> Device.texts(who.getWindow().getDecorView()).contains("Dana Demo"));
+        who.dismiss();
+
+        Device.tapLink(screen(main).getView().findViewById(R.id.childtv_buttons), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> !Device.texts(screen(main).getView()).contains("Looks good"));
+
+        Device.tapLink(screen(main).getView().findViewById(R.id.tv_actionbuttons3), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> screen(main) instanceof fNewsFeed && screen(main).getView() != null
+                && Device.find(screen(main).getView(), RecyclerView.class).getAdapter().getItemCount() > 1);
+        assertEquals(404, cNote.Get(main, id).httpCode);
+    }
+
+    @Test
+    public void openingAnAttachmentShowsItInAViewer() throws Exception {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "price-list.txt");
+        Files.write(file.toPath(), "Drill 149".getBytes());
+        ModelPostAttachments.AttachmentUploadVo up = cNote.SaveAttachment(main, file.getPath()).postAttachments.Attachments.get(0);
+        int id = post(main, "Note with a price list", Collections.singletonList(new ModelAttachmentChips(false, "attachment", up.Id, up.FileName, "text/plain", "false", up.Url, file.getPath())));
+        View detail = open(main, id).getView();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.tapLink(detail.findViewById(R.id.tv_attachments), "price-list.txt");
+        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertArrayEquals("Drill 149".getBytes(), Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/price-list.txt").toPath()));
+    }
+
+    @Test
+    public void anotherUsersNoteOffersNoDelete() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        ListView others = noteMenu(main, 2);
+        assertFalse(titles(others).contains(main.getString(R.string.notedelete)));
+        assertFalse(titles(others).contains(main.getString(R.string.change)));
+        pick(others, R.string.pipeline_showdetail);
+        Device.waitFor(() -> screen(main) instanceof fNote && ((TextView) screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
+        assertEquals("", ((TextView) screen(main).getView().findViewById(R.id.tv_actionbuttons3)).getText().toString());
+    }
+
+    @Test
+    public void aDomainThatKeepsNotesOffersNoDeleteOfOwnNotes() {
+        Activity globex = Device.signIn("demo", "demo123", 1);
+        int own = post(globex, "Globex keeps every note", null);
+        ListView menu = noteMenu(globex, own);
+        assertTrue(titles(menu).contains(globex.getString(R.string.change)));
+        assertFalse(titles(menu).contains(globex.getString(R.string.notedelete)));
+    }
+
+    static String titles(ListView menu) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < menu.getCount(); i++) out.append(((MenuItem) menu.getItemAtPosition(i)).getTitle()).append('\n');
+        return out.toString();
+    }
+}

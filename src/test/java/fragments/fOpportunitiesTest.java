@@ -1,0 +1,43 @@
+package fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import start.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class fOpportunitiesTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Device.server();
+    }
+
+    @Test
+    public void favouriteDealShowsUnderTheFavouritesFilter() {
+        ShadowLog.stream = System.out;
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String name = "Deal" + System.nanoTime();
+        Crm.post(main, "Opportunities/Create", "Name", name, "Amount", "2500", "CurrencyName", "USD", "Status", "0", "Stage", "0", "RelatedEntityId", "7301");
+        MyApplication.navDrawer.setSelection(-104, true);
+        String row = Device.texts(Crm.row(main, name));
+        assertTrue(row, row.contains("Harbor Logistics") && row.contains("2,500"));
+        Crm.row(main, "Harbor fleet renewal");
+        Crm.row(main, name).findViewById(R.id.iv_ratestar).performClick();
+        Device.waitFor(() -> true);
+        Crm.filter(main, 1);
+        Device.waitFor(() -> Crm.unlisted(main, "Harbor fleet renewal"));
+        Crm.row(main, name);
+        assertTrue(Crm.unlisted(main, "Harbor fleet renewal"));
+    }
+}

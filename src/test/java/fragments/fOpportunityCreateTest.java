@@ -1,0 +1,64 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import start.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class fOpportunityCreateTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Device.server();
+    }
+
+    @Test
+    public void dealMadeFromTheCompanysTabIsListedThere() {
+        ShadowLog.stream = System.out;
+        Activity main = Device.signIn("demo", "demo123", 0);
+        MyApplication.navDrawer.setSelection(-103, true);
+        Crm.tap(main, "Harbor Logistics");
+        Device.waitFor(() -> Crm.screen(main) instanceof fCompanyDetail && Crm.seen(main).contains("info@harbor.example"));
+        Crm.tab(main, "opportunities");
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunitiesOfEntity);
+        Crm.row(main, "Harbor fleet renewal");
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityCreate);
+        String name = "Cranes" + System.nanoTime();
+        ((EditText) main.findViewById(R.id.et_opportunityname)).setText(name);
+        ((EditText) main.findViewById(R.id.et_amount)).setText("900");
+        ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(2);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunitiesOfEntity);
+        assertTrue(Device.texts(Crm.row(main, name)).contains("Harbor Logistics"));
+    }
+
+    @Test
+    public void stageLeftEmptyIsRefusedByTheForm() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        MyApplication.navDrawer.setSelection(-104, true);
+        Crm.row(main, "Harbor fleet renewal");
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityCreate);
+        ((EditText) main.findViewById(R.id.et_opportunityname)).setText("No stage");
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        assertEquals(main.getString(R.string.opportunity_stage_isrequired), ((TextView) main.findViewById(R.id.tv_stage)).getError().toString());
+        assertTrue(Crm.screen(main) instanceof fOpportunityCreate);
+    }
+}

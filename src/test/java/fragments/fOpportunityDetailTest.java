@@ -1,0 +1,69 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import models.ModelOpportunityMails;
+import start.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class fOpportunityDetailTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Device.server();
+    }
+
+    static Activity detail(String name) {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        Crm.post(main, "Opportunities/Create", "Name", name, "Amount", "700", "CurrencyName", "USD", "Status", "0", "Stage", "0", "CustomStageId", "1", "RelatedEntityId", "7301");
+        MyApplication.navDrawer.setSelection(-104, true);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains("Qualification"));
+        return main;
+    }
+
+    @Test
+    public void quickStageChangeShowsInTheHeaderAndMailsInTheEmailsTab() {
+        ShadowLog.stream = System.out;
+        String name = "Quick" + System.nanoTime();
+        Activity main = detail(name);
+        main.findViewById(R.id.tv_headerOppStatusChange).performClick();
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.sp_stage)).setSelection(2);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Device.waitFor(() -> ((TextView) main.findViewById(R.id.tv_headerOppStage)).getText().toString().contains("Proposal"));
+        Crm.sendMail(main, "Quote " + name);
+        Crm.tab(main, "emails");
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityEmails && Device.find(Crm.screen(main).getView(), ListView.class).getCount() > 1);
+        ListView mails = Device.find(Crm.screen(main).getView(), ListView.class);
+        assertEquals("Quote " + name, ((ModelOpportunityMails.Mail) mails.getItemAtPosition(1)).Subject);
+    }
+
+    @Test
+    public void editedDealShowsInItsDetail() {
+        String name = "Ed" + System.nanoTime();
+        Activity main = detail(name);
+        shadowOf(main).clickMenuItem(R.id.itemActionEdit);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityEdit && ((EditText) main.findViewById(R.id.et_opportunityname)).getText().toString().equals(name));
+        ((EditText) main.findViewById(R.id.et_opportunityname)).setText(name + " v2");
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains(name + " v2"));
+    }
+}

@@ -1,0 +1,96 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import start.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class fOrderEditTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Device.server();
+    }
+
+    /** Types into a search field and taps the first suggestion. */
+    static void pick(AutoCompleteTextView field, String text) {
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        ListView dropDown = new ListView(field.getContext());
+        dropDown.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newOrderTotalsItsLinesWithDiscountAndVatAndNeedsAStage() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        MyApplication.navDrawer.setSelection(-110, true);
+        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && text(main, R.id.tv_totalbar).length() > 0);
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> main.findViewById(R.id.et_order_subject) != null);
+        pick((AutoCompleteTextView) main.findViewById(R.id.et_customer_auto), "Harbor");
+        String subject = "Drills " + System.nanoTime();
+        ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
+
+        // a line: 2 x 149 less 10 %, 18 % VAT, picked from the product list
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        line.findViewById(R.id.tv_addproduct).performClick();
+        Dialog products = ShadowDialog.getLatestDialog();
+        products.findViewById(R.id.ALL).performClick();
+        ListView list = Device.find(products.findViewById(R.id.lstview), ListView.class);
+        Device.waitFor(() -> Device.texts(list).contains("Acme Drill X200"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ((EditText) line.findViewById(R.id.et_quantity)).setText("2");
+        ((EditText) line.findViewById(R.id.et_product_discount)).setText("10");
+        line.findViewById(R.id.tv_button_ok).performClick();
+        ((EditText) main.findViewById(R.id.et_discount)).setText("5");
+
+        assertEquals("268.20 USD", text(main, R.id.tv_TotalValue));
+        assertEquals("254.79 USD", text(main, R.id.tv_DiscountedTotalValue));
+        assertEquals("45.86 USD", text(main, R.id.tv_VatTotalValue));
+        assertEquals("300.65 USD", text(main, R.id.tv_GrandTotalValue));
+
+        // the domain requires a stage; the order must also go to someone for approval
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        assertEquals(main.getString(R.string.order_stage_isrequired), ((TextView) main.findViewById(R.id.tv_stage)).getError().toString());
+        ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.sp_sendapproval)).setSelection(1);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        assertNull(((TextView) main.findViewById(R.id.tv_stage)).getError());
+
+        Device.waitFor(() -> main.findViewById(R.id.tv_headerOrderName) != null && text(main, R.id.tv_headerOrderName).equals(subject));
+        Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_orderitems)).contains("Grand total:"));
+        String detail = Device.texts(main.findViewById(android.R.id.content));
+        assertTrue(detail, detail.contains("Harbor Logistics\n") && detail.contains("Received") && detail.contains("Waiting for approval: Sam Solo"));
+        assertTrue(detail, detail.contains("Discounted total:\n$ 254.79\nVAT (18.00%) :\n$ 45.86\nGrand total:\n$ 300.65"));
+    }
+}

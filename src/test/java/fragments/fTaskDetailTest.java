@@ -1,0 +1,57 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syvivik.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import start.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class fTaskDetailTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Device.server();
+    }
+
+    @Test
+    public void rowOpensTheTaskWithItsPdfAndDeleteTakesItOffTheList() throws Exception {
+        FragmentActivity main = TaskScreens.signIn();
+        String name = "Order toner " + System.nanoTime();
+        int id = TaskScreens.post(main, name, null);
+        TaskScreens.openTasks(main);
+        TaskScreens.tap(main, name);
+        TaskScreens.see(main, main.getString(R.string.task_priority_medium));
+        assertTrue(TaskScreens.seen(main).contains(name));
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tv_getpdf).performClick();
+        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        String pdf = new String(Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/" + main.getString(R.string.nav_tasks) + "_" + id + ".pdf").toPath()));
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(" + name + ")"));
+
+        shadowOf(main).clickMenuItem(R.id.itemActionRemove);
+        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        TaskScreens.see(main, "Call the printer");
+        assertFalse(TaskScreens.seen(main).contains(name));
+    }
+}

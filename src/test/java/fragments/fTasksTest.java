@@ -1,0 +1,42 @@
+package fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syvivik.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class fTasksTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Device.server();
+    }
+
+    @Test
+    public void listShowsOpenTasksAndCalendarTheTasksDueInTheMonth() {
+        FragmentActivity main = TaskScreens.openTasks();
+        assertFalse(TaskScreens.seen(main).contains("Archive old invoices"));
+
+        shadowOf(main).clickMenuItem(R.id.itemNoteDateSelect);
+        ((DatePickerDialog) TaskScreens.dialog()).updateDate(2024, 4, 1);
+        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        TaskScreens.see(main, "May 2024");
+        Device.waitFor(() -> TaskScreens.seen(main).contains("Archive old invoices"));
+        String seen = TaskScreens.seen(main);
+        assertTrue(seen, seen.contains("Call the printer") && !seen.contains("Book the trade fair stand"));
+    }
+}
