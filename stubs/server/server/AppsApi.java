@@ -255,7 +255,7 @@ class AppsApi
             for (String k : ApiServer.STORE.keySet())
                 if (e == null && k.startsWith(c.domain.toLowerCase() + "/"))
                     for (JsonObject o : ApiServer.STORE.get(k))
-                        if (o.get("Id").getAsInt() == id && o.has("Name") && o.get("Name").isJsonPrimitive())
+                        if (o.has("Id") && o.get("Id").getAsInt() == id && o.has("Name") && o.get("Name").isJsonPrimitive())
                             e = o;
             out.add(Call.obj("Id", id, "Name", e == null ? String.valueOf(id) : e.get("Name").getAsString(), "Controller", CONTROLLERS[f.get("Type").getAsInt()]));
         }
@@ -338,12 +338,13 @@ class AppsApi
                 data.addProperty("Values", v == null ? null : (type == 22 ? options(f, v) : entities(c, f, v)).toString());
             datas.add(data);
         }
-        JsonObject approver = individual(d.get("ApprovedById").getAsInt()), me = c.user.getAsJsonObject("Individual");
+        JsonObject approver = individual(d.get("ApprovedById").getAsInt());
         return Call.obj("Id", d.get("Id"), "Name", d.get("Name"), "Application", Call.obj("Id", app.get("Id"), "Name", app.get("Name"), "Icon", app.get("Icon"),
                         "Approval", app.get("Approval"), "ApprovalRequired", app.get("ApprovalRequired")),
                 "CustomFieldDatas", datas, "Status", d.get("Status"), "StatusColor", COLORS[d.get("Status").getAsInt()], "ApprovedBy", approver, "ApproveDate", d.get("ApproveDate"),
                 "CanApprove", canApprove(c, d), "CanEdit", true, "CanEditSharingRights", true, "CanProcess", false, "VerificationRequired", false, "HasWriterPermission", true,
-                "IsArchived", d.get("IsArchived"), "Tags", d.get("Tags"), "Mails", d.get("Mails"), "Reminders", d.has("Reminders") ? d.get("Reminders") : new JsonArray(), "Regions", new JsonArray(), "RelationshipTypes", new JsonArray(),
+                "IsArchived", d.get("IsArchived"), "Tags", d.get("Tags"), "Mails", d.get("Mails"),
+                "Reminders", d.has("Reminders") ? d.get("Reminders") : new JsonArray(), "Regions", new JsonArray(), "RelationshipTypes", new JsonArray(),
                 "Owner", individual(d.get("OwnerId").getAsInt()), "EnteredBy", individual(d.get("EnteredById").getAsInt()), "EnteredDate", d.get("EnteredDate"),
                 "ModifiedBy", individual(d.get("ModifiedById").getAsInt()), "ModifiedDate", d.get("ModifiedDate"), "LastActivityDate", d.get("ModifiedDate"),
                 "WritersIdToString", d.get("WritersIdToString"), "ReadersIdToString", d.get("ReadersIdToString"));

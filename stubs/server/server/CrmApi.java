@@ -35,14 +35,7 @@ class CrmApi
             int of = n(c.q("ofid"));
             return of == 0 || ("true".equals(c.q("own")) ? owner(o) == of : has(o, "ContactId", of) || has(o, "CompanyId", of));
         }));
-        ApiServer.on("Opportunities/Index", c -> {
-            JsonObject r = list(c, "Opportunities", "OpportunityCount", o -> true);
-            double total = 0;
-            for (JsonElement o : r.getAsJsonArray("Opportunities"))
-                total += o.getAsJsonObject().has("Amount") ? o.getAsJsonObject().get("Amount").getAsDouble() : 0;
-            r.addProperty("Total", total);
-            return r;
-        });
+        ApiServer.on("Opportunities/Index", c -> list(c, "Opportunities", "OpportunityCount", o -> true));
         ApiServer.on("Opportunities/OpportunitiesOfEntity", c -> list(c, "Opportunities", "OpportunityCount",
                 o -> c.qi("ofid", 0) > 0 ? owner(o) == c.qi("ofid", 0) : related(o, c.qi("id", 0))));
         ApiServer.on("Opportunities/ListDialog", c -> list(c, "Opportunities", "OpportunityCount", o -> {
@@ -65,6 +58,17 @@ class CrmApi
                 return Call.obj("Result", true);
             });
         }
+        // A user (own individual) opens in the contact detail too.
+        ApiServer.on("Contacts/Get", c -> {
+            for (JsonElement u : ApiServer.data.getAsJsonArray("Users"))
+                if (u.getAsJsonObject().getAsJsonObject("Individual").get("Id").getAsInt() == c.qi("id", 0) && u.getAsJsonObject().getAsJsonArray("Domains").contains(c.domainData().get("Name")))
+                {
+                    JsonObject individual = u.getAsJsonObject().getAsJsonObject("Individual").deepCopy();
+                    Call.obj("IsOwn", true, "IsFavorite", false, "NotEmployed", false, "CompanyId", 0).entrySet().forEach(e -> individual.add(e.getKey(), e.getValue()));
+                    return view(c, individual);
+                }
+            return view(c, c.find("Contacts", c.qi("id", 0)));
+        });
         ApiServer.on("Contacts/Create", c -> result(save(c, "Contacts", new JsonObject())));
         ApiServer.on("Companies/Create", c -> result(save(c, "Companies", new JsonObject())));
         ApiServer.on("Opportunities/Create", c -> result(save(c, "Opportunities", new JsonObject())));
@@ -194,7 +198,8 @@ class CrmApi
             rows.sort(Comparator.comparing(o -> str(o, "Name").toLowerCase()));
         else
             rows.sort(Comparator.comparing((JsonObject o) -> o.get("Id").getAsInt()).reversed());
-        return Call.obj(col, c.page(rows), countKey, rows.size(), "Filters", FILTERS, "Page", c.qi("page", 1), "PageSize", c.qi("pagesize", 20), "Letter", c.q("letter"));
+        return Call.obj(col, c.page(rows), countKey, rows.size(), "Filters", FILTERS, "Page", c.qi("page", 1), "PageSize", c.qi("pagesize", 20), "Letter", c.q("letter"),
+                "Total", rows.stream().mapToDouble(o -> dbl(o, "Amount")).sum());
     }
 
     /** Edit form data (GET) or the posted changes (POST). */
@@ -296,7 +301,7 @@ class CrmApi
         if (col.equals("Contacts"))
         {
             o.addProperty("FirstName", f.get("name"));
-            o.addProperty("Name", (f.get("name") + " " + f.get("lastname")).trim());
+            o.addProperty("Name", (str(f, "name") + " " + str(f, "lastname")).trim());
             JsonObject company = company(c, str(o, "CompanyName"));
             o.addProperty("CompanyId", company == null ? 0 : company.get("Id").getAsInt());
         }
@@ -323,9 +328,9 @@ class CrmApi
             o.addProperty("Displayname", str(o, "Name"));
             o.addProperty("Color", OPP_COLORS[o.has("Status") && !o.get("Status").isJsonNull() ? o.get("Status").getAsInt() : 0]);
             o.add("CustomStage", null);
-            for (JsonObject s : stages(c, 0))
-                if (o.has("CustomStageId") && s.get("Id").equals(o.get("CustomStageId")))
-                    o.add("CustomStage", s.get("Name"));
+            for (JsonElement s : c.domainData().getAsJsonObject("Metadata").getAsJsonArray("CustomStages"))
+                if (o.has("CustomStageId") && s.getAsJsonObject().get("Id").equals(o.get("CustomStageId")))
+                    o.add("CustomStage", s.getAsJsonObject().get("Name"));
         }
     }
 
@@ -352,7 +357,8 @@ class CrmApi
                 v.add(k, new JsonArray());
         for (String k : new String[]{"CanEdit", "Editable", "CanConvert", "CanEditSharingRights"})
             v.addProperty(k, true);
-        v.addProperty("IsOwn", false);
+        if (!v.has("IsOwn"))
+            v.addProperty("IsOwn", false);
         v.addProperty("StatusId", o.has("StatusId") && !o.get("StatusId").isJsonNull() ? o.get("StatusId").getAsInt() : 0);
         return v;
     }
@@ -455,7 +461,7 @@ class CrmApi
                     items.add(Call.obj("Id", o.get("Id"), "StageId", key, "Name", o.get("Name"), "Status", o.get("Status"), "Probability", o.get("Probability"), "Amount", o.get("Amount"),
                             "CurrencyName", o.get("CurrencyName"), "ModifiedDate", o.get("ModifiedDate"), "ExpectedClosingDate", o.get("ExpectedClosingDate"),
                             "RelatedEntityDisplayname", rel.get("Name"), "Owner", o.get("Owner"), "CanEdit", true, "Overdue", false));
-                    total += o.has("Amount") && !o.get("Amount").isJsonNull() ? o.get("Amount").getAsDouble() : 0;
+                    total += dbl(o, "Amount");
                 }
             }
             JsonArray page = c.page(items);
@@ -564,14 +570,14 @@ class CrmApi
         return o != null ? o : c.add("Companies", Call.obj("Name", name, "Owner", ref(me(c)), "EnteredDate", Call.now(), "ModifiedDate", Call.now(), "IsFavorite", false, "NotAvailable", false));
     }
 
-    /** Opportunity stages of the pipeline with that id (any pipeline's for 0) in the domain metadata. */
+    /** Opportunity stages of the pipeline with that id (0: the default one) in the domain metadata. */
     static List<JsonObject> stages(Call c, int pipeline)
     {
         List<JsonObject> stages = new ArrayList<>();
         JsonElement pipelines = c.domainData().getAsJsonObject("Metadata").get("CustomPipelineOpportunity");
         if (pipelines != null)
             for (JsonElement p : pipelines.getAsJsonArray())
-                if (pipeline == 0 || p.getAsJsonObject().get("Id").getAsInt() == pipeline)
+                if (p.getAsJsonObject().get("Id").getAsInt() == pipeline)
                     p.getAsJsonObject().getAsJsonArray("CustomStages").forEach(s -> stages.add(s.getAsJsonObject()));
         return stages;
     }
@@ -600,6 +606,11 @@ class CrmApi
     static String str(Map<String, String> f, String key)
     {
         return f.get(key) == null ? "" : f.get(key);
+    }
+
+    static double dbl(JsonObject o, String key)
+    {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsDouble() : 0;
     }
 
     static int n(String s)

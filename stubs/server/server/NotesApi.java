@@ -4,12 +4,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Stand-in server's endpoints for notes, files, tags, search, gamification, users and departments. */
 class NotesApi
@@ -88,7 +96,7 @@ class NotesApi
         ApiServer.on("Notes/SaveComment", c -> {
             JsonObject n = c.find("Notes", Integer.parseInt(c.f("noteId")));
             n.getAsJsonArray("Comments").add(Call.obj("Id", ++ApiServer.nextId, "Body", c.f("comment"), "EnteredDate", Call.now(), "OwnerId", me(c).get("Id"), "OwnerName", me(c).get("Name"),
-                    "LikedBy", new JsonArray(), "Attachment", c.f("aid") == null || c.f("aid").isEmpty() || c.f("aid").equals("0") ? null : c.find("Attachments", Integer.parseInt(c.f("aid")))));
+                    "LikedBy", new JsonArray(), "Attachment", c.f("aid") == null || c.f("aid").matches("0?") ? null : c.find("Attachments", Integer.parseInt(c.f("aid")))));
             n.addProperty("LastActivityDate", Call.now());
             return Call.obj("Result", true);
         });
@@ -113,7 +121,7 @@ class NotesApi
         ApiServer.on("Attachment/PostAttachment", c -> {
             String name = c.f("bin");
             JsonObject a = c.add("Attachments", Call.obj("FileName", name, "Description", name, "ContentSize", c.files.get("bin").length,
-                    "ContentType", java.net.URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : java.net.URLConnection.guessContentTypeFromName(name), "EnteredDate", Call.now()));
+                    "ContentType", URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name), "EnteredDate", Call.now()));
             a.addProperty("KeyName", "file" + a.get("Id"));
             a.addProperty("Url", "https://api.crm-service.example/" + c.domain + "/Attachment/Download?id=" + a.get("Id"));
             FILES.put(a.get("Id").getAsInt(), c.files.get("bin"));
@@ -188,12 +196,12 @@ class NotesApi
             for (String[] area : AREAS)
                 if (area[5].equals(c.q("entitytype")))
                     for (JsonObject o : c.list(area[1]))
-                        if (c.q("q").trim().equalsIgnoreCase(area[0].equals("Products") ? o.get("Sku").getAsString() : name(o)))
+                        if (c.q("q").trim().equalsIgnoreCase(area[0].equals("Products") ? (o.has("Sku") ? o.get("Sku").getAsString() : "") : name(o)))
                             return Call.obj("Result", true);
             return Call.obj("Result", false);
         });
         ApiServer.on("Search/TagList", c -> {
-            java.util.Set<String> tags = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+            Set<String> tags = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
             ApiServer.STORE.forEach((k, list) -> {
                 if (k.startsWith(c.domain.toLowerCase() + "/"))
                     for (JsonObject o : list)
@@ -203,7 +211,7 @@ class NotesApi
             return named(tags);
         });
         ApiServer.on("Search/HashTagList", c -> {
-            java.util.Set<String> tags = new java.util.TreeSet<>();
+            Set<String> tags = new TreeSet<>();
             for (JsonObject n : c.list("Notes"))
             {
                 tags.addAll(hashtags(n.get("Body").getAsString()));
@@ -229,7 +237,7 @@ class NotesApi
     }
 
     /** Attachments of the notes that pass, newest note first, each with its note. */
-    static List<JsonObject> files(Call c, java.util.function.Predicate<JsonObject> of)
+    static List<JsonObject> files(Call c, Predicate<JsonObject> of)
     {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : c.list("Notes"))
@@ -253,7 +261,7 @@ class NotesApi
         return out;
     }
 
-    static JsonArray named(java.util.Collection<String> names)
+    static JsonArray named(Collection<String> names)
     {
         JsonArray out = new JsonArray();
         for (String n : names)
@@ -285,7 +293,7 @@ class NotesApi
     }
 
     /** The user's records in a collection entered in [from, to] (records without a date always count) that pass the test. */
-    static int count(Call c, String collection, int user, String from, String to, java.util.function.Predicate<JsonObject> test)
+    static int count(Call c, String collection, int user, String from, String to, Predicate<JsonObject> test)
     {
         int n = 0;
         for (JsonObject o : c.list(collection))
@@ -311,7 +319,7 @@ class NotesApi
         double won = 0;
         for (JsonObject o : c.list("Opportunities"))
             won += owner(o) == id && num(o, "Status") == 2 && o.has("Amount") ? o.get("Amount").getAsDouble() : 0;
-        Map<Integer, int[]> activity = new java.util.TreeMap<>();
+        Map<Integer, int[]> activity = new TreeMap<>();
         for (JsonObject t : c.list("Tasks"))
             if (owner(t) == id)
             {
@@ -372,10 +380,14 @@ class NotesApi
             infos.sort(Comparator.comparing((JsonObject i) -> i.get("TotalPoints").getAsInt()).reversed());
             for (int i = 0; i < infos.size(); i++)
                 infos.get(i).addProperty("Order", i + 1);
+            String list = now.compareTo(g.get("StartDate").getAsString()) < 0 ? "Future" : now.compareTo(g.get("EndDate").getAsString()) > 0 ? "Completed" : "Active";
+            // An ongoing game lists the user's own standing first, then the ranking.
+            for (JsonObject i : new ArrayList<>(infos))
+                if (list.equals("Active") && i.getAsJsonObject("Participant").get("Id").equals(me(c).get("Id")))
+                    infos.add(0, i);
             JsonObject item = Call.obj("Id", g.get("Id"), "Name", g.get("Name"), "ColorHex", g.get("ColorHex"), "IconName", g.get("IconName"), "StartDate", g.get("StartDate"), "EndDate", g.get("EndDate"),
                     "Master", ref(user(g.get("MasterId").getAsInt())), "CurrentIndividualId", me(c).get("Id"), "GamerCount", infos.size(), "ParticipantInfos", infos);
-            String list = now.compareTo(g.get("StartDate").getAsString()) < 0 ? "Future" : now.compareTo(g.get("EndDate").getAsString()) > 0 ? "Completed" : "Active";
-            item.addProperty("Status", list.equals("Future") ? 0 : list.equals("Active") ? 1 : 2);
+            item.addProperty("Status", list.equals("Active") ? 0 : list.equals("Future") ? 1 : 2);
             out.getAsJsonArray(list).add(item);
         }
         return out;
@@ -496,7 +508,7 @@ class NotesApi
 
     static String name(JsonObject o)
     {
-        for (String k : new String[]{"Name", "DisplayName", "Displayname", "Title", "Subject", "Description"})
+        for (String k : new String[]{"Displayname", "DisplayName", "Name", "Title", "Subject", "Description"})
             if (o.has(k) && o.get(k).isJsonPrimitive())
                 return o.get(k).getAsString();
         return "";
@@ -562,7 +574,7 @@ class NotesApi
     static List<String> hashtags(String text)
     {
         List<String> tags = new ArrayList<>();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?<=^|\\W)#([\\p{L}\\d]+)").matcher(text);
+        Matcher m = Pattern.compile("(?<=^|\\W)#([\\p{L}\\d]+)").matcher(text);
         while (m.find())
             tags.add(m.group(1).toLowerCase());
         return tags;

@@ -3,22 +3,20 @@ package fragments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.syvivik.R;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,17 +30,12 @@ import start.Device;
 /** For the contact, company, lead and opportunity tests: records set up through the server's API, and what the screen shows. */
 public final class Crm {
 
-    /** Posts the fields to the signed-in user's domain (path after the domain) and returns the new record's Id. */
-    public static int post(Activity activity, String path, String... fields) {
-        Config config = new Config(android.preference.PreferenceManager.getDefaultSharedPreferences(activity));
+    /** Posts the fields to the signed-in user's domain (path after the domain). */
+    public static void post(Activity activity, String path, String... fields) {
+        Config config = new Config(PreferenceManager.getDefaultSharedPreferences(activity));
         List<NameValuePair> pairs = new ArrayList<>();
         for (int i = 0; i < fields.length; i += 2) pairs.add(new NameValuePair(fields[i], fields[i + 1]));
-        String body = new WebRequest("https://api.crmhub.example/" + config.SelectedDomain() + "/" + path, WebRequest.PostType.POST, config.Username(), config.Password(), pairs).Get2().Result;
-        try {
-            return new JSONObject(body).optInt("Id");
-        } catch (Exception e) {
-            throw new AssertionError(body, e);
-        }
+        new WebRequest("https://api.crmhub.example/" + config.SelectedDomain() + "/" + path, WebRequest.PostType.POST, config.Username(), config.Password(), pairs).Get2();
     }
 
     public static Fragment screen(Activity activity) {
@@ -138,10 +131,5 @@ public final class Crm {
     public static String snackbar(Activity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? "" : text.getText().toString();
-    }
-
-    /** Waits until the screen shows the text. */
-    public static void see(Activity activity, String text) {
-        Device.waitFor(() -> seen(activity).contains(text));
     }
 }

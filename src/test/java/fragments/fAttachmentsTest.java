@@ -1,5 +1,6 @@
 package fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 
@@ -18,11 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import controllers.cNote;
 import models.ModelAttachmentChips;
 import models.ModelPostAttachments;
+import models.ModelRelationChips;
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +38,12 @@ public class fAttachmentsTest {
     }
 
     /** Posts a note with one text file attached; returns the note's id. */
-    static int noteWithFile(Activity main, String body, String fileName) throws Exception {
+    static int noteWithFile(Activity main, String body, String fileName, ModelRelationChips... related) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
         Files.write(file.toPath(), body.getBytes());
         ModelPostAttachments.AttachmentUploadVo up = cNote.SaveAttachment(main, file.getPath()).postAttachments.Attachments.get(0);
-        return fNoteTest.post(main, body, Collections.singletonList(new ModelAttachmentChips(false, "attachment", up.Id, up.FileName, "text/plain", "false", up.Url, file.getPath())));
+        return cNote.Save(main, 0, body, Arrays.asList(related), Collections.singletonList(new ModelAttachmentChips(false, "attachment", up.Id, up.FileName, "text/plain", "false", up.Url, file.getPath())),
+                null, null, null, false, 0, false, null).postNoteResult.Id;
     }
 
     @Test
@@ -56,5 +61,18 @@ public class fAttachmentsTest {
         View detail = fNoteTest.screen(main).getView();
         assertTrue(Device.texts(detail).contains("Signed contract attached"));
         assertTrue(Device.texts(detail).contains("contract-signed.txt"));
+    }
+
+    @Test
+    public void filesOfAContactAreTheFilesOfItsNotes() throws Exception {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        noteWithFile(main, "Olivia's order form", "olivia-order.txt", new ModelRelationChips(false, "related", 7311, "Olivia Stone", "", "Individual", ""));
+        noteWithFile(main, "Unrelated memo", "memo.txt");
+        MyApplication.navDrawer.setSelection(-102L, true);
+        Crm.tap(main, "Olivia Stone");
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactDetail && Device.find(Crm.screen(main).getView(), TabLayout.class).getTabCount() > 1);
+        Crm.tab(main, "attachments");
+        Device.waitFor(() -> Crm.screen(main) instanceof fAttachmentsOfEntity && Crm.seen(main).contains("olivia-order.txt"));
+        assertFalse(Crm.seen(main).contains("memo.txt"));
     }
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import start.Device;
 
@@ -39,7 +38,6 @@ public class fContactCreateTest {
 
     @Test
     public void createdContactOpensItsDetail() {
-        ShadowLog.stream = System.out;
         Activity main = form();
         String name = "New" + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_name)).setText(name);

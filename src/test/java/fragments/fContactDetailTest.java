@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +40,6 @@ public class fContactDetailTest {
 
     @Test
     public void detailShowsTheContactAndItsSentMailsInTheEmailsTab() {
-        ShadowLog.stream = System.out;
         String name = "Det" + System.nanoTime();
         Activity main = detail(name);
         assertTrue(Crm.seen(main), Crm.seen(main).contains("+1 555 0177") && Crm.seen(main).contains("Pilot"));

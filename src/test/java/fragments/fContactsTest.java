@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import start.Device;
 
@@ -39,6 +38,20 @@ public class fContactsTest {
         Device.waitFor(() -> Crm.unlisted(main, "Olivia Stone"));
         Crm.row(main, name);
         assertTrue(Crm.unlisted(main, "Olivia Stone"));
+    }
+
+    @Test
+    public void letterIndexPagesThroughMoreThanAPage() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String run = "Xen" + System.nanoTime() + "-";
+        for (int i = 10; i <= 30; i++) Crm.post(main, "Contacts/Create", "name", run + i, "lastname", "Page");
+        MyApplication.navDrawer.setSelection(-102, true);
+        Crm.row(main, "Olivia Stone");
+        main.findViewById(R.id.X).performClick();
+        Device.waitFor(() -> Crm.unlisted(main, "Olivia Stone"));
+        Crm.row(main, run + "10");
+        assertTrue(Crm.unlisted(main, "Olivia Stone"));
+        Crm.row(main, run + "30");
     }
 
     @Test

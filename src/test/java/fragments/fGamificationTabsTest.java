@@ -1,7 +1,6 @@
 package fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -47,7 +46,7 @@ public class fGamificationTabsTest {
         Activity main = Device.signIn("solo", "solo123", 0);
         int points = read(main, 0, "Note sprint[\\s\\S]*?Sam Solo\\n(\\d+) points");
         int progress = read(main, 1, "Storyteller\\n(\\d)/5");
-        fNoteTest.post(main, "Sam's sprint note", null);
+        fNoteTest.post(main, "Sam's sprint note");
         assertEquals(points + 10, read(main, 0, "Note sprint[\\s\\S]*?Sam Solo\\n(\\d+) points"));
         assertEquals((progress + 1) % 5, read(main, 1, "Storyteller\\n(\\d)/5"));
 
@@ -59,7 +58,7 @@ public class fGamificationTabsTest {
         RecyclerView list = Device.find(games.findViewById(R.id.viewpager), RecyclerView.class);
         Device.waitFor(() -> list.getChildCount() > 0 && Device.texts(list).contains("Note sprint"));
         list.getChildAt(0).performClick();
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fGamificationGameDetail && Device.texts(fNoteTest.screen(main).getView()).contains("Note written"));
-        assertTrue(Device.texts(fNoteTest.screen(main).getView()).contains("Sam Solo"));
+        Device.waitFor(() -> fNoteTest.screen(main) instanceof fGamificationGameDetail
+                && Device.texts(fNoteTest.screen(main).getView()).contains("Sam Solo\n" + (points + 10) + " points"));
     }
 }

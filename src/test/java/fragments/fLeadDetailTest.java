@@ -18,9 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import models.ModelLeadMails;
 import start.Device;
@@ -44,7 +42,6 @@ public class fLeadDetailTest {
 
     @Test
     public void statusChangeShowsInTheHeaderAndMailsInTheEmailsTab() {
-        ShadowLog.stream = System.out;
         String name = "Stat" + System.nanoTime();
         Activity main = detail(name, "Status Co");
         main.findViewById(R.id.tv_headerLeadStatusChange).performClick();

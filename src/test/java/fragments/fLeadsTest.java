@@ -10,7 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import start.Device;
 
@@ -24,7 +23,6 @@ public class fLeadsTest {
 
     @Test
     public void mineFilterLeavesOutOtherUsersLeads() {
-        ShadowLog.stream = System.out;
         Activity main = Device.signIn("demo", "demo123", 0);
         String mine = "Mine" + System.nanoTime(), theirs = "Theirs" + System.nanoTime();
         Crm.post(main, "Leads/Edit", "name", mine, "lastname", "Lead", "companyname", "Mine Co", "Status", "0");

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import controllers.cNote;
 import models.ModelNoteBase;
 import start.Device;
 
@@ -41,7 +40,7 @@ public class fNewsFeedTest {
     @Test
     public void feedPagesUntilTheLastPage() {
         Activity main = Device.signIn("demo", "demo123", 1);
-        for (int i = 0; i < 21; i++) cNote.Save(main, 0, "Paging note " + i, null, null, null, null, null, false, 0, false, null);
+        for (int i = 0; i < 21; i++) fNoteTest.post(main, "Paging note " + i);
         MyApplication.navDrawer.setSelection(-101L, true);
         Device.waitFor(() -> true);
         fNewsFeed feed = (fNewsFeed) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvivik.ContactsCompletionView;
@@ -43,17 +41,13 @@ public class fNotePostTest {
         Device.server();
     }
 
-    static Fragment screen(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     @Test
     public void postANoteWithARelatedContactAndAFile() throws Exception {
         Activity main = Device.signIn("demo", "demo123", 0);
-        Device.waitFor(() -> screen(main).getView() != null && screen(main).getView().findViewById(R.id.fab) != null);
-        screen(main).getView().findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> screen(main) instanceof fNotePost && screen(main).getView() != null);
-        fNotePost post = (fNotePost) screen(main);
+        Device.waitFor(() -> fNoteTest.screen(main).getView() != null && fNoteTest.screen(main).getView().findViewById(R.id.fab) != null);
+        fNoteTest.screen(main).getView().findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNotePost && fNoteTest.screen(main).getView() != null);
+        fNotePost post = (fNotePost) fNoteTest.screen(main);
         ((EditText) post.getView().findViewById(R.id.et_note)).setText("Visit planned with Olivia");
 
         post.getView().findViewById(R.id.iv_addrelations).performClick();
@@ -78,9 +72,9 @@ public class fNotePostTest {
         Device.waitFor(() -> shadowOf(addFile.getDrawable()).getCreatedFromResId() == R.drawable.ic_action_new_attachment_selected);
 
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> screen(main) instanceof fNewsFeed && screen(main).getView() != null
-                && Device.texts(screen(main).getView()).contains("Visit planned with Olivia"));
-        RecyclerView list = Device.find(screen(main).getView(), RecyclerView.class);
+        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNewsFeed && fNoteTest.screen(main).getView() != null
+                && Device.texts(fNoteTest.screen(main).getView()).contains("Visit planned with Olivia"));
+        RecyclerView list = Device.find(fNoteTest.screen(main).getView(), RecyclerView.class);
         ModelNoteBase stored = ((fNewsFeed.ArrayAdapterExtension) list.getAdapter()).getList().get(0);
         assertEquals("Visit planned with Olivia", stored.Body);
         assertEquals("Olivia Stone", stored.RelatedEntities.get(0).Name);
@@ -91,15 +85,15 @@ public class fNotePostTest {
     @Test
     public void editANoteChangesItsText() {
         Activity main = Device.signIn("demo", "demo123", 0);
-        int id = fNoteTest.post(main, "Meeting at ten", null);
+        int id = fNoteTest.post(main, "Meeting at ten");
         fNoteTest.pick(fNoteTest.noteMenu(main, id), R.string.change);
-        Device.waitFor(() -> screen(main) instanceof fNotePost && screen(main).getView() != null);
-        EditText text = screen(main).getView().findViewById(R.id.et_note);
+        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNotePost && fNoteTest.screen(main).getView() != null);
+        EditText text = fNoteTest.screen(main).getView().findViewById(R.id.et_note);
         assertEquals("Meeting at ten", text.getText().toString());
         text.setText("Meeting moved to eleven");
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> screen(main) instanceof fNewsFeed && screen(main).getView() != null
-                && Device.texts(screen(main).getView()).contains("Meeting moved to eleven"));
+        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNewsFeed && fNoteTest.screen(main).getView() != null
+                && Device.texts(fNoteTest.screen(main).getView()).contains("Meeting moved to eleven"));
         assertEquals("Meeting moved to eleven", cNote.Get(main, id).note.Note.Body);
     }
 }

@@ -33,14 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import controllers.cComment;
 import controllers.cNote;
-import models.ModelAttachmentChips;
 import models.ModelNoteBase;
-import models.ModelPostAttachments;
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +59,18 @@ public class fNoteTest {
         RecyclerView list = Device.find(screen(main).getView(), RecyclerView.class);
         Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         List<ModelNoteBase> notes = ((fNewsFeed.ArrayAdapterExtension) list.getAdapter()).getList();
+        while (notes.stream().noneMatch(n -> n.Id == id)) {
+            int before = notes.size();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Device.waitFor(() -> notes.size() > before);
+        }
         int position = 0;
         while (notes.get(position).Id != id) position++;
         list.scrollToPosition(position);
         int at = position;
         Device.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null);
         list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.imageViewShowsContextMenu).performClick();
-        Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         return Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
     }
 
@@ -89,14 +91,14 @@ public class fNoteTest {
         return (fNote) screen(main);
     }
 
-    static int post(Activity main, String body, List<ModelAttachmentChips> files) {
-        return cNote.Save(main, 0, body, null, files, null, null, null, false, 0, false, null).postNoteResult.Id;
+    public static int post(Activity main, String body) {
+        return cNote.Save(main, 0, body, null, null, null, null, null, false, 0, false, null).postNoteResult.Id;
     }
 
     @Test
     public void detailShowsTheNoteWithItsCommentsAndLikes() {
         Activity main = Device.signIn("demo", "demo123", 0);
-        int id = post(main, "Detail note with a comment", null);
+        int id = post(main, "Detail note with a comment");
         cComment.Save(main, id, "First comment here", "");
         cNote.Like(main, "acme", id);
         View detail = open(main, id).getView();
@@ -109,7 +111,7 @@ public class fNoteTest {
     @Test
     public void likeCommentSeeWhoLikedAndDelete() {
         Activity main = Device.signIn("demo", "demo123", 0);
-        int id = post(main, "Note to act on", null);
+        int id = post(main, "Note to act on");
         View detail = open(main, id).getView();
 
         Device.tapLink(detail.findViewById(R.id.tv_actionbuttons1), "Like");
@@ -142,10 +144,7 @@ public class fNoteTest {
     @Test
     public void openingAnAttachmentShowsItInAViewer() throws Exception {
         Activity main = Device.signIn("demo", "demo123", 0);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "price-list.txt");
-        Files.write(file.toPath(), "Drill 149".getBytes());
-        ModelPostAttachments.AttachmentUploadVo up = cNote.SaveAttachment(main, file.getPath()).postAttachments.Attachments.get(0);
-        int id = post(main, "Note with a price list", Collections.singletonList(new ModelAttachmentChips(false, "attachment", up.Id, up.FileName, "text/plain", "false", up.Url, file.getPath())));
+        int id = fAttachmentsTest.noteWithFile(main, "Price list: drill 149", "price-list.txt");
         View detail = open(main, id).getView();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -154,7 +153,7 @@ public class fNoteTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
-        assertArrayEquals("Drill 149".getBytes(), Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/price-list.txt").toPath()));
+        assertArrayEquals("Price list: drill 149".getBytes(), Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/price-list.txt").toPath()));
     }
 
     @Test
@@ -171,7 +170,7 @@ public class fNoteTest {
     @Test
     public void aDomainThatKeepsNotesOffersNoDeleteOfOwnNotes() {
         Activity globex = Device.signIn("demo", "demo123", 1);
-        int own = post(globex, "Globex keeps every note", null);
+        int own = post(globex, "Globex keeps every note");
         ListView menu = noteMenu(globex, own);
         assertTrue(titles(menu).contains(globex.getString(R.string.change)));
         assertFalse(titles(menu).contains(globex.getString(R.string.notedelete)));

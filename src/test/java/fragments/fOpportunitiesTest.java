@@ -11,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import start.Device;
 
@@ -25,7 +24,6 @@ public class fOpportunitiesTest {
 
     @Test
     public void favouriteDealShowsUnderTheFavouritesFilter() {
-        ShadowLog.stream = System.out;
         Activity main = Device.signIn("demo", "demo123", 0);
         String name = "Deal" + System.nanoTime();
         Crm.post(main, "Opportunities/Create", "Name", name, "Amount", "2500", "CurrencyName", "USD", "Status", "0", "Stage", "0", "RelatedEntityId", "7301");

@@ -16,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import start.Device;
 
@@ -30,7 +29,6 @@ public class fOpportunityCreateTest {
 
     @Test
     public void dealMadeFromTheCompanysTabIsListedThere() {
-        ShadowLog.stream = System.out;
         Activity main = Device.signIn("demo", "demo123", 0);
         MyApplication.navDrawer.setSelection(-103, true);
         Crm.tap(main, "Harbor Logistics");

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import models.ModelOpportunityMails;
 import start.Device;
@@ -42,7 +41,6 @@ public class fOpportunityDetailTest {
 
     @Test
     public void quickStageChangeShowsInTheHeaderAndMailsInTheEmailsTab() {
-        ShadowLog.stream = System.out;
         String name = "Quick" + System.nanoTime();
         Activity main = detail(name);
         main.findViewById(R.id.tv_headerOppStatusChange).performClick();

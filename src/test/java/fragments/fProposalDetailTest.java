@@ -1,6 +1,5 @@
 package fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,9 +61,9 @@ public class fProposalDetailTest {
         changeStage(main, 1);
         Device.waitFor(() -> fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_submitted)));
         AlertDialog stage = changeStage(main, 4);
-        Device.waitFor(() -> ShadowDialog.getLatestDialog() != stage && fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_accepted)));
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != stage && fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_accepted))
+                && Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(main.getString(R.string.update) + ": " + deal + "\n"));
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.update) + ": " + deal, Device.texts(update.getWindow().getDecorView()).split("\n")[0]);
         assertTrue(Device.texts(update.getWindow().getDecorView()), Device.texts(update.getWindow().getDecorView())
                 .contains(main.getString(R.string.proposal_openproposal_updateconfirmation, "298.0 USD", "1000.0 USD")));
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import controllers.cNote;
 import controllers.cProduct;
 import start.Device;
 
@@ -53,7 +52,7 @@ public class fTagTabsTest {
     public void tagsAndHashtagsOfStoredRecordsOpenTheirSearch() {
         Activity main = Device.signIn("demo", "demo123", 0);
         taggedProduct(main, "Desk lamp", "clearance");
-        cNote.Save(main, 0, "Window display ready #autumnlook", null, null, null, null, null, false, 0, false, null);
+        fNoteTest.post(main, "Window display ready #autumnlook");
         MyApplication.navDrawer.setSelection(-106L, true);
         Device.waitFor(() -> fNoteTest.screen(main) instanceof fTagTabs && link(fNoteTest.screen(main).getView(), "clearance") != null);
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,7 +38,6 @@ public class CameraScanHelperTest {
     /** The camera is simulated: a picture is written where the app asked for it and the result delivered. */
     @Test
     public void scannedCardPrefillsTheContactForm() throws Exception {
-        ShadowLog.stream = System.out;
         Activity main = Device.signIn("demo", "demo123", 0);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyApplication.navDrawer.setSelection(-102, true);

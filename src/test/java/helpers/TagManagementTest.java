@@ -37,7 +37,7 @@ public class TagManagementTest {
     public void aTagPickedInTheFormIsStoredWithTheRecord() {
         Activity main = Device.signIn("demo", "demo123", 0);
         fTagTabsTest.taggedProduct(main, "Floor lamp", "showroom");
-        fNoteTest.pick(fNoteTest.noteMenu(main, 1), R.string.task_newtask);
+        fNoteTest.pick(fNoteTest.noteMenu(main, fNoteTest.post(main, "Plan the week")), R.string.task_newtask);
         Device.waitFor(() -> fNoteTest.screen(main) instanceof fTaskCreate && fNoteTest.screen(main).getView() != null);
         shadowOf(main).clickMenuItem(R.id.itemTags);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
