@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import models.ModelDocumentsOfApp;
@@ -105,13 +102,6 @@ public class fCustomAppCreateTest {
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> isLoaded(main) && listed(main, subject));
         open(main, subject);
-    }
-
-    /** FileProvider keeps its roots in a static cache across tests, while each test has its own cache dir. */
-    static void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static ListView list(Activity main) {
@@ -191,7 +181,6 @@ public class fCustomAppCreateTest {
         String subject = "Meter swap " + System.nanoTime();
         ((EditText) main.findViewById(3)).setText(subject);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        freshFileProvider();
         View cameraIcon = ((ViewGroup) ((ViewGroup) main.findViewById(106).getParent()).getChildAt(0)).getChildAt(1);
         cameraIcon.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();

@@ -112,7 +112,6 @@ public class fCustomAppDetailTest {
     public void thePdfOfTheDocumentOpens() throws Exception {
         BaseActivity main = openSeeded("Roof inspection");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        fCustomAppCreateTest.freshFileProvider();
         main.findViewById(R.id.tv_getpdf).performClick();
         Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent view = shadowOf(main).getNextStartedActivity();
