@@ -1,13 +1,10 @@
 package fragments;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,13 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import asynctasks.TaskDownloadPDF;
 import asynctasks.TaskTaskDelete;
 
 import com.syvivik.LoginActivity;
@@ -50,9 +43,7 @@ import helpers.RelDate;
 import helpers.TabHelpers;
 import helpers.TaskSubItemsHelper;
 import helpers.fragmentHelpers;
-import helpers.image.AuthImageDownloader;
 
-import java.io.File;
 
 import models.ModelResult;
 import models.ModelTaskGet;
@@ -262,32 +253,7 @@ public class fTaskDetail extends BaseFragment {
 		tv_getpdf.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
-					return;
-				}
-				TaskDownloadPDF.AsyncListenerDownloadPDF asyncListenerDownloadPDF = new TaskDownloadPDF.AsyncListenerDownloadPDF() {
-					@Override
-					public void onComplete(String fileName, Boolean isDownloaded) {
-						if (!isDownloaded) {
-							Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
-							return;
-						}
-						File file = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + fileName);
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(FileProvider.getUriForFile(AuthImageDownloader.context,
-								AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider", file), "application/pdf");
-						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						try {
-							activity.startActivity(intent);
-						} catch (ActivityNotFoundException e) {
-							Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
-						}
-					}
-				};
-				new TaskDownloadPDF(asyncListenerDownloadPDF, activity, id, fileName, pdfType).execute();
+				CommonFunctions.DownloadPDF(activity, id, fileName, pdfType);
 			}
 		});
-	}
-}
+	}}

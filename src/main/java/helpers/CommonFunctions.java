@@ -51,6 +51,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
 import asynctasks.TaskContactInfoList;
+import asynctasks.TaskDownloadPDF;
 import asynctasks.TaskDownloadVCF;
 import asynctasks.TaskNoteLike;
 import asynctasks.TaskPrimaryContactList;
@@ -3064,6 +3065,38 @@ public class CommonFunctions {
         return ownerAdapter;
     }
 
+
+    /**
+     * Downloads the PDF of record id (TaskDownloadPDF's pdfType) as fileName and opens it in a viewer
+     * through the FileProvider; asks for the storage permission first.
+     */
+    public static void DownloadPDF(final Activity activity, int id, String fileName, int pdfType) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+            return;
+        }
+        TaskDownloadPDF.AsyncListenerDownloadPDF asyncListenerDownloadPDF = new TaskDownloadPDF.AsyncListenerDownloadPDF() {
+            @Override
+            public void onComplete(String fileName, Boolean isDownloaded) {
+                if (!isDownloaded) {
+                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
+                    return;
+                }
+                File file = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + fileName);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(FileProvider.getUriForFile(AuthImageDownloader.context,
+                        AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider", file), "application/pdf");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
+                }
+            }
+        };
+        new TaskDownloadPDF(asyncListenerDownloadPDF, activity, id, fileName, pdfType).execute();
+    }
 
     /**
      * Without storage permission, this only asks for it (request code 103) and does not download;
