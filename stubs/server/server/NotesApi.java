@@ -170,7 +170,7 @@ class NotesApi
                         if (matches(o, q))
                             out.add(Call.obj("id", o.get("Id"), "name", name(o), "type", area[5], "title", o.get("Position"), "companyName", o.get("CompanyName"), "tradingName", o.get("TradingName"),
                                     "notemployed", o.get("NotEmployed"), "notavailable", o.get("NotAvaliable"), "sku", o.get("Sku"), "Unit", o.get("Unit"), "Description", o.get("Description"),
-                                    "price", o.get("Price"), "purchasePrice", o.get("PurchasePrice"), "Vat", o.get("Vat"), "currencyName", o.get("CurrencyName"), "purchaseCurrencyName", o.get("PurchaseCurrencyName"),
+                                    "price", o.get("Price"), "purchasePrice", o.get("PurchasePrice"), "Vat", o.get("Vat"), "currencyName", o.get("CurrencyName"), "purchaseCurrencyName", o.get("PurchaseCurrencyName"), "measurement", o.get("Measurement"),
                                     "customerPhone", infos(o, "Phone").stream().map(i -> i[1]).findFirst().orElse(null), "customerEmail", infos(o, "Email").stream().map(i -> i[1]).findFirst().orElse(null)));
             return Call.obj("Query", c.f("query"), "QuickResults", out);
         });

@@ -207,9 +207,10 @@ public class CommonFunctionsSales {
                         if (!TextUtils.isEmpty(quantityFormula)) {
                             // The quantity is shown with at most 2 decimals in the device locale.
                             // For example, 3.456 shows as "3.46", and in a German locale 1234.5
-                            // shows as "1.234,5".
+                            // shows as "1234,5".
                             NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
                             numberFormat.setMinimumFractionDigits(0);
+                            numberFormat.setGroupingUsed(false);
                             numberFormat.setMaximumFractionDigits(2);
                             double quantityResult = exp.evaluate(quantityFormula);
                             String quantity = numberFormat.format(quantityResult);
@@ -220,6 +221,7 @@ public class CommonFunctionsSales {
                         if (!TextUtils.isEmpty(unitPriceFormula)) {
                             NumberFormat numberFormatUnitPrice = NumberFormat.getInstance(Locale.getDefault());
                             numberFormatUnitPrice.setMinimumFractionDigits(0);
+                            numberFormatUnitPrice.setGroupingUsed(false);
                             // The price keeps up to UnitPriceDecimalPlaces decimals and drops
                             // trailing zeros. With 3 places, 2.5 shows as "2.5" and 2.12345 shows
                             // as "2.123".

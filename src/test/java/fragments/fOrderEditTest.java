@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import helpers.Currency;
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +94,38 @@ public class fOrderEditTest {
         String detail = Device.texts(main.findViewById(android.R.id.content));
         assertTrue(detail, detail.contains("Harbor Logistics\n") && detail.contains("Received") && detail.contains("Waiting for approval: Sam Solo"));
         assertTrue(detail, detail.contains("Discounted total:\n$ 254.79\nVAT (18.00%) :\n$ 45.86\nGrand total:\n$ 300.65"));
+    }
+
+    @Test
+    public void measuredProductComputesQuantityAndUnitPriceFromItsVariables() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        MyApplication.navDrawer.setSelection(-110, true);
+        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && text(main, R.id.tv_totalbar).length() > 0);
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> main.findViewById(R.id.et_order_subject) != null);
+        pick((AutoCompleteTextView) main.findViewById(R.id.et_customer_auto), "Harbor");
+        String subject = "Tiles " + System.nanoTime();
+        ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
+
+        // width x height m2 at 8 * (1 + height / 100) EUR a m2
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), "Floor Tiles");
+        LinearLayout variables = line.findViewById(R.id.ll_measurementfields);
+        ((EditText) variables.getChildAt(1)).setText("25");
+        ((EditText) variables.getChildAt(3)).setText("40");
+        EditText quantity = line.findViewById(R.id.et_quantity);
+        assertEquals("1000 m2 11.2 EUR", quantity.getText() + " " + ((EditText) line.findViewById(R.id.et_unit_order)).getText() + " "
+                + ((EditText) line.findViewById(R.id.et_price)).getText() + " " + ((Currency) ((Spinner) line.findViewById(R.id.sp_currency)).getSelectedItem()).getCurrencyName());
+        assertTrue(!quantity.isEnabled());
+        line.findViewById(R.id.tv_button_ok).performClick();
+
+        ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.sp_sendapproval)).setSelection(1);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> main.findViewById(R.id.tv_headerOrderName) != null && text(main, R.id.tv_headerOrderName).equals(subject));
+        Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_orderitems)).contains("Grand total:"));
+        String detail = Device.texts(main.findViewById(R.id.tl_orderitems));
+        assertTrue(detail, detail.startsWith("Acme Floor Tiles\n") && detail.contains("Unit price\n1,000\nm2\n€ 11.20\n"));
     }
 }
