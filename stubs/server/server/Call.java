@@ -142,6 +142,29 @@ public class Call
         return o;
     }
 
+    /**
+     * The posted custom field values (CustomFieldDatas[i].CustomFieldId / .Value) with each field's
+     * definition from the domain metadata's CustomFields{entity}, in the shape the app shows.
+     */
+    public JsonArray customFieldDatas(String entity)
+    {
+        JsonArray out = new JsonArray();
+        JsonObject in = fields();
+        JsonElement defs = domainData().getAsJsonObject("Metadata").get("CustomFields" + entity);
+        if (!in.has("CustomFieldDatas") || defs == null)
+            return out;
+        for (JsonElement posted : in.getAsJsonArray("CustomFieldDatas"))
+            for (JsonElement def : defs.getAsJsonArray())
+            {
+                JsonObject d = def.getAsJsonObject(), v = posted.getAsJsonObject();
+                if (d.get("Id").getAsString().equals(v.get("CustomFieldId").getAsString()))
+                    out.add(obj("CustomFieldId", d.get("Id"), "CustomFieldName", d.get("Name"), "CustomFieldType", d.get("Type"), "IsRequired", d.get("Required"),
+                            "Order", d.get("Order"), "ListValues", d.get("PropertiesPulldownStrings"), "Value", v.get("Value"),
+                            "UnFormattedDate", v.get("Value"), "UnFormattedNumber", v.get("Value")));
+            }
+        return out;
+    }
+
     /** The domain's stored collection of that name (created empty). */
     public List<JsonObject> list(String collection)
     {

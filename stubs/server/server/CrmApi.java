@@ -263,9 +263,8 @@ class CrmApi
                 c.form.get(k).stream().filter(s -> !s.isEmpty()).forEach(keys::add);
                 o.add(k, keys);
             }
-        JsonObject fields = c.fields();
-        if (fields.has("CustomFieldDatas"))
-            o.add("CustomFieldDatas", fields.get("CustomFieldDatas"));
+        if (c.fields().has("CustomFieldDatas"))
+            o.add("CustomFieldDatas", c.customFieldDatas(col.equals("Contacts") ? "Contact" : col));
         if (f.containsKey("geolocationinfos[0].latitude"))
             o.add("GeoLocationInfos", Call.GSON.toJsonTree(new Object[]{Call.obj("EntityType", "Party", "Latitude", num(f.get("geolocationinfos[0].latitude"), 0),
                     "Longitude", num(f.get("geolocationinfos[0].longitude"), 0), "Zoom", num(f.get("geolocationinfos[0].zoom"), 15), "InDate", Call.now())}));

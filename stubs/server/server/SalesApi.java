@@ -270,8 +270,8 @@ class SalesApi
             if (!t.isEmpty())
                 tags.add(t);
         d.add("Tags", tags);
-        for (String k : new String[]{"CustomFieldDatas", "Reminders"})
-            d.add(k, f.has(k) && f.get(k).isJsonArray() ? f.get(k) : new JsonArray());
+        d.add("CustomFieldDatas", c.customFieldDatas(single(kind)));
+        d.add("Reminders", f.has("Reminders") && f.get("Reminders").isJsonArray() ? f.get("Reminders") : new JsonArray());
         for (String k : new String[]{"ReadersIdToString", "WritersIdToString"})
             if (f.has(k) || id == 0)
             {

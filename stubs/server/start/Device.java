@@ -85,7 +85,7 @@ public final class Device {
 
     /** Signs in on LoginActivity; with several domains picks the one at domainIndex. Returns the next screen. */
     public static Activity signIn(String user, String password, int domainIndex) {
-        forgetFileProviderRoots();
+        freshLibraryState();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_Username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -107,14 +107,19 @@ public final class Device {
     }
 
     /**
-     * Robolectric gives every test new app folders, while androidx's FileProvider keeps the roots
-     * it read first in a static cache: a new device starts without them.
+     * Robolectric resets the framework between tests but not the libraries' static state: a new
+     * device starts without androidx FileProvider's cached roots (the first test's folders) and
+     * without material's SnackbarManager, whose current snackbar never times out here and would
+     * hold back every later one.
      */
-    static void forgetFileProviderRoots() {
+    public static void freshLibraryState() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+            java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import helpers.TagManagement;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import models.ModelCameraFile;
 import models.ModelCustomFieldDatas;
@@ -1748,6 +1749,29 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 				salesDetail.OrderDate = new Date();
 				salesDetail.Owner = new ModelRelatedEntitiesCrmEntity();
 				salesDetail.Owner.Id = config.CurrentIndividual().Id;
+				// The list's add button hands over the order templates and custom fields.
+				ModelTemplate[] templates = gson.fromJson(args.getString("jsonOrderTemplates", ""), ModelTemplate[].class);
+				salesDetail.Templates = templates == null ? null : new ArrayList<ModelTemplate>(Arrays.asList(templates));
+				ModelCustomFields[] customFields = gson.fromJson(args.getString("jsonOrderCustomFields", ""), ModelCustomFields[].class);
+				if (customFields != null) {
+					salesDetail.CustomFieldDatas = new ArrayList<ModelCustomFieldDatas>();
+					for (ModelCustomFields customField : customFields) {
+						ModelCustomFieldDatas customFieldData = new ModelCustomFieldDatas();
+						customFieldData.CustomFieldId = customField.Id;
+						customFieldData.CustomFieldName = customField.Name;
+						customFieldData.CustomFieldType = customField.Type;
+						customFieldData.IsRequired = customField.Required;
+						customFieldData.ListValues = customField.PropertiesPulldownStrings;
+						customFieldData.SelectOptions = customField.SelectOptions;
+						customFieldData.ScanCode = customField.PropertiesScanCode == null ? false : customField.PropertiesScanCode;
+						customFieldData.Order = customField.Order;
+						customFieldData.Value = "";
+						customFieldData.Values = "";
+						customFieldData.UnFormattedDate = "";
+						customFieldData.UnFormattedNumber = "";
+						salesDetail.CustomFieldDatas.add(customFieldData);
+					}
+				}
 			}
 		} else {
 			salesDetail = new ModelOrderGet();

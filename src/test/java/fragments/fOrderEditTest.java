@@ -61,6 +61,8 @@ public class fOrderEditTest {
         pick((AutoCompleteTextView) main.findViewById(R.id.et_customer_auto), "Harbor");
         String subject = "Drills " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
+        String tracking = "TRK " + subject.hashCode();
+        ((EditText) main.findViewById(2)).setText(tracking); // the domain's order custom field "Tracking code"
 
         // a line: 2 x 149 less 10 %, 18 % VAT, picked from the product list
         main.findViewById(R.id.tv_order_additem).performClick();
@@ -92,7 +94,7 @@ public class fOrderEditTest {
         Device.waitFor(() -> main.findViewById(R.id.tv_headerOrderName) != null && text(main, R.id.tv_headerOrderName).equals(subject));
         Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_orderitems)).contains("Grand total:"));
         String detail = Device.texts(main.findViewById(android.R.id.content));
-        assertTrue(detail, detail.contains("Harbor Logistics\n") && detail.contains("Received") && detail.contains("Waiting for approval: Sam Solo"));
+        assertTrue(detail, detail.contains("Harbor Logistics\n") && detail.contains(tracking) && detail.contains("Received") && detail.contains("Waiting for approval: Sam Solo"));
         assertTrue(detail, detail.contains("Discounted total:\n$ 254.79\nVAT (18.00%) :\n$ 45.86\nGrand total:\n$ 300.65"));
     }
 

@@ -38,6 +38,7 @@ public class LoginActivityTest {
     }
 
     static LoginActivity typeAndLogin(String user, String password) {
+        Device.freshLibraryState();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_Username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
