@@ -51,14 +51,20 @@ public class fOrderEditTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void newOrderTotalsItsLinesWithDiscountAndVatAndNeedsAStage() {
+    /** Signs in, opens the order list's add button and picks the customer Harbor Logistics. */
+    static Activity newOrderForHarbor() {
         Activity main = Device.signIn("demo", "demo123", 0);
         MyApplication.navDrawer.setSelection(-110, true);
         Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && text(main, R.id.tv_totalbar).length() > 0);
         main.findViewById(R.id.fab).performClick();
         Device.waitFor(() -> main.findViewById(R.id.et_order_subject) != null);
         pick((AutoCompleteTextView) main.findViewById(R.id.et_customer_auto), "Harbor");
+        return main;
+    }
+
+    @Test
+    public void newOrderTotalsItsLinesWithDiscountAndVatAndNeedsAStage() {
+        Activity main = newOrderForHarbor();
         String subject = "Drills " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
         String tracking = "TRK " + subject.hashCode();
@@ -100,12 +106,7 @@ public class fOrderEditTest {
 
     @Test
     public void measuredProductComputesQuantityAndUnitPriceFromItsVariables() {
-        Activity main = Device.signIn("demo", "demo123", 0);
-        MyApplication.navDrawer.setSelection(-110, true);
-        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && text(main, R.id.tv_totalbar).length() > 0);
-        main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> main.findViewById(R.id.et_order_subject) != null);
-        pick((AutoCompleteTextView) main.findViewById(R.id.et_customer_auto), "Harbor");
+        Activity main = newOrderForHarbor();
         String subject = "Tiles " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
 
