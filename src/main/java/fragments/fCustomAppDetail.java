@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
@@ -14,12 +13,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import asynctasks.TaskCustomAppFormDelete;
@@ -29,12 +25,10 @@ import asynctasks.TaskCustomApplicationFormSendMail;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
 import helpers.Config;
-import helpers.fragmentHelpers;
 
 
 import models.ModelDocumentOfApp;
@@ -133,25 +127,7 @@ public class fCustomAppDetail extends BaseFragment {
 			public void onComplete(Boolean result, ModelDocumentOfApp factoryData) {
 				if (!result) {
 					if (activity != null && isAdded()) {
-						Snackbar.make(activity.findViewById(android.R.id.content),
-								getString(R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								FragmentManager fragmentManager = getFragmentManager();
-								if (fragmentManager == null && isAdded()) {
-									fragmentManager = getActivity().getSupportFragmentManager();
-								}
-								if (fragmentManager != null) {
-									if (appid > 0) {
-										fragmentManager.beginTransaction().replace(R.id.content_frame, customApplications(appid, appname, icon))
-												.commitAllowingStateLoss();
-									} else {
-										fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fNewsFeed", new fNewsFeed(), true);
-									}
-								}
-							}
-						}, 1000);
+						leaveFailedRecord(activity, R.string.errornorecordorpermission, null, appid > 0 ? customApplications(appid, appname, icon) : null);
 					}
 				} else {
 					canEdit = factoryData.CanEdit;
@@ -160,7 +136,7 @@ public class fCustomAppDetail extends BaseFragment {
 					appname = factoryData.Application.Name;
 					activity.setTitle(Html.fromHtml(appname));
 					prepareSendMail("");
-					prepareGetPdf(getString(R.string.customapp_documents) + "_" + id + ".pdf", 3);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.customapp_documents) + "_" + id + ".pdf", 3);
 				}
 			}
 		};
@@ -209,50 +185,14 @@ public class fCustomAppDetail extends BaseFragment {
 	}
 
 	private void prepareSendMail(final String selectedMail) {
-		rl_sendmail_container.setVisibility(View.VISIBLE);
-		tv_sendmail.setOnClickListener(new View.OnClickListener() {
+		prepareSendMail(rl_sendmail_container, tv_sendmail, selectedMail, new MailSender() {
 			@Override
-			public void onClick(View v) {
-				final View view_sendmail = activity.getLayoutInflater().inflate(R.layout.sales_sendmail, null);
-				final EditText tomail = view_sendmail.findViewById(R.id.et_tomail);
-				final EditText subject = view_sendmail.findViewById(R.id.et_subject);
-				final EditText body = view_sendmail.findViewById(R.id.et_body);
-				final SwitchCompat sw_addsignature = view_sendmail.findViewById(R.id.sw_addsignature);
-				final SwitchCompat sw_trackthread = view_sendmail.findViewById(R.id.sw_trackthread);
-				final SwitchCompat sw_addnote = view_sendmail.findViewById(R.id.sw_addnote);
-				if (config.PlanNoDropbox()) {
-					sw_trackthread.setChecked(false);
-					sw_trackthread.setVisibility(View.GONE);
-				}
-				tomail.setText(selectedMail);
-				final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.sales_sendmail).setView(view_sendmail)
-						.setPositiveButton(R.string.send, null).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
-				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View mview) {
-						tomail.setError(tomail.getText().length() == 0 ? getString(R.string.sales_sendmail_required_tomail) : null);
-						subject.setError(subject.getText().length() == 0 ? getString(R.string.sales_sendmail_required_subject) : null);
-						body.setError(body.getText().length() == 0 ? getString(R.string.sales_sendmail_required_body) : null);
-						if (tomail.getError() == null && subject.getError() == null && body.getError() == null) {
-							new TaskCustomApplicationFormSendMail(null, activity, id, tomail.getText().toString(), subject.getText().toString(),
-									body.getText().toString(), "", sw_addsignature.isChecked(), sw_trackthread.isChecked(), sw_addnote.isChecked()).execute();
-							dialog.dismiss();
-						}
-					}
-				});
+			public void send(String toMail, String subject, String body, boolean addSignature, boolean trackThread, boolean addNote) {
+				new TaskCustomApplicationFormSendMail(null, activity, id, toMail, subject, body, "", addSignature, trackThread, addNote).execute();
 			}
 		});
 	}
 
-	private void prepareGetPdf(final String fileName, final int pdfType) {
-		rl_getpdf_container.setVisibility(View.VISIBLE);
-		tv_getpdf.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				CommonFunctions.DownloadPDF(activity, id, fileName, pdfType);
-			}
-		});
-	}
 	private fCustomApplications customApplications(int appId, String appName, String appIcon) {
 		fCustomApplications fragment = new fCustomApplications();
 		Bundle args = new Bundle();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import asynctasks.TaskProductDelete;
@@ -25,12 +23,10 @@ import asynctasks.TaskProductGet;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
 import helpers.Config;
-import helpers.fragmentHelpers;
 
 
 import models.ModelProduct;
@@ -120,31 +116,13 @@ public class fProductDetail extends BaseFragment {
 			public void onComplete(Boolean result, ModelProduct factoryData) {
 				if (!result) {
 					if (activity != null && isAdded()) {
-						Snackbar.make(activity.findViewById(android.R.id.content),
-								getString(R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								FragmentManager fragmentManager = getFragmentManager();
-								if (fragmentManager == null && isAdded()) {
-									fragmentManager = getActivity().getSupportFragmentManager();
-								}
-								if (fragmentManager != null) {
-									if (CommonFunctions.hasSectionVisibilityRight(activity.getApplicationContext(), "Products")) {
-										fragmentManager.beginTransaction().replace(R.id.content_frame, new fProducts())
-												.commitAllowingStateLoss();
-									} else {
-										fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fNewsFeed", new fNewsFeed(), true);
-									}
-								}
-							}
-						}, 1000);
+						leaveFailedRecord(activity, R.string.errornorecordorpermission, "Products", new fProducts());
 					}
 				} else {
 					canEdit = factoryData.CanEdit;
 					productdetail = factoryData;
 					activity.invalidateOptionsMenu();
-					prepareGetPdf(getString(R.string.nav_products) + "_" + id + ".pdf", 7);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_products) + "_" + id + ".pdf", 7);
 				}
 			}
 		};
@@ -192,13 +170,4 @@ public class fProductDetail extends BaseFragment {
 			return super.onOptionsItemSelected(item);
 		}
 	}
-
-	private void prepareGetPdf(final String fileName, final int pdfType) {
-		rl_getpdf_container.setVisibility(View.VISIBLE);
-		tv_getpdf.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				CommonFunctions.DownloadPDF(activity, id, fileName, pdfType);
-			}
-		});
-	}}
+}

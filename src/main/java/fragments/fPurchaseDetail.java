@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,12 +12,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import asynctasks.TaskPurchaseDelete;
@@ -28,11 +24,9 @@ import asynctasks.TaskPurchaseSendMail;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.material.snackbar.Snackbar;
 
 import helpers.CommonFunctions;
 import helpers.Config;
-import helpers.fragmentHelpers;
 
 
 import models.ModelPurchaseGet;
@@ -127,25 +121,7 @@ public class fPurchaseDetail extends BaseFragment {
 			public void onComplete(Boolean result, ModelPurchaseGet factoryData) {
 				if (!result) {
 					if (activity != null && isAdded()) {
-						Snackbar.make(activity.findViewById(android.R.id.content),
-								getString(R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								FragmentManager fragmentManager = getFragmentManager();
-								if (fragmentManager == null && isAdded()) {
-									fragmentManager = getActivity().getSupportFragmentManager();
-								}
-								if (fragmentManager != null) {
-									if (CommonFunctions.hasSectionVisibilityRight(activity.getApplicationContext(), "Purchases")) {
-										fragmentManager.beginTransaction().replace(R.id.content_frame, new fPurchases())
-												.commitAllowingStateLoss();
-									} else {
-										fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fNewsFeed", new fNewsFeed(), true);
-									}
-								}
-							}
-						}, 1000);
+						leaveFailedRecord(activity, R.string.errornorecordorpermission, "Purchases", new fPurchases());
 					}
 				} else {
 					canEdit = factoryData.CanEdit;
@@ -163,7 +139,7 @@ public class fPurchaseDetail extends BaseFragment {
 						selectedMail = factoryData.RelatedEntity.Email;
 					}
 					prepareSendMail(selectedMail);
-					prepareGetPdf(getString(R.string.nav_purchases) + "_" + id + ".pdf", 5);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_purchases) + "_" + id + ".pdf", 5);
 					view.findViewById(R.id.tv_headerOrderStage).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -203,47 +179,11 @@ public class fPurchaseDetail extends BaseFragment {
 	}
 
 	private void prepareSendMail(final String selectedMail) {
-		rl_sendmail_container.setVisibility(View.VISIBLE);
-		tv_sendmail.setOnClickListener(new View.OnClickListener() {
+		prepareSendMail(rl_sendmail_container, tv_sendmail, selectedMail, new MailSender() {
 			@Override
-			public void onClick(View v) {
-				final View view_sendmail = activity.getLayoutInflater().inflate(R.layout.sales_sendmail, null);
-				final EditText tomail = view_sendmail.findViewById(R.id.et_tomail);
-				final EditText subject = view_sendmail.findViewById(R.id.et_subject);
-				final EditText body = view_sendmail.findViewById(R.id.et_body);
-				final SwitchCompat sw_addsignature = view_sendmail.findViewById(R.id.sw_addsignature);
-				final SwitchCompat sw_trackthread = view_sendmail.findViewById(R.id.sw_trackthread);
-				final SwitchCompat sw_addnote = view_sendmail.findViewById(R.id.sw_addnote);
-				if (config.PlanNoDropbox()) {
-					sw_trackthread.setChecked(false);
-					sw_trackthread.setVisibility(View.GONE);
-				}
-				tomail.setText(selectedMail);
-				final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.sales_sendmail).setView(view_sendmail)
-						.setPositiveButton(R.string.send, null).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
-				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View mview) {
-						tomail.setError(tomail.getText().length() == 0 ? getString(R.string.sales_sendmail_required_tomail) : null);
-						subject.setError(subject.getText().length() == 0 ? getString(R.string.sales_sendmail_required_subject) : null);
-						body.setError(body.getText().length() == 0 ? getString(R.string.sales_sendmail_required_body) : null);
-						if (tomail.getError() == null && subject.getError() == null && body.getError() == null) {
-							new TaskPurchaseSendMail(null, activity, id, tomail.getText().toString(), subject.getText().toString(),
-									body.getText().toString(), sw_addsignature.isChecked(), sw_trackthread.isChecked(), sw_addnote.isChecked()).execute();
-							dialog.dismiss();
-						}
-					}
-				});
+			public void send(String toMail, String subject, String body, boolean addSignature, boolean trackThread, boolean addNote) {
+				new TaskPurchaseSendMail(null, activity, id, toMail, subject, body, addSignature, trackThread, addNote).execute();
 			}
 		});
 	}
-
-	private void prepareGetPdf(final String fileName, final int pdfType) {
-		rl_getpdf_container.setVisibility(View.VISIBLE);
-		tv_getpdf.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				CommonFunctions.DownloadPDF(activity, id, fileName, pdfType);
-			}
-		});
-	}}
+}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import asynctasks.TaskTaskDelete;
@@ -29,7 +27,6 @@ import com.syvivik.LoginActivity;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -42,7 +39,6 @@ import helpers.KeyValueDataDisplayHelper;
 import helpers.RelDate;
 import helpers.TabHelpers;
 import helpers.TaskSubItemsHelper;
-import helpers.fragmentHelpers;
 
 
 import models.ModelResult;
@@ -152,25 +148,7 @@ public class fTaskDetail extends BaseFragment {
 				activity.startActivity(intent);
 			} else if (result.httpCode == 0 || result.httpCode == 404 || result.httpCode == 500) {
 				if (isAdded()) {
-					Snackbar.make(activity.findViewById(android.R.id.content),
-							getString(result.httpCode == 0 ? R.string.noresponse : R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							FragmentManager fragmentManager = getFragmentManager();
-							if (fragmentManager == null && isAdded()) {
-								fragmentManager = getActivity().getSupportFragmentManager();
-							}
-							if (fragmentManager != null) {
-								if (CommonFunctions.hasSectionVisibilityRight(activity.getApplicationContext(), "Tasks")) {
-									fragmentManager.beginTransaction().replace(R.id.content_frame, new fTasks())
-											.commitAllowingStateLoss();
-								} else {
-									fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fNewsFeed", new fNewsFeed(), true);
-								}
-							}
-						}
-					}, 1000);
+					leaveFailedRecord(activity, result.httpCode == 0 ? R.string.noresponse : R.string.errornorecordorpermission, "Tasks", new fTasks());
 				}
 			} else {
 				taskdetail = result.taskGet;
@@ -202,7 +180,7 @@ public class fTaskDetail extends BaseFragment {
 						(RelativeLayout) view.findViewById(R.id.expandable_view_clickable_content), (ImageView) view.findViewById(R.id.expandable_view_right_icon));
 				canEdit = taskdetail.CanEdit;
 				activity.invalidateOptionsMenu();
-				prepareGetPdf(getString(R.string.nav_tasks) + "_" + id + ".pdf", 6);
+				prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_tasks) + "_" + id + ".pdf", 6);
 			}
 		}
 	}
@@ -247,13 +225,4 @@ public class fTaskDetail extends BaseFragment {
 			return super.onOptionsItemSelected(item);
 		}
 	}
-
-	private void prepareGetPdf(final String fileName, final int pdfType) {
-		rl_getpdf_container.setVisibility(View.VISIBLE);
-		tv_getpdf.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				CommonFunctions.DownloadPDF(activity, id, fileName, pdfType);
-			}
-		});
-	}}
+}

@@ -3,21 +3,18 @@ package fragments;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentManager;
 
 import asynctasks.TaskContactGet;
 
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.material.snackbar.Snackbar;
 
 import helpers.CommonFunctions;
 import helpers.Config;
@@ -92,20 +89,7 @@ public class fUserDetail extends BaseFragment {
 			@Override
 			public void onComplete(Boolean result, ModelContact factoryData) {
 				if (!result && activity != null && isAdded()) {
-					Snackbar.make(activity.findViewById(android.R.id.content),
-							getString(R.string.errornorecordorpermission), Snackbar.LENGTH_LONG).show();
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							FragmentManager fragmentManager = getFragmentManager();
-							if (fragmentManager == null && isAdded()) {
-								fragmentManager = getActivity().getSupportFragmentManager();
-							}
-							if (fragmentManager != null) {
-								fragmentManager.beginTransaction().replace(R.id.content_frame, new fUsers()).commitAllowingStateLoss();
-							}
-						}
-					}, 1000);
+					leaveFailedRecord(activity, R.string.errornorecordorpermission, null, new fUsers());
 				}
 			}
 		};

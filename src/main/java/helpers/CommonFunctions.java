@@ -3078,24 +3078,40 @@ public class CommonFunctions {
         TaskDownloadPDF.AsyncListenerDownloadPDF asyncListenerDownloadPDF = new TaskDownloadPDF.AsyncListenerDownloadPDF() {
             @Override
             public void onComplete(String fileName, Boolean isDownloaded) {
-                if (!isDownloaded) {
-                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
-                    return;
-                }
-                File file = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + fileName);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileProvider.getUriForFile(AuthImageDownloader.context,
-                        AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider", file), "application/pdf");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                try {
-                    activity.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
-                }
+                showDownloadedFile(activity, fileName, isDownloaded, "application/pdf");
             }
         };
         new TaskDownloadPDF(asyncListenerDownloadPDF, activity, id, fileName, pdfType).execute();
+    }
+
+    /**
+     * Opens fileName, which a download task left in the cache folder, in a viewer for mimeType; says
+     * so when the download failed or no app can show it.
+     */
+    private static void showDownloadedFile(Activity activity, String fileName, Boolean downloaded, String mimeType) {
+        if (!downloaded) {
+            Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
+            return;
+        }
+
+        // The downloaded file is read from the cache folder and shared through the
+        // FileProvider authority "<package>.provider", with read permission granted to
+        // the viewer.
+        File file = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + fileName);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri data = FileProvider.getUriForFile(AuthImageDownloader.context, AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider", file);
+
+        intent.setDataAndType(data, mimeType);
+        // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -3134,29 +3150,7 @@ public class CommonFunctions {
             TaskDownloadVCF.AsyncListenerDownloadVCF asyncListenerDownloadVCF = new TaskDownloadVCF.AsyncListenerDownloadVCF() {
                 @Override
                 public void onComplete(String imageUrl, Boolean downloaded) {
-                    if (!downloaded) {
-                        Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
-                        return;
-                    }
-
-                    // The downloaded file is read from the cache folder and shared through the
-                    // FileProvider authority "<package>.provider", with read permission granted to
-                    // the viewer.
-                    File file = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + imageUrl);
-
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri data = FileProvider.getUriForFile(AuthImageDownloader.context, AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider", file);
-
-                    intent.setDataAndType(data, "text/x-vcard");
-                    // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-                    try {
-                        activity.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
-                    }
+                    showDownloadedFile(activity, imageUrl, downloaded, "text/x-vcard");
                 }
             };
 
