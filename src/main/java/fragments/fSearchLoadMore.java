@@ -161,6 +161,24 @@ public class fSearchLoadMore extends BaseFragment implements PullToRefreshBase.O
         ft.commit();
     }
 
+    /** The text of a search result's row: its name (a note's body, an accounting item's description). */
+    public static CharSequence rowText(String entityType, Object item) {
+        switch (entityType) {
+            case "Companies": return ((ModelSearchResults.Companies) item).Name;
+            case "Contacts": return ((ModelSearchResults.Contacts) item).Name;
+            case "Notes": return Html.fromHtml(((ModelSearchResults.Notes) item).Body);
+            case "Opportunities": return ((ModelOpportunityOfList) item).Name;
+            case "Products": return ((ModelProduct) item).DisplayName;
+            case "Tasks": return ((ModelTasks.Tasks) item).Name;
+            case "Orders": return ((ModelOrders.Orders) item).Name;
+            case "Proposals": return ((ModelProposals.Proposals) item).Name;
+            case "Purchases": return ((ModelPurchases.Purchases) item).Name;
+            case "Leads": return ((ModelLeads.Lead) item).Displayname;
+            case "AccountingItems": return ((ModelAccountingIndex.TransactionsItem) item).Description;
+            default: return ((ModelDocumentOfApp) item).Name;
+        }
+    }
+
     /**
      * Rows of the one entity type being listed; TaskSearchLoadMore fills it with that type's list.
      */
@@ -172,23 +190,7 @@ public class fSearchLoadMore extends BaseFragment implements PullToRefreshBase.O
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView row = (TextView) super.getView(position, convertView, parent);
-            Object item = getItem(position);
-            CharSequence text;
-            switch (entityType) {
-                case "Companies": text = ((ModelSearchResults.Companies) item).Name; break;
-                case "Contacts": text = ((ModelSearchResults.Contacts) item).Name; break;
-                case "Notes": text = Html.fromHtml(((ModelSearchResults.Notes) item).Body); break;
-                case "Opportunities": text = ((ModelOpportunityOfList) item).Name; break;
-                case "Products": text = ((ModelProduct) item).DisplayName; break;
-                case "Tasks": text = ((ModelTasks.Tasks) item).Name; break;
-                case "Orders": text = ((ModelOrders.Orders) item).Name; break;
-                case "Proposals": text = ((ModelProposals.Proposals) item).Name; break;
-                case "Purchases": text = ((ModelPurchases.Purchases) item).Name; break;
-                case "Leads": text = ((ModelLeads.Lead) item).Displayname; break;
-                case "AccountingItems": text = ((ModelAccountingIndex.TransactionsItem) item).Description; break;
-                default: text = ((ModelDocumentOfApp) item).Name; break;
-            }
-            row.setText(text);
+            row.setText(rowText(entityType, getItem(position)));
             return row;
         }
     }

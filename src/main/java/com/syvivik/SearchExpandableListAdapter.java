@@ -3,7 +3,6 @@ package com.syvivik;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +20,7 @@ import helpers.Config;
 
 import java.util.List;
 
-import models.ModelAccountingIndex;
-import models.ModelDocumentOfApp;
-import models.ModelLeads;
-import models.ModelOpportunityOfList;
-import models.ModelOrders;
-import models.ModelProduct;
-import models.ModelProposals;
-import models.ModelPurchases;
 import models.ModelSearchResults;
-import models.ModelTasks;
 
 /**
  * Search results in twelve fixed groups, in the order fSearchResults' click handling expects:
@@ -41,8 +31,9 @@ import models.ModelTasks;
  */
 public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 
-    private static final String[] GROUP_TITLES = {"Companies", "Contacts", "Notes", "Opportunities", "Products",
-            "Tasks", "Orders", "Proposals", "Accounting", "Purchases", "Documents", "Leads"};
+    private static final int[] GROUP_TITLES = {R.string.nav_companies, R.string.nav_contacts, R.string.notes, R.string.nav_opportunities,
+            R.string.nav_products, R.string.nav_tasks, R.string.nav_orders, R.string.nav_proposals, R.string.nav_accounting,
+            R.string.nav_purchases, R.string.customapp_documents, R.string.nav_leads};
 
     private final Context context;
     private final FragmentManager fragmentManager;
@@ -88,7 +79,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return GROUP_TITLES[groupPosition];
+        return context.getString(GROUP_TITLES[groupPosition]);
     }
 
     @Override
@@ -121,7 +112,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
         }
-        ((TextView) convertView).setText(GROUP_TITLES[groupPosition] + " (" + found[groupPosition] + ")");
+        ((TextView) convertView).setText(getGroup(groupPosition) + " (" + found[groupPosition] + ")");
         return convertView;
     }
 
@@ -147,22 +138,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
             return convertView;
         }
         Object child = getChild(groupPosition, childPosition);
-        CharSequence text;
-        switch (groupPosition) {
-            case 0: text = ((ModelSearchResults.Companies) child).Name; break;
-            case 1: text = ((ModelSearchResults.Contacts) child).Name; break;
-            case 2: text = Html.fromHtml(((ModelSearchResults.Notes) child).Body); break;
-            case 3: text = ((ModelOpportunityOfList) child).Name; break;
-            case 4: text = ((ModelProduct) child).DisplayName; break;
-            case 5: text = ((ModelTasks.Tasks) child).Name; break;
-            case 6: text = ((ModelOrders.Orders) child).Name; break;
-            case 7: text = ((ModelProposals.Proposals) child).Name; break;
-            case 8: text = ((ModelAccountingIndex.TransactionsItem) child).Description; break;
-            case 9: text = ((ModelPurchases.Purchases) child).Name; break;
-            case 10: text = ((ModelDocumentOfApp) child).Name; break;
-            default: text = ((ModelLeads.Lead) child).Displayname; break;
-        }
-        ((TextView) convertView).setText(text);
+        ((TextView) convertView).setText(fSearchLoadMore.rowText(ENTITY_TYPES[groupPosition], child));
 
         // Rows are recycled across groups, so the click is set or removed on every bind.
         if (groupPosition < 2) {
