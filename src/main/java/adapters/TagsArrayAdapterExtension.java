@@ -6,8 +6,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.Filter;
 import android.widget.TextView;
 
@@ -21,28 +19,26 @@ import java.util.List;
 import models.ModelTagList;
 
 /**
- * Tag list rows (tags_row): the tag name, optionally as a link to a tag search, and optionally a
- * check box bound to IsChecked. getFilter narrows the rows to names containing the typed text;
+ * Tag list rows (tags_row, its check box hidden): the tag name, optionally as a link to a tag
+ * search. getFilter narrows the rows to names containing the typed text;
  * revertToOriginalData brings back the rows from before the filter.
  */
 public class TagsArrayAdapterExtension extends ArrayAdapter<ModelTagList> {
 
     private final Activity activity;
-    private final boolean showCheckBoxes;
     private final boolean linkToTagSearch;
     private List<ModelTagList> originalData;
 
-    public TagsArrayAdapterExtension(Activity activity, List<ModelTagList> values, boolean showCheckBoxes, boolean linkToTagSearch) {
+    public TagsArrayAdapterExtension(Activity activity, List<ModelTagList> values, boolean linkToTagSearch) {
         super(activity, R.layout.tags_row, R.id.tv_header, values);
         this.activity = activity;
-        this.showCheckBoxes = showCheckBoxes;
         this.linkToTagSearch = linkToTagSearch;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        final ModelTagList tag = getItem(position);
+        ModelTagList tag = getItem(position);
 
         TextView tv_header = (TextView) view.findViewById(R.id.tv_header);
         if (linkToTagSearch) {
@@ -54,16 +50,7 @@ public class TagsArrayAdapterExtension extends ArrayAdapter<ModelTagList> {
             tv_header.setText(tag.Name);
         }
 
-        CheckBox chkTag = (CheckBox) view.findViewById(R.id.chkTag);
-        chkTag.setVisibility(showCheckBoxes ? View.VISIBLE : View.GONE);
-        chkTag.setOnCheckedChangeListener(null);
-        chkTag.setChecked(tag.IsChecked);
-        chkTag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                tag.IsChecked = isChecked;
-            }
-        });
+        view.findViewById(R.id.chkTag).setVisibility(View.GONE);
         return view;
     }
 

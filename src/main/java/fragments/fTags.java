@@ -63,7 +63,7 @@ public class fTags extends BaseFragment implements PullToRefreshBase.OnRefreshLi
         Log.d("TEAMGRAM", "fTags onCreateView fired - savedInstanceState:" + savedInstanceState + " - config.SelectedDomain:" + config.SelectedDomain());
         View view = inflater.inflate(R.layout.hashtags, container, false);
         fList = (PullToRefreshListView) view.findViewById(R.id.lstview);
-        adapter = new TagsArrayAdapterExtension(activity, new ArrayList<ModelTagList>(), false, true);
+        adapter = new TagsArrayAdapterExtension(activity, new ArrayList<ModelTagList>(), true);
         fList.setAdapter(adapter);
         fList.setOnRefreshListener(this);
         return view;

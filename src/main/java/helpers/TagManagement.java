@@ -109,7 +109,7 @@ public class TagManagement
 
         ArrayList<ModelTagList> tagLists = new ArrayList<>();
         // Starts empty; TaskTagsGet below and the pull-to-refresh handler fill it.
-        adapterTags = new TagsArrayAdapterExtension(activity, tagLists, false, false);
+        adapterTags = new TagsArrayAdapterExtension(activity, tagLists, false);
 
         fListTags.setAdapter(adapterTags);
         fListTags.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
