@@ -52,7 +52,7 @@ public class fOrderEditTest {
     }
 
     /** Signs in, opens the order list's add button and picks the customer Harbor Logistics. */
-    static Activity newOrderForHarbor() {
+    public static Activity newOrderForHarbor() {
         Activity main = Device.signIn("demo", "demo123", 0);
         MyApplication.navDrawer.setSelection(-110, true);
         Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && text(main, R.id.tv_totalbar).length() > 0);

@@ -2,17 +2,13 @@ package helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syvivik.MyApplication;
 import com.syvivik.R;
 
 import org.junit.BeforeClass;
@@ -21,8 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
+import fragments.fOrderEditTest;
 import fragments.fTagTabsTest;
 import start.Device;
 
@@ -49,19 +44,7 @@ public class CommonFunctionsTest {
 
     @Test
     public void contactInfoAndCompanyContactPickersFillTheForm() {
-        Activity main = Device.signIn("demo", "demo123", 0);
-        MyApplication.navDrawer.setSelection(-110, true);
-        Device.waitFor(() -> main.findViewById(R.id.fab) != null);
-        main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> main.findViewById(R.id.et_customer_auto) != null);
-        AutoCompleteTextView customer = main.findViewById(R.id.et_customer_auto);
-        customer.setText("Harbor");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Device.waitFor(() -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
-        ListView suggestions = new ListView(main);
-        suggestions.setAdapter(customer.getAdapter());
-        customer.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
-
+        Activity main = fOrderEditTest.newOrderForHarbor();
         pickFrom(main, R.id.tv_usecustomeraddress2, "1 Dock St, Port City");
         assertEquals("1 Dock St, Port City", ((TextView) main.findViewById(R.id.et_deliveryAddress)).getText().toString());
         pickFrom(main, R.id.tv_selectcontacsofcompany, "Olivia Stone");

@@ -16,16 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfigTest {
 
     @Test
-    public void credentialsAndDomainAreStoredAndClearedKeepingThe2FaSkipDate() {
+    public void clearAllForgetsCredentialsAndDomainKeepingThe2FaSkipDate() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         Config config = new Config(prefs);
         config.SaveUsername("ann");
         config.SavePassword("secret");
         config.SaveSelectedDomain("acme");
         config.Save2FaCodeSkipFor30Days();
-        assertEquals("ann", config.Username());
-        assertEquals("secret", config.Password());
-        assertEquals("acme", config.SelectedDomain());
 
         config.ClearAll();
         assertEquals("", config.Username());

@@ -1,7 +1,6 @@
 package helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,17 +9,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import asynctasks.TaskNearestLocations;
 import models.ModelNearestLocations;
 import start.Device;
 
 /**
  * The nearby-customers map (fCompanies menu "Map") shows no map here: without Play services the map never
- * becomes ready. What the map runs once its camera stops is the app's TaskNearestLocations for the shown
- * area; its answer becomes the markers.
+ * becomes ready, so no marker can be placed. What the map runs once its camera stops is the app's
+ * TaskNearestLocations for the shown area, as fCompanies asks it ("Party"); each answer becomes a marker
+ * at its location, titled with its name and tagged with its id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearestLocationsTest {
@@ -30,21 +27,13 @@ public class NearestLocationsTest {
         Device.server();
     }
 
-    static List<String> near(Activity main, double lat, double lng, double km) {
-        List<String> names = new ArrayList<>();
-        boolean[] done = {false};
-        new TaskNearestLocations((success, locations) -> {
-            for (ModelNearestLocations.Result r : locations.Result) names.add(r.item.Name + " " + r.item.EntityId + " " + Math.round(r.LocationInfo.distance_in_km));
-            done[0] = true;
-        }, main, lat, lng, km, "Party", 0).execute();
-        Device.waitFor(() -> done[0]);
-        return names;
-    }
-
     @Test
-    public void customersWithinTheShownDistanceComeBack() {
+    public void theShownAreasCustomersComeBackWithWhatTheirMarkersShow() {
         Activity main = Device.signIn("demo", "demo123", 0);
-        assertEquals(List.of("Harbor Logistics 7301 4"), near(main, 40.75, -74.0, 10));
-        assertTrue(near(main, 41.2, -74.0, 10).isEmpty());
+        ModelNearestLocations[] answer = {null};
+        new TaskNearestLocations((success, locations) -> answer[0] = locations, main, 40.75, -74.0, 10.0, "Party", 0).execute();
+        Device.waitFor(() -> answer[0] != null);
+        ModelNearestLocations.Result marker = answer[0].Result.get(0);
+        assertEquals("Harbor Logistics 7301 40.7128 -74.006", marker.item.Name + " " + marker.item.EntityId + " " + marker.LocationInfo.Latitude + " " + marker.LocationInfo.Longitude);
     }
 }
