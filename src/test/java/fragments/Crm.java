@@ -27,7 +27,7 @@ import helpers.http.NameValuePair;
 import helpers.http.WebRequest;
 import start.Device;
 
-/** For the contact, company, lead and opportunity tests: records set up through the server's API, and what the screen shows. */
+/** The tests' shared helpers: records set up through the server's API, what the screen shows, taps on it and its dialogs. */
 public final class Crm {
 
     /** Posts the fields to the signed-in user's domain (path after the domain). */
@@ -116,14 +116,14 @@ public final class Crm {
 
     /** Picks the entry with that title in the list dialog or context menu now showing. */
     public static void choose(String title) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = dialog().getListView();
         for (int i = 0; i < list.getCount(); i++)
             if (String.valueOf(list.getAdapter().getItem(i)).equals(title)) list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
     }
 
     /** Presses the button (DialogInterface.BUTTON_...) of the dialog now showing. */
     public static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        dialog().getButton(button).performClick();
         Device.waitFor(() -> true);
     }
 
@@ -131,5 +131,39 @@ public final class Crm {
     public static String snackbar(Activity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? "" : text.getText().toString();
+    }
+
+    /** Waits until the screen shows the text. */
+    public static void see(Activity activity, String text) {
+        Device.waitFor(() -> seen(activity).contains(text));
+    }
+
+    /** The shown text view under view whose text holds text, or null. */
+    public static TextView text(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps what shows the text anywhere on the screen (the row or button holding it); tap taps a list row. */
+    public static void tapText(Activity activity, String text) {
+        tapText(activity.findViewById(android.R.id.content), text);
+    }
+
+    /** Taps what shows the text under root, such as a dialog's window (the row or button holding it). */
+    public static void tapText(View root, String text) {
+        View view = text(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        Device.waitFor(() -> true);
+    }
+
+    /** The dialog now showing. */
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvivik.R;
@@ -21,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,20 +39,16 @@ public class fAccountingCreateTest {
         Device.server();
     }
 
-    static Fragment screen(FragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Waits for the form to have loaded its data. */
     static void formLoaded(FragmentActivity main) {
-        Device.waitFor(() -> screen(main) instanceof fAccountingCreate && screen(main).getView().findViewById(R.id.sv_container).getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> Crm.screen(main) instanceof fAccountingCreate && Crm.screen(main).getView().findViewById(R.id.sv_container).getVisibility() == View.VISIBLE);
     }
 
     /** Shows the transactions, long-taps the item's row and picks the context menu entry. */
     static void contextMenu(FragmentActivity main, String description, String entry) {
         shadowOf(main).clickMenuItem(-5);
         Device.waitFor(() -> main.findViewById(R.id.tv_pagetotal).getVisibility() == View.VISIBLE);
-        fAccountsTest.row(main, description).performLongClick();
+        Crm.longPress(main, description);
         ListView menu = Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (String.valueOf(menu.getAdapter().getItem(i)).equals(entry)) menu.performItemClick(null, i, i);
@@ -84,7 +78,7 @@ public class fAccountingCreateTest {
         contextMenu(main, description, "Receive payment");
         assertEquals("250.0", ((EditText) main.findViewById(R.id.et_amount)).getText().toString());
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> screen(main) instanceof fAccountingDetail);
+        Device.waitFor(() -> Crm.screen(main) instanceof fAccountingDetail);
         assertEquals(0, stored(main, invoice).OutstandingBalance, 0);
         assertEquals(before + 250, fAccountsTest.balance(main, 3130), 0.001);
     }
@@ -101,12 +95,12 @@ public class fAccountingCreateTest {
         ((EditText) main.findViewById(R.id.et_amount)).setText("100");
         shadowOf(main).clickMenuItem(R.id.itemSave);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(main) instanceof fAccountingCreate);
+        assertTrue(Crm.screen(main) instanceof fAccountingCreate);
         assertEquals(-300, stored(main, invoice).OutstandingBalance, 0);
 
         ((EditText) main.findViewById(R.id.et_amount)).setText("300");
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> screen(main) instanceof fAccountingDetail);
+        Device.waitFor(() -> Crm.screen(main) instanceof fAccountingDetail);
         assertEquals(0, stored(main, invoice).OutstandingBalance, 0);
         assertEquals(before + 300, fAccountsTest.balance(main, 3130), 0.001);
         assertEquals(1, stored(main, invoice).Returns.size());
@@ -124,7 +118,7 @@ public class fAccountingCreateTest {
         ((EditText) main.findViewById(R.id.et_description)).setText(description + " fixed");
         ((EditText) main.findViewById(R.id.et_amount)).setText("85");
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> screen(main) instanceof fAccountingDetail);
+        Device.waitFor(() -> Crm.screen(main) instanceof fAccountingDetail);
         assertEquals(description + " fixed", stored(main, invoice).Description);
         assertEquals(-85, stored(main, invoice).Amount, 0);
     }
@@ -155,7 +149,7 @@ public class fAccountingCreateTest {
         formLoaded(main);
         GridView grid = main.findViewById(item);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         Device.waitFor(() -> grid.getAdapter().getCount() == 0);
         assertEquals(0, stored(main, item).Attachments.size());
     }

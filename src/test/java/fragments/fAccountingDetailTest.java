@@ -47,8 +47,8 @@ public class fAccountingDetailTest {
     static void open(FragmentActivity main, String description) {
         shadowOf(main).clickMenuItem(-5);
         Device.waitFor(() -> main.findViewById(R.id.tv_pagetotal).getVisibility() == View.VISIBLE);
-        fAccountsTest.row(main, description).performClick();
-        Device.waitFor(() -> fAccountingCreateTest.screen(main) instanceof fAccountingDetail && main.findViewById(R.id.sv_container).getVisibility() == View.VISIBLE);
+        Crm.tap(main, description);
+        Device.waitFor(() -> Crm.screen(main) instanceof fAccountingDetail && main.findViewById(R.id.sv_container).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -118,7 +118,7 @@ public class fAccountingDetailTest {
         open(main, description);
         shadowOf(main).clickMenuItem(R.id.itemActionRemove);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.waitFor(() -> fAccountingCreateTest.screen(main) instanceof fCompanyDetail);
+        Device.waitFor(() -> Crm.screen(main) instanceof fCompanyDetail);
         assertEquals(404, cAccounting.Get(main, item).httpCode);
     }
 }

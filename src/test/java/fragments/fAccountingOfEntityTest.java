@@ -41,7 +41,7 @@ public class fAccountingOfEntityTest {
         tab.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, tab).commitNow();
         Device.waitFor(() -> fAccountsTest.rows(main) > 0);
-        assertTrue(Device.texts(fAccountsTest.row(main, "Debit")).contains(CommonFunctionsAccounting.getCurrencyFormattedTotal(-before, "USD") + " Debit"));
+        assertTrue(Device.texts(Crm.row(main, "Debit")).contains(CommonFunctionsAccounting.getCurrencyFormattedTotal(-before, "USD") + " Debit"));
 
         fAccountingCreateTest.newItem(main, "Sales invoice");
         assertEquals("Harbor Foods", ((EditText) main.findViewById(R.id.et_paidbyVal)).getText().toString());
@@ -49,8 +49,8 @@ public class fAccountingOfEntityTest {
         ((EditText) main.findViewById(R.id.et_amount)).setText("120");
         ((EditText) main.findViewById(R.id.et_description)).setText(description);
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> fAccountingCreateTest.screen(main) instanceof fAccountingOfEntity && fAccountsTest.rows(main) > 0);
-        assertTrue(Device.texts(fAccountsTest.row(main, description)).contains("Sales invoice"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fAccountingOfEntity && fAccountsTest.rows(main) > 0);
+        assertTrue(Device.texts(Crm.row(main, description)).contains("Sales invoice"));
         assertEquals(before - 120, fAccountsTest.balance(main, 3132), 0.001);
     }
 }

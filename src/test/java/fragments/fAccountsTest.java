@@ -39,12 +39,12 @@ public class fAccountsTest {
     static FragmentActivity accounts() {
         FragmentActivity main = (FragmentActivity) Device.signIn("solo", "solo123", 0);
         MyApplication.navDrawer.setSelection(-113, true);
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fAccounts && rows(main) > 0);
+        Device.waitFor(() -> Crm.screen(main) instanceof fAccounts && rows(main) > 0);
         return main;
     }
 
     static RecyclerView list(FragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(android.R.id.list);
+        return Crm.screen(main).getView().findViewById(android.R.id.list);
     }
 
     static int rows(FragmentActivity main) {
@@ -57,14 +57,6 @@ public class fAccountsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 8000);
         return view;
-    }
-
-    /** The list row whose texts contain the text. */
-    static View row(FragmentActivity main, String text) {
-        RecyclerView list = (RecyclerView) laidOut(list(main));
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (Device.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError(text + " not listed");
     }
 
     /** Stores an accounting item for the account through the app's controller; returns its id. */
@@ -82,7 +74,7 @@ public class fAccountsTest {
     @Test
     public void drawerAccountingListsAccountsWithBalances() {
         FragmentActivity main = accounts();
-        String nordic = Device.texts(row(main, "Nordic Supplies"));
+        String nordic = Device.texts(Crm.row(main, "Nordic Supplies"));
         assertTrue(nordic, nordic.contains("+$ 450.00"));
     }
 
@@ -93,7 +85,7 @@ public class fAccountsTest {
         item(main, 3132, 6, 42, description);
         shadowOf(main).clickMenuItem(-5);
         Device.waitFor(() -> main.findViewById(R.id.tv_pagetotal).getVisibility() == View.VISIBLE);
-        assertTrue(Device.texts(row(main, description)).contains("($ 42.00)"));
+        assertTrue(Device.texts(Crm.row(main, description)).contains("($ 42.00)"));
         double total = 0;
         for (ModelAccountingIndex.TransactionsItem t : cAccounting.Index(main, 1, 1000, -5).accountings.Transactions) total += t.Amount;
         NumberFormat twoDigits = NumberFormat.getInstance();

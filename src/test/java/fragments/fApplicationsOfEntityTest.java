@@ -39,12 +39,12 @@ public class fApplicationsOfEntityTest {
         Device.waitFor(() -> main.findViewById(R.id.fab) != null && main.findViewById(R.id.fab).isShown());
 
         main.findViewById(R.id.fab).performClick();
-        fCustomAppCreateTest.clickRow(Device.find(fCustomAppCreateTest.dialog().getWindow().getDecorView(), ListView.class), item -> true);
+        fCustomAppCreateTest.clickRow(Device.find(Crm.dialog().getWindow().getDecorView(), ListView.class), item -> true);
         Device.waitFor(() -> main.findViewById(R.id.ll_Infos) != null && main.findViewById(108).getTag() != null);
         String subject = "Site visit " + System.nanoTime();
         ((EditText) main.findViewById(3)).setText(subject);
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> main.findViewById(R.id.lstview) != null && fCustomAppCreateTest.withText(main.findViewById(R.id.lstview), subject) != null);
+        Device.waitFor(() -> main.findViewById(R.id.lstview) != null && Crm.text(main.findViewById(R.id.lstview), subject) != null);
         ListView documents = fCustomAppCreateTest.list(main);
         boolean found = false;
         for (int i = documents.getHeaderViewsCount(); i < documents.getCount(); i++)

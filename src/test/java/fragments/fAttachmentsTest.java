@@ -51,14 +51,14 @@ public class fAttachmentsTest {
         Activity main = Device.signIn("demo", "demo123", 0);
         noteWithFile(main, "Signed contract attached", "contract-signed.txt");
         MyApplication.navDrawer.setSelection(-112L, true);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fAttachments && Device.texts(fNoteTest.screen(main).getView()).contains("contract-signed.txt"));
-        ListView list = Device.find(fNoteTest.screen(main).getView(), ListView.class);
+        Device.waitFor(() -> Crm.screen(main) instanceof fAttachments && Device.texts(Crm.screen(main).getView()).contains("contract-signed.txt"));
+        ListView list = Device.find(Crm.screen(main).getView(), ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView note = list.getChildAt(i).findViewById(R.id.tv_note);
             if (note != null && note.getText().toString().equals("Signed contract attached")) note.performClick();
         }
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNote && ((TextView) fNoteTest.screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
-        View detail = fNoteTest.screen(main).getView();
+        Device.waitFor(() -> Crm.screen(main) instanceof fNote && ((TextView) Crm.screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
+        View detail = Crm.screen(main).getView();
         assertTrue(Device.texts(detail).contains("Signed contract attached"));
         assertTrue(Device.texts(detail).contains("contract-signed.txt"));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,12 +64,12 @@ public class fCustomAppCreateTest {
     }
 
     static boolean isLoaded(BaseActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fCustomApplications
+        return Crm.screen(main) instanceof fCustomApplications
                 && main.findViewById(R.id.lstview) != null && !((PullToRefreshListView) main.findViewById(R.id.lstview)).isRefreshing();
     }
 
     /** The list position of the document of that name, or -1. */
-    static int row(BaseActivity main, String name) {
+    static int position(BaseActivity main, String name) {
         ListView list = list(main);
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++)
             if (((ModelDocumentsOfApp.Form) list.getItemAtPosition(i)).name.equals(name)) return i;
@@ -80,7 +77,7 @@ public class fCustomAppCreateTest {
     }
 
     static boolean listed(BaseActivity main, String name) {
-        return row(main, name) >= 0;
+        return position(main, name) >= 0;
     }
 
     static BaseActivity openForm(String user, String password) {
@@ -108,28 +105,6 @@ public class fCustomAppCreateTest {
         return ((PullToRefreshListView) main.findViewById(R.id.lstview)).getRefreshableView();
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses a button of the latest dialog (its click arrives through the main looper). */
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view under root showing exactly that text (in a RecyclerView: its row), or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return root instanceof RecyclerView ? ((ViewGroup) root).getChildAt(i) : found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the first row of the list (header rows count in positions) whose item matches. */
     static void clickRow(ListView list, Predicate<Object> match) {
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
@@ -149,25 +124,24 @@ public class fCustomAppCreateTest {
         ((EditText) main.findViewById(101)).setText("Leaks at the valve");
         ((EditText) main.findViewById(102)).setText("12.5");
         main.findViewById(103).performClick();
-        ((DatePickerDialog) dialog()).updateDate(2024, 2, 5);
-        press(DialogInterface.BUTTON_POSITIVE);
+        ((DatePickerDialog) Crm.dialog()).updateDate(2024, 2, 5);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         main.findViewById(104).performClick();
-        ((DatePickerDialog) dialog()).updateDate(2024, 2, 6);
-        press(DialogInterface.BUTTON_POSITIVE);
-        ((TimePickerDialog) dialog()).updateTime(9, 5);
-        press(DialogInterface.BUTTON_POSITIVE);
+        ((DatePickerDialog) Crm.dialog()).updateDate(2024, 2, 6);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        ((TimePickerDialog) Crm.dialog()).updateTime(9, 5);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         ((Spinner) main.findViewById(105)).setSelection(3);
         main.findViewById(122).performClick();
-        dialog().getListView().performItemClick(null, 1, 1);
-        press(DialogInterface.BUTTON_POSITIVE);
-        withText(main.findViewById(R.id.ll_Infos), main.getString(R.string.customapp_browse_and_adddocuments)).performClick();
-        clickRow(Device.find(dialog().getWindow().getDecorView(), ListView.class), item -> true);
-        RecyclerView documents = Device.find(dialog().getWindow().getDecorView(), RecyclerView.class);
+        Crm.dialog().getListView().performItemClick(null, 1, 1);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.tapText(main, main.getString(R.string.customapp_browse_and_adddocuments));
+        clickRow(Device.find(Crm.dialog().getWindow().getDecorView(), ListView.class), item -> true);
+        RecyclerView documents = Device.find(Crm.dialog().getWindow().getDecorView(), RecyclerView.class);
         Device.waitFor(() -> documents.getAdapter().getItemCount() > 1);
         documents.scrollToPosition(documents.getAdapter().getItemCount() - 1);
-        Device.waitFor(() -> withText(dialog().getWindow().getDecorView(), "Roof inspection") != null);
-        withText(dialog().getWindow().getDecorView(), "Roof inspection").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.waitFor(() -> Crm.text(Crm.dialog().getWindow().getDecorView(), "Roof inspection") != null);
+        Crm.tapText(Crm.dialog().getWindow().getDecorView(), "Roof inspection");
 
         saveAndOpen(main, subject);
         String shown = Device.texts(main.findViewById(R.id.tl_documentinfos));
@@ -191,7 +165,7 @@ public class fCustomAppCreateTest {
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Device.waitFor(() -> main.findViewById(106).getTag() != null);
-        withText((View) main.findViewById(113).getParent().getParent(), main.getString(R.string.scancode)).performClick();
+        Crm.tapText((View) main.findViewById(113).getParent().getParent(), main.getString(R.string.scancode));
         Barcode code = new Barcode();
         code.displayValue = "SN-4711";
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", code).putExtra("customFieldId", 113));

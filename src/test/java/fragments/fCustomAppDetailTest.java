@@ -78,13 +78,13 @@ public class fCustomAppDetailTest {
 
         BaseActivity approverScreen = openSeeded(subject);
         approverScreen.findViewById(R.id.tv_headerDocumentStageChange).performClick();
-        ((Spinner) fCustomAppCreateTest.dialog().findViewById(R.id.sp_customapp_approve_status)).setSelection(0);
-        fCustomAppCreateTest.press(DialogInterface.BUTTON_POSITIVE);
+        ((Spinner) Crm.dialog().findViewById(R.id.sp_customapp_approve_status)).setSelection(0);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         String approved = approverScreen.getString(R.string.customapp_approve_status_approved);
         Device.waitFor(() -> ((TextView) approverScreen.findViewById(R.id.tv_headerDocumentStage)).getText().toString().startsWith(approved));
         approverScreen.onBackPressed();
         fCustomAppCreateTest.loaded(approverScreen);
-        View row = (View) fCustomAppCreateTest.withText(approverScreen.findViewById(R.id.lstview), subject).getParent();
+        View row = Crm.row(approverScreen, subject);
         assertTrue(Device.texts(row), Device.texts(row).contains(approved + ": "));
     }
 
@@ -93,10 +93,10 @@ public class fCustomAppDetailTest {
         BaseActivity main = openSeeded("Boiler service");
         main.findViewById(R.id.tv_sendmail).performClick();
         String subject = "Your boiler " + System.nanoTime();
-        ((EditText) fCustomAppCreateTest.dialog().findViewById(R.id.et_tomail)).setText("owner@example.com");
-        ((EditText) fCustomAppCreateTest.dialog().findViewById(R.id.et_subject)).setText(subject);
-        ((EditText) fCustomAppCreateTest.dialog().findViewById(R.id.et_body)).setText("The service is booked.");
-        fCustomAppCreateTest.press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) Crm.dialog().findViewById(R.id.et_tomail)).setText("owner@example.com");
+        ((EditText) Crm.dialog().findViewById(R.id.et_subject)).setText(subject);
+        ((EditText) Crm.dialog().findViewById(R.id.et_body)).setText("The service is booked.");
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         String sent = main.getString(R.string.sales_mailsent);
         Device.waitFor(() -> Device.texts(main.getWindow().getDecorView()).contains(sent));
 

@@ -35,7 +35,7 @@ public class fCustomAppEditTest {
         ((EditText) main.findViewById(101)).setText(details);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.findViewById(117).performClick();
-        fCustomAppCreateTest.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.findViewById(117).getTag().toString().startsWith("41.01|28.97|12.0|"));
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> main.findViewById(R.id.tl_documentinfos) != null && Device.texts(main.findViewById(R.id.tl_documentinfos)).contains(details));

@@ -25,7 +25,7 @@ public class fCustomApplicationsTest {
     public void theDrawerItemListsTheApplicationsDocuments() {
         BaseActivity main = fCustomAppCreateTest.openList("solo", "solo123");
         assertTrue(fCustomAppCreateTest.listed(main, "Boiler service") && fCustomAppCreateTest.listed(main, "Roof inspection"));
-        View row = fCustomAppCreateTest.list(main).getAdapter().getView(fCustomAppCreateTest.row(main, "Boiler service"), null, fCustomAppCreateTest.list(main));
+        View row = fCustomAppCreateTest.list(main).getAdapter().getView(fCustomAppCreateTest.position(main, "Boiler service"), null, fCustomAppCreateTest.list(main));
         assertTrue(Device.texts(row), Device.texts(row).contains("Priority:\nNormal"));
     }
 }

@@ -32,11 +32,11 @@ public class fGamificationTabsTest {
     /** Opens Gamification from the drawer and reads the first number after the label on the given tab. */
     static int read(Activity main, int tab, String pattern) {
         MyApplication.navDrawer.setSelection(-117L, true);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fGamificationTabs && fNoteTest.screen(main).getView() != null);
-        ((ViewPager) fNoteTest.screen(main).getView().findViewById(R.id.viewpager)).setCurrentItem(tab);
+        Device.waitFor(() -> Crm.screen(main) instanceof fGamificationTabs && Crm.screen(main).getView() != null);
+        ((ViewPager) Crm.screen(main).getView().findViewById(R.id.viewpager)).setCurrentItem(tab);
         Pattern p = Pattern.compile(pattern);
-        Device.waitFor(() -> p.matcher(Device.texts(fNoteTest.screen(main).getView())).find());
-        Matcher m = p.matcher(Device.texts(fNoteTest.screen(main).getView()));
+        Device.waitFor(() -> p.matcher(Device.texts(Crm.screen(main).getView())).find());
+        Matcher m = p.matcher(Device.texts(Crm.screen(main).getView()));
         m.find();
         return Integer.parseInt(m.group(1));
     }
@@ -50,15 +50,15 @@ public class fGamificationTabsTest {
         assertEquals(points + 10, read(main, 0, "Note sprint[\\s\\S]*?Sam Solo\\n(\\d+) points"));
         assertEquals((progress + 1) % 5, read(main, 1, "Storyteller\\n(\\d)/5"));
 
-        ((ViewPager) fNoteTest.screen(main).getView().findViewById(R.id.viewpager)).setCurrentItem(0);
-        View games = fNoteTest.screen(main).getView();
+        ((ViewPager) Crm.screen(main).getView().findViewById(R.id.viewpager)).setCurrentItem(0);
+        View games = Crm.screen(main).getView();
         games.findViewById(R.id.segmented_button3).performClick();
         Device.waitFor(() -> Device.texts(games).contains("Spring deals"));
         games.findViewById(R.id.segmented_button1).performClick();
         RecyclerView list = Device.find(games.findViewById(R.id.viewpager), RecyclerView.class);
         Device.waitFor(() -> list.getChildCount() > 0 && Device.texts(list).contains("Note sprint"));
         list.getChildAt(0).performClick();
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fGamificationGameDetail
-                && Device.texts(fNoteTest.screen(main).getView()).contains("Sam Solo\n" + (points + 10) + " points"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fGamificationGameDetail
+                && Device.texts(Crm.screen(main).getView()).contains("Sam Solo\n" + (points + 10) + " points"));
     }
 }

@@ -33,7 +33,7 @@ public class fInventoryCreateTest {
         FragmentActivity main = fInventoryOfEntityTest.inventoryTab(model, 10);
         Device.waitFor(() -> fInventoryOfEntityTest.rows(main).getCount() == 2);
         main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fInventoryCreate);
+        Device.waitFor(() -> Crm.screen(main) instanceof fInventoryCreate);
         ((EditText) main.findViewById(R.id.et_amount)).setText("-4");
         ((EditText) main.findViewById(R.id.et_description)).setText("Two boxes damaged");
         return main;
@@ -44,7 +44,7 @@ public class fInventoryCreateTest {
         FragmentActivity main = form("Adjust " + System.nanoTime());
         ((Spinner) main.findViewById(R.id.sp_reason)).setSelection(2);
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fInventoryOfEntity
+        Device.waitFor(() -> Crm.screen(main) instanceof fInventoryOfEntity
                 && fInventoryOfEntityTest.rows(main).getCount() == 3);
         ModelInventoryOfEntityListItem total = (ModelInventoryOfEntityListItem) fInventoryOfEntityTest.rows(main).getItem(0);
         ModelInventoryOfEntityListItem latest = (ModelInventoryOfEntityListItem) fInventoryOfEntityTest.rows(main).getItem(1);
@@ -56,10 +56,10 @@ public class fInventoryCreateTest {
     @Test
     public void adjustmentWithoutReasonIsNotSent() {
         FragmentActivity main = form("NoReason " + System.nanoTime());
-        int product = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getInt("nt_entityId");
+        int product = Crm.screen(main).getArguments().getInt("nt_entityId");
         shadowOf(main).clickMenuItem(R.id.itemSave);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fInventoryCreate);
+        assertTrue(Crm.screen(main) instanceof fInventoryCreate);
         assertEquals(1, cProduct.InventoryOfEntity(main, product, 1, 20, null).inventoryOfEntityCountTotalCount);
     }
 }

@@ -38,7 +38,7 @@ public class fInventoryOfEntityTest {
         for (double quantity : adjustments) cProduct.InventoryAdjustment(main, id, "2024-5-1", quantity, 1, "");
         fProductsTest.openProduct(main, "Test " + model);
         ((TabLayout) main.findViewById(R.id.tabLayoutProduct)).getTabAt(1).select();
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fInventoryOfEntity);
+        Device.waitFor(() -> Crm.screen(main) instanceof fInventoryOfEntity);
         return main;
     }
 

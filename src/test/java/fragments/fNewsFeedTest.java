@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvivik.MyApplication;
@@ -43,7 +42,7 @@ public class fNewsFeedTest {
         for (int i = 0; i < 21; i++) fNoteTest.post(main, "Paging note " + i);
         MyApplication.navDrawer.setSelection(-101L, true);
         Device.waitFor(() -> true);
-        fNewsFeed feed = (fNewsFeed) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        fNewsFeed feed = (fNewsFeed) Crm.screen(main);
         RecyclerView list = Device.find(feed.getView(), RecyclerView.class);
         Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         List<ModelNoteBase> notes = ((fNewsFeed.ArrayAdapterExtension) list.getAdapter()).getList();
@@ -62,7 +61,7 @@ public class fNewsFeedTest {
     @Test
     public void aNoteTypeFilterWithNoNotesShowsTheEmptyFeed() {
         Activity main = Device.signIn("demo", "demo123", 0);
-        fNewsFeed feed = (fNewsFeed) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        fNewsFeed feed = (fNewsFeed) Crm.screen(main);
         RecyclerView list = Device.find(feed.getView(), RecyclerView.class);
         Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         shadowOf(main).clickMenuItem(R.id.itemFilterWithPopup);

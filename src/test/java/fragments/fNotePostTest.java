@@ -44,10 +44,10 @@ public class fNotePostTest {
     @Test
     public void postANoteWithARelatedContactAndAFile() throws Exception {
         Activity main = Device.signIn("demo", "demo123", 0);
-        Device.waitFor(() -> fNoteTest.screen(main).getView() != null && fNoteTest.screen(main).getView().findViewById(R.id.fab) != null);
-        fNoteTest.screen(main).getView().findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNotePost && fNoteTest.screen(main).getView() != null);
-        fNotePost post = (fNotePost) fNoteTest.screen(main);
+        Device.waitFor(() -> Crm.screen(main).getView() != null && Crm.screen(main).getView().findViewById(R.id.fab) != null);
+        Crm.screen(main).getView().findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> Crm.screen(main) instanceof fNotePost && Crm.screen(main).getView() != null);
+        fNotePost post = (fNotePost) Crm.screen(main);
         ((EditText) post.getView().findViewById(R.id.et_note)).setText("Visit planned with Olivia");
 
         post.getView().findViewById(R.id.iv_addrelations).performClick();
@@ -72,9 +72,9 @@ public class fNotePostTest {
         Device.waitFor(() -> shadowOf(addFile.getDrawable()).getCreatedFromResId() == R.drawable.ic_action_new_attachment_selected);
 
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNewsFeed && fNoteTest.screen(main).getView() != null
-                && Device.texts(fNoteTest.screen(main).getView()).contains("Visit planned with Olivia"));
-        RecyclerView list = Device.find(fNoteTest.screen(main).getView(), RecyclerView.class);
+        Device.waitFor(() -> Crm.screen(main) instanceof fNewsFeed && Crm.screen(main).getView() != null
+                && Device.texts(Crm.screen(main).getView()).contains("Visit planned with Olivia"));
+        RecyclerView list = Device.find(Crm.screen(main).getView(), RecyclerView.class);
         ModelNoteBase stored = ((fNewsFeed.ArrayAdapterExtension) list.getAdapter()).getList().get(0);
         assertEquals("Visit planned with Olivia", stored.Body);
         assertEquals("Olivia Stone", stored.RelatedEntities.get(0).Name);
@@ -87,13 +87,13 @@ public class fNotePostTest {
         Activity main = Device.signIn("demo", "demo123", 0);
         int id = fNoteTest.post(main, "Meeting at ten");
         fNoteTest.pick(fNoteTest.noteMenu(main, id), R.string.change);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNotePost && fNoteTest.screen(main).getView() != null);
-        EditText text = fNoteTest.screen(main).getView().findViewById(R.id.et_note);
+        Device.waitFor(() -> Crm.screen(main) instanceof fNotePost && Crm.screen(main).getView() != null);
+        EditText text = Crm.screen(main).getView().findViewById(R.id.et_note);
         assertEquals("Meeting at ten", text.getText().toString());
         text.setText("Meeting moved to eleven");
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNewsFeed && fNoteTest.screen(main).getView() != null
-                && Device.texts(fNoteTest.screen(main).getView()).contains("Meeting moved to eleven"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fNewsFeed && Crm.screen(main).getView() != null
+                && Device.texts(Crm.screen(main).getView()).contains("Meeting moved to eleven"));
         assertEquals("Meeting moved to eleven", cNote.Get(main, id).note.Note.Body);
     }
 }

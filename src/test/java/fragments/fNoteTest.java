@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvivik.MyApplication;
@@ -48,15 +46,11 @@ public class fNoteTest {
         Device.server();
     }
 
-    public static Fragment screen(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Shows the feed afresh and opens the popup menu of the note with that id: its list of items. */
     public static ListView noteMenu(Activity main, int id) {
         MyApplication.navDrawer.setSelection(-101L, true);
-        Device.waitFor(() -> screen(main) instanceof fNewsFeed && screen(main).getView() != null);
-        RecyclerView list = Device.find(screen(main).getView(), RecyclerView.class);
+        Device.waitFor(() -> Crm.screen(main) instanceof fNewsFeed && Crm.screen(main).getView() != null);
+        RecyclerView list = Device.find(Crm.screen(main).getView(), RecyclerView.class);
         Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         List<ModelNoteBase> notes = ((fNewsFeed.ArrayAdapterExtension) list.getAdapter()).getList();
         while (notes.stream().noneMatch(n -> n.Id == id)) {
@@ -87,8 +81,8 @@ public class fNoteTest {
 
     static fNote open(Activity main, int id) {
         pick(noteMenu(main, id), R.string.pipeline_showdetail);
-        Device.waitFor(() -> screen(main) instanceof fNote && ((TextView) screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
-        return (fNote) screen(main);
+        Device.waitFor(() -> Crm.screen(main) instanceof fNote && ((TextView) Crm.screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
+        return (fNote) Crm.screen(main);
     }
 
     public static int post(Activity main, String body) {
@@ -118,26 +112,25 @@ public class fNoteTest {
         Device.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_likes)).getText().toString().equals("Dana Demo liked this"));
 
         Device.tapLink(detail.findViewById(R.id.tv_actionbuttons2), "Comment");
-        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
-        Device.find(comment.getWindow().getDecorView(), EditText.class).setText("Looks good");
-        comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.find(Crm.dialog().getWindow().getDecorView(), EditText.class).setText("Looks good");
+        Crm.press(AlertDialog.BUTTON_POSITIVE);
         Device.waitFor(() -> Device.texts(detail).contains("Looks good"));
 
         Device.tapLink(detail.findViewById(R.id.childtv_like), "Like");
-        Device.waitFor(() -> ((TextView) screen(main).getView().findViewById(R.id.childtv_likeThumb)).getText().toString().equals("* 1"));
-        screen(main).getView().findViewById(R.id.childtv_likeThumb).performClick();
+        Device.waitFor(() -> ((TextView) Crm.screen(main).getView().findViewById(R.id.childtv_likeThumb)).getText().toString().equals("* 1"));
+        Crm.screen(main).getView().findViewById(R.id.childtv_likeThumb).performClick();
         Dialog who = ShadowDialog.getLatestDialog();
         Device.waitFor(() -> Device.texts(who.getWindow().getDecorView()).contains("Dana Demo"));
         who.dismiss();
 
-        Device.tapLink(screen(main).getView().findViewById(R.id.childtv_buttons), "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.waitFor(() -> !Device.texts(screen(main).getView()).contains("Looks good"));
+        Device.tapLink(Crm.screen(main).getView().findViewById(R.id.childtv_buttons), "Delete");
+        Crm.press(AlertDialog.BUTTON_POSITIVE);
+        Device.waitFor(() -> !Device.texts(Crm.screen(main).getView()).contains("Looks good"));
 
-        Device.tapLink(screen(main).getView().findViewById(R.id.tv_actionbuttons3), "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.waitFor(() -> screen(main) instanceof fNewsFeed && screen(main).getView() != null
-                && Device.find(screen(main).getView(), RecyclerView.class).getAdapter().getItemCount() > 1);
+        Device.tapLink(Crm.screen(main).getView().findViewById(R.id.tv_actionbuttons3), "Delete");
+        Crm.press(AlertDialog.BUTTON_POSITIVE);
+        Device.waitFor(() -> Crm.screen(main) instanceof fNewsFeed && Crm.screen(main).getView() != null
+                && Device.find(Crm.screen(main).getView(), RecyclerView.class).getAdapter().getItemCount() > 1);
         assertEquals(404, cNote.Get(main, id).httpCode);
     }
 
@@ -163,8 +156,8 @@ public class fNoteTest {
         assertFalse(titles(others).contains(main.getString(R.string.notedelete)));
         assertFalse(titles(others).contains(main.getString(R.string.change)));
         pick(others, R.string.pipeline_showdetail);
-        Device.waitFor(() -> screen(main) instanceof fNote && ((TextView) screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
-        assertEquals("", ((TextView) screen(main).getView().findViewById(R.id.tv_actionbuttons3)).getText().toString());
+        Device.waitFor(() -> Crm.screen(main) instanceof fNote && ((TextView) Crm.screen(main).getView().findViewById(R.id.tv_body)).length() > 0);
+        assertEquals("", ((TextView) Crm.screen(main).getView().findViewById(R.id.tv_actionbuttons3)).getText().toString());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import activities.BarcodeCaptureActivity;
 import controllers.cProducts;
-import models.ModelProduct;
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +36,7 @@ public class fProductCreateTest {
     static FragmentActivity openForm() {
         FragmentActivity main = fProductsTest.productList();
         main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fProductCreate);
+        Device.waitFor(() -> Crm.screen(main) instanceof fProductCreate);
         return main;
     }
 
@@ -58,9 +56,8 @@ public class fProductCreateTest {
         assertEquals(code.displayValue, ((EditText) main.findViewById(R.id.et_sku)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> fProductsTest.row(main, "Acme " + model) >= 0);
-        ListView list = Device.find(main.findViewById(R.id.lstview), ListView.class);
-        assertEquals(code.displayValue, ((ModelProduct) list.getAdapter().getItem(fProductsTest.row(main, "Acme " + model))).Sku);
+        Device.waitFor(() -> Crm.screen(main) instanceof fProducts);
+        assertTrue(Device.texts(Crm.row(main, "Acme " + model)).contains(code.displayValue));
     }
 
     @Test
@@ -83,7 +80,7 @@ public class fProductCreateTest {
         shadowOf(main).clickMenuItem(R.id.itemSave);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(((EditText) main.findViewById(R.id.et_brand)).getError());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fProductCreate);
+        assertTrue(Crm.screen(main) instanceof fProductCreate);
         assertEquals(products, cProducts.Get(main, 1, 20, 0, null).productsTotalCount);
     }
 }

@@ -59,7 +59,7 @@ public class fProductDetailTest {
         fProductsTest.openProduct(main, "Test " + model);
         shadowOf(main).clickMenuItem(R.id.itemActionRemove);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fProducts);
+        Device.waitFor(() -> Crm.screen(main) instanceof fProducts);
         assertEquals(404, cProduct.Get(main, id).httpCode);
     }
 }

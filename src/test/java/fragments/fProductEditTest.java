@@ -36,7 +36,7 @@ public class fProductEditTest {
         int id = fProductsTest.newProduct(main, model);
         fProductsTest.openProduct(main, "Test " + model);
         shadowOf(main).clickMenuItem(R.id.itemActionEdit);
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fProductEdit);
+        Device.waitFor(() -> Crm.screen(main) instanceof fProductEdit);
         assertEquals(model, ((EditText) main.findViewById(R.id.et_model)).getText().toString());
 
         ((EditText) main.findViewById(R.id.et_price)).setText("77.5");
@@ -45,7 +45,7 @@ public class fProductEditTest {
         code.displayValue = "SKU-" + id;
         shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", code));
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof fProducts);
+        Device.waitFor(() -> Crm.screen(main) instanceof fProducts);
 
         ModelProduct stored = cProduct.Get(main, id).productdetail;
         assertEquals(77.5, stored.Price, 0);

@@ -2,8 +2,6 @@ package fragments;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvivik.MyApplication;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import controllers.cProduct;
-import models.ModelProduct;
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +27,7 @@ public class fProductsTest {
     static FragmentActivity productList() {
         FragmentActivity main = (FragmentActivity) Device.signIn("solo", "solo123", 0);
         MyApplication.navDrawer.setSelection(-107, true);
-        Device.waitFor(() -> row(main, "Acme Drill X200") >= 0);
+        Crm.row(main, "Acme Drill X200");
         return main;
     }
 
@@ -39,20 +36,10 @@ public class fProductsTest {
         return cProduct.Save(main, "Test", model, "", 10.0, 1, null, null, null, "", "", "pcs", true, 2.0, 0, "", "", null, null, null, null).createProductResult.Id;
     }
 
-    /** The position of the product's row in the list, or -1. */
-    static int row(FragmentActivity main, String name) {
-        ListView list = Device.find(main.findViewById(R.id.lstview), ListView.class);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof ModelProduct && name.equals(((ModelProduct) list.getAdapter().getItem(i)).DisplayName)) return i;
-        }
-        return -1;
-    }
-
     /** Opens the list from the drawer, taps the product's row and waits for its detail screen. */
     static void openProduct(FragmentActivity main, String name) {
         MyApplication.navDrawer.setSelection(-107, true);
-        Device.waitFor(() -> row(main, name) >= 0);
-        Device.find(main.findViewById(R.id.lstview), ListView.class).performItemClick(null, row(main, name), 0);
+        Crm.tap(main, name);
         Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_productinfos)).length() > 0);
     }
 

@@ -54,17 +54,17 @@ public class fTagTabsTest {
         taggedProduct(main, "Desk lamp", "clearance");
         fNoteTest.post(main, "Window display ready #autumnlook");
         MyApplication.navDrawer.setSelection(-106L, true);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fTagTabs && link(fNoteTest.screen(main).getView(), "clearance") != null);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTagTabs && link(Crm.screen(main).getView(), "clearance") != null);
 
-        Device.tapLink(link(fNoteTest.screen(main).getView(), "clearance"), "clearance");
+        Device.tapLink(link(Crm.screen(main).getView(), "clearance"), "clearance");
         Intent tagSearch = shadowOf(main).getNextStartedActivity();
         assertEquals("searchtag://clearance", tagSearch.getDataString());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, tagSearch).setup().get();
         Device.waitFor(() -> Device.texts(search.getWindow().getDecorView()).contains("Lumo Desk lamp"));
 
-        ((ViewPager) fNoteTest.screen(main).getView().findViewById(R.id.viewpager)).setCurrentItem(1);
-        Device.waitFor(() -> link(fNoteTest.screen(main).getView(), "autumnlook") != null);
-        Device.tapLink(link(fNoteTest.screen(main).getView(), "autumnlook"), "autumnlook");
+        ((ViewPager) Crm.screen(main).getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        Device.waitFor(() -> link(Crm.screen(main).getView(), "autumnlook") != null);
+        Device.tapLink(link(Crm.screen(main).getView(), "autumnlook"), "autumnlook");
         assertEquals("search://autumnlook", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

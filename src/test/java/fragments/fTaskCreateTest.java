@@ -40,8 +40,8 @@ public class fTaskCreateTest {
     /** Saves the form and waits for the new task's detail. */
     static ModelTaskGet save(FragmentActivity main, String subject) {
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskDetail && TaskScreens.seen(main).contains(subject));
-        return TaskScreens.stored(main, TaskScreens.screen(main).getArguments().getInt("id"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskDetail && Crm.seen(main).contains(subject));
+        return TaskScreens.stored(main, Crm.screen(main).getArguments().getInt("id"));
     }
 
     @Test
@@ -51,23 +51,23 @@ public class fTaskCreateTest {
         cNote.Save(main, 0, note, Collections.singletonList(new ModelRelationChips(false, "related", 5001, "Call the printer", "", "Task", "")),
                 null, null, null, null, false, 0, false, null);
         MyApplication.navDrawer.setSelection(-101L, true);
-        TaskScreens.see(main, note);
-        View row = TaskScreens.text(main.findViewById(android.R.id.content), note);
+        Crm.see(main, note);
+        View row = Crm.text(main.findViewById(android.R.id.content), note);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.imageViewShowsContextMenu).performClick();
         ListView items = Device.find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < items.getCount(); i++)
             if (((MenuItem) items.getItemAtPosition(i)).getItemId() == R.id.itemNewTask) items.performItemClick(null, i, i);
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskCreate);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate);
 
         String subject = "Order the stand carpet " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_subject)).setText(subject);
-        TaskScreens.tap(main, main.getString(R.string.task_checklist_add));
-        ((EditText) TaskScreens.dialog().findViewById(R.id.et_subitemValue)).setText("Measure the hall");
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.tapText(main, main.getString(R.string.task_checklist_add));
+        ((EditText) Crm.dialog().findViewById(R.id.et_subitemValue)).setText("Measure the hall");
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         ModelTaskGet task = save(main, subject);
 
-        assertTrue(TaskScreens.seen(main).contains("Measure the hall"));
+        assertTrue(Crm.seen(main).contains("Measure the hall"));
         assertEquals(5001, task.RelatedEntities.get(0).Id);
         assertEquals("Sam Solo", task.AssignedTo.get(0).Name);
         assertEquals("Measure the hall", task.SubItems.get(0).Content);
@@ -77,13 +77,13 @@ public class fTaskCreateTest {
     public void paletteColourIsSavedWithTheTask() {
         FragmentActivity main = TaskScreens.openTasks();
         main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskCreate);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate);
         String subject = "Paint the door " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_subject)).setText(subject);
         main.findViewById(R.id.iv_taskcolor).performClick();
-        View palette = TaskScreens.dialog().findViewById(R.id.spectrum);
+        View palette = Crm.dialog().findViewById(R.id.spectrum);
         Device.find(palette, com.thebluealliance.spectrum.internal.ColorItem.class).performClick();
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("#1E88E5", save(main, subject).ColorHex);
     }
 
@@ -91,13 +91,13 @@ public class fTaskCreateTest {
     public void aTaskWithoutSubjectIsRefusedByTheForm() throws Exception {
         FragmentActivity main = TaskScreens.openTasks();
         main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskCreate);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate);
         int before = cTasks.Index(main, 1, 100, null, false, false, null).tasksTotalCount;
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Thread.sleep(1000);
         Device.waitFor(() -> true);
         assertEquals(main.getString(R.string.task_add_nameisrequired), ((EditText) main.findViewById(R.id.et_subject)).getError().toString());
-        assertTrue(TaskScreens.screen(main) instanceof fTaskCreate);
+        assertTrue(Crm.screen(main) instanceof fTaskCreate);
         assertEquals(before, cTasks.Index(main, 1, 100, null, false, false, null).tasksTotalCount);
     }
 }

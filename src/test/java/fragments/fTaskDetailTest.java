@@ -37,9 +37,9 @@ public class fTaskDetailTest {
         String name = "Order toner " + System.nanoTime();
         int id = TaskScreens.post(main, name, null);
         TaskScreens.openTasks(main);
-        TaskScreens.tap(main, name);
-        TaskScreens.see(main, main.getString(R.string.task_priority_medium));
-        assertTrue(TaskScreens.seen(main).contains(name));
+        Crm.tapText(main, name);
+        Crm.see(main, main.getString(R.string.task_priority_medium));
+        assertTrue(Crm.seen(main).contains(name));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.tv_getpdf).performClick();
@@ -50,8 +50,8 @@ public class fTaskDetailTest {
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(" + name + ")"));
 
         shadowOf(main).clickMenuItem(R.id.itemActionRemove);
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
-        TaskScreens.see(main, "Call the printer");
-        assertFalse(TaskScreens.seen(main).contains(name));
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.see(main, "Call the printer");
+        assertFalse(Crm.seen(main).contains(name));
     }
 }

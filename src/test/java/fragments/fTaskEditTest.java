@@ -34,19 +34,19 @@ public class fTaskEditTest {
         String name = "Check the stand plan " + System.nanoTime();
         int id = TaskScreens.post(main, name, null);
         TaskScreens.openTasks(main);
-        TaskScreens.tap(main, name);
-        TaskScreens.see(main, main.getString(R.string.task_priority_medium));
+        Crm.tapText(main, name);
+        Crm.see(main, main.getString(R.string.task_priority_medium));
         shadowOf(main).clickMenuItem(R.id.itemActionEdit);
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskEdit);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskEdit);
 
         ((EditText) main.findViewById(R.id.et_subject)).setText(name + " v2");
         main.findViewById(R.id.tv_assigneesSelected).performClick();
-        View users = TaskScreens.dialog().getWindow().getDecorView();
+        View users = Crm.dialog().getWindow().getDecorView();
         Device.waitFor(() -> Device.texts(users).contains("Dana Demo"));
-        TaskScreens.text(users, "Dana Demo").performClick();
-        TaskScreens.press(DialogInterface.BUTTON_NEGATIVE);
+        Crm.text(users, "Dana Demo").performClick();
+        Crm.press(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskDetail && TaskScreens.seen(main).contains(name + " v2"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskDetail && Crm.seen(main).contains(name + " v2"));
 
         assertEquals("Sam Solo, Dana Demo", TaskScreens.stored(main, id).AssignedTo.stream().map(a -> a.Name).collect(Collectors.joining(", ")));
     }

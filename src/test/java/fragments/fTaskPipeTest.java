@@ -37,7 +37,7 @@ public class fTaskPipeTest {
     public void pipeShowsOpenTasksByPriorityAndACardOpensItsTask() {
         FragmentActivity main = TaskScreens.openTasks();
         shadowOf(main).clickMenuItem(R.id.itemPipe);
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskPipe && main.findViewById(R.id.board_view) != null);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskPipe && main.findViewById(R.id.board_view) != null);
         BoardView board = main.findViewById(R.id.board_view);
         Device.waitFor(() -> names(board, 2).contains("Call the printer"));
         assertTrue(Device.texts(board).contains(main.getString(R.string.task_priority_high)));
@@ -49,8 +49,8 @@ public class fTaskPipeTest {
         assertTrue(names(board, 2).contains("Call the printer"));
         assertEquals(2, TaskScreens.stored(main, 5001).Priority);
 
-        TaskScreens.tap(main, "Call the printer");
-        TaskScreens.text(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.pipeline_showdetail)).performClick();
-        TaskScreens.see(main, "Ask for the new toner prices");
+        Crm.tapText(main, "Call the printer");
+        Crm.text(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.pipeline_showdetail)).performClick();
+        Crm.see(main, "Ask for the new toner prices");
     }
 }

@@ -29,14 +29,14 @@ public class fTasksTest {
     @Test
     public void listShowsOpenTasksAndCalendarTheTasksDueInTheMonth() {
         FragmentActivity main = TaskScreens.openTasks();
-        assertFalse(TaskScreens.seen(main).contains("Archive old invoices"));
+        assertFalse(Crm.seen(main).contains("Archive old invoices"));
 
         shadowOf(main).clickMenuItem(R.id.itemNoteDateSelect);
-        ((DatePickerDialog) TaskScreens.dialog()).updateDate(2024, 4, 1);
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
-        TaskScreens.see(main, "May 2024");
-        Device.waitFor(() -> TaskScreens.seen(main).contains("Archive old invoices"));
-        String seen = TaskScreens.seen(main);
+        ((DatePickerDialog) Crm.dialog()).updateDate(2024, 4, 1);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.see(main, "May 2024");
+        Device.waitFor(() -> Crm.seen(main).contains("Archive old invoices"));
+        String seen = Crm.seen(main);
         assertTrue(seen, seen.contains("Call the printer") && !seen.contains("Book the trade fair stand"));
     }
 }

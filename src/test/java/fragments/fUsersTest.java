@@ -44,15 +44,15 @@ public class fUsersTest {
     public void usersOfTheDomainWithTheirDetailAndStats() {
         Activity main = Device.signIn("demo", "demo123", 0);
         MyApplication.navDrawer.setSelection(-108L, true);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fUsers && Device.texts(fNoteTest.screen(main).getView()).contains("Tara Two"));
-        assertTrue(Device.texts(fNoteTest.screen(main).getView()).contains("Sam Solo"));
-        tapRow(Device.find(fNoteTest.screen(main).getView(), ListView.class), "Dana Demo");
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fUserDetail && Device.texts(fNoteTest.screen(main).getView()).contains("dana@acme.example"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fUsers && Device.texts(Crm.screen(main).getView()).contains("Tara Two"));
+        assertTrue(Device.texts(Crm.screen(main).getView()).contains("Sam Solo"));
+        tapRow(Device.find(Crm.screen(main).getView(), ListView.class), "Dana Demo");
+        Device.waitFor(() -> Crm.screen(main) instanceof fUserDetail && Device.texts(Crm.screen(main).getView()).contains("dana@acme.example"));
 
-        TabLayout tabs = fNoteTest.screen(main).getView().findViewById(R.id.tabLayoutContact);
+        TabLayout tabs = Crm.screen(main).getView().findViewById(R.id.tabLayoutContact);
         for (int i = 0; i < tabs.getTabCount(); i++) if ("stats".equals(tabs.getTabAt(i).getTag())) tabs.getTabAt(i).select();
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fUsersStats && Device.texts(fNoteTest.screen(main).getView()).contains("notes created"));
-        View stats = fNoteTest.screen(main).getView();
+        Device.waitFor(() -> Crm.screen(main) instanceof fUsersStats && Device.texts(Crm.screen(main).getView()).contains("notes created"));
+        View stats = Crm.screen(main).getView();
         int before = notesCreated(stats);
         fNoteTest.post(main, "One more for the stats");
         stats.findViewById(R.id.tv_filter).performClick();
@@ -64,11 +64,11 @@ public class fUsersTest {
         Activity main = Device.signIn("demo", "demo123", 0);
         fNoteTest.post(main, "Sales meeting moved to Friday");
         MyApplication.navDrawer.setSelection(-116L, true);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fDepartments && Device.texts(fNoteTest.screen(main).getView()).contains("Sales"));
-        tapRow(Device.find(fNoteTest.screen(main).getView(), ListView.class), "Sales");
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fUsers && Device.texts(fNoteTest.screen(main).getView()).contains("Sam Solo"));
-        TabLayout tabs = fNoteTest.screen(main).getView().findViewById(R.id.tabLayoutDepartment);
+        Device.waitFor(() -> Crm.screen(main) instanceof fDepartments && Device.texts(Crm.screen(main).getView()).contains("Sales"));
+        tapRow(Device.find(Crm.screen(main).getView(), ListView.class), "Sales");
+        Device.waitFor(() -> Crm.screen(main) instanceof fUsers && Device.texts(Crm.screen(main).getView()).contains("Sam Solo"));
+        TabLayout tabs = Crm.screen(main).getView().findViewById(R.id.tabLayoutDepartment);
         tabs.getTabAt(1).select();
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fNewsFeed && Device.texts(fNoteTest.screen(main).getView()).contains("Sales meeting moved to Friday"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fNewsFeed && Device.texts(Crm.screen(main).getView()).contains("Sales meeting moved to Friday"));
     }
 }

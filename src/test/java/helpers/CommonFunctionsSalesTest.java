@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fragments.Crm;
 import fragments.TaskScreens;
 import models.ModelTaskGet;
 import start.Device;
@@ -41,19 +42,19 @@ public class CommonFunctionsSalesTest {
         assertEquals(main.getString(R.string.nextstep_question), step.getText().toString());
 
         step.performClick();
-        AlertDialog create = TaskScreens.dialog();
+        AlertDialog create = Crm.dialog();
         String name = "Send the contract " + System.nanoTime();
         ((EditText) create.findViewById(R.id.et_nextstep)).setText(name);
         create.findViewById(R.id.tv_nextstepwhenValue).performClick();
-        ((DatePickerDialog) TaskScreens.dialog()).updateDate(2031, 2, 7);
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        ((DatePickerDialog) Crm.dialog()).updateDate(2031, 2, 7);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.waitFor(() -> step.getText().toString().startsWith(name + " ("));
         ModelTaskGet task = TaskScreens.stored(main, (Integer) step.getTag());
         assertTrue(task.Name.equals(name) && task.RelatedEntity.Id == 7331 && new DateTime(task.DueDate).toString("yyyy-MM-dd").equals("2031-03-07"));
 
         step.performClick();
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         Device.waitFor(() -> step.getText().toString().equals(main.getString(R.string.nextstep_question)));
         assertTrue(TaskScreens.stored(main, task.Id).Completed);
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import controllers.cSearch;
+import fragments.Crm;
 import fragments.fNoteTest;
 import fragments.fTaskCreate;
 import models.ModelQuickSearchResultsResult;
@@ -38,8 +39,8 @@ public class InplaceCreateEntityTest {
     public void aNameWithNoMatchCanBeCreatedAsACompanyInPlace() {
         Activity main = Device.signIn("demo", "demo123", 0);
         fNoteTest.pick(fNoteTest.noteMenu(main, fNoteTest.post(main, "Plan the week")), R.string.task_newtask);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fTaskCreate && fNoteTest.screen(main).getView() != null);
-        AutoCompleteTextView relation = fNoteTest.screen(main).getView().findViewById(R.id.et_primaryrelation_auto);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate && Crm.screen(main).getView() != null);
+        AutoCompleteTextView relation = Crm.screen(main).getView().findViewById(R.id.et_primaryrelation_auto);
         String name = "Nimbus Freight " + System.nanoTime();
         relation.setText(name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

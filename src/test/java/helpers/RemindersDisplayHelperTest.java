@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import fragments.Crm;
 import fragments.TaskScreens;
 import fragments.fTaskCreate;
 import fragments.fTaskDetail;
@@ -57,15 +58,15 @@ public class RemindersDisplayHelperTest {
         TableLayout table = new TableLayout(main);
         RemindersDisplayHelper.showReminders(main, id, table, new ArrayList<>(), R.drawable.contactinfo_black_reminder, "Renew the domain", null, true, 0, null);
 
-        TaskScreens.text(table, main.getString(R.string.reminder_addnew)).performClick();
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.text(table, main.getString(R.string.reminder_addnew)).performClick();
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         Device.waitFor(() -> deletable(table).size() == 1);
         ModelReminder stored = TaskScreens.stored(main, id).Reminders.get(0);
         assertEquals("Renew the domain", stored.Text);
         assertNull(stored.SendDate);
 
         deletable(table).get(0).performClick();
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         Device.waitFor(() -> deletable(table).isEmpty());
         assertEquals(0, TaskScreens.stored(main, id).Reminders.size());
     }
@@ -74,29 +75,29 @@ public class RemindersDisplayHelperTest {
     public void aReminderSetInThePastIsSentAtOnceAndCanNoLongerBeDeleted() {
         FragmentActivity main = TaskScreens.openTasks();
         main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskCreate);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate);
         String subject = "Pay the rent " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_subject)).setText(subject);
-        TaskScreens.tap(main, main.getString(R.string.reminder_addnew));
-        AlertDialog reminder = TaskScreens.dialog();
+        Crm.tapText(main, main.getString(R.string.reminder_addnew));
+        AlertDialog reminder = Crm.dialog();
         reminder.findViewById(R.id.tv_addnew_when_dateValue).performClick();
-        ((DatePickerDialog) TaskScreens.dialog()).updateDate(2020, 0, 1);
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        ((DatePickerDialog) Crm.dialog()).updateDate(2020, 0, 1);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TaskScreens.tap(main, main.getString(R.string.reminder_addnew));
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.tapText(main, main.getString(R.string.reminder_addnew));
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         TableLayout table = main.findViewById(R.id.tl_task_reminders);
         assertEquals(2, deletable(table).size());
 
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskDetail && TaskScreens.seen(main).contains(subject));
-        ModelTaskGet task = TaskScreens.stored(main, TaskScreens.screen(main).getArguments().getInt("id"));
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskDetail && Crm.seen(main).contains(subject));
+        ModelTaskGet task = TaskScreens.stored(main, Crm.screen(main).getArguments().getInt("id"));
         assertNotNull(task.Reminders.get(0).SendDate);
         assertNull(task.Reminders.get(1).SendDate);
 
         shadowOf(main).clickMenuItem(R.id.itemActionEdit);
-        Device.waitFor(() -> TaskScreens.screen(main) instanceof fTaskEdit);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskEdit);
         assertEquals(1, deletable(main.findViewById(R.id.tl_task_reminders)).size());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import controllers.cSearch;
+import fragments.Crm;
 import fragments.fNoteTest;
 import fragments.fTagTabsTest;
 import fragments.fTaskCreate;
@@ -38,7 +39,7 @@ public class TagManagementTest {
         Activity main = Device.signIn("demo", "demo123", 0);
         fTagTabsTest.taggedProduct(main, "Floor lamp", "showroom");
         fNoteTest.pick(fNoteTest.noteMenu(main, fNoteTest.post(main, "Plan the week")), R.string.task_newtask);
-        Device.waitFor(() -> fNoteTest.screen(main) instanceof fTaskCreate && fNoteTest.screen(main).getView() != null);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate && Crm.screen(main).getView() != null);
         shadowOf(main).clickMenuItem(R.id.itemTags);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView tags = Device.find(picker.getWindow().getDecorView(), ListView.class);
@@ -48,9 +49,9 @@ public class TagManagementTest {
         Device.waitFor(() -> Device.find(picker.getWindow().getDecorView(), ContactsCompletionView.class).getObjects().size() == 1);
         picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        ((EditText) fNoteTest.screen(main).getView().findViewById(R.id.et_subject)).setText("Arrange the showroom");
+        ((EditText) Crm.screen(main).getView().findViewById(R.id.et_subject)).setText("Arrange the showroom");
         shadowOf(main).clickMenuItem(R.id.itemSave);
-        Device.waitFor(() -> !(fNoteTest.screen(main) instanceof fTaskCreate));
+        Device.waitFor(() -> !(Crm.screen(main) instanceof fTaskCreate));
         ModelSearchResults tagged = cSearch.Get(main, "showroom", "searchtag", "AND", false, false, false, false, false, true, false, false, false, false, false, false).searchResults;
         assertEquals("Arrange the showroom", tagged.Tasks.get(0).Name);
     }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import fragments.Crm;
 import fragments.TaskScreens;
 import models.ModelTaskSubItem;
 import start.Device;
@@ -42,19 +43,19 @@ public class TaskSubItemsHelperTest {
         String name = "Prepare the offer " + System.nanoTime();
         int id = TaskScreens.post(main, name, Arrays.asList(item("Price list", 0), item("Cover letter", 1)));
         TaskScreens.openTasks(main);
-        TaskScreens.tap(main, name);
-        TaskScreens.see(main, "Cover letter");
+        Crm.tapText(main, name);
+        Crm.see(main, "Cover letter");
 
-        TaskScreens.tap(main, "Price list");
+        Crm.tapText(main, "Price list");
         Device.waitFor(() -> TaskScreens.stored(main, id).Progress == 50);
-        TaskScreens.tap(main, "Cover letter");
-        Device.waitFor(() -> TaskScreens.dialog().isShowing() && Device.texts(TaskScreens.dialog().getWindow().getDecorView()).contains(main.getString(R.string.task_checklist_allcompleted)));
+        Crm.tapText(main, "Cover letter");
+        Device.waitFor(() -> Crm.dialog().isShowing() && Device.texts(Crm.dialog().getWindow().getDecorView()).contains(main.getString(R.string.task_checklist_allcompleted)));
         assertFalse(TaskScreens.stored(main, id).Completed);
-        TaskScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
         Device.waitFor(() -> TaskScreens.stored(main, id).Completed);
 
         MyApplication.navDrawer.setSelection(-109L, true);
-        TaskScreens.see(main, "Call the printer");
-        assertTrue(TaskScreens.stored(main, id).Progress == 100 && !TaskScreens.seen(main).contains(name));
+        Crm.see(main, "Call the printer");
+        assertTrue(TaskScreens.stored(main, id).Progress == 100 && !Crm.seen(main).contains(name));
     }
 }

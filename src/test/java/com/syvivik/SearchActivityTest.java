@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fragments.Crm;
 import fragments.fNote;
 import fragments.fNoteTest;
 import fragments.fSearchLoadMore;
@@ -51,12 +52,12 @@ public class SearchActivityTest {
         groups.setSelectedChild(2, 5, true);
         Device.waitFor(() -> fTagTabsTest.link(groups, "Show all 6") != null);
         fTagTabsTest.link(groups, "Show all 6").performClick();
-        Device.waitFor(() -> fNoteTest.screen(search) instanceof fSearchLoadMore && Device.find(fNoteTest.screen(search).getView(), ListView.class).getCount() >= 6);
-        ListView all = Device.find(fNoteTest.screen(search).getView(), ListView.class);
+        Device.waitFor(() -> Crm.screen(search) instanceof fSearchLoadMore && Device.find(Crm.screen(search).getView(), ListView.class).getCount() >= 6);
+        ListView all = Device.find(Crm.screen(search).getView(), ListView.class);
         Device.waitFor(() -> fTagTabsTest.link(all, word + " tank 1") != null);
         View first = fTagTabsTest.link(all, word + " tank 1");
         all.performItemClick(first, all.getPositionForView(first), 0);
-        Device.waitFor(() -> fNoteTest.screen(search) instanceof fNote && Device.texts(fNoteTest.screen(search).getView()).contains(word + " tank 1"));
+        Device.waitFor(() -> Crm.screen(search) instanceof fNote && Device.texts(Crm.screen(search).getView()).contains(word + " tank 1"));
     }
 
     @Test
@@ -73,8 +74,8 @@ public class SearchActivityTest {
         fNoteTest.post(main, "Prices drop on Monday #" + tag);
         fNoteTest.post(main, tag + " stock counted, no hashtag");
         MyApplication.navDrawer.setSelection(-101L, true);
-        Device.waitFor(() -> Device.texts(fNoteTest.screen(main).getView()).contains("Prices drop on Monday #" + tag));
-        RecyclerView feed = Device.find(fNoteTest.screen(main).getView(), RecyclerView.class);
+        Device.waitFor(() -> Device.texts(Crm.screen(main).getView()).contains("Prices drop on Monday #" + tag));
+        RecyclerView feed = Device.find(Crm.screen(main).getView(), RecyclerView.class);
         Device.tapLink(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_body), "#" + tag);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals("search://" + tag, link.getDataString());
