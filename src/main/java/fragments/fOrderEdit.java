@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import asynctasks.TaskOpportunitiesDialogGet;
 import asynctasks.TaskOrderEdit;
+import asynctasks.TaskProposalEdit;
+import asynctasks.TaskPurchaseEdit;
 import asynctasks.TaskProductsGet;
 
 import com.syvivik.ContactsCompletionView;
@@ -207,6 +209,8 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 	private NumberFormat formatter_max2digit, formatter_max5digit;
 
 	private int parentProposalId = 0;
+	// "Order", or "Proposal" / "Purchase" when the proposal or purchase list opens this form for a new one
+	private String salesType;
 
 	private final ModelSecurityRights modelSecurityRightsEditors = new ModelSecurityRights();
 	private final ModelSecurityRights modelSecurityRightsReaders = new ModelSecurityRights();
@@ -556,10 +560,11 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
         super.onAttach(activity);
         this.activity = activity;
 
-        activity.setTitle(Html.fromHtml(getString(R.string.order_editorder)));
+        salesType = getArguments().getString("salesType", "Order");
+        activity.setTitle(salesType.equals("Order") ? Html.fromHtml(getString(R.string.order_editorder)) : CommonFunctions.getSectionName(activity, salesType + "s", null, true));
 
         // get permissions
-        this.hasSectionPriceRight = CommonFunctions.hasSectionPriceRight(activity, "Orders");
+        this.hasSectionPriceRight = CommonFunctions.hasSectionPriceRight(activity, salesType + "s");
 
         asyncListenerOrderEdit = new TaskOrderEdit.AsyncListenerOrderEdit() {
 
@@ -568,7 +573,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
                 Log.d("TEAMGRAM", "fOrderEdit asyncListenerOrderEdit onComplete");
 
                 // A null result or Result == false leaves the user on the edit screen. Only a
-                // successful save opens the order detail.
+                // successful save opens the detail of the saved order, proposal or purchase.
                 if (_result == null) {
                     return;
                 }
@@ -578,7 +583,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
                     return;
                 }
 
-                fOrderDetail f = new fOrderDetail();
+                BaseFragment f = salesType.equals("Proposal") ? new fProposalDetail() : salesType.equals("Purchase") ? new fPurchaseDetail() : new fOrderDetail();
                 Bundle data = new Bundle();
                 data.putInt("id", _result.Id);
                 data.putString("selectedDomainOfId", currentSelectedDomain);
@@ -1008,7 +1013,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 
 		TextView tv_deliveryAddress = (TextView)view.findViewById(R.id.tv_deliveryAddress);
 
-		orderDeliveryAddressRequired = config.GetOrderDeliveryAddressRequired();
+		orderDeliveryAddressRequired = salesType.equals("Order") && config.GetOrderDeliveryAddressRequired();
 		// A trailing asterisk marks the delivery address as required in this domain.
 		if (orderDeliveryAddressRequired) {
 			tv_deliveryAddress.setText(getString(R.string.order_neworder_deliveryaddress)+"*");
@@ -1065,8 +1070,8 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 			sp_vattype.setVisibility(View.GONE);
 		}
 
-		// The send-for-approval picker appears only when approval is enabled for orders.
-		if (!config.GetHasApproval("Order")) {
+		// The send-for-approval picker appears only when approval is enabled for this kind.
+		if (!config.GetHasApproval(salesType)) {
 			tv_sendapproval.setVisibility(View.GONE);
 			sp_sendapproval.setVisibility(View.GONE);
 		} else {
@@ -1210,7 +1215,15 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 		tv_stage = (TextView) view.findViewById(R.id.tv_stage);
 		sp_stage = (Spinner) view.findViewById(R.id.sp_stage);
 
-		orderStageIsRequired = config.GetOrderStageIsRequired();
+		orderStageIsRequired = salesType.equals("Order") && config.GetOrderStageIsRequired();
+		// A new proposal or purchase gets no order status, stage or deposit.
+		if (!salesType.equals("Order")) {
+			sp_status.setVisibility(View.GONE);
+			tv_stage.setVisibility(View.GONE);
+			sp_stage.setVisibility(View.GONE);
+			et_deposit.setVisibility(View.GONE);
+			tv_deposit_currency.setVisibility(View.GONE);
+		}
 
 		// A trailing asterisk marks the stage as required in this domain.
 		if (orderStageIsRequired) {
@@ -1736,8 +1749,8 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 		// a new order with Id 0, status and stage 0, empty addresses and today's order date.
 		if (!proposalConvert) {
 			salesDetail = gson.fromJson(jsonSalesDetail, ModelOrderGet.class);
-			// Without an order (the list's add button) the form starts from an empty order of the
-			// current user, dated today, with VAT exclusive prices.
+			// Without an order (the list's add button) the form starts from an empty order (or
+			// proposal or purchase) of the current user, dated today, with VAT exclusive prices.
 			if (salesDetail == null) {
 				salesDetail = new ModelOrderGet();
 				salesDetail.Items = new ArrayList<ModelSalesItems>();
@@ -1749,10 +1762,21 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 				salesDetail.OrderDate = new Date();
 				salesDetail.Owner = new ModelRelatedEntitiesCrmEntity();
 				salesDetail.Owner.Id = config.CurrentIndividual().Id;
-				// The list's add button hands over the order templates and custom fields.
-				ModelTemplate[] templates = gson.fromJson(args.getString("jsonOrderTemplates", ""), ModelTemplate[].class);
+				// Opened from a contact's, company's or opportunity's tab, that record is preset: the
+				// customer, and from an opportunity its customer and the related opportunity.
+				String entityType = args.getString("nt_entityType", "");
+				if (entityType.equals("Contact") || entityType.equals("Company")) {
+					salesDetail.RelatedEntity = relatedEntity(args.getInt("nt_entityId"), args.getString("nt_Name"), entityType);
+				} else if (entityType.equals("Opportunity")) {
+					salesDetail.RelatedEntities.add(relatedEntity(args.getInt("nt_entityId"), args.getString("nt_Name"), entityType));
+					if (args.getInt("nt_opp_RelatedEntityId") > 0) {
+						salesDetail.RelatedEntity = relatedEntity(args.getInt("nt_opp_RelatedEntityId"), args.getString("nt_opp_RelatedEntityName"), args.getString("nt_opp_RelatedEntityController"));
+					}
+				}
+				// The list's add button hands over its templates and custom fields.
+				ModelTemplate[] templates = gson.fromJson(args.getString("json" + salesType + "Templates", ""), ModelTemplate[].class);
 				salesDetail.Templates = templates == null ? null : new ArrayList<ModelTemplate>(Arrays.asList(templates));
-				ModelCustomFields[] customFields = gson.fromJson(args.getString("jsonOrderCustomFields", ""), ModelCustomFields[].class);
+				ModelCustomFields[] customFields = gson.fromJson(args.getString("json" + salesType + "CustomFields", ""), ModelCustomFields[].class);
 				if (customFields != null) {
 					salesDetail.CustomFieldDatas = new ArrayList<ModelCustomFieldDatas>();
 					for (ModelCustomFields customField : customFields) {
@@ -2296,9 +2320,9 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 				relationChipsTags.add(tag);
 			}
 
-			// Rights editing is hidden when the domain forbids rights changes for orders or when
+			// Rights editing is hidden when the domain forbids rights changes for this kind or when
 			// this order does not allow editing sharing rights.
-			if (config.GetCantRightChange("Order")) {
+			if (config.GetCantRightChange(salesType)) {
 				tv_security_rights.setVisibility(View.GONE);
 				tv_securityrightsHint.setVisibility(View.GONE);
 			} else {
@@ -2630,6 +2654,15 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 		return view;
 	}
 
+    private static ModelRelatedEntitiesCrmEntity relatedEntity(int id, String name, String className) {
+        ModelRelatedEntitiesCrmEntity entity = new ModelRelatedEntitiesCrmEntity();
+        entity.Id = id;
+        entity.Name = name;
+        entity.Displayname = name;
+        entity.ClassName = className;
+        return entity;
+    }
+
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
@@ -2909,7 +2942,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
         Boolean customFieldHasErrors = CustomFieldDataCreateHelper.preparaCustomFieldDatasToSaveForEdit(activity, ll_customFields, salesCustomFieldDatas, customFieldsToSaveModelVos);
 
         int approvalFlowId = 0;
-        if (config.GetHasApproval("Order")) {
+        if (config.GetHasApproval(salesType)) {
 
             ModelOwnIndividual approvalFlow = (ModelOwnIndividual) sp_sendapproval.getSelectedItem();
             if (approvalFlow != null) {
@@ -2919,7 +2952,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
         // When an approval flow is required, the selected spinner view is turned into an error
         // display by recolouring and replacing its text. This assumes the spinner's selected view
         // is a TextView.
-        if (config.GetApprovalRequired("Order") && approvalFlowId == 0) {
+        if (config.GetApprovalRequired(salesType) && approvalFlowId == 0) {
             TextView errorText = (TextView) sp_sendapproval.getSelectedView();
 
             errorText.setError("");
@@ -2930,8 +2963,29 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
         }
 
         // All checks run before this point, so a single save attempt marks every invalid field.
-        // The task starts only when nothing failed.
-        if (!hasError && !customFieldHasErrors) {
+        // The task starts only when nothing failed. A proposal keeps the second date as its
+        // valid-until date and the billing address as the customer's address.
+        if (!hasError && !customFieldHasErrors && salesType.equals("Proposal")) {
+            new TaskProposalEdit(new TaskProposalEdit.AsyncListenerProposalEdit() {
+                @Override
+                public void onComplete(ModelPostNoteResult result) {
+                    asyncListenerOrderEdit.onComplete(result);
+                }
+            }, getActivity(), id, parentProposalId, template, customerid, attnContactId, orderSubject, customFieldsToSaveModelVos,
+                    scheduled_fulfillmentValue, billingAddress, customerPhone, "", relationChipsOtherRelated, quoteReferenceId, tags,
+                    salesAddProductList, dDiscount, iDiscountType, discountCurrency, vatType, false,
+                    modelSecurityRightsEditors, modelSecurityRightsReaders, canEditSharingRights, modelSecurityRightsOwner, approvalFlowId, reminders, 0).execute();
+        } else if (!hasError && !customFieldHasErrors && salesType.equals("Purchase")) {
+            new TaskPurchaseEdit(new TaskPurchaseEdit.AsyncListenerPurchaseEdit() {
+                @Override
+                public void onComplete(ModelPostNoteResult result) {
+                    asyncListenerOrderEdit.onComplete(result);
+                }
+            }, getActivity(), id, parentProposalId, template, customerid, attnContactId, orderSubject, orderdateValue, scheduled_fulfillmentValue,
+                    dDiscount, iDiscountType, 0, 0, null, discountCurrency, notes, deliveryAddress, billingAddress, customerPhone, "",
+                    relationChipsOtherRelated, quoteReferenceId, "", salesAddProductList, vatType, tags,
+                    modelSecurityRightsEditors, modelSecurityRightsReaders, canEditSharingRights, modelSecurityRightsOwner, customFieldsToSaveModelVos, approvalFlowId, reminders).execute();
+        } else if (!hasError && !customFieldHasErrors) {
             new TaskOrderEdit(
                     asyncListenerOrderEdit, getActivity(),
                     id,

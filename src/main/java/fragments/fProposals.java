@@ -566,8 +566,11 @@ public class fProposals extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Log.d("TEAMGRAM", "fProposals fab onClick fired.");
-                fProposalCreate frag = new fProposalCreate();
+                // a new proposal is made on the order form
+                fOrderEdit frag = new fOrderEdit();
                 Bundle args = new Bundle();
+                args.putString("salesType", "Proposal");
+                args.putString("selectedDomainOfId", currentSelectedDomain);
                 // get proposal customfields and templates
                 if (proposals!=null) {
                     if (proposals.CustomFields != null){

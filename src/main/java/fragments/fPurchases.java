@@ -714,8 +714,11 @@ public class fPurchases extends BaseFragment implements PullToRefreshBase.OnRefr
             public void onClick(View view) {
                 Log.d("TEAMGRAM", "fPurchases fab onClick fired.");
 
-                fPurchaseCreate purchaseCreateFrag = new fPurchaseCreate();
+                // a new purchase is made on the order form
+                fOrderEdit purchaseCreateFrag = new fOrderEdit();
                 Bundle bundle = new Bundle();
+                bundle.putString("salesType", "Purchase");
+                bundle.putString("selectedDomainOfId", currentSelectedDomain);
 
                 // Custom fields and templates are passed on only after a first successful load.
                 // Before that, the create screen receives neither key.

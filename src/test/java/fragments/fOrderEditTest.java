@@ -51,10 +51,10 @@ public class fOrderEditTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Signs in, opens the order list's add button and picks the customer Harbor Logistics. */
-    static Activity newOrderForHarbor() {
+    /** Signs in, opens the add button of the list in the drawer (orders, proposals or purchases) and picks the customer Harbor Logistics. */
+    static Activity newForHarbor(int drawer) {
         Activity main = Device.signIn("demo", "demo123", 0);
-        MyApplication.navDrawer.setSelection(-110, true);
+        MyApplication.navDrawer.setSelection(drawer, true);
         Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && text(main, R.id.tv_totalbar).length() > 0);
         main.findViewById(R.id.fab).performClick();
         Device.waitFor(() -> main.findViewById(R.id.et_order_subject) != null);
@@ -62,9 +62,18 @@ public class fOrderEditTest {
         return main;
     }
 
+    /** Adds a line of the product found by the search text, in that quantity. */
+    static void line(Activity main, String product, String quantity) {
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), product);
+        ((EditText) line.findViewById(R.id.et_quantity)).setText(quantity);
+        line.findViewById(R.id.tv_button_ok).performClick();
+    }
+
     @Test
     public void newOrderTotalsItsLinesWithDiscountAndVatAndNeedsAStage() {
-        Activity main = newOrderForHarbor();
+        Activity main = newForHarbor(-110);
         String subject = "Drills " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
         String tracking = "TRK " + subject.hashCode();
@@ -106,7 +115,7 @@ public class fOrderEditTest {
 
     @Test
     public void measuredProductComputesQuantityAndUnitPriceFromItsVariables() {
-        Activity main = newOrderForHarbor();
+        Activity main = newForHarbor(-110);
         String subject = "Tiles " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
 
@@ -130,5 +139,31 @@ public class fOrderEditTest {
         Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_orderitems)).contains("Grand total:"));
         String detail = Device.texts(main.findViewById(R.id.tl_orderitems));
         assertTrue(detail, detail.startsWith("Acme Floor Tiles\n") && detail.contains("Unit price\n1,000\nm2\n€ 11.20\n"));
+    }
+
+    @Test
+    public void newOrderFromAnOpportunitysOrdersTabIsTiedToItAndItsCustomer() {
+        String deal = "Fleet" + System.nanoTime();
+        Activity main = fOpportunityDetailTest.detail(deal);
+        Crm.tab(main, "orders");
+        Device.waitFor(() -> Crm.screen(main) instanceof fOrders && text(main, R.id.tv_totalbar).length() > 0);
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> main.findViewById(R.id.et_order_subject) != null);
+        assertEquals("Harbor Logistics", text(main, R.id.et_customer_auto));
+        assertEquals(deal, text(main, R.id.clearableAutoCompleteTextView_relatedopportunity));
+        String subject = "Fleet order " + System.nanoTime();
+        ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
+        line(main, "Drill X200", "1");
+        ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.sp_sendapproval)).setSelection(1);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> main.findViewById(R.id.tv_headerOrderName) != null && text(main, R.id.tv_headerOrderName).equals(subject));
+
+        MyApplication.navDrawer.setSelection(-104, true);
+        Crm.tap(main, deal);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains("Qualification"));
+        Crm.tab(main, "orders");
+        Device.waitFor(() -> Crm.screen(main) instanceof fOrders);
+        assertTrue(Device.texts(Crm.row(main, subject)).contains("Harbor Logistics"));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,19 +46,18 @@ public class fProposalsTest {
     }
 
     @Test
-    public void newProposalFromTheListOpensAsADraftAndIsListed() {
-        Activity main = Device.signIn("demo", "demo123", 0);
-        MyApplication.navDrawer.setSelection(-111, true);
-        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && fOrderEditTest.text(main, R.id.tv_totalbar).length() > 0);
-        main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> main.findViewById(R.id.et_subject) != null);
-        fOrderEditTest.pick((AutoCompleteTextView) main.findViewById(R.id.et_customer_auto), "Harbor");
+    public void newProposalFromTheListTotalsItsLinesOpensAsADraftAndIsListed() {
+        Activity main = fOrderEditTest.newForHarbor(-111);
         String name = "Offer " + System.nanoTime();
-        ((EditText) main.findViewById(R.id.et_subject)).setText(name);
+        ((EditText) main.findViewById(R.id.et_order_subject)).setText(name);
+        fOrderEditTest.line(main, "Drill X200", "2");
+        fOrderEditTest.line(main, "Saw S10", "1");
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> main.findViewById(R.id.tv_headerProposalName) != null && fOrderEditTest.text(main, R.id.tv_headerProposalName).equals(name));
         assertEquals("Harbor Logistics", fOrderEditTest.text(main, R.id.tv_headerProposalRelatedEntity));
         assertEquals(main.getString(R.string.proposal_stage_draft), fOrderEditTest.text(main, R.id.tv_headerProposalStage));
+        Device.waitFor(() -> Crm.seen(main).contains("Grand total:"));
+        assertTrue(Crm.seen(main), Crm.seen(main).contains("Grand total:\n$ 468.46"));
 
         MyApplication.navDrawer.setSelection(-111, true);
         Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && Device.texts(main.findViewById(android.R.id.content)).contains(name));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -51,18 +50,17 @@ public class fPurchasesTest {
     }
 
     @Test
-    public void newPurchaseFromTheListIsReceivedAndDeliveredFromItsDetail() {
-        Activity main = Device.signIn("demo", "demo123", 0);
-        MyApplication.navDrawer.setSelection(-114, true);
-        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && fOrderEditTest.text(main, R.id.tv_totalbar).length() > 0);
-        main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> main.findViewById(R.id.et_subject) != null);
-        fOrderEditTest.pick((AutoCompleteTextView) main.findViewById(R.id.et_customer_auto), "Harbor");
+    public void newPurchaseFromTheListTotalsItsLinesAndIsReceivedAndDeliveredFromItsDetail() {
+        Activity main = fOrderEditTest.newForHarbor(-114);
         String name = "Supply " + System.nanoTime();
-        ((EditText) main.findViewById(R.id.et_subject)).setText(name);
+        ((EditText) main.findViewById(R.id.et_order_subject)).setText(name);
+        fOrderEditTest.line(main, "Saw S10", "3");
+        fOrderEditTest.line(main, "Drill X200", "1");
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> main.findViewById(R.id.tv_headerOrderName) != null && fOrderEditTest.text(main, R.id.tv_headerOrderName).equals(name));
         assertEquals(main.getString(R.string.purchase_status_requested), fOrderEditTest.text(main, R.id.tv_headerOrderStage));
+        Device.waitFor(() -> Crm.seen(main).contains("Grand total:"));
+        assertTrue(Crm.seen(main), Crm.seen(main).contains("Grand total:\n$ 526.28"));
 
         main.findViewById(R.id.tv_headerOrderStageChange).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
