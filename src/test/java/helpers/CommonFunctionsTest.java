@@ -44,7 +44,7 @@ public class CommonFunctionsTest {
 
     @Test
     public void contactInfoAndCompanyContactPickersFillTheForm() {
-        Activity main = fOrderEditTest.newOrderForHarbor();
+        Activity main = fOrderEditTest.newForHarbor(-110);
         pickFrom(main, R.id.tv_usecustomeraddress2, "1 Dock St, Port City");
         assertEquals("1 Dock St, Port City", ((TextView) main.findViewById(R.id.et_deliveryAddress)).getText().toString());
         pickFrom(main, R.id.tv_selectcontacsofcompany, "Olivia Stone");
