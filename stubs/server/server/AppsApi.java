@@ -159,15 +159,11 @@ class AppsApi
         });
         ApiServer.on("common/GetCustomApplicationFormPdf", c -> {
             JsonObject d = c.find(DOCS, c.qi("id", 0));
-            StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 14 TL (" + pdf(d.get("Name").getAsString()) + ") Tj");
+            List<String> lines = new ArrayList<>(List.of(d.get("Name").getAsString()));
             for (JsonObject f : fields(app(c, d.get("AppId").getAsInt()), -1))
                 if (value(d, f) != null)
-                    text.append(" T* (").append(pdf(f.get("Name").getAsString() + ": " + display(c, f, value(d, f)))).append(") Tj");
-            String page = text.append(" ET").toString();
-            return "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>endobj\n"
-                    + "4 0 obj<</Length " + page.length() + ">>stream\n" + page + "\nendstream endobj\n5 0 obj<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>endobj\n"
-                    + "trailer<</Root 1 0 R>>\n%%EOF\n";
+                    lines.add(f.get("Name").getAsString() + ": " + display(c, f, value(d, f)));
+            return Call.pdf(lines.toArray(new String[0]));
         });
     }
 
@@ -348,10 +344,5 @@ class AppsApi
                 "Owner", individual(d.get("OwnerId").getAsInt()), "EnteredBy", individual(d.get("EnteredById").getAsInt()), "EnteredDate", d.get("EnteredDate"),
                 "ModifiedBy", individual(d.get("ModifiedById").getAsInt()), "ModifiedDate", d.get("ModifiedDate"), "LastActivityDate", d.get("ModifiedDate"),
                 "WritersIdToString", d.get("WritersIdToString"), "ReadersIdToString", d.get("ReadersIdToString"));
-    }
-
-    static String pdf(String s)
-    {
-        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 }

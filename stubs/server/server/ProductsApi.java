@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -75,7 +74,7 @@ class ProductsApi
             JsonObject a = c.remove("Inventory", c.qi("id", 0));
             return Call.obj("success", true, "inventory", inventory(c, a.getAsJsonObject("Product").get("Id").getAsInt()));
         });
-        on("common/GetProductPdf", c -> pdf(c.find("Products", c.qi("id", 0)).get("DisplayName").getAsString()));
+        on("common/GetProductPdf", c -> Call.pdf(c.find("Products", c.qi("id", 0)).get("DisplayName").getAsString()));
 
         on("accounting/Index", c -> {
             int fid = c.qi("fid", 0);
@@ -253,7 +252,7 @@ class ProductsApi
         });
         on("common/GetAccountingItemPdf", c -> {
             JsonObject a = c.find("Accounting", c.qi("id", 0));
-            return pdf(a.getAsJsonObject("Account").get("Displayname").getAsString() + " " + a.get("Amount") + " " + a.get("CurrencyName").getAsString());
+            return Call.pdf(a.getAsJsonObject("Account").get("Displayname").getAsString() + " " + a.get("Amount") + " " + a.get("CurrencyName").getAsString());
         });
     }
 
@@ -302,24 +301,6 @@ class ProductsApi
     static String date(String ymd)
     {
         return STAMP.format(LocalDate.parse(ymd, YMD).atStartOfDay());
-    }
-
-    /** A one-page PDF showing the text. */
-    static byte[] pdf(String text)
-    {
-        String stream = "BT /F1 18 Tf 72 720 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++)
-        {
-            xref.append(String.format("%010d 00000 n \n", out.length()));
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = out.length();
-        return out.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n").toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     static String currency(Call c)

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ class SalesApi
                     "DisplayName", name(o), "IsOpen", num(o, "Status") == 0, "NeedsUpdate", amount != total);
         });
         ApiServer.on("Opportunities/GetSyncData", c -> Call.obj("Value", String.valueOf(accepted(c, c.find("Opportunities", c.qi("id", 0)))), "CurrencyName", domain(c).getAsJsonObject("Currency").get("Name")));
-        ApiServer.on("common/getPdf", c -> pdf(doc(c, c.qi("salesId", 0))).getBytes(StandardCharsets.US_ASCII));
+        ApiServer.on("common/getPdf", c -> pdf(doc(c, c.qi("salesId", 0))));
     }
 
     static String single(String kind)
@@ -446,26 +445,12 @@ class SalesApi
     }
 
     /** A one-page PDF listing the document's lines and totals. */
-    static String pdf(JsonObject d)
+    static byte[] pdf(JsonObject d)
     {
-        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 16 TL");
         List<String> lines = new ArrayList<>(List.of(str(d, "ClassName") + " " + str(d, "Name"), str(d.getAsJsonObject("RelatedEntity"), "Displayname")));
         for (JsonElement e : d.getAsJsonArray("Items"))
             lines.add(str(e.getAsJsonObject().getAsJsonObject("Product"), "Displayname") + "  " + str(e.getAsJsonObject(), "Quantity") + " x " + str(e.getAsJsonObject(), "Price") + " = " + str(e.getAsJsonObject(), "LineTotalWithDiscount"));
         lines.add("Total " + str(d, "DiscountedTotal") + " VAT " + str(d, "VatTotal") + " Grand total " + str(d, "GrandTotal") + " " + str(d, "CurrencyName"));
-        for (String l : lines)
-            text.append(" (").append(l.replaceAll("[^ -~]|[()\\\\]", "")).append(") '");
-        text.append(" ET");
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++)
-        {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        return pdf + xref.toString() + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + pdf.length() + "\n%%EOF\n";
+        return Call.pdf(lines.toArray(new String[0]));
     }
 }

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -107,12 +106,7 @@ class TasksApi
             JsonObject o = stored(c, Integer.parseInt(c.f("id")));
             return Call.obj("Result", o != null && o.has("Reminders") && o.getAsJsonArray("Reminders").asList().removeIf(r -> r.getAsJsonObject().get("Id").getAsString().equals(c.f("remId"))));
         });
-        ApiServer.on("common/GetTaskPdf", c -> {
-            String text = "BT /F1 14 Tf 50 780 Td (" + c.find("Tasks", c.qi("id", 0)).get("Name").getAsString().replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
-            return ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R/Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>>endobj\n"
-                    + "4 0 obj<</Length " + text.length() + ">>stream\n" + text + "\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
-        });
+        ApiServer.on("common/GetTaskPdf", c -> Call.pdf(c.find("Tasks", c.qi("id", 0)).get("Name").getAsString()));
     }
 
     static JsonObject task(Call c)
