@@ -336,13 +336,10 @@ public class fTasks extends BaseFragment {
             model.jsonWritersIdToString = writers;
             model.tabname = "tasks";
             TabHelpers.setupTabsForOpportunity(model);
-        } else if (nt_entityType.equals("Order")) {
+        } else if (nt_entityType.equals("Order") || nt_entityType.equals("Purchase")) {
+            // A purchase uses the order header; its model has the order model's fields name for name.
             view.findViewById(R.id.include_order_header).setVisibility(View.VISIBLE);
             ModelSetupTabsForOrder model = new ModelSetupTabsForOrder();
-            model.activity = activity;
-            model.view = view;
-            model.fragmentManager = getFragmentManager();
-            model.config = config;
             model.orderGetId = nt_entityId;
             model.orderGetName = name;
             model.orderFullfilledDate = (Date) b.getSerializable("nt_order_FullfilledDate");
@@ -373,45 +370,21 @@ public class fTasks extends BaseFragment {
             model.jsonReadersIdToString = readers;
             model.jsonWritersIdToString = writers;
             model.tabname = "tasks";
-            TabHelpers.setupTabsForOrder(model);
-        } else if (nt_entityType.equals("Purchase")) {
-            // A purchase uses the order header.
-            view.findViewById(R.id.include_order_header).setVisibility(View.VISIBLE);
-            ModelSetupTabsForPurchase model = new ModelSetupTabsForPurchase();
-            model.activity = activity;
-            model.view = view;
-            model.fragmentManager = getFragmentManager();
-            model.config = config;
-            model.orderGetId = nt_entityId;
-            model.orderGetName = name;
-            model.orderStatus = b.getInt("nt_order_Status", 0);
-            model.orderStageId = b.getInt("nt_order_StageId", 0);
-            model.orderCustomStageId = b.getInt("nt_order_CustomStageId", 0);
-            model.nt_order_color = b.getString("nt_order_color");
-            model.nt_order_stage = b.getString("nt_order_stage");
-            model.nt_order_canEdit = b.getBoolean("nt_order_canEdit", false);
-            model.nt_order_addedToAccount = b.getBoolean("nt_order_addedToAccount", false);
-            model.nt_order_RelatedEntityId = b.getInt("nt_order_RelatedEntityId", 0);
-            model.nt_order_RelatedEntityName = b.getString("nt_order_RelatedEntityName");
-            model.nt_order_RelatedEntityController = b.getString("nt_order_RelatedEntityController");
-            model.nt_order_RelatedEntityOwn = b.getBoolean("nt_order_RelatedEntityOwn", false);
-            model.nt_order_relatedEntityOpportunityId = b.getInt("nt_order_relatedEntityOpportunityId", 0);
-            model.nt_order_relatedEntityOpportunityDisplayname = b.getString("nt_order_relatedEntityOpportunityDisplayname");
-            model.nt_order_relatedEntityOpportunityClassName = b.getString("nt_order_relatedEntityOpportunityClassName");
-            model.nt_order_relatedEntityOpportunityOwn = b.getBoolean("nt_order_relatedEntityOpportunityOwn", false);
-            model.nt_order_documentStatus = b.getInt("nt_order_documentStatus", 0);
-            model.nt_order_documentCanApprove = b.getBoolean("nt_order_documentCanApprove", false);
-            model.nt_order_documentApplicationApproval = b.getBoolean("nt_order_documentApplicationApproval", false);
-            model.nt_order_documentApprovedByName = b.getString("nt_order_documentApprovedByName");
-            model.nt_order_documentApproveDate = (Date) b.getSerializable("nt_order_documentApproveDate");
-            model.nt_order_documentStatusColor = b.getString("nt_order_documentStatusColor");
-            model.nt_order_documentApprovalDescription = b.getString("nt_order_documentApprovalDescription");
-            model.orderJsonAttn = b.getString("nt_order_JsonAttn");
-            model.jsonOrderGet = b.getString("jsonOrderGet");
-            model.jsonReadersIdToString = readers;
-            model.jsonWritersIdToString = writers;
-            model.tabname = "tasks";
-            TabHelpers.setupTabsForPurchase(model);
+            if (nt_entityType.equals("Order")) {
+                model.activity = activity;
+                model.view = view;
+                model.fragmentManager = getFragmentManager();
+                model.config = config;
+                TabHelpers.setupTabsForOrder(model);
+            } else {
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+                ModelSetupTabsForPurchase purchase = gson.fromJson(gson.toJson(model), ModelSetupTabsForPurchase.class);
+                purchase.activity = activity;
+                purchase.view = view;
+                purchase.fragmentManager = getFragmentManager();
+                purchase.config = config;
+                TabHelpers.setupTabsForPurchase(purchase);
+            }
         } else if (nt_entityType.equals("Proposal")) {
             view.findViewById(R.id.include_proposal_header).setVisibility(View.VISIBLE);
             ModelSetupTabsForProposal model = new ModelSetupTabsForProposal();
