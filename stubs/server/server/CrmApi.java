@@ -293,6 +293,8 @@ class CrmApi
             o.addProperty("Converted", false);
             c.add(col, o);
         }
+        if (c.files.containsKey("ProfilePhoto"))
+            NotesApi.FILES.put(o.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
         o.addProperty("ModifiedDate", Call.now());
         o.addProperty("LastActivityDate", Call.now());
         o.add("ModifiedBy", ref(me(c)));

@@ -37,7 +37,7 @@ class NotesApi
             {"AccountingItems", "Accounting", "accountingItem", "-", "Accounting", "AccountingItem"},
             {"CustomAppDocuments", "CustomApplicationDocuments", "custom", "getcustomappform", "CustomApplications", "CustomApplicationForm"}};
     static final String NAME_KEYS = "|name|lastname|companyname|tradingname|displayname|firstname|title|subject|body|description|sku|value|";
-    /** Uploaded files by attachment id. */
+    /** Uploaded files by attachment id, and profile pictures (ProfilePhoto) by their record's id. */
     static final Map<Integer, byte[]> FILES = new HashMap<>();
 
     static void routes()
@@ -127,8 +127,15 @@ class NotesApi
             FILES.put(a.get("Id").getAsInt(), c.files.get("bin"));
             return Call.obj("Result", true, "Attachments", new JsonObject[]{Call.obj("Id", a.get("Id"), "FileName", name, "Success", true, "MessageCode", 0, "Url", a.get("Url"))});
         });
-        ApiServer.on("Attachment/Download", c -> {
-            c.find("Attachments", c.qi("id", 0));
+        // attachment/index serves a picture at any size as the stored file.
+        for (String path : new String[]{"Attachment/Download", "attachment/index"})
+            ApiServer.on(path, c -> {
+                c.find("Attachments", c.qi("id", 0));
+                return FILES.get(c.qi("id", 0));
+            });
+        ApiServer.on("Attachment/GetProfileImageWithId", c -> {
+            if (!FILES.containsKey(c.qi("id", 0)))
+                throw new ApiServer.Fail(404);
             return FILES.get(c.qi("id", 0));
         });
         ApiServer.on("Notes/DeleteAttachment", c -> {

@@ -38,7 +38,7 @@ class ProductsApi
                     "Filters", Arrays.asList(Call.obj("Id", 0, "Name", "All products")), "CustomFields", new JsonArray());
         });
         on("Products/Create", c -> {
-            JsonObject p = c.add("Products", save(c, Call.obj("IsFavorite", false, "NotAvaliable", false, "Owner", c.user.get("Individual"), "EnteredBy", c.user.get("Individual"), "EnteredDate", Call.now())));
+            JsonObject p = save(c, c.add("Products", Call.obj("IsFavorite", false, "NotAvaliable", false, "Owner", c.user.get("Individual"), "EnteredBy", c.user.get("Individual"), "EnteredDate", Call.now())));
             return Call.obj("Id", p.get("Id"), "Result", true, "MessageCode", 0, "Message", "");
         });
         on("Products/Get", c -> product(c, c.find("Products", c.qi("id", 0))));
@@ -271,6 +271,8 @@ class ProductsApi
         p.add("Tags", Call.GSON.toJsonTree(c.f("TagList").isEmpty() ? new String[0] : c.f("TagList").split(",")));
         String name = String.join(" ", p.get("Brand").getAsString(), p.get("ProdModel").getAsString()).trim();
         p.addProperty("DisplayName", name.isEmpty() ? p.get("Description").getAsString() : name);
+        if (c.files.containsKey("ProfilePhoto"))
+            NotesApi.FILES.put(p.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
         p.add("ModifiedBy", c.user.get("Individual"));
         p.addProperty("ModifiedDate", Call.now());
         return p;

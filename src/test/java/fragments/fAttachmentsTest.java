@@ -39,8 +39,12 @@ public class fAttachmentsTest {
 
     /** Posts a note with one text file attached; returns the note's id. */
     static int noteWithFile(Activity main, String body, String fileName, ModelRelationChips... related) throws Exception {
+        return noteWithFile(main, body, fileName, body.getBytes(), related);
+    }
+
+    static int noteWithFile(Activity main, String body, String fileName, byte[] content, ModelRelationChips... related) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
-        Files.write(file.toPath(), body.getBytes());
+        Files.write(file.toPath(), content);
         ModelPostAttachments.AttachmentUploadVo up = cNote.SaveAttachment(main, file.getPath()).postAttachments.Attachments.get(0);
         return cNote.Save(main, 0, body, Arrays.asList(related), Collections.singletonList(new ModelAttachmentChips(false, "attachment", up.Id, up.FileName, "text/plain", "false", up.Url, file.getPath())),
                 null, null, null, false, 0, false, null).postNoteResult.Id;

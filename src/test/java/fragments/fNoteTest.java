@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import controllers.cComment;
 import controllers.cNote;
@@ -154,6 +160,19 @@ public class fNoteTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertArrayEquals("Price list: drill 149".getBytes(), Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/price-list.txt").toPath()));
+    }
+
+    @Test
+    public void galleryShowsTheNotesPicture() throws Exception {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(7);
+        for (int i = 0; i < 120 * 120; i++) image.setRGB(i % 120, i / 120, noise.nextInt());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        int id = fAttachmentsTest.noteWithFile(main, "Site photo", "site.png", png.toByteArray());
+        ImageView page = Device.find(open(main, id).getView().findViewById(R.id.gallery_viewpager), ImageView.class);
+        Device.waitFor(() -> page.getDrawable() != null && page.getDrawable().getIntrinsicWidth() == 120);
     }
 
     @Test
