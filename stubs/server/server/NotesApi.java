@@ -546,7 +546,10 @@ class NotesApi
         return out;
     }
 
-    /** True if a name field (or a phone, e-mail or contact info value) holds q; phone numbers compare by digits. */
+    /**
+     * True if a name field (or a phone, e-mail or contact info value) holds q; phone numbers compare by digits;
+     * a query in double quotes must be the whole value.
+     */
     static boolean matches(JsonObject o, String q)
     {
         for (Map.Entry<String, JsonElement> e : o.entrySet())
@@ -555,7 +558,7 @@ class NotesApi
             if (e.getValue().isJsonPrimitive() && (NAME_KEYS.contains("|" + k + "|") || k.startsWith("phone") || k.startsWith("email")))
             {
                 String v = e.getValue().getAsString().toLowerCase();
-                if (v.contains(q) || q.matches("[+\\d ()-]{5,}") && v.replaceAll("\\D", "").contains(q.replaceAll("\\D", "")))
+                if (q.matches("\".*\"") ? v.equals(q.substring(1, q.length() - 1)) : v.contains(q) || q.matches("[+\\d ()-]{5,}") && v.replaceAll("\\D", "").contains(q.replaceAll("\\D", "")))
                     return true;
             }
             if (e.getValue().isJsonArray() && k.startsWith("contactinfo"))

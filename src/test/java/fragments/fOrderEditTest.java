@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 
@@ -130,5 +133,18 @@ public class fOrderEditTest {
         Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_orderitems)).contains("Grand total:"));
         String detail = Device.texts(main.findViewById(R.id.tl_orderitems));
         assertTrue(detail, detail.startsWith("Acme Floor Tiles\n") && detail.contains("Unit price\n1,000\nm2\n€ 11.20\n"));
+    }
+
+    @Test
+    public void scannedSkuFillsTheLineWithThatProduct() {
+        Activity main = newOrderForHarbor();
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        line.findViewById(R.id.tv_scancode).performClick();
+        Barcode code = new Barcode();
+        code.displayValue = "ACS-10";
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", code));
+        Device.waitFor(() -> ((TextView) line.findViewById(R.id.et_product_auto)).getText().toString().equals("Acme Saw S10"));
+        assertEquals("99.0", ((EditText) line.findViewById(R.id.et_price)).getText().toString());
     }
 }
