@@ -119,7 +119,8 @@ class CrmApi
         });
         ApiServer.on("Opportunities/UpdateStatus", c -> {
             JsonObject o = c.find("Opportunities", Integer.parseInt(c.f("id"))), f = new JsonObject();
-            f.addProperty("Status", num(c.f("status"), 0));
+            // status -1 leaves the status as it is
+            f.add("Status", "-1".equals(c.f("status")) ? o.get("Status") : Call.GSON.toJsonTree(num(c.f("status"), 0)));
             switch (c.f("cid"))
             {
                 case "0":
@@ -135,12 +136,19 @@ class CrmApi
                 case "3":
                     f.addProperty("ExpectedClosingDate", date(c.f("expectedClosingDate")));
                     break;
+                case "5":
+                    f.addProperty("Amount", num(c.f("realAmo"), 0));
+                    f.addProperty("CurrencyName", c.f("realCurName"));
+                    break;
             }
             if (c.f("date") != null && f.get("Status").getAsInt() > 1)
                 f.addProperty("CloseDate", date(c.f("date")));
-            if (c.f("realAmo") != null)
-                f.addProperty("RealizedAmount", num(c.f("realAmo"), 0));
-            f.addProperty("RealizedCurrencyName", c.f("realCurName"));
+            if (!"5".equals(c.f("cid")))
+            {
+                if (c.f("realAmo") != null)
+                    f.addProperty("RealizedAmount", num(c.f("realAmo"), 0));
+                f.addProperty("RealizedCurrencyName", c.f("realCurName"));
+            }
             f.addProperty("Reason", c.f("reason"));
             f.addProperty("LostReason", c.f("LostReason"));
             c.edit("Opportunities", o.get("Id").getAsInt(), f);

@@ -1,5 +1,6 @@
 package fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.syvivik.R;
 
 import controllers.cOpportunity;
 
+import models.ModelOpportunity;
 import models.ModelSecurityRights;
 import models.ModelSecurityRightsOwner;
 
@@ -71,5 +73,7 @@ public class fProposalDetailTest {
         // with the opportunity still open, the next question is whether to close it
         Device.waitFor(() -> Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .startsWith(main.getString(R.string.close) + ": " + deal + "\n" + main.getString(R.string.proposal_openproposal_closeconfirmation)));
+        ModelOpportunity stored = cOpportunity.Get(main, opportunity).opportunitydetail;
+        assertEquals("298.0 USD, status 0", stored.Amount + " " + stored.CurrencyName + ", status " + stored.Status);
     }
 }
