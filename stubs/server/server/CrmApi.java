@@ -12,7 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Stand-in server's endpoints for contacts, companies, leads and opportunities. */
+/**
+ * Stand-in server's endpoints for contacts, companies, leads and opportunities. Shared/AnalyseImage
+ * (business-card text recognition) is a plain stand-in: it reads no picture and answers the lines of
+ * the last business card seeded in the data file.
+ */
 class CrmApi
 {
     /** Contact infos, kept as plain fields of a record: field, type name, subtype, type id. */
@@ -175,7 +179,7 @@ class CrmApi
             near.sort(Comparator.comparing(r -> r.getAsJsonObject("LocationInfo").get("distance_in_km").getAsDouble()));
             return Call.obj("Result", near);
         });
-        // The stand-in reads no picture: the card's text lines come from the data file (Seed BusinessCards);
+        // Plain stand-in for text recognition (see the top): the card's text lines come from the data file (Seed BusinessCards);
         // each line is classed by its form, as the app maps it (5 email, 17 web, 1 phone, -1 name, -2 position).
         ApiServer.on("Shared/AnalyseImage", c -> {
             List<JsonObject> cards = c.list("BusinessCards");
