@@ -69,7 +69,7 @@ class SalesApi
             p.remove("Id");
             p.add("ParentProposal", from.get("ClassName").getAsString().equals("Proposal") ? ref(from) : from.get("ParentProposal"));
             JsonObject fresh = Call.obj("ClassName", "Purchase", "Owner", ref(me(c)), "EnteredBy", ref(me(c)), "EnteredDate", Call.now(), "Stage", 0, "CustomStageId", 0,
-                    "CustomStageName", null, "Status", 0, "Color", STATUS_COLORS[0], "MailSent", false, "Mails", new JsonArray(), "StatusLog", new JsonArray(),
+                    "CustomStageName", null, "Status", 0, "Color", STATUS_COLORS[0], "AddedToAccounting", false, "MailSent", false, "Mails", new JsonArray(), "StatusLog", new JsonArray(),
                     "ApprovalInfo", Call.obj("StatusId", 0, "Status", APPROVAL[0]));
             fresh.keySet().forEach(k -> p.add(k, fresh.get(k)));
             return view(c, c.add("Purchases", p));
@@ -219,6 +219,11 @@ class SalesApi
     {
         JsonObject a = d.getAsJsonObject("ApprovalInfo");
         a.addProperty("CanChangeStatus", approver(a) == me(c).get("Id").getAsInt());
+        JsonArray booked = new JsonArray();
+        for (JsonObject item : c.list("Accounting"))
+            if (item.get("BelongsToId").equals(d.get("Id")))
+                booked.add(ProductsApi.item(c, item));
+        d.add("AccountingRelations", booked);
         return d;
     }
 
@@ -363,6 +368,14 @@ class SalesApi
             d.addProperty("Status", status);
             d.addProperty("ActualFulfilment", status == 1 ? date(c.f("actualFulfilmentDate")) : null);
             d.addProperty("Color", STATUS_COLORS[status]);
+            // Closing as fulfilled (received) books the sales (purchase) invoice of its total, once.
+            if (status == 1 && !d.get("AddedToAccounting").getAsBoolean())
+            {
+                c.add("Accounting", Call.obj("Account", ProductsApi.account(c, d.getAsJsonObject("RelatedEntity").get("Id").getAsInt()), "TransactionType", kind.equals("Orders") ? 2 : 4,
+                        "PaymentMethod", 0, "Description", name(d), "Amount", num(d, "GrandTotal"), "CurrencyName", d.get("CurrencyName"), "TransactionDate", Call.now(),
+                        "ReturnOfItemId", 0, "BelongsToId", d.get("Id"), "XTransactions", new JsonArray(), "Attachments", new JsonArray(), "EnteredBy", me(c), "EnteredDate", Call.now()));
+                d.addProperty("AddedToAccounting", true);
+            }
         }
         d.addProperty(!proposal && stages(c, kind).size() > 0 ? "CustomStageId" : "Stage", stage);
         if (!proposal)

@@ -66,6 +66,12 @@ public class fOrderDetailTest {
         order(solo, name, "2026-1-5", 11);
         new Config(PreferenceManager.getDefaultSharedPreferences(solo)).ClearAll();
         Activity main = Device.signIn("demo", "demo123", 0);
+        open(main, name);
+        return main;
+    }
+
+    /** Opens the order from the order list. */
+    static void open(Activity main, String name) {
         MyApplication.navDrawer.setSelection(-110, true);
         Device.waitFor(() -> main.findViewById(R.id.lstview) != null && Device.texts(main.findViewById(R.id.lstview)).contains(name));
         ListView list = Device.find(main.findViewById(R.id.lstview), ListView.class);
@@ -73,7 +79,6 @@ public class fOrderDetailTest {
             if (Device.texts(list.getChildAt(i)).contains(name)) list.performItemClick(list.getChildAt(i), i, i);
         }
         Device.waitFor(() -> main.findViewById(R.id.tv_headerOrderName) != null && ((TextView) main.findViewById(R.id.tv_headerOrderName)).getText().toString().equals(name));
-        return main;
     }
 
     static void decide(Activity main, int choice, String description) {
@@ -102,8 +107,9 @@ public class fOrderDetailTest {
     }
 
     @Test
-    public void approvedOrderChangesStageOnlyWithAStageAndLogsTheChange() {
-        Activity main = orderAwaitingDana("Approve me " + System.nanoTime());
+    public void approvedOrderChangesStageOnlyWithAStageAndLogsTheChangeAndClosedIsBookedInAccounting() {
+        String name = "Approve me " + System.nanoTime();
+        Activity main = orderAwaitingDana(name);
         decide(main, 0, "Fine");
         Device.waitFor(() -> header(main, R.id.tv_headerorderstatus).startsWith("Approved: "));
         main.findViewById(R.id.tv_headerOrderStageChange).performClick();
@@ -120,6 +126,13 @@ public class fOrderDetailTest {
         main.findViewById(R.id.tv_headerOrderStage).performClick();
         Device.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Dana Demo"));
         assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).endsWith(" - Dana Demo (Fulfilled - Shipped)\n"));
+
+        // closed as fulfilled, the order's invoice is booked and listed in its Accounting tab
+        ShadowDialog.getLatestDialog().dismiss();
+        open(main, name);
+        Crm.tab(main, "accounting");
+        Device.waitFor(() -> Crm.seen(main).contains(main.getString(R.string.accounting_transactionTypes_SalesInvoice)));
+        assertTrue(Crm.seen(main), Crm.seen(main).contains("175.82"));
     }
 
     @Test
