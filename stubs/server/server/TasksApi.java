@@ -21,14 +21,19 @@ class TasksApi
         for (JsonElement d : ApiServer.data.getAsJsonArray("Domains"))
             for (JsonObject t : Call.list(d.getAsJsonObject().get("Name").getAsString(), "Tasks"))
                 task(t.get("Owner"), t);
-        // completed=false lists the open tasks; ofid narrows to the tasks of one entity.
+        // completed=false lists the open tasks; ofid narrows to the tasks of one entity (own: assigned to that user);
+        // filter 1 keeps the tasks assigned to the signed-in user (the app asks for completed ones with filter 2).
         ApiServer.on("Tasks/Index", c -> {
             List<JsonObject> tasks = new ArrayList<>();
-            for (JsonObject t : byDue(c))
-                if (t.get("Completed").getAsBoolean() == Boolean.parseBoolean(c.q("completed")) && (c.qi("ofid", 0) == 0 || related(t, c.qi("ofid", 0))))
-                    tasks.add(view(c, t));
             JsonObject me = c.user.getAsJsonObject("Individual");
-            return Call.obj("Tasks", c.page(tasks), "Count", tasks.size(), "CurrentIndividualId", me.get("Id"), "CurrentIndividualName", me.get("Name"));
+            int of = c.qi("ofid", 0);
+            for (JsonObject t : byDue(c))
+                if (t.get("Completed").getAsBoolean() == Boolean.parseBoolean(c.q("completed"))
+                        && (of == 0 || ("true".equals(c.q("own")) ? Call.any(t.getAsJsonArray("AssignedTo"), "Id", of) : related(t, of)))
+                        && (c.qi("fid", 0) != 1 || Call.any(t.getAsJsonArray("AssignedTo"), "Id", me.get("Id").getAsInt())))
+                    tasks.add(view(c, t));
+            return Call.obj("Tasks", c.page(tasks), "Count", tasks.size(), "CurrentIndividualId", me.get("Id"), "CurrentIndividualName", me.get("Name"),
+                    "Filters", List.of(Call.obj("Id", 0, "Name", "All"), Call.obj("Id", 1, "Name", "Mine"), Call.obj("Id", 2, "Name", "Completed")));
         });
         ApiServer.on("Tasks/CalendarIndex", c -> {
             String month = String.format("%04d-%02d", c.qi("year", 0), c.qi("month", 0));
@@ -208,7 +213,7 @@ class TasksApi
     static boolean related(JsonObject t, int id)
     {
         return t.get("RelatedEntity").isJsonObject() && t.getAsJsonObject("RelatedEntity").get("Id").getAsInt() == id
-                || Call.any(t.getAsJsonArray("RelatedEntities"), "Id", id) || Call.any(t.getAsJsonArray("AssignedTo"), "Id", id);
+                || Call.any(t.getAsJsonArray("RelatedEntities"), "Id", id);
     }
 
     /** A user's individual or any stored record of the domain, as {Id, Name, Controller} (only the Id if not stored here). */

@@ -64,6 +64,9 @@ import org.joda.time.DateTime;
  */
 public class fTasks extends BaseFragment {
 
+    /** The server's task filter for the completed tasks: with it the list asks for completed ones. */
+    private static final int FILTER_COMPLETED = 2;
+
     public List<ModelFilters> filters;
     public boolean mHaveMoreDataToLoad;
     public Integer fid = 0;
@@ -532,7 +535,7 @@ public class fTasks extends BaseFragment {
         if (nt_entityId > 0) {
             fid = null;
         }
-        factory = new TaskTasksIndex(asyncListenerTasks, getActivity(), page, config.PageSize(), nt_entityId, nt_bIsOwn, false, fid, mRecyclerView, adapterRecyclerView, clearAdapterToCompleteRefresh);
+        factory = new TaskTasksIndex(asyncListenerTasks, getActivity(), page, config.PageSize(), nt_entityId, nt_bIsOwn, fid != null && fid == FILTER_COMPLETED, fid, mRecyclerView, adapterRecyclerView, clearAdapterToCompleteRefresh);
         factory.execute();
     }
 

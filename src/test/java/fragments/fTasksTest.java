@@ -1,11 +1,13 @@
 package fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -38,5 +40,14 @@ public class fTasksTest {
         Device.waitFor(() -> TaskScreens.seen(main).contains("Archive old invoices"));
         String seen = TaskScreens.seen(main);
         assertTrue(seen, seen.contains("Call the printer") && !seen.contains("Book the trade fair stand"));
+    }
+
+    @Test
+    public void filterMenuListsTheCompletedTasks() {
+        FragmentActivity main = TaskScreens.openTasks();
+        Crm.filter(main, 2);
+        TaskScreens.see(main, "Archive old invoices");
+        assertEquals("Completed", ((TextView) main.findViewById(R.id.tv_filtername)).getText().toString());
+        assertFalse(TaskScreens.seen(main).contains("Call the printer"));
     }
 }
