@@ -323,7 +323,7 @@ class AppsApi
             int type = f.get("Type").getAsInt();
             String v = value(d, f);
             JsonObject data = Call.obj("Id", d.get("Id").getAsInt() * 1000 + f.get("Id").getAsInt(), "CustomFieldId", f.get("Id"), "CustomFieldName", f.get("Name"), "CustomFieldType", type,
-                    "IsRequired", f.get("Required"), "Order", f.get("Order"), "ScanCode", f.get("PropertiesScanCode"), "NotMovable", f.get("PropertiesNotMovable"),
+                    "IsRequired", f.get("Required"), "Order", f.get("Order"), "ScanCode", f.get("PropertiesScanCode"), "NotMovable", f.has("PropertiesNotMovable") && f.get("PropertiesNotMovable").getAsBoolean(),
                     "ListValues", f.get("PropertiesPulldownStrings"), "SelectOptions", f.get("SelectOptions"), "UnFormattedNumber", type == 2 ? v : null,
                     "UnFormattedDate", type == 3 || type == 4 ? v : null);
             if (type == 6)

@@ -1,5 +1,6 @@
 package fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +42,13 @@ public class fCustomAppEditTest {
         Device.waitFor(() -> main.findViewById(R.id.tl_documentinfos) != null && Device.texts(main.findViewById(R.id.tl_documentinfos)).contains(details));
         String today = main.getString(R.string.reldate_today);
         assertTrue(Device.texts(main.findViewById(R.id.tl_documentinfos)).contains(main.getString(R.string.note_location) + " (" + today));
+    }
+
+    @Test
+    public void aDocumentWithoutALocationOpensForEdit() {
+        BaseActivity main = fCustomAppDetailTest.openSeeded("Boiler service");
+        shadowOf(main).clickMenuItem(R.id.itemActionEdit);
+        Device.waitFor(() -> main.findViewById(R.id.ll_Infos) != null && main.findViewById(117) != null);
+        assertEquals("Boiler service", ((EditText) main.findViewById(3)).getText().toString());
     }
 }
