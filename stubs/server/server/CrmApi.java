@@ -12,7 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Stand-in server's endpoints for contacts, companies, leads and opportunities. */
+/**
+ * Stand-in server's endpoints for contacts, companies, leads and opportunities. Shared/AnalyseImage
+ * (business-card text recognition) is a plain stand-in: it reads no picture and answers the lines of
+ * the last business card seeded in the data file.
+ */
 class CrmApi
 {
     /** Contact infos, kept as plain fields of a record: field, type name, subtype, type id. */
@@ -119,7 +123,8 @@ class CrmApi
         });
         ApiServer.on("Opportunities/UpdateStatus", c -> {
             JsonObject o = c.find("Opportunities", Integer.parseInt(c.f("id"))), f = new JsonObject();
-            f.addProperty("Status", num(c.f("status"), 0));
+            // status -1 leaves the status as it is
+            f.add("Status", "-1".equals(c.f("status")) ? o.get("Status") : Call.GSON.toJsonTree(num(c.f("status"), 0)));
             switch (c.f("cid"))
             {
                 case "0":
@@ -135,12 +140,19 @@ class CrmApi
                 case "3":
                     f.addProperty("ExpectedClosingDate", date(c.f("expectedClosingDate")));
                     break;
+                case "5":
+                    f.addProperty("Amount", num(c.f("realAmo"), 0));
+                    f.addProperty("CurrencyName", c.f("realCurName"));
+                    break;
             }
             if (c.f("date") != null && f.get("Status").getAsInt() > 1)
                 f.addProperty("CloseDate", date(c.f("date")));
-            if (c.f("realAmo") != null)
-                f.addProperty("RealizedAmount", num(c.f("realAmo"), 0));
-            f.addProperty("RealizedCurrencyName", c.f("realCurName"));
+            if (!"5".equals(c.f("cid")))
+            {
+                if (c.f("realAmo") != null)
+                    f.addProperty("RealizedAmount", num(c.f("realAmo"), 0));
+                f.addProperty("RealizedCurrencyName", c.f("realCurName"));
+            }
             f.addProperty("Reason", c.f("reason"));
             f.addProperty("LostReason", c.f("LostReason"));
             c.edit("Opportunities", o.get("Id").getAsInt(), f);
@@ -167,7 +179,7 @@ class CrmApi
             near.sort(Comparator.comparing(r -> r.getAsJsonObject("LocationInfo").get("distance_in_km").getAsDouble()));
             return Call.obj("Result", near);
         });
-        // The stand-in reads no picture: the card's text lines come from the data file (Seed BusinessCards);
+        // Plain stand-in for text recognition (see the top): the card's text lines come from the data file (Seed BusinessCards);
         // each line is classed by its form, as the app maps it (5 email, 17 web, 1 phone, -1 name, -2 position).
         ApiServer.on("Shared/AnalyseImage", c -> {
             List<JsonObject> cards = c.list("BusinessCards");
@@ -293,6 +305,8 @@ class CrmApi
             o.addProperty("Converted", false);
             c.add(col, o);
         }
+        if (c.files.containsKey("ProfilePhoto"))
+            NotesApi.FILES.put(o.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
         o.addProperty("ModifiedDate", Call.now());
         o.addProperty("LastActivityDate", Call.now());
         o.add("ModifiedBy", ref(me(c)));

@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -39,7 +38,7 @@ class ProductsApi
                     "Filters", Arrays.asList(Call.obj("Id", 0, "Name", "All products")), "CustomFields", new JsonArray());
         });
         on("Products/Create", c -> {
-            JsonObject p = c.add("Products", save(c, Call.obj("IsFavorite", false, "NotAvaliable", false, "Owner", c.user.get("Individual"), "EnteredBy", c.user.get("Individual"), "EnteredDate", Call.now())));
+            JsonObject p = save(c, c.add("Products", Call.obj("IsFavorite", false, "NotAvaliable", false, "Owner", c.user.get("Individual"), "EnteredBy", c.user.get("Individual"), "EnteredDate", Call.now())));
             return Call.obj("Id", p.get("Id"), "Result", true, "MessageCode", 0, "Message", "");
         });
         on("Products/Get", c -> product(c, c.find("Products", c.qi("id", 0))));
@@ -75,7 +74,7 @@ class ProductsApi
             JsonObject a = c.remove("Inventory", c.qi("id", 0));
             return Call.obj("success", true, "inventory", inventory(c, a.getAsJsonObject("Product").get("Id").getAsInt()));
         });
-        on("common/GetProductPdf", c -> pdf(c.find("Products", c.qi("id", 0)).get("DisplayName").getAsString()));
+        on("common/GetProductPdf", c -> Call.pdf(c.find("Products", c.qi("id", 0)).get("DisplayName").getAsString()));
 
         on("accounting/Index", c -> {
             int fid = c.qi("fid", 0);
@@ -253,7 +252,7 @@ class ProductsApi
         });
         on("common/GetAccountingItemPdf", c -> {
             JsonObject a = c.find("Accounting", c.qi("id", 0));
-            return pdf(a.getAsJsonObject("Account").get("Displayname").getAsString() + " " + a.get("Amount") + " " + a.get("CurrencyName").getAsString());
+            return Call.pdf(a.getAsJsonObject("Account").get("Displayname").getAsString() + " " + a.get("Amount") + " " + a.get("CurrencyName").getAsString());
         });
     }
 
@@ -272,6 +271,8 @@ class ProductsApi
         p.add("Tags", Call.GSON.toJsonTree(c.f("TagList").isEmpty() ? new String[0] : c.f("TagList").split(",")));
         String name = String.join(" ", p.get("Brand").getAsString(), p.get("ProdModel").getAsString()).trim();
         p.addProperty("DisplayName", name.isEmpty() ? p.get("Description").getAsString() : name);
+        if (c.files.containsKey("ProfilePhoto"))
+            NotesApi.FILES.put(p.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
         p.add("ModifiedBy", c.user.get("Individual"));
         p.addProperty("ModifiedDate", Call.now());
         return p;
@@ -302,24 +303,6 @@ class ProductsApi
     static String date(String ymd)
     {
         return STAMP.format(LocalDate.parse(ymd, YMD).atStartOfDay());
-    }
-
-    /** A one-page PDF showing the text. */
-    static byte[] pdf(String text)
-    {
-        String stream = "BT /F1 18 Tf 72 720 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++)
-        {
-            xref.append(String.format("%010d 00000 n \n", out.length()));
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = out.length();
-        return out.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n").toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     static String currency(Call c)

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ class SalesApi
             p.remove("Id");
             p.add("ParentProposal", from.get("ClassName").getAsString().equals("Proposal") ? ref(from) : from.get("ParentProposal"));
             JsonObject fresh = Call.obj("ClassName", "Purchase", "Owner", ref(me(c)), "EnteredBy", ref(me(c)), "EnteredDate", Call.now(), "Stage", 0, "CustomStageId", 0,
-                    "CustomStageName", null, "Status", 0, "Color", STATUS_COLORS[0], "MailSent", false, "Mails", new JsonArray(), "StatusLog", new JsonArray(),
+                    "CustomStageName", null, "Status", 0, "Color", STATUS_COLORS[0], "AddedToAccounting", false, "MailSent", false, "Mails", new JsonArray(), "StatusLog", new JsonArray(),
                     "ApprovalInfo", Call.obj("StatusId", 0, "Status", APPROVAL[0]));
             fresh.keySet().forEach(k -> p.add(k, fresh.get(k)));
             return view(c, c.add("Purchases", p));
@@ -83,7 +82,7 @@ class SalesApi
                     "DisplayName", name(o), "IsOpen", num(o, "Status") == 0, "NeedsUpdate", amount != total);
         });
         ApiServer.on("Opportunities/GetSyncData", c -> Call.obj("Value", String.valueOf(accepted(c, c.find("Opportunities", c.qi("id", 0)))), "CurrencyName", domain(c).getAsJsonObject("Currency").get("Name")));
-        ApiServer.on("common/getPdf", c -> pdf(doc(c, c.qi("salesId", 0))).getBytes(StandardCharsets.US_ASCII));
+        ApiServer.on("common/getPdf", c -> pdf(doc(c, c.qi("salesId", 0))));
     }
 
     static String single(String kind)
@@ -220,6 +219,11 @@ class SalesApi
     {
         JsonObject a = d.getAsJsonObject("ApprovalInfo");
         a.addProperty("CanChangeStatus", approver(a) == me(c).get("Id").getAsInt());
+        JsonArray booked = new JsonArray();
+        for (JsonObject item : c.list("Accounting"))
+            if (item.get("BelongsToId").equals(d.get("Id")))
+                booked.add(ProductsApi.item(c, item));
+        d.add("AccountingRelations", booked);
         return d;
     }
 
@@ -364,6 +368,14 @@ class SalesApi
             d.addProperty("Status", status);
             d.addProperty("ActualFulfilment", status == 1 ? date(c.f("actualFulfilmentDate")) : null);
             d.addProperty("Color", STATUS_COLORS[status]);
+            // Closing as fulfilled (received) books the sales (purchase) invoice of its total, once.
+            if (status == 1 && !d.get("AddedToAccounting").getAsBoolean())
+            {
+                c.add("Accounting", Call.obj("Account", ProductsApi.account(c, d.getAsJsonObject("RelatedEntity").get("Id").getAsInt()), "TransactionType", kind.equals("Orders") ? 2 : 4,
+                        "PaymentMethod", 0, "Description", name(d), "Amount", num(d, "GrandTotal"), "CurrencyName", d.get("CurrencyName"), "TransactionDate", Call.now(),
+                        "ReturnOfItemId", 0, "BelongsToId", d.get("Id"), "XTransactions", new JsonArray(), "Attachments", new JsonArray(), "EnteredBy", me(c), "EnteredDate", Call.now()));
+                d.addProperty("AddedToAccounting", true);
+            }
         }
         d.addProperty(!proposal && stages(c, kind).size() > 0 ? "CustomStageId" : "Stage", stage);
         if (!proposal)
@@ -446,26 +458,12 @@ class SalesApi
     }
 
     /** A one-page PDF listing the document's lines and totals. */
-    static String pdf(JsonObject d)
+    static byte[] pdf(JsonObject d)
     {
-        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 16 TL");
         List<String> lines = new ArrayList<>(List.of(str(d, "ClassName") + " " + str(d, "Name"), str(d.getAsJsonObject("RelatedEntity"), "Displayname")));
         for (JsonElement e : d.getAsJsonArray("Items"))
             lines.add(str(e.getAsJsonObject().getAsJsonObject("Product"), "Displayname") + "  " + str(e.getAsJsonObject(), "Quantity") + " x " + str(e.getAsJsonObject(), "Price") + " = " + str(e.getAsJsonObject(), "LineTotalWithDiscount"));
         lines.add("Total " + str(d, "DiscountedTotal") + " VAT " + str(d, "VatTotal") + " Grand total " + str(d, "GrandTotal") + " " + str(d, "CurrencyName"));
-        for (String l : lines)
-            text.append(" (").append(l.replaceAll("[^ -~]|[()\\\\]", "")).append(") '");
-        text.append(" ET");
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++)
-        {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        return pdf + xref.toString() + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + pdf.length() + "\n%%EOF\n";
+        return Call.pdf(lines.toArray(new String[0]));
     }
 }

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -22,14 +21,19 @@ class TasksApi
         for (JsonElement d : ApiServer.data.getAsJsonArray("Domains"))
             for (JsonObject t : Call.list(d.getAsJsonObject().get("Name").getAsString(), "Tasks"))
                 task(t.get("Owner"), t);
-        // completed=false lists the open tasks; ofid narrows to the tasks of one entity.
+        // completed=false lists the open tasks; ofid narrows to the tasks of one entity (own: assigned to that user);
+        // filter 1 keeps the tasks assigned to the signed-in user (the app asks for completed ones with filter 2).
         ApiServer.on("Tasks/Index", c -> {
             List<JsonObject> tasks = new ArrayList<>();
-            for (JsonObject t : byDue(c))
-                if (t.get("Completed").getAsBoolean() == Boolean.parseBoolean(c.q("completed")) && (c.qi("ofid", 0) == 0 || related(t, c.qi("ofid", 0))))
-                    tasks.add(view(c, t));
             JsonObject me = c.user.getAsJsonObject("Individual");
-            return Call.obj("Tasks", c.page(tasks), "Count", tasks.size(), "CurrentIndividualId", me.get("Id"), "CurrentIndividualName", me.get("Name"));
+            int of = c.qi("ofid", 0);
+            for (JsonObject t : byDue(c))
+                if (t.get("Completed").getAsBoolean() == Boolean.parseBoolean(c.q("completed"))
+                        && (of == 0 || ("true".equals(c.q("own")) ? Call.any(t.getAsJsonArray("AssignedTo"), "Id", of) : related(t, of)))
+                        && (c.qi("fid", 0) != 1 || Call.any(t.getAsJsonArray("AssignedTo"), "Id", me.get("Id").getAsInt())))
+                    tasks.add(view(c, t));
+            return Call.obj("Tasks", c.page(tasks), "Count", tasks.size(), "CurrentIndividualId", me.get("Id"), "CurrentIndividualName", me.get("Name"),
+                    "Filters", List.of(Call.obj("Id", 0, "Name", "All"), Call.obj("Id", 1, "Name", "Mine"), Call.obj("Id", 2, "Name", "Completed")));
         });
         ApiServer.on("Tasks/CalendarIndex", c -> {
             String month = String.format("%04d-%02d", c.qi("year", 0), c.qi("month", 0));
@@ -107,12 +111,7 @@ class TasksApi
             JsonObject o = stored(c, Integer.parseInt(c.f("id")));
             return Call.obj("Result", o != null && o.has("Reminders") && o.getAsJsonArray("Reminders").asList().removeIf(r -> r.getAsJsonObject().get("Id").getAsString().equals(c.f("remId"))));
         });
-        ApiServer.on("common/GetTaskPdf", c -> {
-            String text = "BT /F1 14 Tf 50 780 Td (" + c.find("Tasks", c.qi("id", 0)).get("Name").getAsString().replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
-            return ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R/Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>>endobj\n"
-                    + "4 0 obj<</Length " + text.length() + ">>stream\n" + text + "\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
-        });
+        ApiServer.on("common/GetTaskPdf", c -> Call.pdf(c.find("Tasks", c.qi("id", 0)).get("Name").getAsString()));
     }
 
     static JsonObject task(Call c)
@@ -214,7 +213,7 @@ class TasksApi
     static boolean related(JsonObject t, int id)
     {
         return t.get("RelatedEntity").isJsonObject() && t.getAsJsonObject("RelatedEntity").get("Id").getAsInt() == id
-                || Call.any(t.getAsJsonArray("RelatedEntities"), "Id", id) || Call.any(t.getAsJsonArray("AssignedTo"), "Id", id);
+                || Call.any(t.getAsJsonArray("RelatedEntities"), "Id", id);
     }
 
     /** A user's individual or any stored record of the domain, as {Id, Name, Controller} (only the Id if not stored here). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 
@@ -165,5 +168,18 @@ public class fOrderEditTest {
         Crm.tab(main, "orders");
         Device.waitFor(() -> Crm.screen(main) instanceof fOrders);
         assertTrue(Device.texts(Crm.row(main, subject)).contains("Harbor Logistics"));
+    }
+
+    @Test
+    public void scannedSkuFillsTheLineWithThatProduct() {
+        Activity main = newForHarbor(-110);
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        line.findViewById(R.id.tv_scancode).performClick();
+        Barcode code = new Barcode();
+        code.displayValue = "ACS-10";
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", code));
+        Device.waitFor(() -> ((TextView) line.findViewById(R.id.et_product_auto)).getText().toString().equals("Acme Saw S10"));
+        assertEquals("99.0", ((EditText) line.findViewById(R.id.et_price)).getText().toString());
     }
 }
