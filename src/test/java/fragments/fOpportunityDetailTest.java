@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,7 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import controllers.cOrders;
+
+import helpers.Config;
+
+import java.util.ArrayList;
+
 import models.ModelOpportunityMails;
+import models.ModelSecurityRights;
+import models.ModelSecurityRightsOwner;
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +72,31 @@ public class fOpportunityDetailTest {
         ((EditText) main.findViewById(R.id.et_opportunityname)).setText(name + " v2");
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains(name + " v2"));
+    }
+
+    /** Opens the record from the drawer item's list, deletes it from its detail (menu Delete, Yes) and waits for the list (it comes back once the server has deleted it). */
+    static void delete(Activity main, long drawerId, String name, Class<?> list) {
+        MyApplication.navDrawer.setSelection(drawerId, true);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main).getClass().getSimpleName().endsWith("Detail") && Crm.seen(main).contains(name));
+        shadowOf(main).clickMenuItem(R.id.itemActionRemove);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Device.waitFor(() -> list.isInstance(Crm.screen(main)));
+    }
+
+    @Test
+    public void deleteFromEachSalesDetailReturnsToItsList() {
+        String name = "Gone" + System.nanoTime();
+        Activity main = detail(name);
+        fProposalsTest.proposal(main, name, 1, "");
+        fPurchasesTest.purchase(main, name, 1);
+        delete(main, -104, name, fOpportunities.class);
+        delete(main, -111, name, fProposals.class);
+        delete(main, -114, name, fPurchases.class);
+        new Config(PreferenceManager.getDefaultSharedPreferences(main)).ClearAll();
+        Activity globex = Device.signIn("demo", "demo123", 1); // orders may be deleted in globex only
+        cOrders.EditPost(globex, 0, 0, 0, "7351", "", name, "2026-1-5", "", 0.0, 0, 0, 0, 1, "EUR", "", "", "", "", null, "", new ArrayList<>(), 1, 0, "",
+                new ModelSecurityRights(), new ModelSecurityRights(), false, new ModelSecurityRightsOwner(), null, 0, null);
+        delete(globex, -110, name, fOrders.class);
     }
 }
