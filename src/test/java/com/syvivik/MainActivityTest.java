@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -53,5 +55,24 @@ public class MainActivityTest {
             assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offline.getString(R.string.nointernetconnection)));
             ShadowDialog.getLatestDialog().dismiss();
         }
+    }
+
+    @Test
+    public void tryAgainOnTheOfflineScreenAlertsWhileOfflineAndOpensLoginOnceOnline() {
+        Device.signIn("solo", "solo123", 0);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity main = Robolectric.setupActivity(MainActivity.class);
+        ShadowDialog.getLatestDialog().dismiss();
+        Button tryAgain = Device.find(main.findViewById(R.id.content_frame), Button.class);
+        assertEquals(main.getString(R.string.tryagain), tryAgain.getText().toString());
+        tryAgain.performClick();
+        Device.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.nointernetconnection)));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        Device.find(main.findViewById(R.id.content_frame), Button.class).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
