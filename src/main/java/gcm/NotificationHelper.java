@@ -219,6 +219,15 @@ public class NotificationHelper {
 
             mBuilder.setContentIntent(pIntent);
 
+            // A new note offers a like: BroadcastReceiver hands these extras to LikeIntentService,
+            // which likes the note and posts this notification again with direct true, so without
+            // the action.
+            if (!direct && notificationType.equals("NewNotePosted")) {
+                Intent like = new Intent(context, BroadcastReceiver.class).putExtras(extras).putExtra("noteId", noteId).putExtra("domainId", domainId);
+                mBuilder.addAction(R.drawable.ic_menu_like, context.getString(R.string.like_like),
+                        PendingIntent.getBroadcast(context, requestID, like, PendingIntent.FLAG_UPDATE_CURRENT));
+            }
+
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             // Every notification joins the same group and is marked as its own summary.

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Intent;
+
+import com.syvivik.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,19 +34,23 @@ public class LikeIntentServiceTest {
     }
 
     @Test
-    public void theLikeActionLikesTheNoteAndPostsItsNotificationAgain() {
+    public void theLikeActionOfANewNotesNotificationLikesTheNoteAndPostsItAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.signIn("solo", "solo123", 0);
         boolean liked = likedBySam();
-        app.sendBroadcast(new Intent(app, BroadcastReceiver.class).putExtra("noteId", 1).putExtra("domainId", 101).putExtra("Type", "NewNotePosted")
-                .putExtra("body", "Kick-off meeting with the new distributor went well.").putExtra("noteOwner", "Dana Demo"));
+        app.startService(MyGcmListenerServiceTest.push(MyGcmListenerService.class, "NewNotePosted", "101", "1"));
+        Device.runStartedServices();
+        Notification.Action like = MyGcmListenerServiceTest.shown("NewNotePosted").actions[0];
+        assertEquals(app.getString(R.string.like_like), like.title.toString());
+        like.actionIntent.send();
+        Notification[] again = {null};
         Device.waitFor(() -> {
             Device.runStartedServices();
-            return MyGcmListenerServiceTest.shown("NewNotePosted") != null;
+            for (Notification n : MyGcmListenerServiceTest.shown()) if ("NewNotePosted".equals(n.getChannelId()) && n.actions == null) again[0] = n;
+            return again[0] != null;
         });
         assertEquals(!liked, likedBySam());
-        Notification again = MyGcmListenerServiceTest.shown("NewNotePosted");
-        assertEquals("CRM: Dana Demo", shadowOf(again).getContentTitle());
-        assertNotNull(again.contentIntent);
+        assertEquals("CRM: Sam Solo", shadowOf(again[0]).getContentTitle());
+        assertNotNull(again[0].contentIntent);
     }
 }
