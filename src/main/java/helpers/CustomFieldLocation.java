@@ -163,8 +163,12 @@ public class CustomFieldLocation implements GoogleApiClient.ConnectionCallbacks,
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                // Key ids 0 to 3 map to normal, hybrid, satellite and terrain. If the spinner
-                // selects before the map is ready, mMap[0] is still null here.
+                // Key ids 0 to 3 map to normal, hybrid, satellite and terrain. The spinner's first
+                // selection comes before onMapReady; until then mMap[0] is null and the map keeps
+                // its normal type.
+                if (mMap[0] == null) {
+                    return;
+                }
                 int keyId = ((ModelSpinnerKeyValue) sp_maptype.getSelectedItem()).getKeyId();
                 switch (keyId) {
                     case 0:

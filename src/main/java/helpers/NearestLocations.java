@@ -157,8 +157,11 @@ public class NearestLocations implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Switches on the key id, not the list position, so reordering the list keeps each
-                // label tied to its map type. mMap[0] is null until onMapReady, so a selection
-                // event before then would throw.
+                // label tied to its map type. The spinner's first selection comes before
+                // onMapReady; until then mMap[0] is null and the map keeps its normal type.
+                if (mMap[0] == null) {
+                    return;
+                }
                 switch (((ModelSpinnerKeyValue) sp_maptype.getSelectedItem()).getKeyId()) {
                     case 0:
                         mMap[0].setMapType(GoogleMap.MAP_TYPE_NORMAL);
