@@ -12,7 +12,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -32,8 +34,8 @@ import helpers.Config;
 import models.ModelTaskGet;
 
 /**
- * Detail screen for one task: TaskTaskGet fills the header, tabs, info table and checklist; edit,
- * delete and the PDF link act on the loaded task.
+ * Detail screen for one task: TaskTaskGet fills the header, tabs, info table and checklist; the
+ * progress bar and complete box show the loaded task; edit, delete and the PDF link act on it.
  */
 public class fTaskDetail extends BaseFragment {
 	private Activity activity;
@@ -120,6 +122,8 @@ public class fTaskDetail extends BaseFragment {
 					}
 				} else {
 					taskdetail = factoryData;
+					((SeekBar) view.findViewById(R.id.task_seekbar)).setProgress(taskdetail.Progress);
+					((CheckBox) view.findViewById(R.id.task_checkbox_complete)).setChecked(taskdetail.Completed);
 					canEdit = taskdetail.CanEdit;
 					activity.invalidateOptionsMenu();
 					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_tasks) + "_" + id + ".pdf", 6);
