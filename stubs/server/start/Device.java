@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,6 +21,8 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 import com.syvivik.LoginActivity;
@@ -30,6 +33,8 @@ import helpers.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -39,7 +44,7 @@ import server.ServerProcess;
 /**
  * Stand-in for the device around the app under Robolectric (used by StartApp and the tests): the
  * server stand-in, the system's job scheduler running the app's due jobs, the main looper turning
- * while the app's AsyncTasks work, and a user who signs in.
+ * while the app's AsyncTasks work, Google Play services for the push check, and a user who signs in.
  */
 public final class Device {
 
@@ -140,6 +145,19 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /**
+     * This device has Google Play services as far as the app's push check asks
+     * (gcm.Gcmhelpers.checkPlayServices); maps and location still find none. Registered in
+     * robolectric.properties.
+     */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     /** The names of the navigation drawer's items, one per line. */

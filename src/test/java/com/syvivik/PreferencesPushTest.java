@@ -28,7 +28,7 @@ public class PreferencesPushTest {
     }
 
     @Test
-    public void eachDomainHasAPushToggleAndTurningItOffUnregistersThatDomain() {
+    public void eachDomainHasAPushToggleThatUnregistersAndRegistersThatDomain() {
         Preferences settings = PreferencesTest.settings("demo", "demo123");
         Device.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("pushnotification_globex", false));
         PreferencesTest.click(settings, "pushnotificationsettings");
@@ -46,5 +46,12 @@ public class PreferencesPushTest {
         assertFalse(globex.isChecked());
         assertTrue(acme.isChecked());
         assertEquals(progress, ShadowDialog.getLatestDialog());
+
+        PreferencesTest.click(push, "pushnotification_globex");
+        Dialog enabling = ShadowDialog.getLatestDialog();
+        assertTrue(Device.texts(enabling.getWindow().getDecorView()).contains(push.getString(R.string.pref_enablingpushnotification)));
+        Device.waitFor(() -> !enabling.isShowing());
+        assertTrue(globex.isChecked());
+        assertEquals(enabling, ShadowDialog.getLatestDialog());
     }
 }
