@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -38,7 +40,7 @@ public class TaskSubItemsHelperTest {
     }
 
     @Test
-    public void tickingTheChecklistSetsProgressAndTheLastTickCompletesTheTaskWhichLeavesTheOpenList() {
+    public void tickingTheChecklistSetsProgressShownOnReopeningAndTheLastTickCompletesTheTaskWhichLeavesTheOpenList() {
         FragmentActivity main = TaskScreens.signIn();
         String name = "Prepare the offer " + System.nanoTime();
         int id = TaskScreens.post(main, name, Arrays.asList(item("Price list", 0), item("Cover letter", 1)));
@@ -48,11 +50,17 @@ public class TaskSubItemsHelperTest {
 
         Crm.tapText(main, "Price list");
         Device.waitFor(() -> TaskScreens.stored(main, id).Progress == 50);
+        TaskScreens.openTasks(main);
+        Crm.tapText(main, name);
+        SeekBar progress = main.findViewById(R.id.task_seekbar);
+        CheckBox complete = main.findViewById(R.id.task_checkbox_complete);
+        Device.waitFor(() -> progress.getProgress() == 50);
+        assertFalse(complete.isChecked());
         Crm.tapText(main, "Cover letter");
         Device.waitFor(() -> Crm.dialog().isShowing() && Device.texts(Crm.dialog().getWindow().getDecorView()).contains(main.getString(R.string.task_checklist_allcompleted)));
         assertFalse(TaskScreens.stored(main, id).Completed);
         Crm.press(DialogInterface.BUTTON_POSITIVE);
-        Device.waitFor(() -> TaskScreens.stored(main, id).Completed);
+        Device.waitFor(() -> TaskScreens.stored(main, id).Completed && progress.getProgress() == 100 && complete.isChecked());
 
         MyApplication.navDrawer.setSelection(-109L, true);
         Crm.see(main, "Call the printer");
