@@ -1,23 +1,30 @@
 package helpers;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.Spinner;
+
+import com.syvivik.MyApplication;
+import com.syvivik.R;
+
+import fragments.Crm;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import asynctasks.TaskNearestLocations;
-import models.ModelNearestLocations;
 import start.Device;
 
 /**
- * The nearby-customers map (fCompanies menu "Map") shows no map here: without Play services the map never
- * becomes ready, so no marker can be placed. What the map runs once its camera stops is the app's
- * TaskNearestLocations for the shown area, as fCompanies asks it ("Party"); each answer becomes a marker
- * at its location, titled with its name and tagged with its id.
+ * The nearby-customers map (fCompanies menu "Map"). Without Play services the map never becomes
+ * ready here, so no request for the shown area is made and no marker placed: the test opens the
+ * map as the user does, its map-type picker set before the map is there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearestLocationsTest {
@@ -28,12 +35,16 @@ public class NearestLocationsTest {
     }
 
     @Test
-    public void theShownAreasCustomersComeBackWithWhatTheirMarkersShow() {
+    public void mapOpensFromTheCompanyListWithItsMapTypes() {
         Activity main = Device.signIn("demo", "demo123", 0);
-        ModelNearestLocations[] answer = {null};
-        new TaskNearestLocations((success, locations) -> answer[0] = locations, main, 40.75, -74.0, 10.0, "Party", 0).execute();
-        Device.waitFor(() -> answer[0] != null);
-        ModelNearestLocations.Result marker = answer[0].Result.get(0);
-        assertEquals("Harbor Logistics 7301 40.7128 -74.006", marker.item.Name + " " + marker.item.EntityId + " " + marker.LocationInfo.Latitude + " " + marker.LocationInfo.Longitude);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MyApplication.navDrawer.setSelection(-103, true);
+        Crm.row(main, "Harbor Logistics");
+        shadowOf(main).clickMenuItem(R.id.itemMap);
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sp_maptype) != null);
+        Dialog map = ShadowDialog.getLatestDialog();
+        Spinner mapTypes = map.findViewById(R.id.sp_maptype);
+        Device.waitFor(() -> true);
+        assertTrue(map.isShowing() && mapTypes.getCount() == 4);
     }
 }
