@@ -21,9 +21,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.snackbar.Snackbar;
 
+import asynctasks.TaskConvertToPurchase;
+
 import helpers.CommonFunctions;
 import helpers.Config;
 import helpers.fragmentHelpers;
+
+import models.ModelPurchaseGet;
 
 /**
  * Base for screens that record a screen view on each resume and restore the domain this fragment
@@ -166,5 +170,24 @@ public abstract class BaseFragment extends Fragment {
                 CommonFunctions.DownloadPDF(getActivity(), id, fileName, pdfType);
             }
         });
+    }
+
+    /**
+     * Converts order or proposal id into a purchase and opens the new purchase's detail screen.
+     */
+    protected void convertToPurchase(Activity activity, int id) {
+        new TaskConvertToPurchase(new TaskConvertToPurchase.AsyncListenerConvertToPurchase() {
+            @Override
+            public void onComplete(Boolean success, ModelPurchaseGet purchase) {
+                if (success) {
+                    fPurchaseDetail purchaseDetail = new fPurchaseDetail();
+                    Bundle args = new Bundle();
+                    args.putInt("id", purchase.Id);
+                    args.putString("selectedDomainOfId", config.SelectedDomain());
+                    purchaseDetail.setArguments(args);
+                    getFragmentManager().beginTransaction().replace(R.id.content_frame, purchaseDetail).addToBackStack(null).commit();
+                }
+            }
+        }, activity, id).execute();
     }
 }

@@ -3,14 +3,11 @@ package fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -32,7 +29,6 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -55,9 +51,7 @@ import helpers.CommonFunctionsAccounting;
 import helpers.Config;
 import helpers.CustomSpans;
 import helpers.RelDate;
-import helpers.image.AuthImageDownloader;
 
-import java.io.File;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -239,30 +233,7 @@ public class fAccountingDetail extends BaseFragment {
                         @Override
                         public void onComplete(String fileName, Boolean isDownloaded) {
                             Log.d("TEAMGRAM", "fAccountingDetail onCreateView asyncListenerDownloadPDF onComplete - isDownloaded:" + isDownloaded);
-                            if(!isDownloaded){
-                                Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
-                            }else {
-                                // This path must match where TaskDownloadPDF writes the file and
-                                // the paths exposed by the "<package>.provider" FileProvider, or
-                                // getUriForFile throws.
-                                File file = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + fileName);
-                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri photoURI = FileProvider.getUriForFile(
-                                        AuthImageDownloader.context,
-                                        AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider",
-                                            file);
-                                intent.setDataAndType(photoURI, "application/pdf");
-                                // NO_HISTORY keeps the viewer out of the back stack. The read
-                                // grant lets the viewer open the content URI without storage
-                                // permission of its own.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                try {
-                                    activity.startActivity(intent);
-                                } catch (ActivityNotFoundException e) {
-                                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
-                                }
-                            }
+                            CommonFunctions.showDownloadedFile(activity, fileName, isDownloaded, "application/pdf");
                         }
                     };
                     // For example, an id of 42 gives "<accounting_transaction>_42.pdf", using the

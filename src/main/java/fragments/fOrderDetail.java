@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import asynctasks.TaskConvertToPurchase;
 import asynctasks.TaskOrderDelete;
 import asynctasks.TaskOrderGet;
 import asynctasks.TaskOrderSendMail;
@@ -32,7 +31,6 @@ import helpers.Config;
 
 
 import models.ModelOrderGet;
-import models.ModelPurchaseGet;
 import models.ModelRelatedEntities;
 
 /**
@@ -189,19 +187,7 @@ public class fOrderDetail extends BaseFragment {
 			tx.commit();
 			return true;
 		case R.id.itemConvertToPurchase:
-			new TaskConvertToPurchase(new TaskConvertToPurchase.AsyncListenerConvertToPurchase() {
-				@Override
-				public void onComplete(Boolean success, ModelPurchaseGet purchase) {
-					if (success) {
-						fPurchaseDetail purchaseDetail = new fPurchaseDetail();
-						Bundle args = new Bundle();
-						args.putInt("id", purchase.Id);
-						args.putString("selectedDomainOfId", config.SelectedDomain());
-						purchaseDetail.setArguments(args);
-						getFragmentManager().beginTransaction().replace(R.id.content_frame, purchaseDetail).addToBackStack(null).commit();
-					}
-				}
-			}, activity, id).execute();
+			convertToPurchase(activity, id);
 			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(orderdetail.Displayname)

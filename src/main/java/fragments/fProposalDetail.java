@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import asynctasks.TaskConvertToPurchase;
 import asynctasks.TaskProposalDelete;
 import asynctasks.TaskProposalGet;
 import asynctasks.TaskProposalSendMail;
@@ -31,7 +30,6 @@ import helpers.Config;
 
 
 import models.ModelProposalGet;
-import models.ModelPurchaseGet;
 
 /**
  * Detail screen for one proposal: TaskProposalGet fills the header, tabs, items and info tables;
@@ -167,19 +165,7 @@ public class fProposalDetail extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.itemConvertToPurchase:
-			new TaskConvertToPurchase(new TaskConvertToPurchase.AsyncListenerConvertToPurchase() {
-				@Override
-				public void onComplete(Boolean success, ModelPurchaseGet purchase) {
-					if (success) {
-						fPurchaseDetail purchaseDetail = new fPurchaseDetail();
-						Bundle args = new Bundle();
-						args.putInt("id", purchase.Id);
-						args.putString("selectedDomainOfId", config.SelectedDomain());
-						purchaseDetail.setArguments(args);
-						getFragmentManager().beginTransaction().replace(R.id.content_frame, purchaseDetail).addToBackStack(null).commit();
-					}
-				}
-			}, activity, id).execute();
+			convertToPurchase(activity, id);
 			return true;
 		case R.id.itemActionRemove:
 			new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete)).setMessage(proposaldetail.Displayname)

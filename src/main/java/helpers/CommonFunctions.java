@@ -3088,7 +3088,7 @@ public class CommonFunctions {
      * Opens fileName, which a download task left in the cache folder, in a viewer for mimeType; says
      * so when the download failed or no app can show it.
      */
-    private static void showDownloadedFile(Activity activity, String fileName, Boolean downloaded, String mimeType) {
+    public static void showDownloadedFile(Activity activity, String fileName, Boolean downloaded, String mimeType) {
         if (!downloaded) {
             Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
             return;

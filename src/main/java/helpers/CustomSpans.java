@@ -3,7 +3,6 @@ package helpers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -73,9 +71,7 @@ import fragments.fTaskDetail;
 import fragments.fUserDetail;
 import fragments.fUsers;
 
-import helpers.image.AuthImageDownloader;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,35 +187,7 @@ public class CustomSpans
                         " - isDownloaded:"+isDownloaded+
                         " - contentType:"+contentType);
 
-                // A failed download stops here, so no viewer is launched for a file that is not
-                // there.
-                if(!isDownloaded)
-                {
-                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.downloadfailed), Snackbar.LENGTH_LONG).show();
-                    return;
-                }
-
-                // This path has to match the directory TaskDownloadFile writes into, and the
-                // FileProvider paths must cover it, or getUriForFile throws.
-                File downloadedFile = new File(AuthImageDownloader.context.getExternalCacheDir() + "/TeamGram/" + filename);
-                Intent viewFileIntent = new Intent(Intent.ACTION_VIEW);
-
-                // The authority is built as "<package>.provider", so it must match the provider
-                // declared in the manifest.
-                Uri uri = FileProvider.getUriForFile(AuthImageDownloader.context, AuthImageDownloader.context.getApplicationContext().getPackageName() + ".provider", downloadedFile);
-
-                viewFileIntent.setDataAndType(uri, contentType);
-                // With no history, the viewer activity is dropped once the user leaves it.
-                viewFileIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                // Without the read grant, the receiving app cannot open the content URI.
-                viewFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-                // A content type that no installed app can handle lands here instead of crashing.
-                try {
-                    activity.startActivity(viewFileIntent);
-                } catch (ActivityNotFoundException e) {
-                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noappfoundtohandledownload), Snackbar.LENGTH_LONG).show();
-                }
+                CommonFunctions.showDownloadedFile(activity, filename, isDownloaded, contentType);
             }
         };
 
