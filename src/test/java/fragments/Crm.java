@@ -1,9 +1,12 @@
 package fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,10 @@ import com.syvivik.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,5 +172,20 @@ public final class Crm {
     /** The dialog now showing. */
     public static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the detail screen's PDF row (storage permission granted) and returns the text of the PDF the viewer opens. */
+    public static String pdf(Activity activity) throws IOException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.tv_getpdf).performClick();
+        return viewed(activity, "application/pdf");
+    }
+
+    /** Waits for the viewer the app opens, checks the type it is given and returns the text of the downloaded file it shows. */
+    public static String viewed(Activity activity, String type) throws IOException {
+        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type, viewer.getType());
+        return new String(Files.readAllBytes(new File(activity.getExternalCacheDir(), "TeamGram/" + viewer.getData().getLastPathSegment()).toPath()), StandardCharsets.US_ASCII);
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -82,13 +77,7 @@ public class fAccountingDetailTest {
         assertEquals("Globe Traders", ((android.widget.TextView) main.findViewById(R.id.tv_customerVal)).getText().toString());
         assertTrue(tab(main, "xtransactions").contains(description));
 
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.tv_getpdf).performClick();
-        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals("application/pdf", view.getType());
-        byte[] pdf = Files.readAllBytes(new File(main.getExternalCacheDir() + "/TeamGram/" + view.getData().getLastPathSegment()).toPath());
-        assertTrue(new String(pdf, StandardCharsets.US_ASCII).contains("Globe Traders 70.0 USD"));
+        assertTrue(Crm.pdf(main).contains("Globe Traders 70.0 USD"));
     }
 
     @Test

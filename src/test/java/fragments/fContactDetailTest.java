@@ -1,12 +1,10 @@
 package fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 
 import com.syvivik.MyApplication;
 import com.syvivik.R;
@@ -16,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import start.Device;
 
@@ -54,11 +50,7 @@ public class fContactDetailTest {
         Activity main = detail(name);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(main).clickMenuItem(R.id.itemVCard);
-        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals("text/x-vcard", view.getType());
-        File card = new File(main.getExternalCacheDir() + "/TeamGram/" + view.getData().getLastPathSegment());
-        String text = new String(Files.readAllBytes(card.toPath()));
+        String text = Crm.viewed(main, "text/x-vcard");
         assertTrue(text, text.contains("FN:" + name + " Detail") && text.contains("EMAIL;TYPE=WORK:pilot@air.example"));
     }
 }

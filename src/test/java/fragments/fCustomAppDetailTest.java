@@ -3,11 +3,8 @@ package fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import helpers.Config;
 import models.ModelOwnIndividual;
@@ -111,12 +106,7 @@ public class fCustomAppDetailTest {
     @Test
     public void thePdfOfTheDocumentOpens() throws Exception {
         BaseActivity main = openSeeded("Roof inspection");
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.tv_getpdf).performClick();
-        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals("application/pdf", view.getType());
-        String pdf = new String(Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/" + view.getData().getLastPathSegment()).toPath()));
+        String pdf = Crm.pdf(main);
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(Roof inspection)"));
     }
 }

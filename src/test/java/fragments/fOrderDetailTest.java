@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
@@ -25,9 +23,6 @@ import controllers.cOrders;
 
 import helpers.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,12 +151,7 @@ public class fOrderDetailTest {
     public void pdfOfTheOrderOpensInAViewer() throws Exception {
         String name = "Print me " + System.nanoTime();
         Activity main = orderAwaitingDana(name);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.tv_getpdf).performClick();
-        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals("application/pdf", viewer.getType());
-        String pdf = new String(Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/" + viewer.getData().getLastPathSegment()).toPath()), StandardCharsets.US_ASCII);
+        String pdf = Crm.pdf(main);
         assertTrue(pdf, pdf.startsWith("%PDF-1.4") && pdf.contains("Order " + name) && pdf.contains("Grand total 175.82 USD") && pdf.endsWith("%%EOF\n"));
     }
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import controllers.cProduct;
 import start.Device;
@@ -42,13 +37,7 @@ public class fProductDetailTest {
         TabLayout tabs = main.findViewById(R.id.tabLayoutProduct);
         assertEquals("Inventory", String.valueOf(tabs.getTabAt(1).getText()));
 
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.tv_getpdf).performClick();
-        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals("application/pdf", view.getType());
-        byte[] pdf = Files.readAllBytes(new File(main.getExternalCacheDir() + "/TeamGram/" + view.getData().getLastPathSegment()).toPath());
-        assertTrue(new String(pdf, StandardCharsets.US_ASCII).startsWith("%PDF-1.4"));
+        assertTrue(Crm.pdf(main).startsWith("%PDF-1.4"));
     }
 
     @Test

@@ -1,13 +1,10 @@
 package fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import start.Device;
 
@@ -41,12 +37,8 @@ public class fTaskDetailTest {
         Crm.see(main, main.getString(R.string.task_priority_medium));
         assertTrue(Crm.seen(main).contains(name));
 
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.tv_getpdf).performClick();
-        Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals("application/pdf", view.getType());
-        String pdf = new String(Files.readAllBytes(new File(main.getExternalCacheDir(), "TeamGram/" + main.getString(R.string.nav_tasks) + "_" + id + ".pdf").toPath()));
+        String pdf = Crm.pdf(main);
+        assertTrue(new File(main.getExternalCacheDir(), "TeamGram/" + main.getString(R.string.nav_tasks) + "_" + id + ".pdf").exists());
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(" + name + ")"));
 
         shadowOf(main).clickMenuItem(R.id.itemActionRemove);
