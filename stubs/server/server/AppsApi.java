@@ -138,6 +138,7 @@ class AppsApi
                 return Call.obj("Result", false, "Id", d.get("Id"));
             d.addProperty("Status", status);
             d.addProperty("ApproveDate", Call.now());
+            d.addProperty("ModifiedDate", Call.now());
             return Call.obj("Result", true, "Id", d.get("Id"), "Color", COLORS[status]);
         });
         // The data id of a field value is document id * 1000 + custom field id.

@@ -109,6 +109,7 @@ class CrmApi
             o.addProperty("Rating", num(c.f("rating"), 0));
             o.addProperty("QualifiedDate", Call.now());
             o.add("QualifiedByDisplayname", status > 0 ? me(c).get("Name") : null);
+            o.addProperty("ModifiedDate", Call.now());
             return Call.obj("Result", true, "Id", o.get("Id"), "Color", LEAD_COLORS[status]);
         });
         ApiServer.on("Leads/LeadConvert", c -> {
@@ -155,6 +156,7 @@ class CrmApi
             }
             f.addProperty("Reason", c.f("reason"));
             f.addProperty("LostReason", c.f("LostReason"));
+            f.addProperty("ModifiedDate", Call.now());
             c.edit("Opportunities", o.get("Id").getAsInt(), f);
             derive(c, "Opportunities", o);
             return Call.obj("Result", true, "Id", o.get("Id"), "Color", o.get("Color"));
@@ -305,8 +307,7 @@ class CrmApi
             o.addProperty("Converted", false);
             c.add(col, o);
         }
-        if (c.files.containsKey("ProfilePhoto"))
-            NotesApi.FILES.put(o.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
+        NotesApi.picture(c, o);
         o.addProperty("ModifiedDate", Call.now());
         o.addProperty("LastActivityDate", Call.now());
         o.add("ModifiedBy", ref(me(c)));

@@ -40,6 +40,15 @@ class NotesApi
     /** Uploaded files by attachment id, and profile pictures (ProfilePhoto) by their record's id. */
     static final Map<Integer, byte[]> FILES = new HashMap<>();
 
+    /** A record's uploaded picture (ProfilePhoto), kept and named by the address that serves it. */
+    static void picture(Call c, JsonObject o)
+    {
+        if (!c.files.containsKey("ProfilePhoto"))
+            return;
+        FILES.put(o.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
+        o.addProperty("ProfilePictureFileKey", "https://api.crm-service.example/" + c.domain + "/Attachment/GetProfileImageWithId?id=" + o.get("Id") + "&size=medium");
+    }
+
     static void routes()
     {
         ApiServer.on("Notes/TimeLine", c -> {

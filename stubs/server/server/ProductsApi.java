@@ -271,8 +271,7 @@ class ProductsApi
         p.add("Tags", Call.GSON.toJsonTree(c.f("TagList").isEmpty() ? new String[0] : c.f("TagList").split(",")));
         String name = String.join(" ", p.get("Brand").getAsString(), p.get("ProdModel").getAsString()).trim();
         p.addProperty("DisplayName", name.isEmpty() ? p.get("Description").getAsString() : name);
-        if (c.files.containsKey("ProfilePhoto"))
-            NotesApi.FILES.put(p.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
+        NotesApi.picture(c, p);
         p.add("ModifiedBy", c.user.get("Individual"));
         p.addProperty("ModifiedDate", Call.now());
         return p;

@@ -77,11 +77,12 @@ class SalesApi
         // The opportunity's amount against its accepted proposals' total
         ApiServer.on("Opportunities/proposalsync", c -> {
             JsonObject o = c.find("Opportunities", c.qi("id", 0));
-            double amount = num(o, "Amount"), total = accepted(c, o);
-            return Call.obj("Id", o.get("Id"), "Amount", amount, "TotalAcceptedQuoteAmount", total, "CurrencyName", o.has("CurrencyName") ? o.get("CurrencyName") : domain(c).get("Currency").getAsJsonObject().get("Name"),
+            String currency = o.has("CurrencyName") ? o.get("CurrencyName").getAsString() : ProductsApi.currency(c);
+            double amount = num(o, "Amount"), total = accepted(c, o, currency);
+            return Call.obj("Id", o.get("Id"), "Amount", amount, "TotalAcceptedQuoteAmount", total, "CurrencyName", currency,
                     "DisplayName", name(o), "IsOpen", num(o, "Status") == 0, "NeedsUpdate", amount != total);
         });
-        ApiServer.on("Opportunities/GetSyncData", c -> Call.obj("Value", String.valueOf(accepted(c, c.find("Opportunities", c.qi("id", 0)))), "CurrencyName", domain(c).getAsJsonObject("Currency").get("Name")));
+        ApiServer.on("Opportunities/GetSyncData", c -> Call.obj("Value", String.valueOf(accepted(c, c.find("Opportunities", c.qi("id", 0)), ProductsApi.currency(c))), "CurrencyName", ProductsApi.currency(c)));
         ApiServer.on("common/getPdf", c -> pdf(doc(c, c.qi("salesId", 0))));
     }
 
@@ -307,13 +308,18 @@ class SalesApi
     /**
      * Line totals as the form computes them: quantity x price, VAT taken out of VAT-inclusive
      * prices, less the line discount; then the document discount (percent, or an amount in its
-     * currency) on their sum, VAT on what is left.
+     * currency) on their sum, VAT on what is left. Lines in mixed currencies are summed in the
+     * domain's currency, each converted by the domain's rates.
      */
     static void items(Call c, JsonObject d, JsonObject f)
     {
         JsonArray items = new JsonArray();
         double net = 0, vat = 0;
         JsonArray posted = f.has("Items") ? f.getAsJsonArray("Items") : new JsonArray();
+        String currency = posted.size() > 0 ? str(posted.get(0).getAsJsonObject(), "CurrencyName") : ProductsApi.currency(c);
+        for (JsonElement e : posted)
+            if (!str(e.getAsJsonObject(), "CurrencyName").equals(currency))
+                currency = ProductsApi.currency(c);
         for (int i = 0; i < posted.size(); i++)
         {
             JsonObject it = posted.get(i).getAsJsonObject();
@@ -322,8 +328,9 @@ class SalesApi
             double q = num(it, "Quantity"), price = num(it, "Price"), rate = num(it, "Vat"), line = q * price;
             double lineNet = d.get("VatType").getAsInt() == 2 ? line / (1 + rate / 100) : line;
             lineNet = num(it, "DiscountType") == 0 ? lineNet * (100 - num(it, "Discount")) / 100 : lineNet - num(it, "Discount");
-            net += lineNet;
-            vat += d.get("VatType").getAsInt() == 0 ? 0 : lineNet * rate / 100;
+            double converted = lineNet / rate(c, str(it, "CurrencyName")) * rate(c, currency);
+            net += converted;
+            vat += d.get("VatType").getAsInt() == 0 ? 0 : converted * rate / 100;
             items.add(Call.obj("Product", p, "Quantity", q, "Unit", str(it, "Unit").equals("null") ? null : str(it, "Unit"), "Price", price,
                     "CurrencyName", str(it, "CurrencyName"), "Description", str(it, "Description"), "Vat", str(it, "Vat").isEmpty() || str(it, "Vat").equals("null") ? null : rate,
                     "DiscountType", (int) num(it, "DiscountType"), "Discount", num(it, "Discount"), "Title", it.get("Title"), "Optional", "true".equals(str(it, "Optional")),
@@ -332,7 +339,7 @@ class SalesApi
         }
         double factor = d.get("DiscountType").getAsInt() == 0 ? (100 - num(d, "Discount")) / 100 : net == 0 ? 1 : (net - num(d, "Discount")) / net;
         d.add("Items", items);
-        d.addProperty("CurrencyName", items.size() > 0 ? items.get(0).getAsJsonObject().get("CurrencyName").getAsString() : domain(c).getAsJsonObject("Currency").get("Name").getAsString());
+        d.addProperty("CurrencyName", currency);
         d.addProperty("DiscountedTotal", round(net * factor));
         d.addProperty("VatTotal", round(vat * factor));
         d.addProperty("GrandTotal", round(net * factor) + round(vat * factor));
@@ -382,6 +389,7 @@ class SalesApi
             d.addProperty("CustomStageName", stage == 0 ? null : name);
         d.getAsJsonArray("StatusLog").add(Call.obj("Stage", name, "Status", proposal ? "" : (kind.equals("Orders") ? new String[]{"Open", "Fulfilled", "Cancelled"} : new String[]{"Requested", "Received", "Cancelled"})[status],
                 "Indate", Call.now().replace('T', ' '), "Who", me(c).get("Name").getAsString()));
+        d.addProperty("ModifiedDate", Call.now());
         d.addProperty("LastActivityDate", Call.now());
         return Call.obj("Result", true, "Id", d.get("Id"), "Color", d.get("Color"), "AddedToAccounting", d.get("AddedToAccounting"));
     }
@@ -448,13 +456,22 @@ class SalesApi
         return Call.obj("Type", range, "CurrencyName", domain(c).getAsJsonObject("Currency").get("Name"), "Data", data);
     }
 
-    static double accepted(Call c, JsonObject opportunity)
+    static double accepted(Call c, JsonObject opportunity, String currency)
     {
         double total = 0;
         for (JsonObject p : c.list("Proposals"))
             if (p.get("Stage").getAsInt() == 4 && Call.any(p.getAsJsonArray("RelatedEntities"), "Id", opportunity.get("Id").getAsInt()))
-                total += num(p, "DiscountedTotal");
-        return total;
+                total += num(p, "DiscountedTotal") / rate(c, str(p, "CurrencyName")) * rate(c, currency);
+        return round(total);
+    }
+
+    /** The domain's rate of a currency (its Currencies), 1 for one it doesn't list. */
+    static double rate(Call c, String currency)
+    {
+        for (JsonElement e : c.domainData().getAsJsonObject("Metadata").getAsJsonArray("Currencies"))
+            if (e.getAsJsonObject().get("Name").getAsString().equals(currency))
+                return e.getAsJsonObject().get("Rate").getAsDouble();
+        return 1;
     }
 
     /** A one-page PDF listing the document's lines and totals. */
