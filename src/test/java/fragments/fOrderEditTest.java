@@ -145,6 +145,35 @@ public class fOrderEditTest {
     }
 
     @Test
+    public void mixedCurrencyOrderIsTotalledInTheDomainsCurrencyOnItsDetail() {
+        Activity main = newForHarbor(-110);
+        String subject = "Mixed " + System.nanoTime();
+        ((EditText) main.findViewById(R.id.et_order_subject)).setText(subject);
+
+        // 2 drills at 149 USD, then a saw at 99 EUR (at the domain's rate of 1.1 to the dollar: 90 USD)
+        line(main, "Drill X200", "2");
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), "Saw S10");
+        ((EditText) line.findViewById(R.id.et_quantity)).setText("1");
+        Spinner currency = line.findViewById(R.id.sp_currency);
+        for (int i = 0; i < currency.getCount(); i++) {
+            if (((Currency) currency.getItemAtPosition(i)).getCurrencyName().equals("EUR")) currency.setSelection(i);
+        }
+        line.findViewById(R.id.tv_button_ok).performClick();
+        assertEquals("388.00 USD", text(main, R.id.tv_TotalValue));
+
+        ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.sp_sendapproval)).setSelection(1);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> main.findViewById(R.id.tv_headerOrderName) != null && text(main, R.id.tv_headerOrderName).equals(subject));
+        Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_orderitems)).contains("Grand total:"));
+        // the detail totals each currency's lines apart, then sums them all in the domain's currency
+        String total = text(main, R.id.order_ordertotalsummary_key);
+        assertTrue(total, total.startsWith("Total $ 388.00, "));
+    }
+
+    @Test
     public void newOrderFromAnOpportunitysOrdersTabIsTiedToItAndItsCustomer() {
         String deal = "Fleet" + System.nanoTime();
         Activity main = fOpportunityDetailTest.detail(deal);
