@@ -2,10 +2,12 @@ package fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -75,5 +77,36 @@ public class fProposalDetailTest {
                 .startsWith(main.getString(R.string.close) + ": " + deal + "\n" + main.getString(R.string.proposal_openproposal_closeconfirmation)));
         ModelOpportunity stored = cOpportunity.Get(main, opportunity).opportunitydetail;
         assertEquals("298.0 USD, status 0", stored.Amount + " " + stored.CurrencyName + ", status " + stored.Status);
+    }
+
+    @Test
+    public void acceptedUsdProposalOffersItsTotalConvertedIntoTheEurDealsCurrency() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String deal = "Euro deal " + System.nanoTime(), name = "Dollar quote " + System.nanoTime();
+        Crm.post(main, "Opportunities/Create", "Name", deal, "Amount", "2500", "CurrencyName", "EUR", "Status", "0", "Stage", "0", "CustomStageId", "1", "RelatedEntityId", "7301");
+        MyApplication.navDrawer.setSelection(-104, true);
+        Crm.tap(main, deal);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains("Qualification"));
+        Crm.tab(main, "proposals");
+        Device.waitFor(() -> Crm.screen(main) instanceof fProposals && fOrderEditTest.text(main, R.id.tv_totalbar).length() > 0);
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> main.findViewById(R.id.et_order_subject) != null);
+        ((EditText) main.findViewById(R.id.et_order_subject)).setText(name);
+        fOrderEditTest.line(main, "Drill X200", "2"); // 298 USD, 327.8 EUR at the domain's rates (USD 1.0, EUR 1.1)
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> main.findViewById(R.id.tv_headerProposalName) != null && fOrderEditTest.text(main, R.id.tv_headerProposalName).equals(name));
+
+        changeStage(main, 1);
+        Device.waitFor(() -> fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_submitted)));
+        AlertDialog stage = changeStage(main, 4);
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != stage && Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(main.getString(R.string.update) + ": " + deal + "\n"));
+        String update = Device.texts(Crm.dialog().getWindow().getDecorView());
+        assertTrue(update, update.contains(main.getString(R.string.proposal_openproposal_updateconfirmation, "327.8 EUR", "2500.0 EUR")));
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Device.waitFor(() -> Device.texts(Crm.dialog().getWindow().getDecorView()).startsWith(main.getString(R.string.close) + ": " + deal + "\n"));
+        Crm.press(DialogInterface.BUTTON_NEGATIVE); // the deal stays open
+        MyApplication.navDrawer.setSelection(-104, true);
+        String row = Device.texts(Crm.row(main, deal));
+        assertTrue(row, row.contains("€ 327.80"));
     }
 }
