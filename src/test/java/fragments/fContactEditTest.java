@@ -2,16 +2,27 @@ package fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import start.Device;
 
@@ -37,5 +48,30 @@ public class fContactEditTest {
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> Crm.screen(main) instanceof fContacts);
         Crm.row(main, "Head clerk");
+    }
+
+    @Test
+    public void aPickedPictureShowsInTheContactsHeader() throws Exception {
+        String name = "Pic" + System.nanoTime();
+        Activity main = fContactDetailTest.detail(name);
+        shadowOf(main).clickMenuItem(R.id.itemActionEdit);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactEdit && ((EditText) main.findViewById(R.id.et_name)).getText().toString().equals(name));
+        File picked = new File(main.getExternalCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.iv_addpicture).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        Activity cropped = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(main).receiveResult(crop, shadowOf(cropped).getResultCode(), shadowOf(cropped).getResultIntent());
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContacts);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactDetail);
+        // The loader shows the silhouette while loading and when the address fails; a fetched picture comes as a CircleDrawable.
+        ImageView header = main.findViewById(R.id.iv_pictureContact);
+        Device.waitFor(() -> header.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
     }
 }
