@@ -40,8 +40,12 @@ public class fOpportunityDetailTest {
     }
 
     static Activity detail(String name) {
+        return detail(name, "700", "USD");
+    }
+
+    static Activity detail(String name, String amount, String currency) {
         Activity main = Device.signIn("demo", "demo123", 0);
-        Crm.post(main, "Opportunities/Create", "Name", name, "Amount", "700", "CurrencyName", "USD", "Status", "0", "Stage", "0", "CustomStageId", "1", "RelatedEntityId", "7301");
+        Crm.post(main, "Opportunities/Create", "Name", name, "Amount", amount, "CurrencyName", currency, "Status", "0", "Stage", "0", "CustomStageId", "1", "RelatedEntityId", "7301");
         MyApplication.navDrawer.setSelection(-104, true);
         Crm.tap(main, name);
         Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains("Qualification"));

@@ -46,6 +46,16 @@ public class fProposalDetailTest {
         return dialog;
     }
 
+    /** Submits, then accepts the open proposal; returns the offer to update the deal's amount. */
+    static AlertDialog accept(Activity main, String deal) {
+        changeStage(main, 1);
+        Device.waitFor(() -> fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_submitted)));
+        AlertDialog stage = changeStage(main, 4);
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != stage && fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_accepted))
+                && Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(main.getString(R.string.update) + ": " + deal + "\n"));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void acceptedProposalOffersToBringItsOpportunityToTheAcceptedTotal() {
         Activity main = Device.signIn("demo", "demo123", 0);
@@ -62,12 +72,7 @@ public class fProposalDetailTest {
         }
         Device.waitFor(() -> main.findViewById(R.id.tv_headerProposalName) != null && fOrderEditTest.text(main, R.id.tv_headerProposalName).equals(name));
 
-        changeStage(main, 1);
-        Device.waitFor(() -> fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_submitted)));
-        AlertDialog stage = changeStage(main, 4);
-        Device.waitFor(() -> ShadowDialog.getLatestDialog() != stage && fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_accepted))
-                && Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(main.getString(R.string.update) + ": " + deal + "\n"));
-        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog update = accept(main, deal);
         assertTrue(Device.texts(update.getWindow().getDecorView()), Device.texts(update.getWindow().getDecorView())
                 .contains(main.getString(R.string.proposal_openproposal_updateconfirmation, "298.0 USD", "1000.0 USD")));
 
@@ -81,12 +86,8 @@ public class fProposalDetailTest {
 
     @Test
     public void acceptedUsdProposalOffersItsTotalConvertedIntoTheEurDealsCurrency() {
-        Activity main = Device.signIn("demo", "demo123", 0);
         String deal = "Euro deal " + System.nanoTime(), name = "Dollar quote " + System.nanoTime();
-        Crm.post(main, "Opportunities/Create", "Name", deal, "Amount", "2500", "CurrencyName", "EUR", "Status", "0", "Stage", "0", "CustomStageId", "1", "RelatedEntityId", "7301");
-        MyApplication.navDrawer.setSelection(-104, true);
-        Crm.tap(main, deal);
-        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains("Qualification"));
+        Activity main = fOpportunityDetailTest.detail(deal, "2500", "EUR");
         Crm.tab(main, "proposals");
         Device.waitFor(() -> Crm.screen(main) instanceof fProposals && fOrderEditTest.text(main, R.id.tv_totalbar).length() > 0);
         main.findViewById(R.id.fab).performClick();
@@ -96,11 +97,7 @@ public class fProposalDetailTest {
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> main.findViewById(R.id.tv_headerProposalName) != null && fOrderEditTest.text(main, R.id.tv_headerProposalName).equals(name));
 
-        changeStage(main, 1);
-        Device.waitFor(() -> fOrderEditTest.text(main, R.id.tv_headerProposalStage).startsWith(main.getString(R.string.proposal_stage_submitted)));
-        AlertDialog stage = changeStage(main, 4);
-        Device.waitFor(() -> ShadowDialog.getLatestDialog() != stage && Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(main.getString(R.string.update) + ": " + deal + "\n"));
-        String update = Device.texts(Crm.dialog().getWindow().getDecorView());
+        String update = Device.texts(accept(main, deal).getWindow().getDecorView());
         assertTrue(update, update.contains(main.getString(R.string.proposal_openproposal_updateconfirmation, "327.8 EUR", "2500.0 EUR")));
         Crm.press(DialogInterface.BUTTON_POSITIVE);
         Device.waitFor(() -> Device.texts(Crm.dialog().getWindow().getDecorView()).startsWith(main.getString(R.string.close) + ": " + deal + "\n"));
