@@ -40,13 +40,24 @@ class NotesApi
     /** Uploaded files by attachment id, and profile pictures (ProfilePhoto) by their record's id. */
     static final Map<Integer, byte[]> FILES = new HashMap<>();
 
-    /** A record's uploaded picture (ProfilePhoto), kept and named by the address that serves it. */
+    /**
+     * A record's uploaded picture (ProfilePhoto), kept and named by the addresses that serve it at each size;
+     * ClearProfilePhoto=true drops it.
+     */
     static void picture(Call c, JsonObject o)
     {
+        if ("true".equals(c.f("ClearProfilePhoto")))
+        {
+            FILES.remove(o.get("Id").getAsInt());
+            o.remove("ProfilePictureFileKey");
+            o.remove("ProfilePictures");
+        }
         if (!c.files.containsKey("ProfilePhoto"))
             return;
         FILES.put(o.get("Id").getAsInt(), c.files.get("ProfilePhoto"));
-        o.addProperty("ProfilePictureFileKey", "https://api.crm-service.example/" + c.domain + "/Attachment/GetProfileImageWithId?id=" + o.get("Id") + "&size=medium");
+        String at = "https://api.crm-service.example/" + c.domain + "/Attachment/GetProfileImageWithId?id=" + o.get("Id") + "&size=";
+        o.addProperty("ProfilePictureFileKey", at + "medium");
+        o.add("ProfilePictures", Call.obj("Small", at + "small", "Medium", at + "medium", "Large", at + "large"));
     }
 
     static void routes()

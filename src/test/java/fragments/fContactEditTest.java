@@ -1,15 +1,21 @@
 package fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.syvivik.MyApplication;
 import com.syvivik.R;
@@ -73,5 +79,20 @@ public class fContactEditTest {
         // The loader shows the silhouette while loading and when the address fails; a fetched picture comes as a CircleDrawable.
         ImageView header = main.findViewById(R.id.iv_pictureContact);
         Device.waitFor(() -> header.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
+        // Reopened, the form shows the saved picture (larger than its one-pixel placeholder); tapping it offers to delete it.
+        shadowOf(main).clickMenuItem(R.id.itemActionEdit);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactEdit);
+        ImageView form = main.findViewById(R.id.profilePicContact);
+        Device.waitFor(() -> form.getTag() != null && form.getDrawable() instanceof BitmapDrawable && form.getDrawable().getIntrinsicWidth() > 1);
+        form.performClick();
+        assertEquals(main.getString(R.string.delete_photo_approve), ((TextView) Crm.dialog().findViewById(android.R.id.message)).getText().toString());
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContacts);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactDetail);
+        ImageView cleared = main.findViewById(R.id.iv_pictureContact);
+        Device.waitFor(() -> String.valueOf(ImageLoader.getInstance().getLoadingUriForView(cleared)).contains("silhouette"));
+        assertFalse(cleared.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
     }
 }
