@@ -70,9 +70,11 @@ public final class OpportunityArrayAdapterExtension extends ArrayAdapter<ModelOp
         tv_status_opportunity.setText(CommonFunctionsOpportunity.getOpportunityStatusStageText(context, rowData));
         tv_header.setText(rowData.Displayname);
 
-        // With no RelatedEntity, tv_related is not touched and keeps its current text.
+        // With no RelatedEntity, tv_related is cleared.
         if(rowData.RelatedEntity != null) {
             tv_related.setText(rowData.RelatedEntity.Name);
+        } else {
+            tv_related.setText("");
         }
 
         Bitmap realImage;
