@@ -376,6 +376,7 @@ public class PipelineItemAdapter extends DragItemAdapter<ModelOpportunityPipeIte
                             if (tv_amounttotal.getTag() != null) {
                                 tempColumnAmount = ((ModelOpportunityPipeItem.ColumnInfo) tv_amounttotal.getTag()).TotalAmount;
                                 tempColumnAmount = tempColumnAmount - CurrentItemValueInDefaultCurrency;
+                                ((ModelOpportunityPipeItem.ColumnInfo) tv_amounttotal.getTag()).TotalAmount = tempColumnAmount;
 
                                 NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
                                 format.setMinimumFractionDigits(2);
