@@ -140,9 +140,9 @@ public final class ProductArrayAdapterExtension extends ArrayAdapter<ModelProduc
 					}
 				};
 
-				// This sends favStatus as captured at bind time, not the toggled tag. Repeated
-				// taps on the same bound row therefore send the same value.
-				new asynctasks.TaskFavorite(mActivity, asyncListener, data.Id, favStatus).execute();
+				// This sends the toggled tag, the state this tap asked for, so repeated taps on the
+				// same bound row follow the star.
+				new asynctasks.TaskFavorite(mActivity, asyncListener, data.Id, Boolean.valueOf("" + iv_ratestar.getTag())).execute();
 			}
 		});
 
