@@ -64,7 +64,8 @@ public class TagsArrayAdapterExtension extends ArrayAdapter<ModelTagList> {
     @Override
     public Filter getFilter() {
         final List<ModelTagList> allTags = new ArrayList<>();
-        for (int i = 0; i < getCount(); i++) allTags.add(getItem(i));
+        if (originalData != null) allTags.addAll(originalData);
+        else for (int i = 0; i < getCount(); i++) allTags.add(getItem(i));
 
         return new Filter() {
             @Override
