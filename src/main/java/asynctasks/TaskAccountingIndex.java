@@ -116,6 +116,9 @@ public class TaskAccountingIndex extends AsyncTask<Void, Void, ModelResult> {
         else if (result.httpCode == 500) {
             Snackbar.make(this.activity.findViewById(android.R.id.content), this.activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         }
+        else if (result.accountings == null) {
+            Snackbar.make(this.activity.findViewById(android.R.id.content), this.activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+        }
         else {
             // An empty page means nothing further to load, whatever the total says.
             if(result.accountingsCount == 0){
