@@ -158,8 +158,10 @@ public class TaskAccountingOfEntityGet extends AsyncTask<Void, Void, ModelResult
                         }
                     }
                 }
-                // Unlike the clear above, this call has no null check on the adapter.
-                this.adapter.addAll(list);
+                // Like the clear above, this call checks the adapter for null.
+                if(this.adapter != null) {
+                    this.adapter.addAll(list);
+                }
             }
 
             // Paging stops once page times page size passes the total; otherwise the page number
