@@ -112,9 +112,11 @@ public class TaskAttachmentsGet extends AsyncTask<Void, Void, ModelResult> {   /
             if (result.attachmentsCount == 0) {
                 hasmore = false;
             }
-            // With a zero total the adapter is left alone, so a refresh returning nothing keeps
-            // old rows in the adapter.
+            // With a zero total a refresh clears the adapter, so no old rows remain.
             if (result.attachmentsTotalCount == 0) {
+                if (clearAdapterToCompleteRefresh) {
+                    adapter.clear();
+                }
                 // set an empty UI
                 TextView emptyview = new TextView(activity.getApplicationContext());
                 emptyview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
