@@ -118,9 +118,11 @@ public class TaskAttachmentsOfEntityGet extends AsyncTask<Void, Void, ModelResul
             if (result.attachmentsOfEntityCount == 0) {
                 hasmore = false;
             }
-            // A zero total adds an empty view instead of changing the adapter; existing rows are
-            // not cleared.
+            // A zero total adds an empty view; on a refresh the existing rows are cleared.
             if (result.attachmentsOfEntityTotalCount == 0) {
+                if (clearAdapterToCompleteRefresh) {
+                    adapter.clear();
+                }
                 // set an empty UI
                 TextView emptyview = new TextView(activity.getApplicationContext());
                 emptyview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
