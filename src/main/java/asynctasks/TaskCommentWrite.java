@@ -144,8 +144,8 @@ public class TaskCommentWrite extends AsyncTask<Void, Void, ModelResult> {
             //500 ile error verdi request, bunu da sunucu hatası olarak algılıyoruz
             snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_SHORT);
             snackbar.show();
-        } else {
-            // Every code outside 0, 401, 404 and 500 is treated as saved, and the response body is
+        } else if (result.httpCode >= 200 && result.httpCode < 300) {
+            // Every 2xx code is treated as saved, and the response body is
             // not checked.
             snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.nw_commentsaved), Snackbar.LENGTH_SHORT);
             snackbar.show();
@@ -154,6 +154,10 @@ public class TaskCommentWrite extends AsyncTask<Void, Void, ModelResult> {
             Config config = new Config(sharedPref);
 
             MyApplication.getGaTracker().send(new HitBuilders.EventBuilder().setCategory("CommentWrite").setAction(config.SelectedDomain()).setLabel(String.valueOf(noteId)).build());
+        } else {
+            //diğer hata kodlarını da sunucu hatası olarak algılıyoruz
+            snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_SHORT);
+            snackbar.show();
         }
 
         Log.d("TEAMGRAM", "TaskNoteWriteComment - calling Listener.onComplete");
