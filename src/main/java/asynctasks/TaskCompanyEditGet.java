@@ -124,7 +124,12 @@ public class TaskCompanyEditGet extends AsyncTask<Void, Void, ModelResult> {
         else {
             // The server's edit model is stamped with the requested id, so the listener always
             // sees the id this task was started with. This branch also runs for any code other
-            // than 0, 401, 404 and 500, and it assumes companyeditdetail is set.
+            // than 0, 401, 404 and 500; a non-2xx code or a missing edit model is a failure.
+            if (result.httpCode < 200 || result.httpCode >= 300 || result.companyeditdetail == null) {
+                Snackbar.make(ctx.findViewById(android.R.id.content), ctx.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+                if (this.listener != null) this.listener.onComplete(false, null);
+                return;
+            }
             result.companyeditdetail.Id = this.id;
 
             if (this.listener != null) this.listener.onComplete(true, result.companyeditdetail);
