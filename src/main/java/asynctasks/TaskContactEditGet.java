@@ -94,10 +94,13 @@ public class TaskContactEditGet extends AsyncTask<Void, Void, ModelResult> {
             } else if (result.httpCode == 404) {
                 if (listener != null) listener.onComplete(false,null);
                 return;
+            } else if (result.httpCode < 200 || result.httpCode >= 300 || result.contacteditdetail == null) {
+                if (listener != null) listener.onComplete(false,null);
+                return;
             } else {
                 // The requested id is stamped onto the returned details, so callers always receive
-                // the id they asked for rather than whatever the response carried. This assumes
-                // contacteditdetail is non-null for any status not handled above.
+                // the id they asked for rather than whatever the response carried. Only a 2xx
+                // status with non-null contacteditdetail reaches this branch.
                 result.contacteditdetail.Id=id;
                 if (listener != null) listener.onComplete(true,result.contacteditdetail);
             }
