@@ -113,9 +113,10 @@ public class TaskContactsOfCompanyGet extends AsyncTask<Void, Void, ModelResult>
             if (result.contactsOfCompanyCount == 0) {
                 callListenerContactsOfCompanyHasMore = Boolean.valueOf(false);
             }
-            // With a zero total the adapter is not cleared here. Rows from an earlier load remain,
-            // and the empty view shows only when the adapter has no items.
+            // With a zero total the adapter is cleared, so rows from an earlier load are removed
+            // and the empty view shows.
             if (result.contactsOfCompanyCountTotalCount == 0) {
+                this.adapter.clear();
                 callListenerContactsOfCompanyTotalCount = result.contactsOfCompanyCountTotalCount;
                 TextView emptyTextView = new TextView(activity.getApplicationContext());
                 emptyTextView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
