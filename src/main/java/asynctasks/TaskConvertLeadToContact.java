@@ -167,9 +167,16 @@ public class TaskConvertLeadToContact extends AsyncTask<Void, Void, ModelResult>
                 listener.onComplete(false, null);
             return;
         }
+        else if (result.httpCode >= 400 || result.convertLead == null) {
+            // other 4xx and 5xx error codes, or no conversion data
+            Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+            if (listener != null)
+                listener.onComplete(false, null);
+            return;
+        }
 
-        // Any code other than 0, 401, 404 or 500 counts as success, including other 4xx and 5xx
-        // codes. The listener is not null-checked here, unlike in the failure branches.
+        // Any other code with conversion data counts as success. The listener is not null-checked
+        // here, unlike in the failure branches.
         listener.onComplete(true, result.convertLead);
     }
 
