@@ -186,8 +186,15 @@ public class TaskConvertLeadToContactPost extends AsyncTask<Void, Void, ModelRes
                 listener.onComplete(false, null);
             return;
         }
+        else if (result.httpCode < 200 || result.httpCode >= 300) {
+            // any other non-2xx status: the server refused the request
+            Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+            if (listener != null)
+                listener.onComplete(false, null);
+            return;
+        }
 
-        // Every unlisted status reaches here as success. This throws NullPointerException if the
+        // Only 2xx statuses reach here as success. This throws NullPointerException if the
         // listener was set to null.
         listener.onComplete(true, result.convertLeadPost);
     }
