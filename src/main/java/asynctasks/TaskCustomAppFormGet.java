@@ -225,9 +225,11 @@ public class TaskCustomAppFormGet extends AsyncTask<Void, Void, ModelResult> {
                 ft.commitAllowingStateLoss();
             }
 
-            // On success this listener is called without a null check, unlike the error branches
-            // above, so a null listener throws only on the success path.
-            this.listener.onComplete(true, result.customApplication_document);
+            // On success this listener is called only when set, like in the error branches
+            // above.
+            if (this.listener != null) {
+                this.listener.onComplete(true, result.customApplication_document);
+            }
         }
     }
 }
