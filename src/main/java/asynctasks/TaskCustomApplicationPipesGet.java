@@ -152,8 +152,8 @@ public class TaskCustomApplicationPipesGet extends AsyncTask<Void, Void, ModelRe
             mSnackBar.show();
         }
         Log.d("TEAMGRAM", "TaskCustomApplicationPipesGet - calling Listener.onComplete");
-        // Always passes true rather than the stored refresh flag, so callers are told to clear
-        // their list on every result, and the pipe list may be null after an error.
-        listener.onComplete(page, true, result.customApplicationPipes);
+        // Passes the stored refresh flag, so callers clear their list only on a refresh,
+        // and the pipe list may be null after an error.
+        listener.onComplete(page, clearAdapterToCompleteRefresh, result.customApplicationPipes);
     }
 }
