@@ -172,11 +172,13 @@ public class TaskDownloadFile extends AsyncTask<Void, String, Boolean> {
                         double pbr;
                         // Trick to support large files
                         long totalx = total * 100;
-                        // Integer division by the declared size; a size of 0 throws
-                        // ArithmeticException, caught below as a failed download, and a server
-                        // sending more than the declared size pushes the value past 100.
-                        pbr = totalx / pContentSize;
-                        publishProgress("" + (int) pbr);
+                        // Integer division by the declared size; a size of 0 skips the progress
+                        // update, and a server sending more than the declared size pushes the
+                        // value past 100.
+                        if (pContentSize != 0) {
+                            pbr = totalx / pContentSize;
+                            publishProgress("" + (int) pbr);
+                        }
                         outputStream.write(buffer, 0, count);
                     }
                     outputStream.flush();
