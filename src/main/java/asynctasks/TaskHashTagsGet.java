@@ -89,21 +89,23 @@ public class TaskHashTagsGet extends AsyncTask<Void, Void, ModelResult> {
 		} else if (result.httpCode == 404) {
 			Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
 		} else {
-			// On an empty result the adapter is not cleared, so tags from an earlier load stay on
-			// screen while the empty view is attached. Each empty response adds another label to
-			// the parent.
+			// On an empty result the adapter is cleared, so tags from an earlier load are removed.
+			// The empty label is created and attached only once.
 			if (result.hashtagsCount == 0) {
-				TextView myEmptyView = new TextView(activity.getApplicationContext());
-				myEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				myEmptyView.setText(R.string.empty_taglist);
-				myEmptyView.setTextSize(20);
-				myEmptyView.setTextColor(Color.parseColor("#bababa"));
-				myEmptyView.setVisibility(View.GONE);
-				myEmptyView.setGravity(Gravity.CENTER);
+				adapter.clear();
+				if (fList.getRefreshableView().getEmptyView() == null) {
+					TextView myEmptyView = new TextView(activity.getApplicationContext());
+					myEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					myEmptyView.setText(R.string.empty_taglist);
+					myEmptyView.setTextSize(20);
+					myEmptyView.setTextColor(Color.parseColor("#bababa"));
+					myEmptyView.setVisibility(View.GONE);
+					myEmptyView.setGravity(Gravity.CENTER);
 
-				ViewGroup v = (ViewGroup) (fList.getParent());
-				v.addView(myEmptyView);
-				fList.setEmptyView(myEmptyView);
+					ViewGroup v = (ViewGroup) (fList.getParent());
+					v.addView(myEmptyView);
+					fList.setEmptyView(myEmptyView);
+				}
 			} else {
 				// A non-empty result replaces the list contents rather than appending.
 				adapter.clear();
