@@ -140,6 +140,9 @@ public class TaskOpportunitiesDialogGet extends AsyncTask<Void, Void, ModelResul
 
             //result boş döndü mü?
             if (result.opportunitiesTotalCount == 0) {
+                if (clearAdapterToCompleteRefresh) {
+                    adapter.clear();
+                }
                 // With no results at all a grey placeholder is added to the list's parent and set
                 // as its empty view; the list shows it when it has no rows.
                 TextView emptyView = new TextView(activity.getApplicationContext());
