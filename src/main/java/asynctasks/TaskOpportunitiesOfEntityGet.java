@@ -136,7 +136,10 @@ public class TaskOpportunitiesOfEntityGet extends AsyncTask<Void, Void, ModelRes
             //result boş döndü mü?
             if (result.opportunitiesOfEntityCountTotalCount == 0) {
                 // With no results a grey placeholder is added to the list's parent and set as its
-                // empty view; existing rows are not cleared here.
+                // empty view; on a full refresh existing rows are cleared first.
+                if (clearAdapterToCompleteRefresh) {
+                    adapter.clear();
+                }
                 TextView emptyView = new TextView(activity.getApplicationContext());
                 emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 emptyView.setText(R.string.empty_opportunitylist);
