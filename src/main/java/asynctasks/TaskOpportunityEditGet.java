@@ -104,9 +104,10 @@ public class TaskOpportunityEditGet extends AsyncTask<Void, Void, ModelResult> {
                 // 404 reports failure silently, with no message to the user.
                 if (listener != null) listener.onComplete(false, null);
             } else {
-                // Any other status, including unexpected non-2xx codes, is passed on as success
-                // with result.opportunityEditGet, which may be null.
-                if (listener != null) listener.onComplete(true, result.opportunityEditGet);
+                // A 2xx status is passed on as success with result.opportunityEditGet; any other
+                // status reports false with null data.
+                boolean ok = result.httpCode >= 200 && result.httpCode < 300;
+                if (listener != null) listener.onComplete(ok, ok ? result.opportunityEditGet : null);
             }
         }
     }
