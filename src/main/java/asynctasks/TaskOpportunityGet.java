@@ -158,6 +158,14 @@ public class TaskOpportunityGet extends AsyncTask< Void, Void, ModelResult > {
                 listener.onComplete( false, null );
             }
 
+        } else if( result.opportunitydetail == null ) {
+
+            Snackbar.make( ( ( Activity ) ctx ) .findViewById( android.R.id.content ), ctx.getString( R.string.errorfromserver ), Snackbar.LENGTH_SHORT ).show();
+
+            if ( listener != null ) {
+                listener.onComplete( false, null );
+            }
+
         } else {
 
             // The requested id is written into the detail, so oppGetId and the JSON snapshot below
