@@ -112,6 +112,10 @@ public class TaskOpportunityMails extends AsyncTask< Void, Void, ModelResult > {
 
         } else if( result.opportunityMails != null && result.opportunityMails.Mails != null && result.opportunityMails.Mails.size() == 0 ) {
 
+            if( clearAdapterToCompleteRefresh ) {
+                adapter.clear();
+            }
+
             TextView emptyView = new TextView( activity.getApplicationContext() );
             emptyView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
             emptyView.setText( R.string.empty_maillist );
