@@ -92,9 +92,11 @@ public class TaskOrderChartData extends AsyncTask<Void, Void, ModelResult> {
             if (listener != null) {
                 listener.onComplete(false, null);
             }
-        } else {
+        } else if (result.httpCode >= 200 && result.httpCode < 300) {
             // This branch calls the listener without a null check, unlike the branches above it.
             listener.onComplete(true, result.orderChartData);
+        } else if (listener != null) {
+            listener.onComplete(false, null);
         }
     }
 }
