@@ -883,6 +883,7 @@ public class TaskOrderGet extends AsyncTask<Void, Void, ModelResult> {
                         total = totalAfterDiscount;
                     }
 
+                    grandTotal = total;
                     if(usesVat) {
                         List<ModelSalesItems> modelOrderItemsVatConteiners = new ArrayList<ModelSalesItems>();
                         // Groups line totals by VAT rate. The first item at a rate is stored as it
@@ -925,7 +926,13 @@ public class TaskOrderGet extends AsyncTask<Void, Void, ModelResult> {
 
                         // grand total including VAT
                         if(result.orderGet.DiscountType == 1) {
-                            grandTotal = total * (vatSoloPercentage / 100 + 1);
+                            Double lineSum = 0d;
+                            Double vatSum = 0d;
+                            for (ModelSalesItems it : aItemList) {
+                                lineSum += it.LineTotalWithDiscount;
+                                vatSum += it.LineTotalWithDiscount * (it.Vat == null ? 0 : it.Vat / 100);
+                            }
+                            grandTotal = total + (lineSum == 0d ? 0d : vatSum * total / lineSum);
                         }
                         else{
                             Double subTotalWithVat = 0d;
@@ -937,7 +944,7 @@ public class TaskOrderGet extends AsyncTask<Void, Void, ModelResult> {
                                 subTotalWithVat += (it.LineTotalWithDiscount * (((double)(100 - result.orderGet.Discount)) / 100)) * ((it.Vat == null ? 0:it.Vat / 100) + 1);
                                 Log.d("TEAMGRAM", "TaskOrderGet - onPostExecute - sum:"+subTotalWithVat+" - item.LineTotalWithDiscount:"+it.LineTotalWithDiscount+" - item.Vat:"+it.Vat);
                             }
-                            grandTotal += subTotalWithVat;
+                            grandTotal = subTotalWithVat;
                         }
 
                         // One VAT row per distinct rate is shown only when rates differ. A single
