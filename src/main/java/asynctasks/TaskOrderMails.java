@@ -112,17 +112,22 @@ public class TaskOrderMails extends AsyncTask<Void, Void, ModelResult> {
                 // The empty view is added only when the server returns an empty list. A null list
                 // falls to the other branch and leaves the adapter unchanged.
                 if (result.orderMails != null && result.orderMails.Mails != null && result.orderMails.Mails.size() == 0) {
-                    TextView emptyView = new TextView(activity.getApplicationContext());
-                    emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    ((ViewGroup) fList.getParent()).addView(emptyView);
-                    emptyView.setText(R.string.empty_maillist);
-                    emptyView.setTextSize(20);
-                    emptyView.setTextColor(Color.parseColor("#bababa"));
-                    // The view starts out GONE; the list's setEmptyView then controls its
-                    // visibility from the adapter count.
-                    emptyView.setVisibility(View.GONE);
-                    emptyView.setGravity(Gravity.CENTER);
-                    fList.setEmptyView(emptyView);
+                    if (clearAdapterToCompleteRefresh) {
+                        adapter.clear();
+                    }
+                    if (fList.getRefreshableView().getEmptyView() == null) {
+                        TextView emptyView = new TextView(activity.getApplicationContext());
+                        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        ((ViewGroup) fList.getParent()).addView(emptyView);
+                        emptyView.setText(R.string.empty_maillist);
+                        emptyView.setTextSize(20);
+                        emptyView.setTextColor(Color.parseColor("#bababa"));
+                        // The view starts out GONE; the list's setEmptyView then controls its
+                        // visibility from the adapter count.
+                        emptyView.setVisibility(View.GONE);
+                        emptyView.setGravity(Gravity.CENTER);
+                        fList.setEmptyView(emptyView);
+                    }
                 } else {
                     // With clear on, the old rows are replaced. With it off, the new page is
                     // appended, e.g. 20 shown plus 20 returned gives 40.
