@@ -227,6 +227,11 @@ public class TaskProductEdit extends AsyncTask<Void, Void, ModelResult> {
                     activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG);
             snackbar.show();
 
+        } else if (result.httpCode < 200 || result.httpCode >= 300) {
+            Snackbar snackbar = Snackbar.make(((Activity) TaskProductEdit.this.ctx).findViewById(android.R.id.content),
+                    activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG);
+            snackbar.show();
+
         } else {
             // Analytics
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
