@@ -1337,10 +1337,19 @@ public class TaskProposalGet extends AsyncTask<Void, Void, ModelResult>
                     //region total vat amount
                     if (result.proposalGet.DiscountType == 1)//flat discount
                     {
-                        // Flat general discount: the gross total is the discounted total times (1
-                        // + rate / 100), using the first VAT-bearing item's rate. For example, 75
-                        // at 18% gives 88.50.
+                        // Flat general discount: when all rates match, the gross total is the
+                        // discounted total times (1 + rate / 100). For example, 75 at 18% gives
+                        // 88.50. With mixed rates, each per-rate VAT amount is added instead,
+                        // scaled by the discounted share of the line totals.
                         totalValueUsedForVatLater = (useThisValueForTotalDueToDiscount * (1 + (vatRate / 100)));
+                        if (hasDifferentVatRate)
+                        {
+                            totalValueUsedForVatLater = useThisValueForTotalDueToDiscount;
+                            for (ModelSalesItems vatGroup : vatGroups.values())
+                            {
+                                totalValueUsedForVatLater += vatGroup.LineTotalWithDiscount * (vatGroup.Vat / 100) * (totalLineTotalWithDiscounts == 0 ? 1 : useThisValueForTotalDueToDiscount / totalLineTotalWithDiscounts);
+                            }
+                        }
                     }
                     else //percentage
                     {
