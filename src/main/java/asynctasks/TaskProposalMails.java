@@ -117,6 +117,10 @@ public class TaskProposalMails extends AsyncTask<Void, Void, ModelResult> {
             if (result.proposalMails != null
                     && result.proposalMails.Mails != null
                     && result.proposalMails.Mails.size() == 0) {
+                if(clearAdapterToCompleteRefresh){
+                    adapter.clear();
+                }
+                if (fList.getRefreshableView().getEmptyView() == null) {
                 // Create a TextView programmatically.
                 TextView tv = new TextView(this.activity.getApplicationContext());
                 // Create a LayoutParams for TextView
@@ -139,11 +143,11 @@ public class TaskProposalMails extends AsyncTask<Void, Void, ModelResult> {
                 ((ViewGroup) fList.getParent()).addView(tv);
 
                 fList.setEmptyView(tv);
+                }
             }
             else {
 
-                // When the reply is empty, the adapter is not cleared, so old rows stay in place
-                // even if a full refresh was asked for.
+                // On a full refresh the adapter is cleared before the new rows are added.
                 if(clearAdapterToCompleteRefresh){
                     adapter.clear();
                 }
