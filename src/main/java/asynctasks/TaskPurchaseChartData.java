@@ -117,7 +117,7 @@ public class TaskPurchaseChartData extends AsyncTask<Void, Void, ModelResult> {
         } else {
             // Every code not matched above, including 200, reports success with the chart data
             // from the result.
-            listener.onComplete(true, result.orderChartData);
+            if(listener != null ) { listener.onComplete(true, result.orderChartData); }
         }
     }
 
