@@ -114,6 +114,10 @@ public class TaskTagsGet extends AsyncTask<Void, Void, ModelResult> {
             Snackbar.make(((Activity) this.ctx).findViewById(android.R.id.content), ctx.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         }  else if (result.tagsCount == 0) {
 
+            if (this.adapter != null){
+                this.adapter.clear();
+            }
+
             if (this.fList != null){
                 TextView tv = new TextView(ctx.getApplicationContext());
                 tv.setLayoutParams(new ViewGroup.LayoutParams(
@@ -126,6 +130,11 @@ public class TaskTagsGet extends AsyncTask<Void, Void, ModelResult> {
                 tv.setGravity(Gravity.CENTER);
                 ((ViewGroup) fList.getParent()).addView(tv);
                 fList.setEmptyView(tv);
+            }
+
+            if (this.listener != null) {
+                Log.d("TEAMGRAM", "TaskTagsGet - calling Listener.onComplete");
+                listener.onComplete(new ModelTagList[0]);
             }
         }
         else {
