@@ -149,10 +149,10 @@ public class TaskTaskPipesGet  extends AsyncTask<Void, Void, ModelResult> {
             }
 
             Log.d("TASKAPP", "TaskTaskPipesGet - calling Listener.onComplete");
-            // The listener always gets true for the refresh flag, not the
-            // clearAdapterToCompleteRefresh value passed in, and is called even after 0, 404 or
-            // 500, so taskPipes may be whatever the controller left for a failed call.
-            listener.onComplete(page, true, result.taskPipes);
+            // The listener gets the clearAdapterToCompleteRefresh value passed in, and is called
+            // even after 0, 404 or 500, so taskPipes may be whatever the controller left for a
+            // failed call.
+            listener.onComplete(page, clearAdapterToCompleteRefresh, result.taskPipes);
         }
     }
 
