@@ -95,6 +95,9 @@ public class TaskUsersListGet extends AsyncTask<Void, Void, ModelResult> {
             return;
         } else {
             if (result.ownindividual == null || result.ownindividual.Individuals == null || result.ownindividual.Individuals.size() == 0) {
+                if (clearAdapterToCompleteRefresh) {
+                    this.adapter.clear();
+                }
                 // A new empty-state view is added to the list's parent on every empty result.
                 // Repeated empty refreshes stack extra hidden TextViews in that parent.
                 TextView tv = new TextView(activity.getApplicationContext());
@@ -111,8 +114,8 @@ public class TaskUsersListGet extends AsyncTask<Void, Void, ModelResult> {
                 group.addView(tv);
                 fList.setEmptyView(tv);
             } else {
-                // The clear happens only when the new result has rows. An empty result never
-                // clears old rows, so stale users can stay visible.
+                // The old rows are cleared before the new rows are added when a full refresh is
+                // requested.
                 if (clearAdapterToCompleteRefresh) {
                     this.adapter.clear();
                 }
