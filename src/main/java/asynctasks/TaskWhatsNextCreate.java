@@ -119,13 +119,15 @@ public class TaskWhatsNextCreate extends AsyncTask<Void, Void, ModelResult> {
             Snackbar.make(((Activity) TaskWhatsNextCreate.this.ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         } else if (result.httpCode == 500) {
             Snackbar.make(((Activity) TaskWhatsNextCreate.this.ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
-        } else {
+        } else if (result.httpCode >= 200 && result.httpCode < 300) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
             Config config = new Config(settings);
             gaTracker = MyApplication.getGaTracker();
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory("WhatsNextCreate").setAction(config.SelectedDomain()).setLabel("");
             gaTracker.send(eventBuilder.build());
             Snackbar.make(((Activity) TaskWhatsNextCreate.this.ctx).findViewById(android.R.id.content), activity.getString(R.string.saved), Snackbar.LENGTH_LONG).show();
+        } else {
+            Snackbar.make(((Activity) TaskWhatsNextCreate.this.ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         }
         Log.d("TEAMGRAM", "TaskWhatsNextCreate - calling Listener.onComplete");
         // The listener is not null-checked here, so a listener must be supplied whenever the
