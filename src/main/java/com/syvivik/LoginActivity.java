@@ -141,6 +141,7 @@ public class LoginActivity extends AppCompatActivity {
 			//going to main activity
 			Crashlytics.log("D","TEAMGRAM", "LoginActivity onCreate - we have username, going to main activity");
 			startActivity(new Intent(getBaseContext(), MainActivity.class));
+			finish();
 			
 		} else {
 			setContentView(R.layout.login);
