@@ -120,8 +120,8 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
         listDomains.setSummary(config.SelectedDomain());
         // Define date structure format for Gson
         final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        // Gson returns null for an empty or null JSON string. The chooser then gets a null array,
-        // which ArrayAdapter cannot take.
+        // Gson returns null for an empty or null JSON string. The chooser then uses an empty
+        // array in its place, since ArrayAdapter cannot take null.
         final Domain[] domains = gson.fromJson(domainslist, Domain[].class);
         if (domains == null) {
             Crashlytics.log("E", "TEAMGRAM", "Preferences OnCreate - domains array is null after fromJson domainslist:" + domainslist);
@@ -158,7 +158,7 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
                 lv_domains = (ListView) promptsView.findViewById(R.id.lv_domains);
 
                 // set list adapter
-                adapter = new MyAdapter(Preferences.this, domains);
+                adapter = new MyAdapter(Preferences.this, domains != null ? domains : new Domain[0]);
                 lv_domains.setAdapter(adapter);
 
                 lv_domains.setOnItemClickListener(new OnItemClickListener() {
