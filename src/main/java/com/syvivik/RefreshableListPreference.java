@@ -41,7 +41,12 @@ public class RefreshableListPreference extends ListPreference {
             ((LinearLayout)widgetFrame).setOrientation(LinearLayout.HORIZONTAL);
         }
         // Index 0 places the icon before any widget the list preference already put in the frame.
-        // A new icon is added on each bind, so a reused row view may show more than one.
+        // An icon left by an earlier bind of a reused row view is replaced, so only one shows.
+        final View oldRefreshImage = widgetFrame.findViewWithTag(RefreshableListPreference.class);
+        if (oldRefreshImage != null) {
+            widgetFrame.removeView(oldRefreshImage);
+        }
+        refreshImage.setTag(RefreshableListPreference.class);
         widgetFrame.addView(refreshImage, 0);
         refreshImage.setImageResource(R.drawable.ic_menu_refresh);
 
