@@ -3,6 +3,7 @@ package controllers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -88,9 +89,9 @@ public class cAccounting {
             // not JSON makes Gson throw here, and the code does not catch it.
             ModelAccountingOfEntity accountingOfEntity = gson.fromJson(Response.Result, ModelAccountingOfEntity.class);
             // accountingOfEntityCount = # of transactions of this entity
-            int accountingOfEntityCount = accountingOfEntity.List.size();
+            int accountingOfEntityCount = accountingOfEntity == null ? 0 : accountingOfEntity.List.size();
             // accountingOfEntityTotalCount = # of total transactions that entity has
-            int accountingOfEntityTotalCount = accountingOfEntity.Count;
+            int accountingOfEntityTotalCount = accountingOfEntity == null ? 0 : accountingOfEntity.Count;
 
             Log.d("TEAMGRAM", "cAccounting - GetAccountingOfEntity - accountingOfEntity: " + accountingOfEntity);
             Log.d("TEAMGRAM", "cAccounting - GetAccountingOfEntity - accountingOfEntityTotalCount: " + accountingOfEntityTotalCount);
@@ -399,8 +400,8 @@ public class cAccounting {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             ModelPostNoteResult accountingEditPost = gson.fromJson(Response.Result, ModelPostNoteResult.class);
 
-            Boolean result = accountingEditPost.Result;
-            String message = accountingEditPost.Message;
+            Boolean result = accountingEditPost == null ? null : accountingEditPost.Result;
+            String message = accountingEditPost == null ? null : accountingEditPost.Message;
 
             Log.d("TEAMGRAM", "cAccounting - EditPost - accountingEditPost.Result:" + result + " - accountingEditPost.Message:" + message);
 
@@ -520,14 +521,16 @@ public class cAccounting {
 
             int accountingsCount;
             // When filter is -5 or positive, the count comes from Transactions. Otherwise it comes
-            // from AccountList, so the other list is not counted.
-            if (filter == -5 || filter > 0) {
+            // from AccountList, so the other list is not counted. A null parse counts 0.
+            if (accountings == null) {
+                accountingsCount = 0;
+            } else if (filter == -5 || filter > 0) {
                 accountingsCount = accountings.Transactions.size();
             } else {
                 accountingsCount = accountings.AccountList.size();
             }
 
-            int accountingsTotalCount = accountings.Count;
+            int accountingsTotalCount = accountings == null ? 0 : accountings.Count;
 
             Log.d("TEAMGRAM", "cAccounting - Index - accountingsCount: " + accountingsCount);
             Log.d("TEAMGRAM", "cAccounting - Index - accountingsTotalCount: " + accountingsTotalCount);
@@ -546,8 +549,8 @@ public class cAccounting {
     }
 
     /**
-     * Loads dashboard figures for the current individual. cname is formatted into the URL without
-     * encoding.
+     * Loads dashboard figures for the current individual. cname is encoded before it is formatted
+     * into the URL.
      */
     public static ModelResult DashboardData(Context context, String cname) {
         Log.d("TEAMGRAM", "cAccounting - DashboardData fired");
@@ -559,7 +562,7 @@ public class cAccounting {
         String selectedLanguage = config.SelectedLanguage(true);
 
         // CurrentIndividual() is read here, and the call fails if it is not set.
-        String webRequest = String.format("https://api.teamgram.com/%s/accounting/DashboardData?cid=%s&cname=%s&lang=%s", config.SelectedDomain(), config.CurrentIndividual().Id, cname, selectedLanguage);
+        String webRequest = String.format("https://api.teamgram.com/%s/accounting/DashboardData?cid=%s&cname=%s&lang=%s", config.SelectedDomain(), config.CurrentIndividual().Id, Uri.encode(cname), selectedLanguage);
         WebRequest Request = new WebRequest(webRequest, WebRequest.PostType.GET, config.Username(), config.Password());
 
         ModelResponse Response = Request.Get2();
