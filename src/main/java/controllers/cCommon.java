@@ -3,6 +3,7 @@ package controllers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -44,9 +45,9 @@ public class cCommon {
         Context ctxt = context;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
         Config config = new Config(prefs);
-        // The term is inserted unencoded, so it must not contain characters such as & or # that
-        // would split the query string.
-        String sCommand = String.format("https://api.teamgram.com/%s/Shared/CheckDuplicates?entitytype=%s&q=%s&lang=%s", config.SelectedDomain(), entType ,term, config.SelectedLanguage(true));
+        // The term is percent-encoded, so characters such as & or # cannot split the query
+        // string.
+        String sCommand = String.format("https://api.teamgram.com/%s/Shared/CheckDuplicates?entitytype=%s&q=%s&lang=%s", config.SelectedDomain(), entType ,Uri.encode(term), config.SelectedLanguage(true));
         ModelResponse oResponse = new WebRequest(sCommand,WebRequest.PostType.GET,config.Username(),config.Password()).Get2();
         // Any 4xx other than 401 becomes 404, so callers only need to tell apart "not authorised"
         // (401) from every other client error (404). For example, a 403 or 422 reaches the caller
@@ -148,9 +149,10 @@ public class cCommon {
         Log.d("TEAMGRAM", "cCommon - UpdateApprovalStatus - response.Result:" + oResponse.Result);
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         ModelApproveStatus updateApprovalStatus = gson.fromJson(oResponse.Result, ModelApproveStatus.class);
-        // This dereferences the parsed object, so an empty response body throws here rather than
-        // returning a result.
-        Log.d("TEAMGRAM", "cCommon - UpdateApprovalStatus - updateApprovalStatus.Success:" + updateApprovalStatus.Success);
+        // This reads the parsed object only when it is non-null, so an empty response body
+        // returns a result rather than throwing here.
+        if (updateApprovalStatus != null)
+            Log.d("TEAMGRAM", "cCommon - UpdateApprovalStatus - updateApprovalStatus.Success:" + updateApprovalStatus.Success);
 
         //Set the result to pass back
         aResult.updateApprovalStatus = updateApprovalStatus;
