@@ -286,10 +286,10 @@ public class cContact {
 
             Log.d("CRMAPP", "cContact - Save - response.Result:" + webcallresult.Result);
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-            // Unlike Get, a null parse result is not handled here. The createresult.Result read on
-            // the next line requires a non-empty body.
+            // Unlike Get, a null parse result is not turned into code 0 here. An empty body leaves
+            // createresult null.
             ModelCreateContactResult createresult = gson.fromJson(webcallresult.Result, ModelCreateContactResult.class);
-            Log.d("CRMAPP", "cContact - Save - createContactResult.Result:" + createresult.Result);
+            Log.d("CRMAPP", "cContact - Save - createContactResult.Result:" + (createresult == null ? null : createresult.Result));
 
             data.createContactResult = createresult;
         }
@@ -455,10 +455,10 @@ public class cContact {
                 webcallresult.HttpCode != 404 && webcallresult.HttpCode != 500) {
 
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-            // The edit response is parsed into the same model as create. editcontactresult.Result
-            // is read right away, so an empty body is not tolerated.
+            // The edit response is parsed into the same model as create. An empty body leaves
+            // editcontactresult null.
             ModelCreateContactResult editcontactresult = gson.fromJson(webcallresult.Result, ModelCreateContactResult.class);
-            Log.d("CRMAPP", "cContact - Update - editContactResult.Result:" + editcontactresult.Result);
+            Log.d("CRMAPP", "cContact - Update - editContactResult.Result:" + (editcontactresult == null ? null : editcontactresult.Result));
 
             data.editContactResult = editcontactresult;
         }
