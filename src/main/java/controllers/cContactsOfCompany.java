@@ -66,6 +66,12 @@ public class cContactsOfCompany
             // parse them.
             contactsOfCompany = gson.fromJson(modelResponse.Result, ModelContactsOfCompany.class);
 
+            if (contactsOfCompany == null) {
+                modelResult.contactsOfCompanyCountTotalCount = 0;
+                modelResult.contactsOfCompanyCount = 0;
+                return modelResult;
+            }
+
             int contactsOfCompanyCount = contactsOfCompany.Contacts.size();
             // Count is the total across all pages, as opposed to contactsOfCompanyCount, which
             // counts only this page.
