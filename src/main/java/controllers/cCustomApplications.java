@@ -398,9 +398,10 @@ public class cCustomApplications
         ModelSaveDocumentResult saveDocumentResult = gson.fromJson(response.Result, ModelSaveDocumentResult.class);
 
         Log.d("TEAMGRAM", "cCustomApplications - SaveDocument - response.Result:" + response.Result);
-        // This line reads saveDocumentResult.Result directly, so it requires the body to parse to
-        // a non-null object.
-        Log.d("TEAMGRAM", "cCustomApplications - SaveDocument - saveDocumentResult.Result:" + saveDocumentResult.Result);
+        // This line reads saveDocumentResult.Result directly, so it is skipped when the body
+        // parses to null.
+        if(saveDocumentResult != null)
+            Log.d("TEAMGRAM", "cCustomApplications - SaveDocument - saveDocumentResult.Result:" + saveDocumentResult.Result);
 
         result.saveDocumentResult = saveDocumentResult;
 
@@ -498,10 +499,13 @@ public class cCustomApplications
 
         applicationsOfEntity = gson.fromJson(response.Result, ModelApplicationsOfEntity.class);
 
-        // Unlike GetDocumentsOfApp, there is no null check here, so a success body that parses to
-        // null, or one missing forms or pagination, is not handled.
-        formsCount = applicationsOfEntity.forms.size();
-        totalItemCount  = applicationsOfEntity.pagination.totalItemCount;
+        // As in GetDocumentsOfApp, a success body that parses to null leaves both counts at 0. One
+        // missing forms or pagination is not handled.
+        if(applicationsOfEntity != null)
+        {
+            formsCount = applicationsOfEntity.forms.size();
+            totalItemCount  = applicationsOfEntity.pagination.totalItemCount;
+        }
 
         Log.d("TEAMGRAM", "cCustomApplications - Get - formsCount: " + formsCount);
         Log.d("TEAMGRAM", "cCustomApplications - Get - totalItemCount: " + totalItemCount);
@@ -556,8 +560,9 @@ public class cCustomApplications
 
         ModelUpdateStatus customAppStatusChange = gson.fromJson(response.Result, ModelUpdateStatus.class);
 
-        // This line reads fields of the parsed object, so it requires a non-null parse.
-        Log.d("TEAMGRAM", "cCustomApplications - StatusChange - customAppStatusChange.Result:" + customAppStatusChange.Result + " - Id:" + customAppStatusChange.Id);
+        // This line reads fields of the parsed object, so it is skipped when the parse is null.
+        if(customAppStatusChange != null)
+            Log.d("TEAMGRAM", "cCustomApplications - StatusChange - customAppStatusChange.Result:" + customAppStatusChange.Result + " - Id:" + customAppStatusChange.Id);
 
         result.customAppStatusChange = customAppStatusChange;
 
@@ -784,9 +789,9 @@ public class cCustomApplications
 
         ModelCustomApplicationArchive customAppArchive = gson.fromJson(response.Result, ModelCustomApplicationArchive.class);
 
-        // This line reads IsArchived and Success, so it requires the body to parse to a non-null
-        // object.
-        Log.d("TEAMGRAM", "cCustomApplications - Archive - customAppArchive.IsArchived:" + customAppArchive.IsArchived + " - Success:" + customAppArchive.Success);
+        // This line reads IsArchived and Success, so it is skipped when the body parses to null.
+        if(customAppArchive != null)
+            Log.d("TEAMGRAM", "cCustomApplications - Archive - customAppArchive.IsArchived:" + customAppArchive.IsArchived + " - Success:" + customAppArchive.Success);
 
         result.customAppArchive = customAppArchive;
 
