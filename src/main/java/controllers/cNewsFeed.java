@@ -85,6 +85,7 @@ public class cNewsFeed
 
             ModelNewsFeed newsfeed = null;
             int noteCount = 0;
+            int noteTotalCount = 0;
             int currentIndividualId = 0;
 
             Gson gson = new GsonBuilder()
@@ -95,14 +96,14 @@ public class cNewsFeed
             if (newsfeed != null) {
                 // Notes may be absent from the body, so a null list counts as 0 notes.
                 noteCount = (newsfeed.Notes == null ? 0 : newsfeed.Notes.size());
-                newsfeed.NoteTotalCount.intValue();
+                noteTotalCount = newsfeed.NoteTotalCount.intValue();
                 currentIndividualId = newsfeed.CurrentIndividualId;
             }
 
             Log.d("TEAMGRAM", "cNewsFeed - Get - exiting");
 
             modelResult.newsfeed = newsfeed;
-            modelResult.noteTotalCount = 0;
+            modelResult.noteTotalCount = noteTotalCount;
             modelResult.noteCount = noteCount;
             modelResult.currentIndividualId = currentIndividualId;
         }
