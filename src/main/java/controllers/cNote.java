@@ -474,6 +474,7 @@ public class cNote
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
             ModelNoteAttachmentListOfAnEntity attachmentsOfEntityModel = gson.fromJson(response.Result, ModelNoteAttachmentListOfAnEntity.class);
+            if (attachmentsOfEntityModel == null || attachmentsOfEntityModel.Attachments == null) return new ModelResult(0, response.IsLockedout); //an unparsable list is reported as a failed request
 
             // The first count is the number of items on this page. AttachmentCount is the total
             // across all pages. For example, 20 and 53 mean there are three pages at size 20.
@@ -521,6 +522,7 @@ public class cNote
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
             ModelNoteAttachmentList attachmentsModel = gson.fromJson(response.Result, ModelNoteAttachmentList.class);
+            if (attachmentsModel == null || attachmentsModel.Attachments == null) return new ModelResult(0, response.IsLockedout); //an unparsable list is reported as a failed request
 
             int attachmentsCount = attachmentsModel.Attachments.size();
             // Count is the total across all pages, while the list size is only this page.
