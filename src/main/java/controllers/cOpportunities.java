@@ -78,18 +78,22 @@ public class cOpportunities {
             // or 1xx, is still parsed as a success body.
             ModelOpportunities opportunities = gson.fromJson(response.Result, ModelOpportunities.class);
 
-            // There is no null check here, unlike DialogGet, so an empty or "null" body makes Gson
-            // return null and this line throws.
-            int opportunitiesCount = opportunities.Opportunities.size();
+            // As in DialogGet, an empty or "null" body makes Gson return null, which leaves both
+            // counts at 0.
+            int opportunitiesCount = 0;
             // OpportunityCount is the server's total across all pages, while opportunitiesCount
             // counts only the items on this page; with 95 total and a page size of 20, the last
             // page holds 15.
-            int opportunitiesTotalCount = opportunities.OpportunityCount;
+            int opportunitiesTotalCount = 0;
+            if (opportunities != null) {
+                opportunitiesCount = opportunities.Opportunities.size();
+                opportunitiesTotalCount = opportunities.OpportunityCount;
+            }
 
             //for debugging purposes
             Log.d("CRMAPP", "cOpportunities - Get - opportunitiesCount: " + opportunitiesCount);
             Log.d("CRMAPP", "cOpportunities - Get - opportunitiesTotalCount: " + opportunitiesTotalCount);
-            Log.d("CRMAPP", "cOpportunities - Get - pageSize: " + opportunities.PageSize);
+            Log.d("CRMAPP", "cOpportunities - Get - pageSize: " + (opportunities != null ? opportunities.PageSize : 0));
 
             Log.d("CRMAPP", "cOpportunities - Get - exiting");
 
