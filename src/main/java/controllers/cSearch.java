@@ -66,12 +66,21 @@ public class cSearch
             url = url + "&m=tag";
             // operator is appended as given; a null operator appends "op=null".
             url = url + "&op=" + operator;
-            // Tags are appended without encoding, unlike query. For example, "a,b" gives
-            // &tags=a&tags=b.
+            // Tags are encoded like query, with percent signs doubled for the format template.
+            // For example, "a,b" gives &tags=a&tags=b.
             List<String> itemList = Arrays.asList(searchText.split(","));
             for (String tag : itemList)
             {
-                url = url + "&tags=" + tag;
+                String encodedTag;
+                try
+                {
+                    encodedTag = URLEncoder.encode(tag, "UTF-8");
+                }
+                catch (UnsupportedEncodingException ex)
+                {
+                    encodedTag = tag;
+                }
+                url = url + "&tags=" + encodedTag.replace("%", "%%");
             }
         }
 
