@@ -61,14 +61,13 @@ public class DaldaVo<K, V> implements KCache<K, V> {
         if (key == null) {
             return null;
         }
-        DaldaVo<K, V>.CacheEntry<V> cacheEntry = this.cache.get(key);
+        DaldaVo<K, V>.CacheEntry<V> cacheEntry = this.cache.remove(key);
         if (cacheEntry == null) {
             return null;
         } else {
-            // The check and the removal are separate steps, so two callers racing on one key can
-            // both decrement the count.
+            // Only the caller whose removal succeeded decrements the count.
             this.cacheSize.decrementAndGet();
-            return this.cache.remove(key).getEntry();
+            return cacheEntry.getEntry();
         }
     }
 
@@ -85,15 +84,20 @@ public class DaldaVo<K, V> implements KCache<K, V> {
         long expiresAfter = n != -1 ? System.currentTimeMillis() + (n * 1000L) : n;
 
         // Only a new key grows the count; replacing an existing key keeps the size unchanged.
-        if (!this.cache.containsKey(key)) {
+        if (this.cache.put(key, new CacheEntry<V>(expiresAfter, value)) == null) {
             this.cacheSize.incrementAndGet();
             while (this.cacheSize.get() > this.maxSize) {
-                // Polling an empty queue gives null, and remove(null) returns false, so the loop
-                // relies on queued keys still being present.
-                this.remove(this.queue.poll());
+                // Polling an empty queue gives null, which ends the loop. A stale queued copy of
+                // the key just put is skipped, so the new entry is not evicted at once.
+                K oldest = this.queue.poll();
+                if (oldest == null) {
+                    break;
+                }
+                if (!oldest.equals(key)) {
+                    this.remove(oldest);
+                }
             }
         }
-        this.cache.put(key, new CacheEntry<V>(expiresAfter, value));
         this.queue.add(key);
     }
 
