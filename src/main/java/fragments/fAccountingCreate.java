@@ -215,7 +215,8 @@ public class fAccountingCreate extends BaseFragment {
         Log.d(TEAMGRAM, "fAccountingCreate onActivityCreated fired");
         super.onActivityCreated(savedInstanceState);
         // Loading starts here, after onCreateView has bound the views that processTaskResult uses.
-        RunTask();
+        if (selectedDomainOfId != null && selectedDomainOfId.equals(currentSelectedDomain))
+            RunTask();
     }
     
     @Override
