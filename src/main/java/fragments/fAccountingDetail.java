@@ -175,10 +175,12 @@ public class fAccountingDetail extends BaseFragment {
         selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
         // An item can be opened from a notification or link that belongs to another domain. The
         // saved selected domain is switched before the task runs, so the request goes to the
-        // item's domain. currentSelectedDomain keeps the value read before the switch.
+        // item's domain. currentSelectedDomain follows the switch, so onResume keeps the item's
+        // domain.
         if (!selectedDomainOfId.equals(config.SelectedDomain())) {
             Log.d("TEAMGRAM", "fAccountingDetail onCreateView - selectedDomainOfId: " + selectedDomainOfId + " != currentDomain: " + currentSelectedDomain + " changing domain");
             config.SaveSelectedDomain(selectedDomainOfId);
+            currentSelectedDomain = selectedDomainOfId;
         }
         nt_entityId = bundle.getInt("nt_entityId", 0);
         // May be null when the caller omits it. The later equals() calls on nt_entityType would
@@ -636,9 +638,9 @@ public class fAccountingDetail extends BaseFragment {
                             bundle.putInt("id", accountingDetail.ReturnOfItemId);
                             bundle.putInt("nt_entityId", nt_entityId);
                             bundle.putString("nt_entityType", nt_entityType);
-                            // This passes the domain captured before any switch in onCreateView,
-                            // not the current one, to the linked original item.
-                            bundle.putString("selectedDomainOfId", currentSelectedDomain);
+                            // This passes the current domain, which is this item's domain after
+                            // any switch in onCreateView, to the linked original item.
+                            bundle.putString("selectedDomainOfId", config.SelectedDomain());
                             bundle.putInt("nt_accounting_transactionType", nt_accounting_transactionType);
                             bundle.putBoolean("nt_bIsOwn", nt_bIsOwn);
                             bundle.putString("nt_Name", nt_Name);
