@@ -127,9 +127,9 @@ public class fAccountingOfEntity extends BaseFragment implements PullToRefreshBa
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("TEAMGRAM", "fAccountingOfEntity onActivityCreated fired");
         super.onActivityCreated(savedInstanceState);
-        // needData is true only after onCreate. Because the instance is retained, a view rebuilt
-        // after a configuration change skips the reload and reattaches the existing adapter in the
-        // else branch.
+        // needData is true after onCreate, and again after onDetach cancelled a load that was still
+        // running. Because the instance is retained, a view rebuilt after a configuration change
+        // otherwise skips the reload and reattaches the existing adapter in the else branch.
         if (needData) {
             Log.d("TEAMGRAM", "fAccountingOfEntity onActivityCreated fired - needData = " + needData);
             needData = false;
@@ -199,6 +199,10 @@ public class fAccountingOfEntity extends BaseFragment implements PullToRefreshBa
         if (factory != null) {
             Log.d("TEAMGRAM", "fAccountingOfEntity onDetach - task cancel initiated.");
             factory.cancel(true);
+            if (factory.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+                needData = true;
+                adapterRecyclerView = null;
+            }
         }
     }
 
@@ -244,6 +248,7 @@ public class fAccountingOfEntity extends BaseFragment implements PullToRefreshBa
             {
                 Log.d("TEAMGRAM", "fAccountingOfEntity onCreateView - selectedDomainOfId: " + selectedDomainOfId + " != currentDomain: " + config.SelectedDomain() + " changing domain");
                 config.SaveSelectedDomain(selectedDomainOfId);
+                currentSelectedDomain = selectedDomainOfId;
             }
 
             nt_entityId = args.getInt("nt_entityId", 0);
@@ -594,20 +599,20 @@ public class fAccountingOfEntity extends BaseFragment implements PullToRefreshBa
             case R.id.acc_action2: {
                 Log.d("TEAMGRAM", "fAccountingOfEntity onContextItemSelected - acc_action2 - accItem.Id:" + accItem.Id);
 
-                // This changes the cached list item in place, not a copy. After a return, a type 4
-                // item stays 5 and a type 2 item stays 3 until the list is reloaded, and the menu
-                // then treats it by its new type.
+                // The return type is kept in a local, so the cached list item keeps its own type.
+                // A type 4 item is returned as 5 and a type 2 item as 3.
+                int returnType = accItem.TransactionType;
                 if (accItem.TransactionType == 4) {
-                    accItem.TransactionType = 5;
+                    returnType = 5;
                 } else if (accItem.TransactionType == 2) {
-                    accItem.TransactionType = 3;
+                    returnType = 3;
                 }
 
                 fAccountingCreate fg = new fAccountingCreate();
                 args.putString("selectedDomainOfId", currentSelectedDomain);
                 args.putString("redirectTo", "fAccountingDetail");
                 args.putInt("returnOfId", accItem.Id);
-                args.putInt("nt_accounting_transactionType", accItem.TransactionType);
+                args.putInt("nt_accounting_transactionType", returnType);
                 args.putInt("nt_entityId", nt_entityId);
                 args.putBoolean("nt_bIsOwn", nt_bIsOwn);
                 args.putString("nt_Name", nt_Name);
