@@ -1073,7 +1073,7 @@ public class fApplicationsOfEntity extends BaseFragment implements PullToRefresh
 		    	args.putInt("nt_order_CustomStageId", nt_order_CustomStageId);
 		    	args.putString("nt_order_color", nt_order_color);
 		    	args.putBoolean("nt_order_canEdit", nt_order_canEdit);
-		        args.putBoolean("nt_order_addedToAccount_canEdit", nt_order_addedToAccount);
+		        args.putBoolean("nt_order_addedToAccount", nt_order_addedToAccount);
 		        args.putInt("nt_order_relatedEntityOpportunityId", nt_order_relatedEntityOpportunityId);
 		        args.putString("nt_order_relatedEntityOpportunityDisplayname", nt_order_relatedEntityOpportunityDisplayname);
 		        args.putString("nt_order_relatedEntityOpportunityClassName", nt_order_relatedEntityOpportunityClassName);
