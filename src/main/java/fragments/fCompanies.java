@@ -151,9 +151,9 @@ public class fCompanies extends BaseFragment implements PullToRefreshBase.OnRefr
     fList.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pull_to_refresh_from_bottom_release_label));
     fList.getLoadingLayoutProxy().setPullLabel(getString(R.string.pull_to_refresh_from_bottom_pull_label));
     fList.setShowIndicator(false);
-		// needData is set only in onCreate, and the retained instance keeps it false after the
-		// first load. A rotation therefore reattaches the existing adapter instead of fetching
-		// again.
+		// needData is set in onCreate, and again when onDetach cancelled an unfinished load. Otherwise
+		// the retained instance keeps it false after the first load, and a rotation reattaches the
+		// existing adapter instead of fetching again.
 		if (needData) {
 			Log.d("CRMLOG", "fContacts onActivityCreated fired - needData = " + needData);
 			// Cleared before the task starts, so a later onActivityCreated on the same retained
@@ -246,6 +246,10 @@ public class fCompanies extends BaseFragment implements PullToRefreshBase.OnRefr
 	  if (factory != null) {
         Log.d("CRMLOG", "fCompanies onDetach - task cancel initiated.");
 	    factory.cancel(true);
+	    if (factory.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+	      needData = true;
+	      adapter = null;
+	    }
 	  }
 	}
 
@@ -689,6 +693,8 @@ public class fCompanies extends BaseFragment implements PullToRefreshBase.OnRefr
         @Override
         public void onClick(View v) {
           String favTag = "" + iv_ratestar.getTag();
+          final Boolean sentStatus = !item.IsFavorite;
+          item.IsFavorite = sentStatus;
 
           // The tag starts as a Boolean and becomes the string "true" or "false" after a tap;
           // reading it through string concatenation handles both forms. A tag that is neither
@@ -708,6 +714,7 @@ public class fCompanies extends BaseFragment implements PullToRefreshBase.OnRefr
               // On failure the star is set back from _favStatus, the value the task reports, so
               // the icon matches the server side rather than the local toggle.
               if (!result) {
+                item.IsFavorite = !_favStatus;
                 if (_favStatus == true) {
                   iv_ratestar.setImageResource(R.drawable.rate_star_med_off_holo_light);
                   iv_ratestar.setTag("false");
@@ -718,9 +725,9 @@ public class fCompanies extends BaseFragment implements PullToRefreshBase.OnRefr
               }
             }
           };
-          // The request carries favStatus as it was when the row was bound, not the current tag,
-          // so repeated taps on the same bound row all send the same starting status.
-          TaskFavorite task = new TaskFavorite(activity, asyncListener, item.Id, favStatus);
+          // The request carries the status this tap asks for, and the model is toggled so later
+          // taps and rebinds of the row see the current status.
+          TaskFavorite task = new TaskFavorite(activity, asyncListener, item.Id, sentStatus);
           task.execute();
         }
       });
