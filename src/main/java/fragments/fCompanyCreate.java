@@ -585,8 +585,8 @@ public class fCompanyCreate extends BaseFragment implements
                 try {
                     String phone = et_whatsapp.getText().toString();
 
-                    // An empty field leaves any earlier error in place, because setError is only
-                    // called when text is present.
+                    // An empty field clears any earlier error; the checks below run only when text
+                    // is present.
                     if(phone.length() > 0) {
                         // A leading "00" international prefix is rewritten to "+", for example
                         // "0090..." becomes "+90...", so that libphonenumber parses it as an
@@ -611,6 +611,8 @@ public class fCompanyCreate extends BaseFragment implements
                         } else {
                             et_whatsapp.setError(null);
                         }
+                    } else {
+                        et_whatsapp.setError(null);
                     }
                 } catch (NumberParseException e) {
                     Log.d("TEAMGRAM", "CustomFieldDataCreateHelper - showCustomFieldDataRowsInternal - NumberParseException was thrown. e:" + e);
@@ -871,9 +873,9 @@ public class fCompanyCreate extends BaseFragment implements
                 modelCameraFileCustomFields.CameraFile = new File(cameraFilePath);
             }
 
-            // companyCustomFields comes from the arguments JSON; if it is null or lacks a view id,
-            // this restore loop throws, unlike the null-checked save loop.
-            for (final ModelCustomFields customFieldData : companyCustomFields) {
+            // companyCustomFields comes from the arguments JSON; a null list is skipped, but if it
+            // lacks a view id, this restore loop throws.
+            for (final ModelCustomFields customFieldData : companyCustomFields != null ? companyCustomFields : new ArrayList<ModelCustomFields>()) {
                 if (customFieldData.Type == 0) {
                     EditText editText = view.findViewById(customFieldData.Id);
                     // Each custom field's value lives in its view's tag keyed by the field Id; the
@@ -1317,9 +1319,9 @@ public class fCompanyCreate extends BaseFragment implements
         //endregion
 
         //region Konum'a (Location) ait izin isteği ise işle
-        if(requestCode == 102) {
+        if(requestCode == 102 && grantResults.length > 0) {
             // Assumes a single permission was requested under code 102, so only grantResults[0] is
-            // read; an empty result array, as after a cancelled prompt, throws.
+            // read; an empty result array, as after a cancelled prompt, is ignored.
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("TEAMGRAM", "fCompanyCreate onRequestPermissionsResult ACCESS_FINE_LOCATION PERMISSION_GRANTED");
                 // Updates start here only when the client is already connected; otherwise
