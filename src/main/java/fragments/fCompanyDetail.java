@@ -76,7 +76,7 @@ public class fCompanyDetail extends BaseFragment {
 		asyncListenerDeleteCompany = new TaskCompanyDelete.AsyncListenerDeleteCompany() {
 			@Override
 			public void onComplete(Boolean result) {
-				if (result) {
+				if (result && isAdded()) {
 					FragmentTransaction tx = getFragmentManager().beginTransaction().replace(R.id.content_frame, new fCompanies());
 					tx.addToBackStack(null);
 					tx.commit();
