@@ -821,6 +821,7 @@ public class fCompanyEdit extends BaseFragment implements LocationListener, Goog
 
                     //chips
                     if (relationChipsTags == null) relationChipsTags = new ArrayList<ModelRelationChips>();
+                    relationChipsTags.clear();
                     for (String aRelationTag : company.Tags) {
                         ModelRelationChips relationTag = new ModelRelationChips(false, "related", 0,  aRelationTag, "", "", "");
                         relationChipsTags.add(relationTag);
@@ -1106,10 +1107,10 @@ public class fCompanyEdit extends BaseFragment implements LocationListener, Goog
             String description = et_description.getText().toString();
 
             // These ids come from the tags that RunTask set from the loaded company. Parsing
-            // requires each tag to be present and numeric. Only WhatsApp falls back to 0 when no
-            // id was stored.
+            // requires each tag to be present and numeric. Only WhatsApp and e-mail fall back to 0
+            // when no id was stored.
             int ipephonework = Integer.valueOf(et_phonework.getTag().toString());
-            int ipemailwork = Integer.valueOf(et_mailwork.getTag().toString());
+            int ipemailwork = et_mailwork.getTag()!=null ? Integer.valueOf(et_mailwork.getTag().toString()) : 0;
             int ipephonemobile = Integer.valueOf(et_phonemobile.getTag().toString());
             int ipephonewhatsapp = et_whatsapp.getTag()!=null ? Integer.valueOf(et_whatsapp.getTag().toString()) : 0;
 
@@ -1197,7 +1198,8 @@ public class fCompanyEdit extends BaseFragment implements LocationListener, Goog
                 Log.d("CRMAPP", "fCompanyEdit onRequestPermissionsResult ACCESS_FINE_LOCATION PERMISSION_GRANTED");
 
                 // start requesting location updates
-                LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
+                if (mLocationClient.isConnected())
+                    LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
 
             } else {
                 Log.d("CRMAPP", "fCompanyEdit onRequestPermissionsResult ACCESS_FINE_LOCATION PERMISSION_DENIED");
