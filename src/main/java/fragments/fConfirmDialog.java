@@ -19,8 +19,8 @@ public class fConfirmDialog extends DialogFragment {
 	private DialogInterface.OnClickListener negativeListener;
 
 	/**
-	 * The message and listeners are kept in fields, not in the arguments Bundle. After the
-	 * fragment is recreated, message is 0 and both listeners are null.
+	 * The message and listeners are kept in fields, not in the arguments Bundle. The message is
+	 * saved with the instance state; after the fragment is recreated, both listeners are null.
 	 */
 	public static fConfirmDialog newInstance(int message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 		fConfirmDialog frag = new fConfirmDialog();
@@ -33,8 +33,17 @@ public class fConfirmDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getInt("message", message);
+		}
 		// A null listener still lets its button dismiss the dialog.
 		return new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.yes, positiveListener).setNegativeButton(R.string.no, negativeListener).create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("message", message);
 	}
 
 	public void setPositiveListener(DialogInterface.OnClickListener positiveListener) {
