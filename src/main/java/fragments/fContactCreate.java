@@ -404,7 +404,7 @@ public class fContactCreate extends BaseFragment implements LocationListener, Go
                 }
 
                 if (createContactResult != null) {
-                    if (!createContactResult.Result) {
+                    if (!createContactResult.Result && isAdded()) {
                         Log.d("TEAMGRAM", "fContactCreate asyncListenerCompanyAdd onComplete - createContactResult.MessageCode:" + createContactResult.MessageCode);
                         // MessageCode 0 means a failure with no specific reason. The enum codes
                         // below choose between the server's own message, the upgrade prompt, and a
@@ -794,13 +794,13 @@ public class fContactCreate extends BaseFragment implements LocationListener, Go
             }
 
             // Splits a scanned full name at the last space, so "Ann Mary Lee" gives name "Ann
-            // Mary" and last name "Lee". The split on word runs yields more than one piece only
-            // when there are at least two words.
+            // Mary" and last name "Lee". The name is split only when it has more than one piece
+            // on word runs and contains a space.
             String nameSurName = et_name.getText().toString();
             if (!TextUtils.isEmpty(nameSurName)) {
 
 
-                if (nameSurName.split("\\w+").length>1){
+                if (nameSurName.split("\\w+").length>1 && nameSurName.lastIndexOf(' ') >= 0){
 
                     et_name.setText(nameSurName.substring(0, nameSurName.lastIndexOf(' ')));
                     et_lastname.setText(nameSurName.substring(nameSurName.lastIndexOf(" ")+1));
@@ -1106,6 +1106,7 @@ public class fContactCreate extends BaseFragment implements LocationListener, Go
             }
             // This loop dereferences contactCustomFields and each field view, so it needs the same
             // fields as when the state was saved.
+            if (contactCustomFields != null)
             for (ModelCustomFields customFieldData : contactCustomFields) {
                 if (customFieldData.Type == 0) {
                     EditText et_values = (EditText) view.findViewById(customFieldData.Id);
