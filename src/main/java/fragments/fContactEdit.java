@@ -352,7 +352,7 @@ public class fContactEdit extends BaseFragment implements
                     Snackbar.make(getView(), getString(R.string.contact_saved), Snackbar.LENGTH_LONG).show();
                     fContacts fcontacts = new fContacts();
                     fragmentHelpers.performNoBackStackTransaction(getFragmentManager(), "fContacts", fcontacts, true);
-                } else if (result != null && !result.Result) {
+                } else if (result != null && !result.Result && isAdded()) {
                     Log.d("CONTACTAPP", "fContactEdit model onComplete - editContactResult.MessageCode:" + result.MessageCode);
                     // Message code 0 is a plain not-saved failure; required-data errors show the
                     // server's own message; an entity limit is reported to analytics and shown as
@@ -589,7 +589,8 @@ public class fContactEdit extends BaseFragment implements
         iv_my_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog cannot be dismissed by touching outside it; Cancel only closes it.
+                // The dialog cannot be dismissed by touching outside it; Cancel closes it and stops
+                // the location updates.
                 // Connecting the client leads to onConnected, which checks permission and requests
                 // location updates.
                 dialogMyLocation = new ProgressDialog(activity);
@@ -601,12 +602,17 @@ public class fContactEdit extends BaseFragment implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Snackbar.make(activity.findViewById(android.R.id.content), getString(R.string.isleminiziptaledildi), Snackbar.LENGTH_LONG).show();
+                        if (mLocationClient.isConnected()) {
+                            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, fContactEdit.this);
+                        }
                         dialog.dismiss();
                     }
                 });
                 dialogMyLocation.show();
                 if (!mLocationClient.isConnected()) {
                     mLocationClient.connect();
+                } else {
+                    fContactEdit.this.onConnected(null);
                 }
             }
         });
@@ -942,8 +948,9 @@ public class fContactEdit extends BaseFragment implements
 
                     //set tags
                     if (relationChipsTags == null) relationChipsTags = new ArrayList<>();
-                    // Loaded tags are appended to the existing list, which setRetainInstance keeps
-                    // across recreation; a second load would add them again.
+                    // The list, which setRetainInstance keeps across recreation, is cleared first so
+                    // a second load replaces the tags instead of adding them again.
+                    relationChipsTags.clear();
                     for (String tag : selectedContact.Tags) {
                         ModelRelationChips modelRelationChips = new ModelRelationChips(false, "related", 0, tag, "", "", "");
                         relationChipsTags.add(modelRelationChips);
@@ -1109,9 +1116,14 @@ public class fContactEdit extends BaseFragment implements
         } else et_addresswork.setError(null);
 
         // An empty payment-due-days field is allowed and passed on as an empty string. The limit
-        // is 1095 days; Integer.valueOf throws on non-numeric or out-of-range text.
+        // is 1095 days; text that does not parse as an int counts as over the limit.
         if (!paymentduedaysstr.isEmpty()) {
-            int paymentduedays = Integer.valueOf(paymentduedaysstr);
+            int paymentduedays;
+            try {
+                paymentduedays = Integer.valueOf(paymentduedaysstr);
+            } catch (NumberFormatException e) {
+                paymentduedays = Integer.MAX_VALUE;
+            }
             if (paymentduedays > 1095) {
                 et_paymentduedays.setError(getString(R.string.default_duedays_error));
                 hasError = true;
