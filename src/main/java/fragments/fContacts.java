@@ -234,8 +234,12 @@ public class fContacts extends BaseFragment implements PullToRefreshBase.OnRefre
 			Log.d("TEAMGRAM", "fContacts onDetach - task cancel initiated.");
 
 			// Cancel the running load so its listener does not reach views of a fragment that has
-			// been detached.
+			// been detached. An unfinished load is started again when the view is recreated.
 			factory.cancel(true);
+			if (factory.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+				needData = true;
+				adapter = null;
+			}
 		}
 	}
 
@@ -701,6 +705,7 @@ public class fContacts extends BaseFragment implements PullToRefreshBase.OnRefre
 					// Prefixing "" turns either tag form into text, for example Boolean true
 					// becomes "true".
 					String currentTag = "" + iv_ratestar.getTag();
+					final Boolean sentStatus = !Boolean.parseBoolean(currentTag);
 					// The star is toggled on screen at once, before the request finishes.
 					if (!currentTag.isEmpty() && currentTag.toLowerCase().equals("true")) {
 						iv_ratestar.setImageResource(R.drawable.rate_star_med_off_holo_light);
@@ -714,6 +719,10 @@ public class fContacts extends BaseFragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void onComplete(Boolean _success, Boolean _favStatus) {
 							Log.d("TEAMGRAM", "fContacts - asyncListener - result:" + _success +" - favStatus:" + _favStatus);
+
+							if (true == _success) {
+								itemData.IsFavorite = sentStatus;
+							}
 
 							// On error, set the original image
 							if (true != _success) {
@@ -731,9 +740,8 @@ public class fContacts extends BaseFragment implements PullToRefreshBase.OnRefre
 						}				
 					};
 
-					// The request sends favStatus as captured when the row was bound, not the
-					// current tag.
-					new TaskFavorite(activity, asyncListener, itemData.Id, favStatus).execute();			
+					// The request sends the state this click asks for.
+					new TaskFavorite(activity, asyncListener, itemData.Id, sentStatus).execute();			
 				}
 			});
 
