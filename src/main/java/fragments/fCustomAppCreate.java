@@ -227,7 +227,7 @@ public class fCustomAppCreate extends BaseFragment implements
 	public TaskCustomAppFormSave.AsyncListenerFormSave asyncListenerFormSave;
 
 	private ArrayList<ModelRelationChips> relationChipsTags = new ArrayList<>();
-	private Hashtable<Integer, List<ModelReminder>> customReminders;
+	private Hashtable<Integer, List<ModelReminder>> customReminders = new Hashtable<>();
 
 	public fCustomAppCreate() {
 
@@ -297,7 +297,7 @@ public class fCustomAppCreate extends BaseFragment implements
 		// Each field's value is read from its view tag, not its visible text. It is stored under
 		// the field Id as a string. onCreateView reads the same keys back after rebuilding the
 		// views, so both loops must use the same key scheme and the same type codes.
-		if(customApplication!=null) {
+		if(customApplication!=null && customApplication.CustomFields!=null) {
 			Log.d("TEAMGRAM", "fCustomAppCreate onSaveInstanceState - saving customApplication.customFields");
 
 			// Field views are found by the field Id itself, so a field whose view was never built
@@ -697,6 +697,11 @@ public class fCustomAppCreate extends BaseFragment implements
 				// only logged.
 				if (saveDocumentResult != null && !saveDocumentResult.Result) {
 					Log.d("TEAMGRAM", "fCustomAppCreate asyncListenerFormSave onComplete - saveDocumentResult.MessageCode:" + saveDocumentResult.MessageCode);
+					if (!isAdded()) {
+						Log.e("TEAMGRAM", "fCustomAppCreate asyncListenerFormSave onComplete isAdded()==False.... Returning..");
+
+						return;
+					}
 					if (saveDocumentResult.MessageCode == 0) {
 						Snackbar.make(getView(), getString(R.string.customapp_notsaved), Snackbar.LENGTH_LONG).show();
 					} else if (saveDocumentResult.MessageCode == CommonFunctions.ExceptionTypes.EntityLimitExceeded.getValue()) {
@@ -1100,6 +1105,15 @@ public class fCustomAppCreate extends BaseFragment implements
 			tv_securityrightsHint.setVisibility(View.VISIBLE);
 		}
 
+		if (customApplication == null) {
+			Log.d("TEAMGRAM", "fCustomAppCreate onCreateView - customApplication == null");
+
+			Intent myIntent = new Intent(activity, LoginActivity.class);
+			myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(myIntent);
+			return view;
+		}
+
 		// Application names may contain HTML markup, so the title is rendered through
 		// Html.fromHtml.
 		activity.setTitle(Html.fromHtml(customApplication.Name));
@@ -1207,7 +1221,7 @@ public class fCustomAppCreate extends BaseFragment implements
 
 			// The views are cast without a null check. Every saved field type is assumed to have a
 			// view built under its Id.
-			for (ModelCustomFields customFieldData : customApplication.CustomFields) {
+			if (customApplication.CustomFields != null) for (ModelCustomFields customFieldData : customApplication.CustomFields) {
 
 				if (customFieldData.Type == 0) {
 					// Normal Text
