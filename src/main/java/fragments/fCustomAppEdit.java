@@ -972,7 +972,7 @@ public class fCustomAppEdit extends BaseFragment {
                         Date defaultDateReminder = null;
 
                         if (customFieldData.UnFormattedDate != null) {
-                            SimpleDateFormat formatterCustomFields = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+                            SimpleDateFormat formatterCustomFields = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
                             try {
                                 defaultDateReminder = formatterCustomFields.parse(customFieldData.UnFormattedDate);
