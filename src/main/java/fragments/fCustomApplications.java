@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -95,6 +96,10 @@ public class fCustomApplications extends BaseFragment implements PullToRefreshBa
 	public void onResume() {
 		Log.d("TEAMGRAM", "fCustomApplications onResume fired");
 		super.onResume();
+		if (factory != null && factory.isCancelled()) {
+			fList.setRefreshing(true);
+			this.RunTask(true);
+		}
 	}
 
 	@Override
@@ -166,7 +171,7 @@ public class fCustomApplications extends BaseFragment implements PullToRefreshBa
 
 		// The running load is cancelled when the screen pauses, so a result does not arrive while
 		// it is not in the foreground.
-		if (factory != null) {
+		if (factory != null && factory.getStatus() != AsyncTask.Status.FINISHED) {
 			Log.d("TEAMGRAM", "fCustomApplications onDetach - task cancel initiated.");
 			factory.cancel(true);
 		}
@@ -200,6 +205,7 @@ public class fCustomApplications extends BaseFragment implements PullToRefreshBa
 		if(!selectedDomainOfId.equals(currentSelectedDomain)){
 			Crashlytics.log("D","TEAMGRAM", "fCustomApplications onCreateView - selectedDomainOfId: "+selectedDomainOfId+" != currentDomain: "+currentSelectedDomain+" changing domain");
 			config.SaveSelectedDomain(selectedDomainOfId);
+			currentSelectedDomain=selectedDomainOfId;
 			}
 		page = 1;
 		fList = (PullToRefreshListView) vwInfo.findViewById(R.id.lstview);
@@ -227,7 +233,7 @@ public class fCustomApplications extends BaseFragment implements PullToRefreshBa
 				_bundle.putInt("appid", appid);
 				_bundle.putString("appname", appname);
 				_bundle.putString("icon",icon);
-				// The detail screen gets currentSelectedDomain, read before this fragment may have
+				// The detail screen gets currentSelectedDomain, updated when this fragment
 				// switched the saved domain above.
 				_bundle.putString("selectedDomainOfId",currentSelectedDomain);
 				detail.setArguments(_bundle);
@@ -357,8 +363,9 @@ public class fCustomApplications extends BaseFragment implements PullToRefreshBa
 				ModelDocumentsOfApp.Filters[] customAppFiltersParse = gson.fromJson(customAppFilters, ModelDocumentsOfApp.Filters[].class);
 				if(customAppFiltersParse != null) {
 					for (int i = 0; i < customAppFiltersParse.length; i++) {
-						// Items are added every time the menu is prepared, so the submenu depends
-						// on the menu being rebuilt rather than reused.
+						// Any item with the same id is removed first, so preparing the menu again
+						// does not duplicate entries.
+						sub.removeItem(customAppFiltersParse[i].id);
 						sub.add(0, customAppFiltersParse[i].id, 0, customAppFiltersParse[i].name);
 					}
 				}
