@@ -242,6 +242,10 @@ public class fGamificationBadges extends BaseFragment {
 				// Switching segment stops the spinner even if a refresh task is still running; its
 				// later result still replaces the list.
 				mSwipeRefreshWidget.setRefreshing(false);
+				if (badges == null) {
+					selectedSegmentId = 0;
+					return;
+				}
 				// This call sees the previous segment id; the call after the list refill is the
 				// one that matches the new segment.
 				prepareRecyclerviewState(true, badges);
@@ -250,7 +254,7 @@ public class fGamificationBadges extends BaseFragment {
 
 				adapterRecyclerView.clear();
 
-				// badges is null until the first task result, so a click before then throws here.
+				// badges is null until the first task result; the check above returns before this.
 				if (badges.ActiveList != null && badges.ActiveList.size() > 0) {
 
 					adapterRecyclerView.addAll(badges.ActiveList);
@@ -269,6 +273,10 @@ public class fGamificationBadges extends BaseFragment {
 			public void onClick(View v) {
 
 				mSwipeRefreshWidget.setRefreshing(false);
+				if (badges == null) {
+					selectedSegmentId = 1;
+					return;
+				}
 
 				prepareRecyclerviewState(true, badges);
 				// Set before addAll so rebinding hides goal and action for earned badges.
