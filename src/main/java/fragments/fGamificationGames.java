@@ -424,9 +424,9 @@ public class fGamificationGames extends BaseFragment {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 if(selectedSegmentId==0){ // Aktif Oyunlar Secili
                     itemViewHolder.ll_leaderboard_upcominggamers.setVisibility(View.GONE);
-                    itemViewHolder.ll_leaderboard1.setVisibility(View.VISIBLE);
-                    itemViewHolder.ll_leaderboard2.setVisibility(View.VISIBLE);
-                    itemViewHolder.ll_leaderboard3.setVisibility(View.VISIBLE);
+                    itemViewHolder.ll_leaderboard1.setVisibility(View.GONE);
+                    itemViewHolder.ll_leaderboard2.setVisibility(View.GONE);
+                    itemViewHolder.ll_leaderboard3.setVisibility(View.GONE);
                     // ColorHex must be a colour string Color.parseColor accepts, or the bind
                     // throws.
                     itemViewHolder.tv_gameinfofooter.setBackgroundColor(Color.parseColor(itemData.ColorHex));
@@ -450,9 +450,9 @@ public class fGamificationGames extends BaseFragment {
                 }
                 else if(selectedSegmentId==2) { // ArsivOyunlar Secili
                     itemViewHolder.ll_leaderboard_upcominggamers.setVisibility(View.GONE);
-                    itemViewHolder.ll_leaderboard1.setVisibility(View.VISIBLE);
-                    itemViewHolder.ll_leaderboard2.setVisibility(View.VISIBLE);
-                    itemViewHolder.ll_leaderboard3.setVisibility(View.VISIBLE);
+                    itemViewHolder.ll_leaderboard1.setVisibility(View.GONE);
+                    itemViewHolder.ll_leaderboard2.setVisibility(View.GONE);
+                    itemViewHolder.ll_leaderboard3.setVisibility(View.GONE);
                     itemViewHolder.tv_gameinfofooter.setBackgroundColor(Color.parseColor("#eaeaea"));
                     String endDate = RelDate.DateViewer(activity, new DateTime(itemData.EndDate), false, false, false, false);
                     itemViewHolder.tv_gameinfofooter.setText(getString(R.string.gamification_games_enddate)+":"+endDate);
