@@ -382,10 +382,10 @@ public class fInventoryCreate extends BaseFragment {
         }
 
         int inventoryAdjustmentTypeId;
-        // getSelectedItem() is null when the spinner has no entries, and getKeyId() would then
-        // throw.
+        // getSelectedItem() is null when the spinner has no entries, and the id is then
+        // taken as 0.
         ModelSpinnerKeyValue ms_reason = (ModelSpinnerKeyValue) sp_reason.getSelectedItem();
-        inventoryAdjustmentTypeId = ms_reason.getKeyId();
+        inventoryAdjustmentTypeId = ms_reason != null ? ms_reason.getKeyId() : 0;
 
         // No error is shown on the spinner. The save just does not happen.
         if (inventoryAdjustmentTypeId == 0) {
