@@ -398,7 +398,7 @@ public class fLeadCreate extends BaseFragment implements LocationListener, Googl
 
                 // Failure is split by MessageCode. 0 is a plain failure, the entity limit code
                 // shows an upgrade dialog, and any other code is a server error.
-                if(createLeadResult != null && !createLeadResult.Result) {
+                if(createLeadResult != null && !createLeadResult.Result && isAdded() && getView() != null) {
 
                     Log.d("TEAMGRAM", "fLeadCreate asyncListenerLeadAdd onComplete - createContactResult.MessageCode:" + createLeadResult.MessageCode);
 
