@@ -152,6 +152,7 @@ public class fLeadEdit extends BaseFragment implements LocationListener, GoogleA
     private boolean hasRegions = false;
     private boolean hasRelationshipTypes = false;
     private ArrayList<ModelRelationChips> relationChipsTags = new ArrayList<>();
+    private boolean tagsLoaded = false;
 
     final ModelSecurityRights modelSecurityRightsEditors = new ModelSecurityRights();
     final ModelSecurityRights modelSecurityRightsReaders = new ModelSecurityRights();
@@ -336,7 +337,8 @@ public class fLeadEdit extends BaseFragment implements LocationListener, GoogleA
                 // On success the detail screen replaces this one without a back stack entry, so
                 // Back does not return to the edit form.
                 if (result.Result) {
-                    Snackbar.make(getView(), activity.getString(R.string.lead_saved), Snackbar.LENGTH_LONG).show();
+                    if (getView() != null)
+                        Snackbar.make(getView(), activity.getString(R.string.lead_saved), Snackbar.LENGTH_LONG).show();
 
                     fLeadDetail fLeadDetail = new fLeadDetail();
                     Bundle args = new Bundle();
@@ -352,7 +354,8 @@ public class fLeadEdit extends BaseFragment implements LocationListener, GoogleA
                     }
                     fragmentHelpers.performNoBackStackTransaction(fragmentManager, "fLeadDetail", fLeadDetail, true);
                 } else {
-                    Snackbar.make(getView(), activity.getString(R.string.lead_notsaved), Snackbar.LENGTH_LONG).show();
+                    if (getView() != null)
+                        Snackbar.make(getView(), activity.getString(R.string.lead_notsaved), Snackbar.LENGTH_LONG).show();
                 }
             }
         };
@@ -803,9 +806,12 @@ public class fLeadEdit extends BaseFragment implements LocationListener, GoogleA
 
             // Every string tag of the lead becomes a "related" chip, which the tags dialog edits
             // and saveLead joins back together.
-            for (String tag : leadDetail.Tags) {
-                ModelRelationChips itemRelationChips = new ModelRelationChips(false, "related", 0, tag, "", "", "");
-                relationChipsTags.add(itemRelationChips);
+            if (!tagsLoaded) {
+                for (String tag : leadDetail.Tags) {
+                    ModelRelationChips itemRelationChips = new ModelRelationChips(false, "related", 0, tag, "", "", "");
+                    relationChipsTags.add(itemRelationChips);
+                }
+                tagsLoaded = true;
             }
 
 
@@ -854,7 +860,8 @@ public class fLeadEdit extends BaseFragment implements LocationListener, GoogleA
             ll_customFields = view.findViewById(R.id.ll_customFields);
             if (leadDetail.CustomFieldDatas != null) {
 
-                modelCameraFileCustomFields = new ModelCameraFile();
+                if (modelCameraFileCustomFields == null)
+                    modelCameraFileCustomFields = new ModelCameraFile();
                 contactCustomFieldDatas = leadDetail.CustomFieldDatas;
                 CustomFieldDataCreateHelper.showCustomFieldDataRows(activity, this, ll_customFields, modelCameraFileCustomFields, null, leadDetail.CustomFieldDatas, false, null);
             }
