@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -260,7 +261,14 @@ public class fLeads extends BaseFragment
             Log.d(TAG, "fLeads onDetach - task cancel initiated.");
             // The running task is cancelled on detach so that its listener does not touch views of
             // a detached fragment.
-            factory.cancel(true);
+            // A load stopped here, even one whose result is still queued, is started again when
+            // the view is created after reattach.
+            if(factory.getStatus() != AsyncTask.Status.FINISHED)
+            {
+                factory.cancel(true);
+                needData = true;
+                adapterRecyclerView = null;
+            }
         }
     }
 
