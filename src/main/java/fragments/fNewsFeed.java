@@ -1167,6 +1167,7 @@ public class fNewsFeed extends BaseFragment {
         };
 
         mRecyclerView.addOnScrollListener(mEndlessScrollListener);
+        mRecyclerView.addOnScrollListener(new RecyclerPauseOnScrollListener(ImageLoader.getInstance(), true, true));
         // Keeps up to 20 off-screen item views ready for reuse, which reduces re-binding while
         // scrolling back and forth.
         mRecyclerView.setItemViewCacheSize(20);
@@ -2014,8 +2015,7 @@ public class fNewsFeed extends BaseFragment {
                 dialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, getString(R.string.customapp_clear), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Clearing empties the tag, so Apply skips it; the previously applied
-                        // filter_startdateValue is not reset by this.
+                        // Clearing empties the tag, so Apply removes the start date filter.
                         calStartDate[0] = new DateTime(todaysDate.getYear(), todaysDate.getMonthOfYear(), todaysDate.getDayOfMonth(), 0, 0); //set it back to todays date!
                         tv_startdate.setText(null);
                         tv_startdate.setTag(null);
@@ -2107,14 +2107,17 @@ public class fNewsFeed extends BaseFragment {
                     writtenbyName = writtenby.Name;
                 }
 
-                // Only a non-empty tag overwrites the stored date, so a cleared field keeps the
-                // date applied earlier.
+                // A non-empty tag sets the stored date; a cleared field removes it.
                 if (tv_startdate.getTag() != null && !tv_startdate.getTag().toString().isEmpty()) {
                     filter_startdateValue = tv_startdate.getTag().toString();
+                } else {
+                    filter_startdateValue = null;
                 }
 
                 if (tv_enddate.getTag() != null && !tv_enddate.getTag().toString().isEmpty()) {
                     filter_enddateValue = tv_enddate.getTag().toString();
+                } else {
+                    filter_enddateValue = null;
                 }
 
                 // The indicator is shown before the reload starts so the reload is visible right
@@ -2559,8 +2562,6 @@ public class fNewsFeed extends BaseFragment {
 
                     String imageUrl1 = CommonFunctions.normalizePictureUrl(data.ProfilePictureFileKey, "contact");
                     final ImageLoader imageLoader = ImageLoader.getInstance();
-                    final RecyclerPauseOnScrollListener listener = new RecyclerPauseOnScrollListener(imageLoader, true, true);
-                    mRecyclerView.addOnScrollListener(listener);
 
                     // For the listed note types a fixed drawable is shown in place of a profile
                     // picture, and no tap handler is set. Only the default case loads the author's
