@@ -546,8 +546,8 @@ public class fNotePost extends BaseFragment
                         bundle.putInt("nt_CompanyId", nt_CompanyId);
                         bundle.putString("nt_Gender", nt_Gender);
                         bundle.putString("nt_ProfilePictureFileKey", nt_ProfilePictureFileKey);
-                        bundle.putBoolean("nt_company_isFavorite", nt_company_isFavorite);
-                        bundle.putBoolean("nt_contact_isFavorite", nt_contact_isFavorite);
+                        bundle.putBoolean("nt_company_isFavorite", nt_company_isFavorite == null ? false : nt_company_isFavorite);
+                        bundle.putBoolean("nt_contact_isFavorite", nt_contact_isFavorite == null ? false : nt_contact_isFavorite);
                         bundle.putString("nt_company_tradingName", nt_company_tradingName);
                         bundle.putInt("nt_departmentId", nt_departmentId);
                         bundle.putString("nt_departmentName", nt_departmentName);
@@ -1118,7 +1118,7 @@ public class fNotePost extends BaseFragment
             // itself, its related opportunity, attention, task relations, order and proposal links
             // may all contribute. Chips built from the entity or its attention are marked as
             // entity notes.
-            if (nt_entityId > 0) {
+            if (savedInstanceState == null && nt_entityId > 0) {
                 ModelRelationChips relation = new ModelRelationChips(false, "related", nt_entityId, nt_Name, "", nt_entityType, "");
                 relation.setIsEntityNote(true);
                 relationChips.add(relation);
@@ -1133,7 +1133,7 @@ public class fNotePost extends BaseFragment
             nt_opp_probability = bundle.getString("nt_opp_probability");
             nt_opp_statusId = bundle.getInt("nt_opp_statusId", 0);
 
-            if (nt_opp_RelatedEntityId > 0) {
+            if (savedInstanceState == null && nt_opp_RelatedEntityId > 0) {
                 ModelRelationChips relation = new ModelRelationChips(false, "related", nt_opp_RelatedEntityId, nt_opp_RelatedEntityName, "", nt_opp_RelatedEntityController, "");
                 relationChips.add(relation);
                 colorizeSelecteds();
@@ -1155,7 +1155,7 @@ public class fNotePost extends BaseFragment
             nt_opp_JsonAttn = bundle.getString("nt_opp_JsonAttn", "");
             // The attention JSON is a single object, not an array. It is parsed only when
             // non-empty.
-            if (!TextUtils.isEmpty(nt_opp_JsonAttn)) {
+            if (savedInstanceState == null && !TextUtils.isEmpty(nt_opp_JsonAttn)) {
 
                 ModelRelatedEntities rltdEntities = gson.fromJson(nt_opp_JsonAttn, ModelRelatedEntities.class);
                 if (rltdEntities != null) {
@@ -1179,7 +1179,7 @@ public class fNotePost extends BaseFragment
             nt_task_priority = bundle.getInt("nt_task_priority");
             nt_task_activitytype = bundle.getInt("nt_task_activitytype");
             nt_task_jsonRelatedEntities = bundle.getString("nt_task_jsonRelatedEntities");
-            if (!TextUtils.isEmpty(nt_task_jsonRelatedEntities)) {
+            if (savedInstanceState == null && !TextUtils.isEmpty(nt_task_jsonRelatedEntities)) {
                 // Task relations arrive as a JSON array. Every element becomes an entity-note
                 // chip.
                 ModelRelatedEntities[] rltdEntities = gson.fromJson(nt_task_jsonRelatedEntities, ModelRelatedEntities[].class);
@@ -1206,7 +1206,7 @@ public class fNotePost extends BaseFragment
             nt_order_RelatedEntityName = bundle.getString("nt_order_RelatedEntityName", "");
             nt_order_RelatedEntityController = bundle.getString("nt_order_RelatedEntityController", "");
             nt_order_RelatedEntityOwn = bundle.getBoolean("nt_order_RelatedEntityOwn", false);
-            if (nt_order_RelatedEntityId > 0) {
+            if (savedInstanceState == null && nt_order_RelatedEntityId > 0) {
                 ModelRelationChips relation = new ModelRelationChips(false, "related", nt_order_RelatedEntityId, nt_order_RelatedEntityName, "", nt_order_RelatedEntityController, "");
                 relationChips.add(relation);
                 colorizeSelecteds();
@@ -1215,7 +1215,7 @@ public class fNotePost extends BaseFragment
             nt_order_relatedEntityOpportunityDisplayname = bundle.getString("nt_order_relatedEntityOpportunityDisplayname", "");
             nt_order_relatedEntityOpportunityClassName = bundle.getString("nt_order_relatedEntityOpportunityClassName", "");
             nt_order_relatedEntityOpportunityOwn = bundle.getBoolean("nt_order_relatedEntityOpportunityOwn", false);
-            if (nt_order_relatedEntityOpportunityId > 0) {
+            if (savedInstanceState == null && nt_order_relatedEntityOpportunityId > 0) {
                 ModelRelationChips relation = new ModelRelationChips(false, "related", nt_order_relatedEntityOpportunityId, nt_order_relatedEntityOpportunityDisplayname, "", nt_order_relatedEntityOpportunityClassName, "");
                 relationChips.add(relation);
                 colorizeSelecteds();
@@ -1232,7 +1232,7 @@ public class fNotePost extends BaseFragment
 
             nt_order_JsonAttn = bundle.getString("nt_order_JsonAttn");
 
-            if (nt_order_JsonAttn != null && !nt_order_JsonAttn.isEmpty()) {
+            if (savedInstanceState == null && nt_order_JsonAttn != null && !nt_order_JsonAttn.isEmpty()) {
 
                 ModelRelatedEntities rltdEntities = gson.fromJson(nt_order_JsonAttn, ModelRelatedEntities.class);
                 if (rltdEntities != null) {
@@ -1251,7 +1251,7 @@ public class fNotePost extends BaseFragment
             nt_proposal_StageId = bundle.getInt("nt_proposal_StageId", 0);
             nt_proposal_stageDescription = bundle.getString("nt_proposal_stageDescription", "");
             nt_proposal_JsonAttn = bundle.getString("nt_proposal_JsonAttn", "");
-            if (nt_proposal_JsonAttn != null && !nt_proposal_JsonAttn.isEmpty()) {
+            if (savedInstanceState == null && nt_proposal_JsonAttn != null && !nt_proposal_JsonAttn.isEmpty()) {
 
                 // Proposal attention uses a different model. Its fields are Displayname and
                 // ClassName instead of Name and Controller.
@@ -1269,7 +1269,7 @@ public class fNotePost extends BaseFragment
             nt_proposal_RelatedEntityName = bundle.getString("nt_proposal_RelatedEntityName", "");
             nt_proposal_RelatedEntityController = bundle.getString("nt_proposal_RelatedEntityController", "");
             nt_proposal_RelatedEntityOwn = bundle.getBoolean("nt_proposal_RelatedEntityOwn", false);
-            if (nt_proposal_RelatedEntityId > 0) {
+            if (savedInstanceState == null && nt_proposal_RelatedEntityId > 0) {
                 ModelRelationChips relation = new ModelRelationChips(false, "related", nt_proposal_RelatedEntityId, nt_proposal_RelatedEntityName, "", nt_proposal_RelatedEntityController, "");
                 relationChips.add(relation);
                 colorizeSelecteds();
@@ -1278,8 +1278,8 @@ public class fNotePost extends BaseFragment
             nt_proposal_relatedEntityOpportunityDisplayname = bundle.getString("nt_proposal_relatedEntityOpportunityDisplayname", "");
             nt_proposal_relatedEntityOpportunityClassName = bundle.getString("nt_proposal_relatedEntityOpportunityClassName", "");
             nt_proposal_relatedEntityOpportunityOwn = bundle.getBoolean("nt_proposal_relatedEntityOpportunityOwn", false);
-            if (nt_proposal_relatedEntityOpportunityId > 0) {
-                ModelRelationChips relation = new ModelRelationChips(false, "related", nt_proposal_relatedEntityOpportunityId, nt_proposal_relatedEntityOpportunityDisplayname, "", nt_proposal_RelatedEntityController, "");
+            if (savedInstanceState == null && nt_proposal_relatedEntityOpportunityId > 0) {
+                ModelRelationChips relation = new ModelRelationChips(false, "related", nt_proposal_relatedEntityOpportunityId, nt_proposal_relatedEntityOpportunityDisplayname, "", nt_proposal_relatedEntityOpportunityClassName, "");
                 relationChips.add(relation);
                 colorizeSelecteds();
             }
@@ -1437,7 +1437,7 @@ public class fNotePost extends BaseFragment
             SecurityRightsHelper.populateDefaultSecurityRights(activity, true, "Note", modelSecurityRightsEditors, modelSecurityRightsReaders);
             SecurityRightsHelper.populateDefaultSecurityRights(activity, false, "Note", modelSecurityRightsEditors, modelSecurityRightsReaders);
         } else {
-            SecurityRightsHelper.populateSecurityRights(activity, nt_jsonWritersIdToString, false, false, modelSecurityRightsEditors, modelSecurityRightsReaders);
+            SecurityRightsHelper.populateSecurityRights(activity, nt_jsonWritersIdToString, true, false, modelSecurityRightsEditors, modelSecurityRightsReaders);
             SecurityRightsHelper.populateSecurityRights(activity, nt_jsonReadersIdToString, false, false, modelSecurityRightsEditors, modelSecurityRightsReaders);
         }
 
