@@ -638,6 +638,7 @@ public class fOpportunities extends BaseFragment implements PullToRefreshBase.On
                 @Override
                 public void onClick(View view) {
                     String tag = iv_ratestar.getTag() + "";
+                    final Boolean shownFavStatus = tag.toLowerCase().equals("true");
                     if (!(tag == null || tag.isEmpty()) && tag.toLowerCase().equals("true")) {
                         iv_ratestar.setImageResource(R.drawable.rate_star_med_off_holo_light);
                         iv_ratestar.setTag("false");
@@ -645,6 +646,7 @@ public class fOpportunities extends BaseFragment implements PullToRefreshBase.On
                         iv_ratestar.setImageResource(R.drawable.rate_star_med_on_holo_light);
                         iv_ratestar.setTag("true");
                     }
+                    itemData.IsFavorite = !shownFavStatus;
 
                     TaskFavorite.AsyncListenerFavorite asyncListenerFavorite = new TaskFavorite.AsyncListenerFavorite() {
                         @Override
@@ -655,9 +657,11 @@ public class fOpportunities extends BaseFragment implements PullToRefreshBase.On
                                 // On failure the star is set back to the opposite of the state
                                 // passed in.
                                 if (_favStatus == true) {
+                                    itemData.IsFavorite = false;
                                     iv_ratestar.setImageResource(R.drawable.rate_star_med_off_holo_light);
                                     iv_ratestar.setTag("false");
                                 } else {
+                                    itemData.IsFavorite = true;
                                     iv_ratestar.setImageResource(R.drawable.rate_star_med_on_holo_light);
                                     iv_ratestar.setTag("true");
                                 }
@@ -665,9 +669,9 @@ public class fOpportunities extends BaseFragment implements PullToRefreshBase.On
                         }
                     };
 
-                    // The request carries favStatus as captured when the row was bound, not the
-                    // state shown after this tap.
-                    new TaskFavorite(activity, asyncListenerFavorite, itemData.Id, favStatus).execute();
+                    // The request carries the state shown after this tap, so a failure sets the
+                    // star back to the state shown before it.
+                    new TaskFavorite(activity, asyncListenerFavorite, itemData.Id, !shownFavStatus).execute();
                 }
             });
 
