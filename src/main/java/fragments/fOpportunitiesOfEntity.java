@@ -629,6 +629,7 @@ public class fOpportunitiesOfEntity  extends BaseFragment implements PullToRefre
 							Log.d("TEAMGRAM", "fOpportunities - asyncListener - result:" + result + " - favStatus:" + favStatus);
 							if( !result ){	
 								//Failure - change back to original image and favstatus
+								data.IsFavorite = !favStatus;
 								if( favStatus == true  ) {
 									iv_ratestar.setImageResource(R.drawable.rate_star_med_off_holo_light);
 									iv_ratestar.setTag("false");
@@ -641,9 +642,11 @@ public class fOpportunitiesOfEntity  extends BaseFragment implements PullToRefre
 						}
 					};
 					
-		        	// The task is given the status captured when the row was bound, not the
-		        	// toggled tag. Repeated taps on the same bound row all send that same value.
-		        	TaskFavorite asyncRequestTask = new TaskFavorite(activity, asyncListener, data.Id, favStatus);
+		        	// The task is given the toggled tag, the status shown after this tap, so a
+		        	// failure sets the star back to the status shown before it. The row's data
+		        	// keeps the shown status for the next bind.
+		        	data.IsFavorite = Boolean.valueOf(iv_ratestar.getTag() + "");
+		        	TaskFavorite asyncRequestTask = new TaskFavorite(activity, asyncListener, data.Id, data.IsFavorite);
 			    	asyncRequestTask.execute();
 				}
 			});
