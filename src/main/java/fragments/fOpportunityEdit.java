@@ -1304,6 +1304,8 @@ public class fOpportunityEdit extends BaseFragment {
 
 
             // dados entidades relacionadas
+            relationChipsOtherRelated.clear();
+            relationChipsRelatedProducts.clear();
             for (ModelRelatedEntities relatedEntity : opportunitydetail.RelatedEntities) {
 
                 ModelRelationChips p = new ModelRelationChips(false, "related", relatedEntity.Id, relatedEntity.Name, "", relatedEntity.Controller, "");
@@ -1343,6 +1345,7 @@ public class fOpportunityEdit extends BaseFragment {
 
             if (relationChipsTags == null)
                 relationChipsTags = new ArrayList<ModelRelationChips>();
+            relationChipsTags.clear();
             // Tags become chips with id 0 and are edited through the options menu, not through a
             // visible field.
             for (String tag : opportunitydetail.Tags) {
@@ -1726,13 +1729,17 @@ public class fOpportunityEdit extends BaseFragment {
             // The currency id is taken only with an amount, but the currency name is always sent
             // while the price section is visible.
             if (!et_amount.getText().toString().isEmpty()) {
-                price = Double.valueOf(et_amount.getText().toString());
+                try {
+                    price = Double.valueOf(et_amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    amountisRequired_error_flag = true;
+                }
                 currencyId = ((Currency) sp_currency.getSelectedItem()).getID();
             }
             currencyName = ((Currency) sp_currency.getSelectedItem()).getCurrencyName();
             Log.d("TEAMGRAM", "fOpportunityEdit saveTask currencyName:" + currencyName + " - currencyId: " + currencyId + " - price:" + price);
 
-            if (dealExpectedAmountIsRequired && price==null) {
+            if (amountisRequired_error_flag || (dealExpectedAmountIsRequired && price==null)) {
                 amountisRequired_error_flag = true;
                 et_amount.setError(getString(R.string.opportunity_expectedamount_isrequired));
             } else {
@@ -1741,7 +1748,12 @@ public class fOpportunityEdit extends BaseFragment {
 
 
             if (!et_amount_realized.getText().toString().isEmpty()) {
-                amountRealized = Double.valueOf(et_amount_realized.getText().toString());
+                try {
+                    amountRealized = Double.valueOf(et_amount_realized.getText().toString());
+                } catch (NumberFormatException e) {
+                    amountisRequired_error_flag = true;
+                    et_amount_realized.setError(getString(R.string.opportunity_write_amount_realized));
+                }
             }
             currencyIdRealized = ((Currency) sp_currency_realized.getSelectedItem()).getID();
             currencyNameRealized = ((Currency) sp_currency_realized.getSelectedItem()).getCurrencyName();
