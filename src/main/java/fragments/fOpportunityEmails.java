@@ -211,7 +211,7 @@ public class fOpportunityEmails extends BaseFragment implements PullToRefreshBas
 
 			nt_entityId = bundle.getInt("nt_entityId", 0);
 			nt_Name = bundle.getString("nt_Name");
-			nt_entityType = bundle.getString("nt_entityType");
+			nt_entityType = bundle.getString("nt_entityType", "");
 			nt_jsonReadersIdToString = bundle.getString("nt_jsonReadersIdToString", "");
 			nt_jsonWritersIdToString = bundle.getString("nt_jsonWritersIdToString", "");
 			nt_opp_JsonAttn = bundle.getString("nt_opp_JsonAttn", "");
