@@ -347,10 +347,10 @@ public class fOpportunityPipe extends BaseFragment {
                 filterPipeLineIndex = sp_pipeline.getSelectedItemPosition();
                 // A changed pipeline means different custom stages, so the columns are rebuilt for
                 // the new pipeline id before the full board reload below.
-                if (filterPipeLineId != ((ModelSpinnerKeyValue) sp_pipeline.getSelectedItem()).getKeyId()) {
+                if (sp_pipeline.getSelectedItem() != null && filterPipeLineId != ((ModelSpinnerKeyValue) sp_pipeline.getSelectedItem()).getKeyId()) {
                     filterPipeLineId = ((ModelSpinnerKeyValue) sp_pipeline.getSelectedItem()).getKeyId();
                     createColumns(true);
-                } else {
+                } else if (sp_pipeline.getSelectedItem() != null) {
                     filterPipeLineId = ((ModelSpinnerKeyValue) sp_pipeline.getSelectedItem()).getKeyId();
                 }
                 // When the tag spinner is hidden, a restored tag is shown as text and the list was
@@ -893,7 +893,7 @@ public class fOpportunityPipe extends BaseFragment {
                 }
 
                 // adding custom stages
-                for (int i = 0; i < customStages.size(); i++) {
+                for (int i = 0; customStages != null && i < customStages.size(); i++) {
                     ModelScheduledRequestsMetadata.CustomStage customStage = customStages.get(i);
                     addColumn(i + 1, customStage.Name, customStage.Id);
                     columnMaps.add(new Pair(i + 1, customStage.Id));
@@ -1173,7 +1173,7 @@ public class fOpportunityPipe extends BaseFragment {
         }
         int whoId = 0;
         int ownerType = 0;
-        if (sp_owner != null) {
+        if (sp_owner != null && sp_owner.getSelectedItem() != null) {
             whoId = ((ModelSpinnerOwner) sp_owner.getSelectedItem()).getId();
             String type = ((ModelSpinnerOwner) sp_owner.getSelectedItem()).getType();
             // An "individual" selection filters by person id. An "orgbox" selection sends its id
