@@ -245,7 +245,7 @@ public class fOrderChartData extends BaseFragment
 			case "30d":
 				segmented_button2.setChecked(true);
 				break;
-			case "12m":
+			case "13m":
 				segmented_button3.setChecked(true);
 				break;
 		}
