@@ -223,7 +223,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 	private ContactsCompletionView multiAutoCompleteTextView_otherrelated;
 	private ArrayAdapter<ModelRelationChips> adapter_otherrelated;
 
-	private ArrayList<ModelRelationChips> relationChipsTags = new ArrayList<ModelRelationChips>();
+	private ArrayList<ModelRelationChips> relationChipsTags = null;
 	private Boolean usesVat = false;
 
 	private Activity activity;
@@ -648,16 +648,24 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    private ModelOrderAddProduct firstProductLine() {
+        for (ModelOrderAddProduct line : salesAddProductList) {
+            if (!TextUtils.isEmpty(line.getProductId())) {
+                return line;
+            }
+        }
+        return null;
+    }
+
     /**
-     * Returns true when every line that has a product id carries the first line's currency name.
-     * With an empty list the loop does not run, and the method returns true.
+     * Returns true when every line that has a product id carries the first product line's
+     * currency name. With an empty list the loop does not run, and the method returns true.
      */
     private Boolean isSingleCurrency() {
         Boolean singleCurrency = true;
         for (int i = 0; i < salesAddProductList.size(); i++) {
-            // Line 0 is the reference even if it has no product id. Its currency name is still
-            // compared against the others.
-            ModelOrderAddProduct c0 = salesAddProductList.get(0);
+            // The first line with a product id is the reference, so title rows are skipped.
+            ModelOrderAddProduct c0 = firstProductLine();
             ModelOrderAddProduct c1 = salesAddProductList.get(i);
 
             // lines without a product are not taken into account
@@ -689,8 +697,8 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
         String resultcurr;
 
         if (this.salesAddProductList != null && this.salesAddProductList.size() > 0) {
-            ModelOrderAddProduct productInProductList = this.salesAddProductList.get(0);
-            resultcurr = productInProductList.getCurrencyName();
+            ModelOrderAddProduct productInProductList = firstProductLine();
+            resultcurr = productInProductList == null ? this.domainCurrency : productInProductList.getCurrencyName();
         } else {
             resultcurr = this.domainCurrency;
         }
@@ -791,8 +799,11 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 
 
             for (int i = 0; i < this.salesAddProductList.size(); i++) {
-                ModelOrderAddProduct c0 = this.salesAddProductList.get(0);
+                // As for the currency, title rows (no product id) are skipped.
+                ModelOrderAddProduct c0 = firstProductLine();
                 ModelOrderAddProduct c1 = this.salesAddProductList.get(i);
+                if (TextUtils.isEmpty(c1.getProductId()))
+                    continue;
 
                 //check vat
                 vatFromFirst = Double.parseDouble(c0.getVat() == null ? "0" : c0.getVat());
@@ -2289,7 +2300,8 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 				}
 			});
 
-			// bind other relateds
+			// bind other relateds; the retained list is refilled, not appended to again
+			relationChipsOtherRelated.clear();
 			for (ModelRelatedEntitiesCrmEntity relatedResults : salesDetail.RelatedEntities) {
 
 				ModelRelationChips relation = new ModelRelationChips(false, "related", relatedResults.Id, relatedResults.Name, "", relatedResults.ClassName, "");
@@ -2312,12 +2324,13 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 				}
 			}
 
-			if (relationChipsTags == null)
+			if (relationChipsTags == null) {
 				relationChipsTags = new ArrayList<ModelRelationChips>();
 
-			for (String relatedResults : salesDetail.Tags) {
-				ModelRelationChips tag = new ModelRelationChips(false, "related", 0, relatedResults, "", "", "");
-				relationChipsTags.add(tag);
+				for (String relatedResults : salesDetail.Tags) {
+					ModelRelationChips tag = new ModelRelationChips(false, "related", 0, relatedResults, "", "", "");
+					relationChipsTags.add(tag);
+				}
 			}
 
 			// Rights editing is hidden when the domain forbids rights changes for this kind or when
@@ -2847,12 +2860,15 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
                     }
                 }
                 Boolean sameVat = true;
-                // Every line's VAT is compared with the first line's VAT, and a missing VAT counts
-                // as 0. A fixed-amount discount is accepted only when all lines share one VAT rate
-                // and at least one line uses the discount currency.
+                // Every product line's VAT is compared with the first product line's VAT (title
+                // rows are skipped), and a missing VAT counts as 0. A fixed-amount discount is
+                // accepted only when all lines share one VAT rate and at least one line uses the
+                // discount currency.
                 for (int i = 0; i < salesAddProductList.size(); i++) {
-                    ModelOrderAddProduct temp = salesAddProductList.get(0);
+                    ModelOrderAddProduct temp = firstProductLine();
                     ModelOrderAddProduct currentItem = salesAddProductList.get(i);
+                    if (TextUtils.isEmpty(currentItem.getProductId()))
+                        continue;
                     Double vat1 = 0.0;
                     if (currentItem.getVat() != null)
                         vat1 = Double.parseDouble(currentItem.getVat());
@@ -4470,6 +4486,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
                     }
                 }
             }
+        }
 
             if (hasSectionPriceRight) {
                 String discountText = et_discount.getText().toString();
@@ -4487,7 +4504,6 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
                 // every item.
                 calculateSummaryTotals(discountValue);
             }
-        }
         Log.d("TEAMGRAM", "fOrderEdit - populateOrderProductsTable() - loadtime:" + (System.currentTimeMillis() - startTime));
     }
 
