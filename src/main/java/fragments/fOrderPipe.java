@@ -290,6 +290,9 @@ public class fOrderPipe extends BaseFragment {
 				
 				// Applying a filter tears down every column and rebuilds them, which also reloads
 				// all data from page 1 with the new owner and tag.
+				if (factory != null) {
+					factory.cancel(true);
+				}
 				mBoardView.clearBoard();
 				setupBoard();
 				createColumns();
@@ -945,10 +948,10 @@ public class fOrderPipe extends BaseFragment {
 		int userId = 0;
 
 		// sp_owner exists only after the filter dialog has opened once; before that, requests go
-		// with no owner or department filter.
-		if (sp_owner != null) {
-
-			ModelSpinnerOwner modelSpinnerOwner = (ModelSpinnerOwner) sp_owner.getSelectedItem();
+		// with no owner or department filter, as they do when the spinner has no owner list. The
+		// owner at the position applied with OK is used, not a choice left in a cancelled dialog.
+		ModelSpinnerOwner modelSpinnerOwner = sp_owner != null ? (ModelSpinnerOwner) sp_owner.getItemAtPosition(whoIdIndex) : null;
+		if (modelSpinnerOwner != null) {
 
 
 			String selectedType  = modelSpinnerOwner.getType();
