@@ -144,12 +144,13 @@ public class fOrderTransactions extends BaseFragment {
 		if (bundle != null) {
 			selectedDomainOfId = CommonFunctions.getBundleString(bundle, "selectedDomainOfId", "selectedDomainOfId", "");
 			// The domain passed in the arguments is saved before anything else runs, so code that
-			// reads the config afterwards sees that domain. currentSelectedDomain still holds the
-			// value read above, and that is the value passed to the detail fragment and the
+			// reads the config afterwards sees that domain. currentSelectedDomain is updated to
+			// match, and that is the value passed to the detail fragment and the
 			// tracker.
 			if (!selectedDomainOfId.equals(config.SelectedDomain())) {
 				Log.d("TEAMGRAM", "fOrderTransactions onCreateView - selectedDomainOfId: " + selectedDomainOfId + " != currentDomain: " + config.SelectedDomain() + " changing domain");
 				config.SaveSelectedDomain(selectedDomainOfId);
+				currentSelectedDomain = selectedDomainOfId;
 			}
 			nt_entityId = bundle.getInt("nt_entityId", 0);
 			nt_Name = bundle.getString("nt_Name");
