@@ -755,11 +755,13 @@ public class fOrders extends BaseFragment implements PullToRefreshBase.OnRefresh
 		ModelOrderFilters orderFilters = gson.fromJson(orderSelectedFilters, ModelOrderFilters.class);
 		if (orderFilters == null)
 		{
-			// In this case the chosen filter id is not saved on this click; only the defaults are
-			// written.
+			// In this case the defaults are written first and then read back, so the chosen
+			// filter id can be saved on top of them.
 			hasFilterObject = false;
 			// Initialize filter object with default parameters.
 			CommonFunctionsOrder.initializeDefaultOrderFilters(activity, config);
+			orderFilters = gson.fromJson(config.OrderSelectedFilters(), ModelOrderFilters.class);
+			hasFilterObject = orderFilters != null;
 		}
 		else
 			hasFilterObject = true;
@@ -873,7 +875,8 @@ public class fOrders extends BaseFragment implements PullToRefreshBase.OnRefresh
 						{
 							// Menu item id is the filter id, which the default branch of
 							// onOptionsItemSelected relies on.
-							submenu.add(0, filterArray[i].Id, 0, filterArray[i].Name);
+							if (submenu.findItem(filterArray[i].Id) == null)
+								submenu.add(0, filterArray[i].Id, 0, filterArray[i].Name);
 						}
 					}
 				}
