@@ -635,8 +635,8 @@ public class fProductCreate extends BaseFragment{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // return false lets the editor carry on with its default action after saving. A
-                // hardware Enter can send both down and up events, and each event starts a save.
-                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // hardware Enter can send both down and up events, and only the down event starts a save.
+                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     saveProduct();
                 }
                 return false;
@@ -800,7 +800,9 @@ public class fProductCreate extends BaseFragment{
             String cameraFilePath = savedInstanceState.getString("cameraFilePath");
             if (cameraFilePath != null) {
                 Log.d("TEAMGRAM","fProductCreate onCreateView - restoring from savedInstanceSate - cameraFilePath:" + cameraFilePath);
-                modelCameraFileCustomFields = new ModelCameraFile();
+                if (modelCameraFileCustomFields == null) {
+                    modelCameraFileCustomFields = new ModelCameraFile();
+                }
                 modelCameraFileCustomFields.CameraFilePath = cameraFilePath;
                 modelCameraFileCustomFields.CameraFile = new File(cameraFilePath);
             }
@@ -1059,7 +1061,12 @@ public class fProductCreate extends BaseFragment{
                 // Double.valueOf throws NumberFormatException on text it cannot parse, such as
                 // "1,5", and that stops the save. A currency id is sent only together with a
                 // price. An empty price sends null for both.
-                price_selling = Double.valueOf(et_price_selling.getText().toString());
+                try {
+                    price_selling = Double.valueOf(et_price_selling.getText().toString());
+                } catch (NumberFormatException e) {
+                    et_price_selling.setError(getString(R.string.product_notsaved));
+                    return true;
+                }
                 currencyId_selling = ((Currency) sp_currency_selling.getSelectedItem()).getID();
             }
 
