@@ -400,6 +400,7 @@ public class fProducts extends BaseFragment implements PullToRefreshBase.OnRefre
 		if(modelProductFilters==null)
 		{
 			CommonFunctions.initializeDefaultProductFilters(activity, config);
+			modelProductFilters = gson.fromJson(config.ProductSelectedFilters(), ModelProductFilters.class);
 		}
 
 		switch (item.getItemId())
@@ -478,7 +479,8 @@ public class fProducts extends BaseFragment implements PullToRefreshBase.OnRefre
 					{
 						// The item id is the filter Id, which lets onOptionsItemSelected map a
 						// click back to its filter.
-						subMenu1.add(Menu.NONE, mfl[i].Id, Menu.NONE, mfl[i].Name);
+						if (subMenu1.findItem(mfl[i].Id) == null)
+							subMenu1.add(Menu.NONE, mfl[i].Id, Menu.NONE, mfl[i].Name);
 					}
 				}
 			}
