@@ -251,6 +251,9 @@ public class fProposalPipe extends BaseFragment {
 					tagName = ((ModelSpinnerKeyValue) sp_tags.getSelectedItem()).getValue();
 				}
 
+				if (factory != null) {
+					factory.cancel(true);
+				}
 				mBoardView.clearBoard();
 				setupBoard();
 				createColumns();
@@ -706,11 +709,12 @@ public class fProposalPipe extends BaseFragment {
 		// whoId and departmentId stay 0 until the filter dialog has been opened, because sp_owner
 		// is only assigned in showFilters.
 		int whoId = 0, departmentId = 0;
-		if (sp_owner != null) {
-			// Assumes the owner spinner has an adapter with a selected ModelSpinnerOwner. When the
-			// metadata has no owner list, the spinner is hidden and has no adapter.
-			whoId = ((ModelSpinnerOwner) sp_owner.getSelectedItem()).getId();
-			String whoType = ((ModelSpinnerOwner) sp_owner.getSelectedItem()).getType();
+		ModelSpinnerOwner selectedOwner = sp_owner != null ? (ModelSpinnerOwner) sp_owner.getItemAtPosition(whoIdIndex) : null;
+		if (selectedOwner != null) {
+			// Uses the owner position applied with OK. When the metadata has no owner list, the
+			// spinner is hidden, has no adapter and no owner filter is sent.
+			whoId = selectedOwner.getId();
+			String whoType = selectedOwner.getType();
 
 			// an "orgbox" entry filters by department instead of by owner
 			if (whoType.equals("individual")) {
