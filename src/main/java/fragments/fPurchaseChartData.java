@@ -82,9 +82,9 @@ public class fPurchaseChartData extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         activity.setTitle(Html.fromHtml(getString(R.string.nav_purchases)));
-        // On first creation this loads the 7‑day period; otherwise it redraws whatever chartdata
-        // holds, which may still be null if the first load has not finished.
-        if (needData) {
+        // On first creation, or while chartdata is still null, this loads the 7‑day period;
+        // otherwise it redraws whatever chartdata holds.
+        if (needData || chartdata == null) {
             Log.d("TEAMGRAM", "fPurchaseChartData onActivityCreated fired - needData:" + needData);
            needData = false;
             RunTask("7d");
@@ -227,7 +227,7 @@ public class fPurchaseChartData extends BaseFragment {
             case "30d":
                 segmented_button2.setChecked(true);
                 break;
-            case "12m":
+            case "13m":
                 segmented_button3.setChecked(true);
                 break;
         }
