@@ -110,6 +110,10 @@ public class fSearchResults extends BaseFragment {
 			public void onComplete(SearchExpandableListAdapter response) {
 				Log.d("TEAMGRAM", "fSearchResults asyncListenerSearchResults onComplete");
 				expListAdapter = response;
+				// The task fills the list view it was given; a list view inflated since then
+				// still shows the placeholder, so the results are attached to it here.
+				if (expListView.getExpandableListAdapter() != expListAdapter)
+					expListView.setAdapter(expListAdapter);
 			}
 		};
 	}
