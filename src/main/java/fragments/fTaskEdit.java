@@ -156,7 +156,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The retained instance keeps the relation chips, tags, sub-items and reminders across
-        // configuration changes; the null checks in onCreateView reuse them.
+        // configuration changes; onCreateView reuses these lists and refills them from the task.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         Log.d("TEAMGRAM", "fTaskEdit onCreate fired");
@@ -756,6 +756,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
             }
 
             //Related Entities
+            relationChips.clear();
             for (ModelRelatedEntities re : result.RelatedEntities) {
 
                 // Chips restored from the task are marked edit-mode-add before being added, so
@@ -898,6 +899,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
             if (relationChipsTags == null) {
                 relationChipsTags = new ArrayList<>();
             }
+            relationChipsTags.clear();
             for (String t : result.Tags) {
                 final ModelRelationChips relationEdit = new ModelRelationChips(false, "related", 0, t, "", "", "");
                 relationChipsTags.add(relationEdit);
@@ -925,6 +927,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
             if (subItems == null) {
                 subItems = new ArrayList<>();
             }
+            subItems.clear();
             subItems.addAll(result.SubItems);
             tl_task_subItems = (TableLayout) view.findViewById(R.id.tl_task_subItems);
             tl_task_subItems.setVisibility(View.VISIBLE);
@@ -934,6 +937,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
             if (reminders == null) {
                 reminders = new ArrayList<>();
             }
+            reminders.clear();
             for (ModelReminder r : result.Reminders) {
                 reminders.add(r);
             }
