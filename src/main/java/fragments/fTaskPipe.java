@@ -1027,6 +1027,10 @@ public class fTaskPipe extends BaseFragment {
         // is reset.
         if (clearAdapterToCompleteRefresh) {
 
+            if (factory != null) {
+                factory.cancel(true);
+            }
+
             //reset column page counts. (because user may have changed rowsperpage option so this should go to first page)
             mPageArray.clear();
 
@@ -1135,17 +1139,20 @@ public class fTaskPipe extends BaseFragment {
 
 
         int assignedToId = 0, accountManagerId = 0;
-        if (sp_assignedto != null) {
+        // The owner at the position saved by the dialog's OK button is read, not the spinner's
+        // current selection, which a cancelled dialog may have changed. Without an owner list the
+        // spinner has no adapter and no owner is found.
+        ModelSpinnerOwner selectedOwner = sp_assignedto != null ? (ModelSpinnerOwner) sp_assignedto.getItemAtPosition(assignedToIdIndex) : null;
+        if (selectedOwner != null) {
             // This runs only after the filter dialog has been opened once, because sp_assignedto
             // is assigned in showFilters. Before that, the owner filter is sent as 0. A
             // "individual" selection is sent as assignedToId, a "orgbox" selection is sent as
             // accountManagerId, and any other type sends 0 for both.
-            assignedToId = ((ModelSpinnerOwner) sp_assignedto.getSelectedItem()).getId();
+            assignedToId = selectedOwner.getId();
 
-            String assignedToType = ((ModelSpinnerOwner) sp_assignedto.getSelectedItem()).getType();
-            // The selected item and its type are dereferenced without a null check. The spinner
-            // must therefore hold ModelSpinnerOwner items with a non-null type whenever it is
-            // non-null.
+            String assignedToType = selectedOwner.getType();
+            // The owner's type is dereferenced without a null check. The spinner must therefore
+            // hold ModelSpinnerOwner items with a non-null type.
             if (assignedToType.equals("individual")) {
                 assignedToId = assignedToId;
                 accountManagerId = 0;
