@@ -410,8 +410,11 @@ public class fUsersStats extends BaseFragment implements PullToRefreshBase.OnRef
             String enddate = tv_statEnddateValue.getTag().toString();
             enddateStr = enddate;
         }
-        // A new task is created on every run and replaces the previous reference. onDetach can
-        // only cancel the most recent task.
+        // A new task is created on every run. Any earlier task is cancelled first, so onDetach
+        // only needs to cancel the most recent task.
+        if (factory != null) {
+            factory.cancel(true);
+        }
         factory = new TaskUsersStats(activity, asyncListener, nt_entityId, startstatdateStr, enddateStr);
         factory.execute();
 
