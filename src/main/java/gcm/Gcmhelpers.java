@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -425,9 +426,9 @@ public class Gcmhelpers {
 				}
 			}
 		};
-		// get() blocks the calling thread until the task finishes; run from the main thread this
-		// also waits for onPostExecute to be dispatched.
-		if (wait){
+		// get() blocks the calling thread until the task finishes, so it is only used off the
+		// main thread.
+		if (wait && Looper.myLooper() != Looper.getMainLooper()){
 			try {
 				task.execute(null, null, null).get();
 			} catch (Exception e) {
