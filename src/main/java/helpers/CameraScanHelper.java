@@ -140,8 +140,11 @@ public class CameraScanHelper
                 permissionResult.put(permissions[i], grantResults[i]);
             }
 
-            // An empty result array, which is what arrives when the request is interrupted, leaves
-            // both defaults at granted and so also opens the camera.
+            // An empty result array, which is what arrives when the request is interrupted, ends
+            // the handling here without opening the camera.
+            if (grantResults.length == 0)
+                return;
+
             if (permissionResult.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     permissionResult.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
