@@ -65,6 +65,9 @@ public class CommonFunctionsSales {
      */
     public static void MeasurementFieldsInititalize(final Activity activity, final ModelQuickSearchResultsResult product, final LinearLayout linearLayoutMeasurementFields, final EditText et_quantity, final EditText et_product_price, final EditText et_unit, Spinner spin_currency)
     {
+        et_quantity.setEnabled(true);
+        et_product_price.setEnabled(true);
+        spin_currency.setEnabled(true);
         // Check if the measurement calculation can make the quantity to be disabled
         if (product.measurement != null && product.measurement.Calculation != null) {
             if(!TextUtils.isEmpty(product.measurement.Calculation.QuantityFormula))
@@ -109,6 +112,7 @@ public class CommonFunctionsSales {
         // layout. Without it, the old variable fields would stay and be fed into the formulas and
         // the save.
         linearLayoutMeasurementFields.removeAllViews();
+        linearLayoutMeasurementFields.setTag(null);
         // Variable fields are built only when the calculation has at least one variable. A null or
         // empty list takes the hidden branch below.
         if (product.measurement != null && product.measurement.Calculation != null && product.measurement.Calculation.Variables != null && product.measurement.Calculation.Variables.size() > 0)
@@ -327,9 +331,12 @@ public class CommonFunctionsSales {
                     final String value = reusableEditText.getText().toString();
                     if (!TextUtils.isEmpty(value))
                     {
-                        // This uses parseDouble with no catch, so text it cannot parse, such as a
-                        // locale decimal comma, throws here.
-                        newObj.Value = Double.parseDouble(value);
+                        // Text parseDouble cannot read, such as a lone separator or a locale
+                        // decimal comma, leaves Value at its default.
+                        try {
+                            newObj.Value = Double.parseDouble(value);
+                        } catch (NumberFormatException err) {
+                        }
                     }
                     reusableListOfMeasurementVariables.add(newObj);
                 }
