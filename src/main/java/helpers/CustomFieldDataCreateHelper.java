@@ -166,8 +166,8 @@ public class CustomFieldDataCreateHelper {
 	/**
 	 * Appends one field row (label plus value editor) to ll_customFields. With forCreate false,
 	 * the stored value is loaded into the editor. Each editor gets customFieldId as its view id
-	 * and keeps the value in its tag, so the two must stay unique per form. The Boolean parameters
-	 * forCreate and customFieldPropertiesNotMovable are unboxed, so null throws.
+	 * and keeps the value in its tag, so the two must stay unique per form. The Boolean parameter
+	 * forCreate is unboxed, so null throws. A null customFieldPropertiesNotMovable counts as false.
 	 */
 	private static void showCustomFieldDataRowsInternal(final Config config, final Boolean forCreate, final Activity activity, final Fragment fragment, final LinearLayout ll_customFields, final ModelCameraFile modelCameraFile,
 														final int customFieldDataId, final int customFieldId, final String customFieldName, final int customFieldType,
@@ -1100,9 +1100,9 @@ public class CustomFieldDataCreateHelper {
 									duplicateEntry = duplicateCheckChip;
 								}
 							}
-							// Unlike other relation types, a duplicate product is removed and then
-							// added back synchronously, so its chip ends up at the end.
-							if (findings > 1) {
+							// Unlike other relation types, a duplicate product that is not already
+							// last is removed and then added back, so its chip ends up at the end.
+							if (findings > 1 && duplicateEntry != token) {
 								tv_values.removeObject(duplicateEntry);
 								tv_values.addObject(duplicateEntry);
 								Log.d("TEAMGRAM", "CustomFieldDataCreateHelper showCustomFieldDataRowsInternal - customFieldType:10 - Product - onTokenAdded deleting duplicate chip.getName():" + duplicateEntry.getName() + " - id:" + duplicateEntry.getId());
@@ -1581,7 +1581,7 @@ public class CustomFieldDataCreateHelper {
 					@Override
 					public void onClick(View v) {
 						// No location stored and not movable: nothing to show or change
-						if (!forCreate && customFieldDataValue == null && customFieldPropertiesNotMovable)
+						if (!forCreate && customFieldDataValue == null && Boolean.TRUE.equals(customFieldPropertiesNotMovable))
 							return;
 						// Without fine location access, permission is asked for instead, and the
 						// user has to tap again after granting it.
@@ -1595,7 +1595,7 @@ public class CustomFieldDataCreateHelper {
 				tv_values.setTextSize(2, 17);
 				tv_values.setGravity(48);
 				// Black marks the inert case from above. Every other case shows the link colour.
-				if (!forCreate && customFieldDataValue == null && customFieldPropertiesNotMovable)
+				if (!forCreate && customFieldDataValue == null && Boolean.TRUE.equals(customFieldPropertiesNotMovable))
 					tv_values.setTextColor(Color.parseColor("#000000"));
 				else
 					tv_values.setTextColor(Color.parseColor("#0b578f"));
@@ -2195,7 +2195,7 @@ public class CustomFieldDataCreateHelper {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         ModelScheduledRequestsMetadata scheduledRequestsMetadata = gson.fromJson(config.ScheduledRequestsMetadata(), ModelScheduledRequestsMetadata.class);
         final PullToRefreshListView customAppfList = (PullToRefreshListView) view.findViewById(R.id.lstview);
-        CustomApplicationListArrayAdapterExtension adapterCustomApp = new CustomApplicationListArrayAdapterExtension(activity.getApplicationContext(), scheduledRequestsMetadata.CustomApplications);
+        CustomApplicationListArrayAdapterExtension adapterCustomApp = new CustomApplicationListArrayAdapterExtension(activity.getApplicationContext(), scheduledRequestsMetadata == null ? new ArrayList<ModelScheduledRequestsMetadata.CustomApplications>() : scheduledRequestsMetadata.CustomApplications);
         customAppfList.setAdapter(adapterCustomApp);
 
         // Pull-to-refresh is turned off because the list comes from stored metadata, and a pull
@@ -3561,6 +3561,10 @@ public class CustomFieldDataCreateHelper {
 		else if (customFieldType==9) { // User
 			Log.d("TEAMGRAM", "CustomFieldDataCreateHelper - preparaCustomFieldDatasToSaveInternal - customFieldData.customFieldType:9 - User - customFieldData.id:" + fieldId);
 			TextView tv_values = (TextView) ll_customfields.findViewById(fieldId);
+			// A user field shown without its value view has nothing to save.
+			if (tv_values == null) {
+				return error;
+			}
 
 			ModelBasicEntity[] values=null;
 			if (tv_values.getTag()!=null) {
@@ -4485,9 +4489,9 @@ private static class AdapterUpdaterTask_single extends AsyncTask<Void, Void, Mod
                     }
                 }
                 else {
-                    // With no results, the tag on the view is cleared so an id picked before does
-                    // not stay attached to the new text.
-                    tv_values.setTag(""); // empty result, clear the previous ID
+                    // With no results, the tag on the view is rewritten from the chips it shows,
+                    // so the chosen values stay attached to the field.
+                    tv_values.setTag(gson.toJson((ArrayList<ModelRelationChips>) tv_values.getObjects())); // empty result, keep the chosen chips
                     // size == 0, add options to create new records, if allowed
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     Config config = new Config(prefs);
@@ -4724,8 +4728,8 @@ private static class AdapterUpdaterTask_single extends AsyncTask<Void, Void, Mod
                 @Override
                 protected Filter.FilterResults performFiltering(CharSequence constraint) {
                     Log.d("TEAMGRAM", "CustomFieldDataCreateHelper CustomAdapterWithFilter Filter:" + constraint + " thread: " + Thread.currentThread());
-                    // Text of three or more characters is searched; shorter or null input clears
-                    // the tag on the view, so it no longer refers to an earlier pick.
+                    // Text of three or more characters is searched; shorter or null input rewrites
+                    // the tag on the view from the chips it currently shows.
                     if (constraint != null && constraint.length() > 2) { // only search for longer than 2 characters
                         Log.d("TEAMGRAM", "CustomFieldDataCreateHelper CustomAdapterWithFilter sendMesageDelayed search ..");
 
@@ -4739,7 +4743,7 @@ private static class AdapterUpdaterTask_single extends AsyncTask<Void, Void, Mod
                                 MESSAGE_TEXT_CHANGED, constraint), mAutoCompleteDelay);
                     }
                     else {
-                       textview.setTag("");
+                       textview.setTag(gson.toJson((ArrayList<ModelRelationChips>) textview.getObjects()));
                     }
 
                     // Returning null and leaving publishResults empty means the filter never fills
