@@ -30,6 +30,7 @@ import com.syvivik.ExpandableHeightGridView;
 import com.syvivik.GridAdapter;
 import com.syvivik.R;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import fragments.fMapDialog;
 
@@ -282,9 +283,21 @@ public class CustomFieldDataDisplayHelper {
                         break;
                     case 6 ://Attached File (Multiple)
                         // The value is expected to be a JSON array of attachments. Dates use the
-                        // yyyy-MM-dd'T'HH:mm:ss format. Malformed JSON throws out of the whole
-                        // method and stops any later rows.
-                        final ModelCustomFieldDataValueAttachment[] modelCustomFieldDataValueAttachments = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().fromJson(customFieldValue, ModelCustomFieldDataValueAttachment[].class);
+                        // yyyy-MM-dd'T'HH:mm:ss format. Text that is not valid JSON, such as a
+                        // plain web form value, is shown as plain text.
+                        final ModelCustomFieldDataValueAttachment[] modelCustomFieldDataValueAttachments;
+                        try {
+                            modelCustomFieldDataValueAttachments = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().fromJson(customFieldValue, ModelCustomFieldDataValueAttachment[].class);
+                        } catch (JsonParseException e) {
+                            TextView tvValue6 = new TextView(activity);
+                            tvValue6.setText(customFieldValue);
+                            tvValue6.setTag(customFieldValue);
+                            tvValue6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+                            tvValue6.setTextColor(Color.parseColor("#000000"));
+                            tvValue6.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
+                            rlValueContainer.addView(tvValue6);
+                            break;
+                        }
 
                         ExpandableHeightGridView gridView = new ExpandableHeightGridView(activity);
 
