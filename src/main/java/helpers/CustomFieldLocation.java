@@ -147,9 +147,9 @@ public class CustomFieldLocation implements GoogleApiClient.ConnectionCallbacks,
         Integer geo_autocomplete_threshold = 2;
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        // Inflating with a root but no attach flag adds the popup layout to the activity's
-        // container view before it is handed to the dialog.
-        final View layout = inflater.inflate(R.layout.popup_customfield_location, (ViewGroup) activity.findViewById(R.id.container));
+        // Inflating with the activity's container view as root, without attaching, gives the
+        // popup layout its layout params before it is handed to the dialog.
+        final View layout = inflater.inflate(R.layout.popup_customfield_location, (ViewGroup) activity.findViewById(R.id.container), false);
 
         final Spinner sp_maptype = (Spinner) layout.findViewById(R.id.sp_maptype);
         List<ModelSpinnerKeyValue> list = new ArrayList<ModelSpinnerKeyValue>();
@@ -281,7 +281,9 @@ public class CustomFieldLocation implements GoogleApiClient.ConnectionCallbacks,
             public void onMapReady(GoogleMap googleMap) {
                 Log.d("TEAMGRAM", "CustomFieldLocation - mapFragment onMapReady");
                 mMap[0] = googleMap;
-                mMap[0].setMyLocationEnabled(true);
+                if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    mMap[0].setMyLocationEnabled(true);
+                }
                 mMap[0].getUiSettings().setZoomControlsEnabled(true);
 
 
