@@ -75,8 +75,8 @@ public class InplaceCreateEntity {
     private static ArrayAdapter<ModelQuickSearchResultsResult> adapterAttn;
     /**
      * Shared by the contact and opportunity dialogs, which both reassign it. A company search task
-     * started by one dialog fills whichever adapter this field holds when its handler message
-     * runs.
+     * started by the contact dialog fills whichever adapter this field holds when its handler
+     * message runs.
      */
     private static ArrayAdapter<ModelQuickSearchResultsResult> adapterContactAdd;
 
@@ -1311,7 +1311,8 @@ public class InplaceCreateEntity {
                             } catch (Exception ded) {
                             }
                         }
-                    }).setPositiveButton(R.string.product_save, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.product_save, null);
+            final DialogInterface.OnClickListener productSaveListener = new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // All text fields are trimmed, so whitespace-only input counts as empty.
@@ -1324,24 +1325,39 @@ public class InplaceCreateEntity {
                     Integer currencyIdSelling = null;
                     Double sellingPrice = null;
                     // A price is sent together with its selected currency id. With an empty price,
-                    // both are null. Non-numeric text makes Double.valueOf throw
-                    // NumberFormatException.
+                    // both are null. Non-numeric text marks the price field and keeps the dialog
+                    // open.
                     if (!et_price.getText().toString().isEmpty()) {
-                        sellingPrice = Double.valueOf(et_price.getText().toString());
+                        try {
+                            sellingPrice = Double.valueOf(et_price.getText().toString());
+                        } catch (NumberFormatException e) {
+                            et_price.setError(activity.getString(R.string.thisfieldisrequired));
+                            return;
+                        }
                         currencyIdSelling = ((Currency) spCurrencySelling.getSelectedItem()).getID();
                     }
                     ((Currency) spCurrencyPurchase.getSelectedItem()).getCurrencyName();
                     Integer currencyIdPurchase = null;
                     Double purchasingPrice = null;
                     if (!et_price_purchase.getText().toString().isEmpty()) {
-                        purchasingPrice = Double.valueOf(et_price_purchase.getText().toString());
+                        try {
+                            purchasingPrice = Double.valueOf(et_price_purchase.getText().toString());
+                        } catch (NumberFormatException e) {
+                            et_price_purchase.setError(activity.getString(R.string.thisfieldisrequired));
+                            return;
+                        }
                         currencyIdPurchase = ((Currency) spCurrencyPurchase.getSelectedItem()).getID();
                     }
                     Double vat = null;
                     // VAT is sent only when the domain uses VAT and the field has text. Otherwise
                     // it is null.
                     if (Boolean.valueOf(domaininfo.UsesVat) && !et_vat.getText().toString().isEmpty()) {
-                        vat = Double.valueOf(et_vat.getText().toString());
+                        try {
+                            vat = Double.valueOf(et_vat.getText().toString());
+                        } catch (NumberFormatException e) {
+                            et_vat.setError(activity.getString(R.string.thisfieldisrequired));
+                            return;
+                        }
                     }
 
                     Boolean invalid = false;
@@ -1438,10 +1454,18 @@ public class InplaceCreateEntity {
                         // currency id travel in pairs and are null when no price was given.
                         TaskProductAdd taskProductAdd = new TaskProductAdd(asyncListenerProductAdd, activity, brand, model, description, sellingPrice, currencyIdSelling, purchasingPrice, currencyIdPurchase, vat, "", sku, unit, null, null, 0, "", null, null, null, null, null);
                         taskProductAdd.execute();
+                        dialog.dismiss();
                     }
                 }
 
-            }).show();
+            };
+            final AlertDialog productDialog = alert.show();
+            productDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    productSaveListener.onClick(productDialog, DialogInterface.BUTTON_POSITIVE);
+                }
+            });
 
             // alert.show() has already returned its dialog above. This create() builds another,
             // unshown dialog.
@@ -1540,9 +1564,9 @@ public class InplaceCreateEntity {
                 @Override
                 public void handleMessage(Message msg) {
                     Crashlytics.log("D", "TEAMGRAM", "InplaceCreateEntity showCreateOpportunityDialogInternal filter doing a search");
-                    // The static adapterContactAdd is read when the message is handled. It must
-                    // still be this dialog's adapter at that moment for results to appear here.
-                    AdapterUpdaterTaskCompany autoCompleteTaskContacts = new AdapterUpdaterTaskCompany(activity, companyname, adapterContactAdd, msg.obj.toString());
+                    // This dialog's adapter is read from the field, so results appear here even
+                    // if another dialog has reassigned the static adapterContactAdd.
+                    AdapterUpdaterTaskCompany autoCompleteTaskContacts = new AdapterUpdaterTaskCompany(activity, companyname, (ArrayAdapter<ModelQuickSearchResultsResult>) companyname.getAdapter(), msg.obj.toString());
                     autoCompleteTaskContacts.execute();
                 }
             };
@@ -1605,10 +1629,11 @@ public class InplaceCreateEntity {
                 // Save sends as companyId. Id 0 opens the nested company dialog, which sets the
                 // tag only when its save succeeds.
                 if (item.id>0) {
+                    ArrayAdapter<ModelQuickSearchResultsResult> oAdapter = (ArrayAdapter<ModelQuickSearchResultsResult>) companyname.getAdapter();
                     companyname.setAdapter(null);
                     companyname.setText(item.name);
                     companyname.setTag(item.id);
-                    companyname.setAdapter(adapterContactAdd);
+                    companyname.setAdapter(oAdapter);
                 } else if (item.id==0) {
                     companyname.setText("");
                     companyname.setTag("");
@@ -1714,13 +1739,13 @@ public class InplaceCreateEntity {
         List<ModelSpinnerKeyValue> modelSpinnerObjectsCustomers = new ArrayList<>();
         String sJson = config.ScheduledRequestsMetadata();
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-        // Unlike in the lead dialog, the parsed metadata is not null-checked. If the stored JSON
-        // is empty or missing, fromJson returns null and the next line throws.
+        // If the stored JSON is empty or missing, fromJson returns null and the built-in stages
+        // are used, as in the lead dialog.
         ModelScheduledRequestsMetadata oScheduledRequestsMetadata = gson.fromJson(sJson, ModelScheduledRequestsMetadata.class);
         // With custom stages the choice is sent as customStagesId. Otherwise the built-in list
         // applies and the choice is sent as systemStageId.
         Boolean stageCustomLookups = true;
-        if (oScheduledRequestsMetadata.CustomStages!=null && oScheduledRequestsMetadata.CustomStages.size()>0) {
+        if (oScheduledRequestsMetadata!=null && oScheduledRequestsMetadata.CustomStages!=null && oScheduledRequestsMetadata.CustomStages.size()>0) {
             Log.d("TEAMGRAM", "fOpportunityCreate onCreateView - scheduledRequestsMetadata.CustomStages!=null");
             modelSpinnerObjectsCustomers.add(new ModelSpinnerKeyValue(0, activity.getString(R.string.opportunity_stage_choose)));
             for(ModelScheduledRequestsMetadata.CustomStage customStage: oScheduledRequestsMetadata.CustomStages)
@@ -1796,11 +1821,16 @@ public class InplaceCreateEntity {
                 }
                 final String coments = null;
 
-                // An empty amount is sent as null. Non-numeric text makes Double.valueOf throw
-                // NumberFormatException.
+                // An empty amount is sent as null. Non-numeric text marks the amount field and
+                // keeps the dialog open.
                 Double expectedamount = null;
                 if (!et_amount.getText().toString().isEmpty()) {
-                    expectedamount = Double.valueOf(et_amount.getText().toString());
+                    try {
+                        expectedamount = Double.valueOf(et_amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        et_amount.setError(activity.getString(R.string.thisfieldisrequired));
+                        return;
+                    }
                 }
                 if (expectedAmountIsRequired && expectedamount==null) {
                     et_amount.setError(activity.getString(R.string.opportunity_expectedamount_isrequired));
