@@ -28,8 +28,11 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Value formed by appending the new input to the existing text
-            int newVal = Integer.parseInt(dest.toString() + source.toString());
+            // Value formed by applying the new input to the existing text at the edited range
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
+            int newVal = Integer.parseInt(result);
             if (isInRange(min, max, newVal))
                 return null;
         } catch (NumberFormatException e) {
