@@ -211,7 +211,19 @@ public class KeyValueDataDisplayHelper {
             tableLayout.addView(tr, tablerowparams);
         }
         if (relativeLayout != null) {
-            relativeLayout.addView(tr_rl);
+            // Each row is placed below the previous row that this helper added to the same layout.
+            RelativeLayout.LayoutParams rowInRelativeParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            for (int i = relativeLayout.getChildCount() - 1; i >= 0; i--) {
+                View previousRow = relativeLayout.getChildAt(i);
+                if (previousRow.getTag(R.id.keyValueDataDisplayTextViewValue) != null) {
+                    rowInRelativeParams.addRule(RelativeLayout.BELOW, previousRow.getId());
+                    break;
+                }
+            }
+            tr_rl.setId(View.generateViewId());
+            tr_rl.setTag(R.id.keyValueDataDisplayTextViewValue, Boolean.TRUE);
+            relativeLayout.addView(tr_rl, rowInRelativeParams);
         }
         // The 1px separator line is only added in the table case. A RelativeLayout target never
         // gets one.
