@@ -54,9 +54,13 @@ public class Linkifiers {
             if (urlType.equals(UrlType.EMAIL)) {
                 String email=url.trim();
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text")
+                emailIntent.setType("text/plain")
                         .putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
-                context.startActivity(emailIntent);
+                if (emailIntent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(emailIntent);
+                } else {
+                    Log.w("TEAMGRAM", "Linkifiers CustomSpan onClick - isIntentSafe:False - url:" + email + " - urlType:" + urlType);
+                }
             }
             else if (urlType.equals(UrlType.PHONE)) {
                 startDialActivity(context, url);
