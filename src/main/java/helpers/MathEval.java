@@ -56,7 +56,11 @@ public class MathEval {
         int start = pos;
         if (pos < expression.length() && (Character.isDigit(expression.charAt(pos)) || expression.charAt(pos) == '.')) {
             while (pos < expression.length() && (Character.isDigit(expression.charAt(pos)) || expression.charAt(pos) == '.')) pos++;
-            return Double.parseDouble(expression.substring(start, pos));
+            try {
+                return Double.parseDouble(expression.substring(start, pos));
+            } catch (NumberFormatException e) {
+                throw new ArithmeticException("Bad number '" + expression.substring(start, pos) + "' in " + expression);
+            }
         }
         while (pos < expression.length() && (Character.isLetterOrDigit(expression.charAt(pos)) || expression.charAt(pos) == '_')) pos++;
         String name = expression.substring(start, pos);
