@@ -32,8 +32,8 @@ public class RelDate {
             try {
                 // Adds the default zone's current UTC offset in minutes. Example: a +03:00 zone
                 // adds 180 minutes, shifting a UTC-based value to local wall time before
-                // formatting. The offset is for the current moment, not for the given date.
-                myDate = myDate.plusMinutes((DateTimeZone.getDefault().getOffset((new DateTime()).getMillis())/60000));
+                // formatting. The offset is for the given date, not for the current moment.
+                myDate = myDate.plusMinutes((DateTimeZone.getDefault().getOffset(myDate.getMillis())/60000));
                 todayDate = new DateTime();
             } catch (Exception ex) {
                 Log.e("TEAMGRAM",ex.toString());
