@@ -405,9 +405,12 @@ public class RemindersDisplayHelper {
             public void onClick(View view) {
                 String text = et_addnew_text.getText().toString();
                 final String when_dateValue = tv_addnew_when_dateValue.getTag() == null ? "" : tv_addnew_when_dateValue.getTag().toString();
-                final String timezone = ((ModelSpinnerStringKeyValue) sp_addnew_timezone.getSelectedItem()).getKeyId();
+                final String timezone = sp_addnew_timezone.getSelectedItem() == null ? "" : ((ModelSpinnerStringKeyValue) sp_addnew_timezone.getSelectedItem()).getKeyId();
                 // The dialog is dismissed only when both a date and a timezone are present.
                 Boolean successValidation = !when_dateValue.isEmpty() && !timezone.isEmpty();
+                // Without both, nothing is added or sent.
+                if (!successValidation)
+                    return;
 
                 final TaskReminderAdd.AsyncListenerReminderAdd asyncListener = new TaskReminderAdd.AsyncListenerReminderAdd() {
                     @Override
