@@ -264,6 +264,7 @@ public class TaskSubItemsHelper {
             cb_subitem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final CompoundButton buttonView, final boolean newChecked) {
+                    final CompoundButton.OnCheckedChangeListener self = this;
 
                     Log.d("TEAMGRAM", "subitem checkbox b:" + newChecked);
 
@@ -272,11 +273,13 @@ public class TaskSubItemsHelper {
                         public void onComplete(ModelTaskUpdateProgress response, CheckBox checkBox, boolean isChecked) {
 
                             // On failure the box is set back to the opposite of what was
-                            // requested. That fires this listener again and sends a second request
-                            // for the reverted state.
+                            // requested, with this listener detached so no second request is
+                            // sent for the reverted state.
                             if (response != null && !response.Result) {
 
+                                checkBox.setOnCheckedChangeListener(null);
                                 checkBox.setChecked(!isChecked);
+                                checkBox.setOnCheckedChangeListener(self);
                             }
                             if (response != null && response.Result) {
 
@@ -459,6 +462,7 @@ public class TaskSubItemsHelper {
 
                 @Override
                 public void onCheckedChanged(final CompoundButton buttonView, final boolean newChecked) {
+                    final CompoundButton.OnCheckedChangeListener self = this;
 
                     Log.d("TEAMGRAM", "subitem checkbox b:" + newChecked);
 
@@ -468,10 +472,13 @@ public class TaskSubItemsHelper {
 
                             if (response != null && !response.Result) {
 
-                                checkBox.setChecked(newChecked);
+                                checkBox.setOnCheckedChangeListener(null);
+                                checkBox.setChecked(!isChecked);
+                                checkBox.setOnCheckedChangeListener(self);
                             }
                             if (response != null && response.Result) {
 
+                                subitem.Completed = isChecked;
                                 if (isChecked) {
                                     checkBox.setChecked(newChecked);
 
@@ -562,8 +569,10 @@ public class TaskSubItemsHelper {
             public void onClick(View v) {
 
                 String subItemValue = et_subitemValue.getText().toString();
+                if (subItemValue.isEmpty())
+                    return;
                 boolean completed = cb_subitem.isChecked();
-                // Empty text still adds an item and redraws the list; only the dismiss is skipped.
+                // Empty text adds nothing and leaves the dialog open.
                 Boolean dismiss=subItemValue.isEmpty() ?  false : true;
 
                 // The new order is one more than the highest existing one. An empty list gives 0;
@@ -586,7 +595,13 @@ public class TaskSubItemsHelper {
                     items.add(currentSubTask);
 
                     // The whole table is cleared and redrawn from items, so the new row sits in
-                    // order and the add-new row stays last.
+                    // order and the add-new row stays last. Text typed into editable rows is
+                    // kept in items first.
+                    for (ModelTaskSubItem item : items) {
+                        View field = tl.findViewById(item.OrderValue + 6000);
+                        if (field instanceof EditText)
+                            item.Content = ((EditText) field).getText().toString();
+                    }
                     tl.removeAllViews();
                     // The header icon is fixed to the reminder drawable rather than the one first
                     // passed in. mainView is passed as null, so completing every item after this
