@@ -213,11 +213,11 @@ public class AdapterUpdaterTaskFullSearch extends AsyncTask<Void, Void, ModelRes
                             // before the post.
                             adapter.notifyDataSetChanged();
 
-                            // force request focus
-                            multiAutoCompleteTextView.requestFocus();
                             // show the dropdown only if we are inside dialog
                             if(insideDialog)
                             {
+                                // force request focus
+                                multiAutoCompleteTextView.requestFocus();
                                 multiAutoCompleteTextView.showDropDown();
                             }
                             else
@@ -231,6 +231,8 @@ public class AdapterUpdaterTaskFullSearch extends AsyncTask<Void, Void, ModelRes
                                         }
                                     }
                                 });
+                                // force request focus
+                                multiAutoCompleteTextView.requestFocus();
                             }
                         }
                     }, 100);
@@ -327,9 +329,8 @@ public class AdapterUpdaterTaskFullSearch extends AsyncTask<Void, Void, ModelRes
                     }
                     else
                         {
-                        // Focus is requested before the listener is attached, so if the view gains
-                        // focus at this moment, that change is not seen by this new listener.
-                        multiAutoCompleteTextView.requestFocus();
+                        // The listener is attached before focus is requested, so if the view gains
+                        // focus at this moment, that change is seen by this new listener.
                         multiAutoCompleteTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
                             public void onFocusChange(View v, boolean hasFocus) {
@@ -338,6 +339,7 @@ public class AdapterUpdaterTaskFullSearch extends AsyncTask<Void, Void, ModelRes
                                 }
                             }
                         });
+                        multiAutoCompleteTextView.requestFocus();
                     }
 
                 }
