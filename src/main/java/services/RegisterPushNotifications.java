@@ -62,7 +62,8 @@ public class RegisterPushNotifications extends Service {
         Log.d(TAG, "RegisterPushNotifications - onDestroy - mNotificationManager.cancel");
         // mNotificationManager is set only in onHandleIntent. If the service is destroyed before
         // any intent is handled, it is still null here.
-        mNotificationManager.cancel(NOTIFICATION);
+        if (mNotificationManager != null)
+            mNotificationManager.cancel(NOTIFICATION);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class RegisterPushNotifications extends Service {
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification is shown before the extras are checked. When they are missing, or there
-        // are no domains, the listener never runs, so neither cancel() nor stopSelf() is called
+        // are no domains, the listener never runs, so cancel() and stopSelf() are called
         // here.
         mNotificationManager.notify(NOTIFICATION, mBuilder.build());
 
@@ -144,6 +145,8 @@ public class RegisterPushNotifications extends Service {
 
         if(jsonDomainsList == null || username == null || password == null) {
             Log.d(TAG, "RegisterPushNotifications - handle - domainslist, username or password is null");
+            mNotificationManager.cancel(NOTIFICATION);
+            stopSelf();
             return;
         }
 
@@ -157,5 +160,9 @@ public class RegisterPushNotifications extends Service {
 
         if(domainsCount > 0)
             Gcmhelpers.registerAllInBackground(getApplicationContext(), asyncListener, domainArray, username, password, mBuilder, mNotificationManager);
+        else {
+            mNotificationManager.cancel(NOTIFICATION);
+            stopSelf();
+        }
     }
 }
