@@ -124,8 +124,8 @@ public class UnregisterPushNotifications extends Service {
 
         mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The notification is posted before the extras are checked, and the early returns below
-        // never cancel it or call stopSelf.
+        // The notification is posted before the extras are checked, so the early returns below
+        // cancel it and call stopSelf.
         mNotificationManager.notify(NOTIFICATION, mBuilder.build());
 
         String jsonDomainsList = intent.getStringExtra("jsonDomainsList");
@@ -134,6 +134,8 @@ public class UnregisterPushNotifications extends Service {
 
         if(jsonDomainsList == null || username == null || password == null){
             Log.d("TEAMGRAM", "UnregisterPushNotifications - handle - domainslist, username or password is null");
+            mNotificationManager.cancel(NOTIFICATION);
+            stopSelf();
             return;
         }
 
@@ -144,6 +146,10 @@ public class UnregisterPushNotifications extends Service {
 
         if(foundDomainsRegistered > 0)
             Gcmhelpers.unregisterAllInBackground(getApplicationContext(), asyncListener, domains, username, password, mBuilder, mNotificationManager);
+        else {
+            mNotificationManager.cancel(NOTIFICATION);
+            stopSelf();
+        }
     }
 
     @Override
