@@ -79,4 +79,21 @@ public class fAttachmentsTest {
         Device.waitFor(() -> Crm.screen(main) instanceof fAttachmentsOfEntity && Crm.seen(main).contains("olivia-order.txt"));
         assertFalse(Crm.seen(main).contains("memo.txt"));
     }
+
+    @Test
+    public void aRefreshAfterAContactsOnlyFileIsDeletedEmptiesItsFilesTab() throws Exception {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String name = "Lone" + System.nanoTime();
+        Crm.post(main, "Contacts/Create", "name", name, "lastname", "Filer");
+        MyApplication.navDrawer.setSelection(-102L, true);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactDetail && Device.find(Crm.screen(main).getView(), TabLayout.class).getTabCount() > 1);
+        int note = noteWithFile(main, "Only file of " + name, name + ".txt", new ModelRelationChips(false, "related", Crm.screen(main).getArguments().getInt("id"), name + " Filer", "", "Individual", ""));
+        Crm.tab(main, "attachments");
+        Device.waitFor(() -> Crm.screen(main) instanceof fAttachmentsOfEntity && Crm.seen(main).contains(name + ".txt"));
+        cNote.Delete(main, note);
+        ((fAttachmentsOfEntity) Crm.screen(main)).onRefresh(null);
+        Device.waitFor(() -> Device.find(Crm.screen(main).getView(), ListView.class).getEmptyView() != null);
+        assertTrue(Crm.unlisted(main, name + ".txt"));
+    }
 }
