@@ -119,9 +119,11 @@ public class TaskApplicationsOfEntityGet extends AsyncTask<Void, Void, ModelResu
             if (result.customApplicationDocumentsOfEntityCount == 0) {
                 hasmore = false;
             }
-            // A zero total swaps in an empty view instead of touching the adapter, so earlier rows
-            // are not cleared on a refresh that returns nothing.
+            // A zero total swaps in an empty view; on a refresh the earlier rows are cleared.
             if (result.customApplicationDocumentsOfEntityTotalCount == 0) {
+                if (clearAdapterToCompleteRefresh) {
+                    adapter.clear();
+                }
                 // set an empty UI
                 TextView emptyview = new TextView(activity.getApplicationContext());
                 emptyview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
