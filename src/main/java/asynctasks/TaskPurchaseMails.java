@@ -125,8 +125,10 @@ public class TaskPurchaseMails extends AsyncTask<Void, Void, ModelResult> {
             // Only a non-null, zero-length list shows the empty view. A null purchaseMails or
             // Mails falls through and adds nothing to the list.
             if(result.purchaseMails != null && result.purchaseMails.Mails != null && result.purchaseMails.Mails.size() == 0) {
-                // A new empty-state TextView is added to the list's parent on every empty
-                // response. It starts GONE, and setEmptyView controls when it is shown.
+                if(clearAdapterToCompleteRefresh) { adapter.clear(); }
+                // The empty-state TextView is added to the list's parent on the first empty
+                // response only. It starts GONE, and setEmptyView controls when it is shown.
+                if (fList.getRefreshableView().getEmptyView() == null) {
                 TextView empty_emailList = new TextView(activity.getApplicationContext());
                 empty_emailList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 empty_emailList.setText(R.string.empty_maillist);
@@ -136,6 +138,7 @@ public class TaskPurchaseMails extends AsyncTask<Void, Void, ModelResult> {
                 empty_emailList.setGravity(Gravity.CENTER);
                 ((ViewGroup)fList.getParent()).addView(empty_emailList);
                 fList.setEmptyView(empty_emailList);
+                }
             } else {
                 // The adapter is cleared only on success, so a failed refresh keeps the rows
                 // already on screen.
