@@ -113,10 +113,11 @@ public class TaskOrderEditGet extends AsyncTask<Void, Void, ModelResult> {
                     listener.onComplete(false, null);
                 }
             } else {
-                // Any status not handled above counts as success, and result.orderEditGet is
-                // passed through unchecked.
+                // A 2xx status counts as success, with result.orderEditGet; any other status
+                // reports false with null data.
+                boolean ok = result.httpCode >= 200 && result.httpCode < 300;
                 if (listener != null) {
-                    listener.onComplete(true, result.orderEditGet);
+                    listener.onComplete(ok, ok ? result.orderEditGet : null);
                 }
             }
         }
