@@ -112,10 +112,11 @@ public class TaskTaskEditGet extends AsyncTask<Void, Void, ModelResult> {
         }
         else
         {
-            // Every code other than 401, 0, 500 and 404 counts as success; the listener is
-            // optional here and is null-checked.
+            // A 2xx code counts as success; any other code reports false with null data. The
+            // listener is optional here and is null-checked.
+            boolean ok = r.httpCode >= 200 && r.httpCode < 300;
             if (listener!=null)
-                listener.onComplete(true, r.taskEditGet);
+                listener.onComplete(ok, ok ? r.taskEditGet : null);
         }
 
     }
