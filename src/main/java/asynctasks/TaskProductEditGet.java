@@ -123,10 +123,17 @@ public class TaskProductEditGet extends AsyncTask<Void, Void, ModelResult> {
             if (listener!=null)
                 listener.onComplete(false, null);
 
+        } else if (result.producteditdetail == null) {
+            Snackbar snackbar = Snackbar.make(((Activity) TaskProductEditGet.this.ctx).findViewById(android.R.id.content),
+                    activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG);
+            snackbar.show();
+
+            if (listener!=null)
+                listener.onComplete(false, null);
+
         } else {
             // The id the task was started with is copied onto the returned details, so the caller
-            // always gets it back with them. This requires producteditdetail to be non-null for
-            // every non-error code.
+            // always gets it back with them; a missing detail is reported as failure above.
             result.producteditdetail.Id = id;
             if (listener!=null)
                 listener.onComplete(true, result.producteditdetail);
