@@ -210,6 +210,8 @@ public class TaskTaskEdit extends AsyncTask<Void, Void, ModelResult> {
             Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         else if (r.httpCode == 500)
             Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+        else if (r.httpCode < 200 || r.httpCode >= 300)
+            Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         else {
             // The edit event carries the selected domain as its action and an empty label.
             SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(ctx);
