@@ -203,10 +203,10 @@ public class TaskProductAdd extends AsyncTask<Void, Void, ModelResult> {
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), act.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
             }else if (result.httpCode == 500) {
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), act.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
-            } else {
+            } else if (result.httpCode >= 200 && result.httpCode < 300) {
                 //if we get here we have a successful result
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-                // Any other status counts as success, and the event action is the selected domain.
+                // A 2xx status counts as success, and the event action is the selected domain.
                 Config mConfig = new Config(sp);
                 Tracker mTracker2 = MyApplication.getGaTracker();
                 mTracker2.send(new HitBuilders.EventBuilder().setCategory("ProductAdd").setAction(mConfig.SelectedDomain()).setLabel("").build());
