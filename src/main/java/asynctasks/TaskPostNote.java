@@ -172,11 +172,11 @@ public class TaskPostNote extends AsyncTask<Void, Void, ModelResult> {
                 if (!silentRun) {
                     Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), ctx.getString(R.string.isleminiziptaledildi), Snackbar.LENGTH_LONG).show();
                 }
-            } else {
+            } else if (result.httpCode >= 200 && result.httpCode < 300) {
                 //if we get here we have a successful result
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-                // Any other status code is treated as success, and the success event is tagged
-                // with the selected domain.
+                // A 2xx status code is treated as success, and the success event is tagged with
+                // the selected domain.
                 Config mConfig = new Config(sp);
                 Tracker mTracker2 = MyApplication.getGaTracker();
                 mTracker2.send(new HitBuilders.EventBuilder().setCategory("NoteWrite").setAction(mConfig.SelectedDomain()).setLabel("").build());
