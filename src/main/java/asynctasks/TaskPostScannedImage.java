@@ -122,10 +122,10 @@ public class TaskPostScannedImage extends AsyncTask<Void, Void, ModelResult> {
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), act.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
             }else if (result.httpCode == 500) {
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), act.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
-            } else {
+            } else if (result.httpCode >= 200 && result.httpCode < 300) {
                 //if we get here we have a successful result
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-                // Every status other than 0, 401, 404 and 500 counts as success for analytics.
+                // Only a 2xx status counts as success for analytics.
                 Config mConfig = new Config(sp);
                 Tracker mTracker2 = MyApplication.getGaTracker();
                 mTracker2.send(new HitBuilders.EventBuilder().setCategory("SendScannedImage").setAction(mConfig.SelectedDomain()).setLabel("").build());
