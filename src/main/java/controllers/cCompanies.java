@@ -48,13 +48,13 @@ public class cCompanies {
         //Parse the results
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         ModelCompanies companies = gson.fromJson(oResponse.Result, ModelCompanies.class);
-        // This assumes the parsed body and its Companies list are present. An empty body or a
-        // missing list throws NullPointerException here.
-        int companiesCount = companies.Companies.size();
-        int companiesTotalCount = companies.Count;
+        // An empty body parses to null and leaves both counts at 0. A missing Companies list
+        // in a parsed body still throws NullPointerException here.
+        int companiesCount = companies == null ? 0 : companies.Companies.size();
+        int companiesTotalCount = companies == null ? 0 : companies.Count;
         Log.d("TEAMGRAM", "cCompanies - Get - companiesCount: " + companiesCount);
         Log.d("TEAMGRAM", "cCompanies - Get - companiesTotalCount: " + companiesTotalCount);
-        Log.d("TEAMGRAM", "cCompanies - Get - pageSize: " + companies.PageSize);
+        Log.d("TEAMGRAM", "cCompanies - Get - pageSize: " + (companies == null ? 0 : companies.PageSize));
         Log.d("TEAMGRAM", "cCompanies - Get - exiting");
 
         //Set the result to pass back
