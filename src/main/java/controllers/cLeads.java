@@ -254,9 +254,10 @@ public class cLeads {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         leadStatusChange  = gson.fromJson(response.Result, ModelUpdateStatusLead.class);
 
-        // Reads leadStatusChange.Result directly, so a body that parses to null throws here even
-        // though the HTTP code passed.
-        Log.d("TEAMGRAM", "cLeads - StatusChange - leadStatusChange.Result:" + leadStatusChange.Result + " - Id:" + leadStatusChange.Id );
+        // Reads leadStatusChange.Result only when the body parsed, so a body that parses to
+        // null does not throw here.
+        if (leadStatusChange != null)
+            Log.d("TEAMGRAM", "cLeads - StatusChange - leadStatusChange.Result:" + leadStatusChange.Result + " - Id:" + leadStatusChange.Id );
 
         result.leadStatusChange = leadStatusChange;
         return result;
@@ -409,9 +410,10 @@ public class cLeads {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         createLeadResult  = gson.fromJson(response.Result, ModelCreateLeadResult.class);
 
-        // createLeadResult is dereferenced without a null check, so an empty success body throws
-        // here.
-        Log.d("TEAMGRAM", "cLeads - Save - createLeadResult.Result:" + createLeadResult.Result);
+        // createLeadResult is read only when the body parsed, so an empty success body does
+        // not throw here.
+        if (createLeadResult != null)
+            Log.d("TEAMGRAM", "cLeads - Save - createLeadResult.Result:" + createLeadResult.Result);
 
         result.createLeadResult = createLeadResult;
         return result;
@@ -576,7 +578,8 @@ public class cLeads {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         createLeadResult  = gson.fromJson(response.Result, ModelCreateLeadResult.class);
 
-        Log.d("TEAMGRAM", "cLeads - Update - createLeadResult.Result:" + createLeadResult.Result);
+        if (createLeadResult != null)
+            Log.d("TEAMGRAM", "cLeads - Update - createLeadResult.Result:" + createLeadResult.Result);
 
         result.createLeadResult = createLeadResult;
         return result;
