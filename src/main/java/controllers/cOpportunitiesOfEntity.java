@@ -87,14 +87,14 @@ public class cOpportunitiesOfEntity {
             //compute the result from the server
             ModelOpportunitiesOfEntity opportunitiesOfEntity = gson.fromJson(response.Result, ModelOpportunitiesOfEntity.class);
 
-            // This line has no null check, so a body that parses to null throws here.
-            int opportunitiesOfEntityCount = opportunitiesOfEntity.Opportunities.size();
-            int opportunitiesOfEntityCountTotalCount = opportunitiesOfEntity.OpportunityCount;
+            // A body that parses to null leaves both counts at 0.
+            int opportunitiesOfEntityCount = opportunitiesOfEntity == null ? 0 : opportunitiesOfEntity.Opportunities.size();
+            int opportunitiesOfEntityCountTotalCount = opportunitiesOfEntity == null ? 0 : opportunitiesOfEntity.OpportunityCount;
 
             //for debugging purposes
             Log.d("CRMAPP", "cOpportunitiesOfEntity - Get - opportunitiesOfEntityCount: " + opportunitiesOfEntityCount);
             Log.d("CRMAPP", "cOpportunitiesOfEntity - Get - opportunitiesOfEntityCountTotalCount: " + opportunitiesOfEntityCountTotalCount);
-            Log.d("CRMAPP", "cOpportunitiesOfEntity - Get - pageSize: " + opportunitiesOfEntity.PageSize);
+            Log.d("CRMAPP", "cOpportunitiesOfEntity - Get - pageSize: " + (opportunitiesOfEntity == null ? 0 : opportunitiesOfEntity.PageSize));
 
             Log.d("CRMAPP", "cOpportunitiesOfEntity - Get - exiting");
 
