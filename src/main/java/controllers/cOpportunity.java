@@ -343,7 +343,8 @@ public class cOpportunity {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             ModelPostNoteResult oppEdit = gson.fromJson(response.Result, ModelPostNoteResult.class);
 
-            Log.d("CRMAPP", "cOpportunity - EditPost - oppEdit.Result:" + oppEdit.Result + " - Message:" + oppEdit.Message);
+            if (oppEdit != null)
+                Log.d("CRMAPP", "cOpportunity - EditPost - oppEdit.Result:" + oppEdit.Result + " - Message:" + oppEdit.Message);
 
             result.opportunityEdit = oppEdit;
         }
@@ -526,7 +527,8 @@ public class cOpportunity {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             ModelUpdateStatus oppUpdateStatus = gson.fromJson(response.Result, ModelUpdateStatus.class);
 
-            Log.d("CRMAPP", "cOpportunity - UpdateStatus - opportunityUpdateStatus.Result:" + oppUpdateStatus.Result + " - Id:" + oppUpdateStatus.Id);
+            if (oppUpdateStatus != null)
+                Log.d("CRMAPP", "cOpportunity - UpdateStatus - opportunityUpdateStatus.Result:" + oppUpdateStatus.Result + " - Id:" + oppUpdateStatus.Id);
 
             result.opportunityUpdateStatus = oppUpdateStatus;
         }
