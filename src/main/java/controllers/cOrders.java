@@ -507,8 +507,9 @@ public class cOrders {
         // Convert JSON response to our object
         ModelPostNoteResult orderEdit = builder.fromJson(resp.Result, ModelPostNoteResult.class);
 
-        // The parsed result is dereferenced here, so a successful response must carry a JSON body.
-        Log.d("TEAMGRAM", "cOrders - EditPost - orderEdit.Result:" + orderEdit.Result + " - Message:" + orderEdit.Message);
+        // The parsed result is read here only when the body parsed to an object.
+        if (orderEdit != null)
+            Log.d("TEAMGRAM", "cOrders - EditPost - orderEdit.Result:" + orderEdit.Result + " - Message:" + orderEdit.Message);
 
         result.orderEdit = orderEdit;
         return result;
@@ -669,8 +670,9 @@ public class cOrders {
         // Convert JSON response to our object
         ModelUpdateStatus orderUpdateStatus = builder.fromJson(resp.Result, ModelUpdateStatus.class);
 
-        // The parsed result is dereferenced here, so a successful response must carry a JSON body.
-        Log.d("TEAMGRAM", "cOrders - UpdateStatus - orderUpdateStatus.Result:" + orderUpdateStatus.Result + " - Id:" + orderUpdateStatus.Id);
+        // The parsed result is read here only when the body parsed to an object.
+        if (orderUpdateStatus != null)
+            Log.d("TEAMGRAM", "cOrders - UpdateStatus - orderUpdateStatus.Result:" + orderUpdateStatus.Result + " - Id:" + orderUpdateStatus.Id);
         result.orderUpdateStatus = orderUpdateStatus;
         return result;
     }
