@@ -110,8 +110,8 @@ public class cProposals {
             // proposalsCount is the number of rows on this page, and proposalsTotalCount is the
             // server's overall count. Callers can compare the two to decide whether more pages
             // exist.
-            final int NumberOfItemsOfThisPage = temp.List.size();
-            final int NumberOfItemsTotal = temp.ProposalCount;
+            final int NumberOfItemsOfThisPage = temp == null ? 0 : temp.List.size();
+            final int NumberOfItemsTotal = temp == null ? 0 : temp.ProposalCount;
 
             Log.d("TEAMGRAM", "cProposals - Index - proposalsCount: " + NumberOfItemsOfThisPage);
             Log.d("TEAMGRAM", "cProposals - Index - proposalsTotalCount: " + NumberOfItemsTotal);
@@ -191,10 +191,10 @@ public class cProposals {
         if (response.HttpCode != 0 && response.HttpCode != 401 && response.HttpCode != 404 && response.HttpCode != 500) {
             Log.d("TEAMGRAM", "cProposals - UpdateStatus - response.Result:" + response.Result);
             final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-            // Result and Id are read directly for the log, so a body that parses to null throws
-            // here.
+            // Result and Id are read for the log only when the body parsed to an object.
             final ModelUpdateStatus temp = gson.fromJson(response.Result, ModelUpdateStatus.class);
-            Log.d("TEAMGRAM", "cProposals - UpdateStatus - proposalUpdateStatus.Result:" + temp.Result + " - Id:" + temp.Id);
+            if (temp != null)
+                Log.d("TEAMGRAM", "cProposals - UpdateStatus - proposalUpdateStatus.Result:" + temp.Result + " - Id:" + temp.Id);
             modelResult.proposalUpdateStatus = temp;
         }
 
@@ -461,9 +461,10 @@ public class cProposals {
         if (response.HttpCode != 0 && response.HttpCode != 401 && response.HttpCode != 404 && response.HttpCode != 500) {
             Log.d("TEAMGRAM", "cProposals - EditPost - response.Result:" + response.Result);
             final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-            // Message and Result are read for the log, so a null parse result throws here.
+            // Message and Result are read for the log only when the parse result is non-null.
             final ModelPostNoteResult temp = gson.fromJson(response.Result, ModelPostNoteResult.class);
-            Log.d("TEAMGRAM", "cProposals - EditPost - proposalEdit.Result:" + temp.Result + " - Message:" + temp.Message);
+            if (temp != null)
+                Log.d("TEAMGRAM", "cProposals - EditPost - proposalEdit.Result:" + temp.Result + " - Message:" + temp.Message);
             modelResult.proposalEdit = temp;
         }
 
