@@ -471,9 +471,10 @@ public class cPurchases {
 
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             ModelPostNoteResult purchaseEdit = gson.fromJson(response.Result, ModelPostNoteResult.class);
-            // A null parse result, such as an empty body, throws here before result.purchaseEdit
-            // is set.
-            Log.d("TEAMGRAM","cPurchases - EditPost - purchaseEdit.Result:" + purchaseEdit.Result + " - Message:" + purchaseEdit.Message);
+            // A null parse result, such as an empty body, skips this log; result.purchaseEdit is
+            // then null.
+            if (purchaseEdit != null)
+                Log.d("TEAMGRAM","cPurchases - EditPost - purchaseEdit.Result:" + purchaseEdit.Result + " - Message:" + purchaseEdit.Message);
             result.purchaseEdit = purchaseEdit;
         }
 
@@ -519,8 +520,9 @@ public class cPurchases {
 
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             ModelUpdateStatus purchaseUpdateStatus = gson.fromJson(response.Result, ModelUpdateStatus.class);
-            // This log line dereferences the parsed object, so an empty body throws.
-            Log.d("TEAMGRAM","cPurchases - UpdateStatus - purchaseUpdateStatus.Result:" + purchaseUpdateStatus.Result + " - Id:" + purchaseUpdateStatus.Id);
+            // This log line reads the parsed object only when it is non-null.
+            if (purchaseUpdateStatus != null)
+                Log.d("TEAMGRAM","cPurchases - UpdateStatus - purchaseUpdateStatus.Result:" + purchaseUpdateStatus.Result + " - Id:" + purchaseUpdateStatus.Id);
             result.purchaseUpdateStatus = purchaseUpdateStatus;
         }
 
