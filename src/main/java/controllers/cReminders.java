@@ -85,9 +85,10 @@ public class cReminders
                     .create();
 
             ModelReminderAdd reminderAdd = gson.fromJson(response.Result, ModelReminderAdd.class);
-            // This log reads fields of reminderAdd, so this path relies on the body parsing to a
-            // non-null object.
-            Log.d("TEAMGRAM", "cReminders - ReminderAdd - reminderAdd.Result:" + reminderAdd.Result+ " - Id:" +String.valueOf(reminderAdd.Id));
+            // This log reads fields of reminderAdd, so it is skipped when the body parses to
+            // null.
+            if (reminderAdd != null)
+                Log.d("TEAMGRAM", "cReminders - ReminderAdd - reminderAdd.Result:" + reminderAdd.Result+ " - Id:" +String.valueOf(reminderAdd.Id));
 
             modelResult.reminderAdd = reminderAdd;
         }
@@ -136,7 +137,8 @@ public class cReminders
                     .create();
 
             ModelReminderDelete reminderDelete = gson.fromJson(response.Result, ModelReminderDelete.class);
-            Log.d("TEAMGRAM", "cReminders - ReminderDelete - reminderAdd.Result:" + reminderDelete.Result);
+            if (reminderDelete != null)
+                Log.d("TEAMGRAM", "cReminders - ReminderDelete - reminderAdd.Result:" + reminderDelete.Result);
 
             modelResult.reminderDelete = reminderDelete;
         }
