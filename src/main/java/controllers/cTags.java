@@ -56,9 +56,8 @@ public class cTags
 
             modelTags = gson.fromJson(response.Result, ModelTagList[].class);
 
-            // The length is read straight from the parsed array, so this path relies on a non-null
-            // parse. An empty JSON array gives tagsCount 0.
-            int tagsCount = modelTags.length;
+            // A null parse, like an empty JSON array, gives tagsCount 0.
+            int tagsCount = modelTags == null ? 0 : modelTags.length;
 
             Log.d("TEAMGRAM", "cTags - Get - tagsCount: " +String.valueOf(tagsCount));
             Log.d("TEAMGRAM", "cTags - Get - exiting");
@@ -109,8 +108,8 @@ public class cTags
 
             modelTags = gson.fromJson(response.Result, ModelTagList[].class);
 
-            // As in Get, this relies on a non-null parse; an empty array gives hashtagsCount 0.
-            int tagsCount = modelTags.length;
+            // As in Get, a null parse or an empty array gives hashtagsCount 0.
+            int tagsCount = modelTags == null ? 0 : modelTags.length;
 
             Log.d("TEAMGRAM", "cTags - GetHashTags - tagsCount: " +String.valueOf(tagsCount));
             Log.d("TEAMGRAM", "cTags - GetHashTags - exiting");
