@@ -133,7 +133,8 @@ public class fAccounts extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The instance is retained, so fields such as the adapters, fid, page and filters survive
         // a configuration change. onCreate is not called again in that case, so needData stays
-        // false and onActivityCreated reattaches the existing adapters instead of reloading.
+        // false (unless onDetach cancelled an unfinished load) and onActivityCreated reattaches
+        // the existing adapters instead of reloading.
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
@@ -355,6 +356,11 @@ public class fAccounts extends BaseFragment {
         if (factory != null)  {
             Log.d("TEAMGRAM", "fAccounts onDetach - task cancel initiated.");
             factory.cancel(true);
+            if (factory.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+                needData = true;
+                adapterRecyclerViewAccountList = null;
+                adapterRecyclerViewTransactions = null;
+            }
         }
     }
 
