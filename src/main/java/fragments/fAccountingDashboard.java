@@ -165,7 +165,11 @@ public class fAccountingDashboard extends BaseFragment {
         //Cancel the onging task
         if (this.factory != null) {
             Log.d("TEAMGRAM", "fAccountingDashboard onDetach - task cancel initiated.");
+            // An unfinished load is started again when the view is recreated.
             this.factory.cancel(true);
+            if (this.factory.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+                this.needData = true;
+            }
         }
     }
 
