@@ -70,6 +70,17 @@ public class fAccountingCreateTest {
     }
 
     @Test
+    public void anItemOfAnotherDomainSendsToSignInWithoutACrash() {
+        FragmentActivity main = (FragmentActivity) Device.signIn("demo", "demo123", 0);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("selectedDomainOfId", "globex");
+        fAccountingCreate create = new fAccountingCreate();
+        create.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, create).commitNow();
+        assertEquals("com.syvivik.LoginActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void receivePaymentFromTheListSettlesTheInvoiceAndCreditsTheAccount() {
         FragmentActivity main = fAccountsTest.accounts();
         String description = "Pay " + System.nanoTime();

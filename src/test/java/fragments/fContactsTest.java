@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import start.Device;
 
@@ -38,6 +42,15 @@ public class fContactsTest {
         Device.waitFor(() -> Crm.unlisted(main, "Olivia Stone"));
         Crm.row(main, name);
         assertTrue(Crm.unlisted(main, "Olivia Stone"));
+    }
+
+    @Test
+    public void aRotationWhileTheListLoadsStillShowsTheContacts() {
+        Activity signedIn = Device.signIn("demo", "demo123", 0);
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(signedIn.getClass(), signedIn.getIntent()).setup();
+        MyApplication.navDrawer.setSelection(-102, true);
+        ((FragmentActivity) main.get()).getSupportFragmentManager().executePendingTransactions();
+        Crm.row(main.recreate().get(), "Olivia Stone");
     }
 
     @Test
