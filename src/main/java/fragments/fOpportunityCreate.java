@@ -538,8 +538,9 @@ public class fOpportunityCreate extends BaseFragment
             public void onComplete(ModelPostNoteResult modelOpportunityCreateResult)
             {
                 Log.d("TEAMGRAM", "fOpportunityCreate asyncListenerOpportunityEdit onComplete");
-                // A null result means there is nothing to show; the form stays as it is.
-                if (modelOpportunityCreateResult == null)
+                // A null result means there is nothing to show; the form stays as it is. A result
+                // that arrives after the user has left this screen is dropped too.
+                if (modelOpportunityCreateResult == null || !isAdded())
                 {
                     return;
                 }
@@ -2294,12 +2295,12 @@ public class fOpportunityCreate extends BaseFragment
 
         if (!et_amount.getText().toString().isEmpty())
         {
-            // Non-numeric text makes Double.valueOf throw NumberFormatException.
-            amount = Double.valueOf(et_amount.getText().toString());
+            // Non-numeric text, such as a lone ".", leaves amount null and is refused below.
+            try { amount = Double.valueOf(et_amount.getText().toString()); } catch (NumberFormatException e) { }
         }//if
 
 
-        if (dealExpectedAmountIsRequired == true && amount == null)
+        if ((dealExpectedAmountIsRequired == true || !et_amount.getText().toString().isEmpty()) && amount == null)
         {
             et_amount.setError(getString(R.string.opportunity_expectedamount_isrequired));
             cancel = true;
@@ -2318,7 +2319,8 @@ public class fOpportunityCreate extends BaseFragment
 
         if (!et_amount_realized.getText().toString().isEmpty())
         {
-            amount_realized = Double.valueOf(et_amount_realized.getText().toString());
+            try { amount_realized = Double.valueOf(et_amount_realized.getText().toString()); }
+            catch (NumberFormatException e) { et_amount_realized.setError(getString(R.string.opportunity_write_amount_realized)); cancel = true; }
         }//if
 
 
