@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.syvivik.MyApplication;
 
 import org.junit.BeforeClass;
@@ -34,5 +37,17 @@ public class fLeadsTest {
         Device.waitFor(() -> Crm.unlisted(main, theirs));
         Crm.row(main, mine);
         assertTrue(Crm.unlisted(main, theirs));
+    }
+
+    @Test
+    public void aRotationWhileTheListLoadsStillListsTheLeads() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String name = "Turned" + System.nanoTime();
+        Crm.post(main, "Leads/Edit", "name", name, "lastname", "Lead", "companyname", "Turn Co", "Status", "0");
+        MyApplication.navDrawer.setSelection(-115, true);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        Fragment leads = Crm.screen(main);
+        main.recreate();
+        assertTrue(Device.texts(Crm.row(leads.getActivity(), name)).contains("Turn Co"));
     }
 }
