@@ -967,10 +967,11 @@ public class fPurchases extends BaseFragment implements PullToRefreshBase.OnRefr
 
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         ModelPurchaseFilters selectedfilters = gson.fromJson(selectedFiltersJson,ModelPurchaseFilters.class);
-        // When no saved filter exists, the defaults are initialised. The local selectedfilters
-        // stays null for this call, so the default branch does not save the chosen id this time.
+        // When no saved filter exists, the defaults are initialised and read back, so the default
+        // branch can save the chosen id on top of them.
         if(selectedfilters == null){
             CommonFunctionsPurchase.initializeDefaultPurchaseFilters(activity, config);
+            selectedfilters = gson.fromJson(config.PurchaseSelectedFilters(), ModelPurchaseFilters.class);
         }
 
         switch (item.getItemId()) {
@@ -1065,10 +1066,10 @@ public class fPurchases extends BaseFragment implements PullToRefreshBase.OnRefr
                     ModelFilters[] filterArray = gson.fromJson(filtersJson, ModelFilters[].class);
                     if (filterArray != null) {
                         for (int i = 0; i < filterArray.length; i++) {
-                            // Items are added on each prepare; this relies on the menu being
-                            // rebuilt, which happens through invalidateOptionsMenu after each
-                            // load.
-                            submenuFilter.add(0, filterArray[i].Id, 0, filterArray[i].Name);
+                            // A filter already in the submenu from an earlier prepare is not
+                            // added again.
+                            if (submenuFilter.findItem(filterArray[i].Id) == null)
+                                submenuFilter.add(0, filterArray[i].Id, 0, filterArray[i].Name);
                         }
                     }
                 }else{
