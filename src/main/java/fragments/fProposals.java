@@ -748,7 +748,8 @@ public class fProposals extends BaseFragment {
                         ModelFilters[] filters = gson.fromJson(jsonfilters, ModelFilters[].class);
                         if (filters!=null) {
                             for (int i = 0; i < filters.length; i++) {
-                                filterMenu.add(Menu.NONE, filters[i].Id, Menu.NONE, filters[i].Name);
+                                if (filterMenu.findItem(filters[i].Id) == null)
+                                    filterMenu.add(Menu.NONE, filters[i].Id, Menu.NONE, filters[i].Name);
                             }
                         }
                     } else {
