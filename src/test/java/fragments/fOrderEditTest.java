@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -210,5 +211,56 @@ public class fOrderEditTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", code));
         Device.waitFor(() -> ((TextView) line.findViewById(R.id.et_product_auto)).getText().toString().equals("Acme Saw S10"));
         assertEquals("99.0", ((EditText) line.findViewById(R.id.et_price)).getText().toString());
+    }
+
+    /** Adds the title rows Tools and Parts, then 1 saw priced in EUR under Parts: the Tools row stays first. */
+    static void titlesThenEuroSaw(Activity main) {
+        for (String name : new String[]{"Tools", "Parts"}) {
+            main.findViewById(R.id.tv_order_addtitle).performClick();
+            Dialog title = ShadowDialog.getLatestDialog();
+            ((EditText) title.findViewById(R.id.et_title)).setText(name);
+            title.findViewById(R.id.tv_button_ok).performClick();
+        }
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        ((Spinner) line.findViewById(R.id.sp_titles)).setSelection(2);
+        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), "Saw S10");
+        ((EditText) line.findViewById(R.id.et_quantity)).setText("1");
+        Spinner currency = line.findViewById(R.id.sp_currency);
+        for (int i = 0; i < currency.getCount(); i++) {
+            if (((Currency) currency.getItemAtPosition(i)).getCurrencyName().equals("EUR")) currency.setSelection(i);
+        }
+        line.findViewById(R.id.tv_button_ok).performClick();
+    }
+
+    @Test
+    public void aTitleRowLeavesTheOrderInItsLinesCurrencyAndTakesADeposit() {
+        Activity main = newForHarbor(-110);
+        titlesThenEuroSaw(main);
+        assertEquals("99.00 EUR", text(main, R.id.tv_TotalValue));
+        // a flat discount of 9 EUR leaves 90 EUR at the saw's 18 % VAT
+        Spinner discountType = main.findViewById(R.id.sp_discounttype);
+        for (int i = 0; i < discountType.getCount(); i++) {
+            if (((Currency) discountType.getItemAtPosition(i)).getCurrencyName().equals("EUR")) discountType.setSelection(i);
+        }
+        ((EditText) main.findViewById(R.id.et_discount)).setText("9");
+        assertEquals("16.20 EUR", text(main, R.id.tv_VatTotalValue));
+        ((EditText) main.findViewById(R.id.et_deposit)).setText("10");
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        assertNull(((EditText) main.findViewById(R.id.et_deposit)).getError());
+    }
+
+    @Test
+    public void deletingTheLastLineZeroesTheTotals() {
+        Activity main = newForHarbor(-110);
+        line(main, "Drill X200", "2");
+        assertEquals("298.00 USD", text(main, R.id.tv_TotalValue));
+        TableLayout rows = main.findViewById(R.id.tl_orderitems);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() != null) { rows.getChildAt(i).performClick(); break; }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_delete).performClick();
+        assertEquals("0.00 USD", text(main, R.id.tv_TotalValue));
+        assertEquals("0.00 USD", text(main, R.id.tv_GrandTotalValue));
     }
 }
