@@ -6067,11 +6067,16 @@ public class TabHelpers {
 
                 final Double nt_opp_realizedamount;
 
-                // Non-empty text must parse as a Double, otherwise Double.valueOf throws. Empty
-                // text sends null rather than 0.
-                if(!et_amount_realized.getText().toString().isEmpty())
-                    nt_opp_realizedamount = Double.valueOf(et_amount_realized.getText().toString());
-                else
+                // Text that does not parse as a Double marks the field and keeps the dialog open.
+                // Empty text sends null rather than 0.
+                if(!et_amount_realized.getText().toString().isEmpty()) {
+                    try {
+                        nt_opp_realizedamount = Double.valueOf(et_amount_realized.getText().toString());
+                    } catch (NumberFormatException e) {
+                        et_amount_realized.setError(modelSetupTabsForOpportunity.activity.getString(R.string.thisfieldisrequired));
+                        return;
+                    }
+                } else
                     nt_opp_realizedamount = null;
 
                 final String nt_opp_realizedcurrencyname = ((Currency)sp_currency_realized.getSelectedItem()).getCurrencyName();
