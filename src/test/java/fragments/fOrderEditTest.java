@@ -146,6 +146,19 @@ public class fOrderEditTest {
     }
 
     @Test
+    public void aLonePointInAMeasurementVariableStillAddsTheLine() {
+        Activity main = newForHarbor(-110);
+        main.findViewById(R.id.tv_order_additem).performClick();
+        Dialog line = ShadowDialog.getLatestDialog();
+        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), "Floor Tiles");
+        LinearLayout variables = line.findViewById(R.id.ll_measurementfields);
+        ((EditText) variables.getChildAt(1)).setText(".");
+        ((EditText) variables.getChildAt(3)).setText("40");
+        line.findViewById(R.id.tv_button_ok).performClick();
+        assertTrue(Device.texts(main.findViewById(android.R.id.content)).contains("Acme Floor Tiles"));
+    }
+
+    @Test
     public void mixedCurrencyOrderIsTotalledInTheDomainsCurrencyOnItsDetail() {
         Activity main = newForHarbor(-110);
         String subject = "Mixed " + System.nanoTime();

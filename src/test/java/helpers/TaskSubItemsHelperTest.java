@@ -1,11 +1,14 @@
 package helpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TableLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,6 +24,7 @@ import java.util.Arrays;
 
 import fragments.Crm;
 import fragments.TaskScreens;
+import fragments.fTaskCreate;
 import models.ModelTaskSubItem;
 import start.Device;
 
@@ -65,5 +69,21 @@ public class TaskSubItemsHelperTest {
         MyApplication.navDrawer.setSelection(-109L, true);
         Crm.see(main, "Call the printer");
         assertTrue(TaskScreens.stored(main, id).Progress == 100 && !Crm.seen(main).contains(name));
+    }
+
+    @Test
+    public void aChecklistLineEditedBeforeAnotherIsAddedKeepsItsNewText() {
+        FragmentActivity main = TaskScreens.openTasks();
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate);
+        TableLayout list = main.findViewById(R.id.tl_task_subItems);
+        Crm.tapText(list, main.getString(R.string.task_checklist_add));
+        ((EditText) Crm.dialog().findViewById(R.id.et_subitemValue)).setText("Book the room");
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) list.findViewById(6000)).setText("Book the big room");
+        Crm.tapText(list, main.getString(R.string.task_checklist_add));
+        ((EditText) Crm.dialog().findViewById(R.id.et_subitemValue)).setText("Order lunch");
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Book the big room", ((EditText) list.findViewById(6000)).getText().toString());
     }
 }
