@@ -86,7 +86,12 @@ public class RemindersDisplayHelperTest {
         Crm.press(DialogInterface.BUTTON_POSITIVE);
         reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Crm.tapText(main, main.getString(R.string.reminder_addnew));
+        AlertDialog later = Crm.dialog();
+        later.findViewById(R.id.tv_addnew_when_dateValue).performClick();
+        ((DatePickerDialog) Crm.dialog()).updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 0, 1);
         Crm.press(DialogInterface.BUTTON_POSITIVE);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TableLayout table = main.findViewById(R.id.tl_task_reminders);
         assertEquals(2, deletable(table).size());
 
