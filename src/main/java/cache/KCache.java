@@ -1,4 +1,4 @@
-package daldavo;
+package cache;
 
 import java.util.Collection;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package daldavo;
+package cache;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -12,14 +12,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Size-bounded cache with per-entry expiry; a FIFO queue of keys decides which key goes first when
  * the bound is exceeded.
  */
-public class DaldaVo<K, V> implements KCache<K, V> {
+public class ExpiringCache<K, V> implements KCache<K, V> {
 
     /**
      * Counted separately from the map, so it can briefly differ from mapSize() while puts and
      * removes interleave.
      */
     private AtomicInteger cacheSize = new AtomicInteger();
-    private Map<K, DaldaVo<K, V>.CacheEntry<V>> cache;
+    private Map<K, ExpiringCache<K, V>.CacheEntry<V>> cache;
     /**
      * A key is queued again on every put, so it may appear more than once; polling a stale copy
      * removes the live entry early.
@@ -30,7 +30,7 @@ public class DaldaVo<K, V> implements KCache<K, V> {
     /**
      * maxSize is both the eviction bound and the map's initial capacity.
      */
-    public DaldaVo(int maxSize) {
+    public ExpiringCache(int maxSize) {
         this.maxSize = maxSize;
         this.cache = new ConcurrentHashMap<>(maxSize);
         this.queue = new ConcurrentLinkedQueue<>();
@@ -41,14 +41,14 @@ public class DaldaVo<K, V> implements KCache<K, V> {
         if (key == null) {
             throw new IllegalArgumentException("Invalid Key.");
         }
-        DaldaVo<K, V>.CacheEntry<V> cacheEntry = this.cache.get(key);
+        ExpiringCache<K, V>.CacheEntry<V> cacheEntry = this.cache.get(key);
 
         if (cacheEntry == null) {
             return null;
         }
         // -1 marks an entry that never expires.
-        long expiresAfter = cacheEntry.getExpireBy();
-        if (expiresAfter != -1 && System.currentTimeMillis() > expiresAfter) {
+        long expiresAt = cacheEntry.getExpiresAt();
+        if (expiresAt != -1 && System.currentTimeMillis() > expiresAt) {
             // Expired entries are dropped lazily, only when read.
             this.remove(key);
             return null;
@@ -61,7 +61,7 @@ public class DaldaVo<K, V> implements KCache<K, V> {
         if (key == null) {
             return null;
         }
-        DaldaVo<K, V>.CacheEntry<V> cacheEntry = this.cache.remove(key);
+        ExpiringCache<K, V>.CacheEntry<V> cacheEntry = this.cache.remove(key);
         if (cacheEntry == null) {
             return null;
         } else {
@@ -72,19 +72,20 @@ public class DaldaVo<K, V> implements KCache<K, V> {
     }
 
     /**
-     * n is seconds to live; -1 means no expiry. For example, n = 60 stores now + 60000 ms.
+     * seconds is the time to live; -1 means no expiry. For example, seconds = 60 stores
+     * now + 60000 ms.
      */
-    public void put(K key, V value, int n) {
+    public void put(K key, V value, int seconds) {
         if (key == null) {
             throw new IllegalArgumentException("Invalid Key.");
         }
         if (value == null) {
             throw new IllegalArgumentException("Invalid Value.");
         }
-        long expiresAfter = n != -1 ? System.currentTimeMillis() + (n * 1000L) : n;
+        long expiresAt = seconds != -1 ? System.currentTimeMillis() + (seconds * 1000L) : seconds;
 
         // Only a new key grows the count; replacing an existing key keeps the size unchanged.
-        if (this.cache.put(key, new CacheEntry<V>(expiresAfter, value)) == null) {
+        if (this.cache.put(key, new CacheEntry<V>(expiresAt, value)) == null) {
             this.cacheSize.incrementAndGet();
             while (this.cacheSize.get() > this.maxSize) {
                 // Polling an empty queue gives null, which ends the loop. A stale queued copy of
@@ -133,16 +134,16 @@ public class DaldaVo<K, V> implements KCache<K, V> {
     }
 
     private class CacheEntry<V> {
-        private long expireBy;
+        private long expiresAt;
         private V entry;
 
         public CacheEntry(long expiresAt, V entry) {
-            this.expireBy = expiresAt;
+            this.expiresAt = expiresAt;
             this.entry = entry;
         }
 
-        public long getExpireBy() {
-            return this.expireBy;
+        public long getExpiresAt() {
+            return this.expiresAt;
         }
 
         public V getEntry() {

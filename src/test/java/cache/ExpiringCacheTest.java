@@ -1,15 +1,15 @@
-package daldavo;
+package cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-public class DaldaVoTest {
+public class ExpiringCacheTest {
 
     @Test
     public void putGetAndEvictOldestPastTheBound() {
-        DaldaVo<String, String> cache = new DaldaVo<>(2);
+        ExpiringCache<String, String> cache = new ExpiringCache<>(2);
         cache.put("a", "1", -1);
         cache.put("b", "2", -1);
         cache.put("c", "3", -1);
@@ -21,7 +21,7 @@ public class DaldaVoTest {
 
     @Test
     public void expiredEntryIsDroppedOnRead() throws InterruptedException {
-        DaldaVo<String, String> cache = new DaldaVo<>(5);
+        ExpiringCache<String, String> cache = new ExpiringCache<>(5);
         cache.put("a", "1", 0);
         Thread.sleep(5);
         assertNull(cache.get("a"));
@@ -30,6 +30,6 @@ public class DaldaVoTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void nullKeyIsRefused() {
-        new DaldaVo<String, String>(1).put(null, "x", -1);
+        new ExpiringCache<String, String>(1).put(null, "x", -1);
     }
 }
