@@ -1,6 +1,6 @@
 package fragments;
 
-import ixvolix.AdapterUpdaterTaskContactOrCompanyName;
+import adapterupdaters.AdapterUpdaterTaskContactOrCompanyName;
 
 import adapters.KeyValueSpinnerAdapter;
 import adapters.MyAdapterSpinnerPrice;

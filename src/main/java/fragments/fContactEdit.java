@@ -1,6 +1,6 @@
 package fragments;
 
-import ixvolix.AdapterUpdaterTaskCompany;
+import adapterupdaters.AdapterUpdaterTaskCompany;
 
 import adapters.KeyValueSpinnerAdapter;
 

@@ -1,6 +1,6 @@
 package fragments;
 
-import ixvolix.AdapterUpdaterTaskFullSearch;
+import adapterupdaters.AdapterUpdaterTaskFullSearch;
 
 import adapters.OpportunityArrayAdapterExtension;
 

@@ -1,9 +1,9 @@
 package fragments;
 
-import ixvolix.AdapterUpdaterTaskContact;
-import ixvolix.AdapterUpdaterTaskContactOrCompanyName;
-import ixvolix.AdapterUpdaterTaskOtherRelated;
-import ixvolix.AdapterUpdaterTaskRelatedProducts;
+import adapterupdaters.AdapterUpdaterTaskContact;
+import adapterupdaters.AdapterUpdaterTaskContactOrCompanyName;
+import adapterupdaters.AdapterUpdaterTaskOtherRelated;
+import adapterupdaters.AdapterUpdaterTaskRelatedProducts;
 
 import adapters.KeyValueSpinnerAdapter;
 import adapters.MyAdapterSpinnerPrice;

@@ -1,7 +1,7 @@
 package fragments;
 
-import ixvolix.AdapterUpdaterTaskContactOrLeadOrCompanyName;
-import ixvolix.AdapterUpdaterTaskFullSearch;
+import adapterupdaters.AdapterUpdaterTaskContactOrLeadOrCompanyName;
+import adapterupdaters.AdapterUpdaterTaskFullSearch;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -104,7 +104,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import models.ModelOwnIndividualList;
 import models.ModelPostAttachments;
-import ixvolix.AdapterUpdaterTaskProductFromSKU;
+import adapterupdaters.AdapterUpdaterTaskProductFromSKU;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.nostra13.universalimageloader.core.ImageLoader;

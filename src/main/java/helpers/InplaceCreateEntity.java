@@ -1,7 +1,7 @@
 package helpers;
 
-import ixvolix.AdapterUpdaterTaskCompany;
-import ixvolix.AdapterUpdaterTaskContact;
+import adapterupdaters.AdapterUpdaterTaskCompany;
+import adapterupdaters.AdapterUpdaterTaskContact;
 
 import adapters.KeyValueSpinnerAdapter;
 import adapters.MyAdapterSpinnerPrice;

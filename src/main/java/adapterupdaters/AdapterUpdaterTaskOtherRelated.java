@@ -1,4 +1,4 @@
-package ixvolix;
+package adapterupdaters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
