@@ -784,8 +784,8 @@ public class TaskNoteGet extends AsyncTask<Void, Void, ModelResult> {
                                 topBorder.setLayoutParams(new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         heightInPx));
-                                int indigoID = Color.parseColor("#e3e3e3");
-                                topBorder.setBackgroundColor(indigoID);
+                                int borderColor = Color.parseColor("#e3e3e3");
+                                topBorder.setBackgroundColor(borderColor);
 
                                 ll_newsfeedcommentlist.addView(topBorder);
 

@@ -164,7 +164,7 @@ public class TaskProductGet extends AsyncTask<Void, Void, ModelResult> {
 
             // The date format has no zone suffix, so dates are written as bare local date-times.
             // An example is 2020-01-31T14:05:00.
-            Gson gsonnotreflect4 = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
             TabHelpers.setupTabsForProduct(act,
                     view,
@@ -181,9 +181,9 @@ public class TaskProductGet extends AsyncTask<Void, Void, ModelResult> {
                     result.productdetail.NoInventory,
                     result.productdetail.LogoId,
                     result.productdetail.IsFavorite,
-                    gsonnotreflect4.toJson(result.productdetail.ReadersIdToString),
-                    gsonnotreflect4.toJson(result.productdetail.WritersIdToString),
-                    gsonnotreflect4.toJson(result.productdetail),
+                    gson.toJson(result.productdetail.ReadersIdToString),
+                    gson.toJson(result.productdetail.WritersIdToString),
+                    gson.toJson(result.productdetail),
                     "info");
 
             if(result.productdetail.Category != null) {

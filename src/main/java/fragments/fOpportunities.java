@@ -616,11 +616,11 @@ public class fOpportunities extends BaseFragment implements PullToRefreshBase.On
 
             if (itemData.ModifiedDate != null) {
                     DateTime sourceDateTime = new DateTime(itemData.ModifiedDate);
-                    Boolean proposeReadableDateName = true;
-                    Boolean displayExactDate = false;
-                    Boolean fallbackToInsaneDate = true;
-                    Boolean triggerInsaneDate = false;
-                    String dateViewerText = RelDate.DateViewer (activity, sourceDateTime, proposeReadableDateName, displayExactDate, fallbackToInsaneDate, triggerInsaneDate);
+                    Boolean hoursNeeded = true;
+                    Boolean allDayEvent = false;
+                    Boolean isCompleted = true;
+                    Boolean absoluteDate = false;
+                    String dateViewerText = RelDate.DateViewer (activity, sourceDateTime, hoursNeeded, allDayEvent, isCompleted, absoluteDate);
                     tv_lastupdate.setVisibility(View.VISIBLE);
                     tv_lastupdate.setText(String.format("%s: %s", activity.getString(R.string.updatedate), dateViewerText));
             } else {

@@ -2239,16 +2239,16 @@ public class fOpportunityCreate extends BaseFragment
 
     private boolean saveOpportunity()
     {
-        String contactortentacleID = "";
+        String customerId = "";
         // The customer id is the field's tag; typed text with no picked entry leaves the id empty.
         if (et_customer_auto.getTag() != null)
         {
-            contactortentacleID = et_customer_auto.getTag().toString();
+            customerId = et_customer_auto.getTag().toString();
         }
 
         boolean cancel = false;
 
-        if (dealCustomerRequired == true && TextUtils.isEmpty(contactortentacleID))
+        if (dealCustomerRequired == true && TextUtils.isEmpty(customerId))
         {
             et_customer_auto.setError(activity.getString(R.string.opportunity_add_customerisrequired));
             cancel = true;
@@ -2427,7 +2427,7 @@ public class fOpportunityCreate extends BaseFragment
                     asyncListenerOpportunityEdit,
                     getActivity(),
                     id,
-                    contactortentacleID,
+                    customerId,
                     attn,
                     opportunityname,
                     description,

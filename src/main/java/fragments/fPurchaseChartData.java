@@ -264,8 +264,8 @@ public class fPurchaseChartData extends BaseFragment {
         x.setEnabled(true);
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        Legend lesend = this.chart.getLegend();
-        lesend.setEnabled(false);
+        Legend legend = this.chart.getLegend();
+        legend.setEnabled(false);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
         ArrayList<BarEntry> valueSet1 = new ArrayList<BarEntry>();

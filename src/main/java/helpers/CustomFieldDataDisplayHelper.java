@@ -425,7 +425,7 @@ public class CustomFieldDataDisplayHelper {
                             double latitude = 0;
                             double longitude = 0;
                             float zoomLevel = 1;
-                            String habagatan = "";
+                            String updatedDateText = "";
                             // Parsing is sequential, so a failure keeps what was parsed before it.
                             // If parts[1] is missing, latitude is kept, longitude stays 0 and zoom
                             // stays 1. The map still opens with those values.
@@ -441,7 +441,7 @@ public class CustomFieldDataDisplayHelper {
                                     String dateTimeUpdated = parts[3];
                                     Date date = dateTimeFormat.parse(dateTimeUpdated);
                                     DateTime dateTime = new DateTime(date);
-                                    habagatan = RelDate.DateViewer(activity, dateTime, true, false, true, false);
+                                    updatedDateText = RelDate.DateViewer(activity, dateTime, true, false, true, false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -452,8 +452,8 @@ public class CustomFieldDataDisplayHelper {
                             final double finalLatitude = latitude;
                             final double finalLongitude = longitude;
                             final float finalZoomLevel = zoomLevel;
-                            if(!habagatan.isEmpty()) {
-                                tvValueLocation.setText(activity.getString(R.string.note_location) + " (" + habagatan + ")");
+                            if(!updatedDateText.isEmpty()) {
+                                tvValueLocation.setText(activity.getString(R.string.note_location) + " (" + updatedDateText + ")");
                             }
                             Log.d("TEAMGRAM", "CustomFieldDataDisplayHelper showCustomFieldDataRows - customFieldType:17 - GeoLocation - customFieldValue: " + customFieldValue + " - lat:" + finalLatitude + " - lng:" + finalLongitude + " - zoom:" + finalZoomLevel);
                             tvValueLocation.setOnClickListener(new View.OnClickListener() {

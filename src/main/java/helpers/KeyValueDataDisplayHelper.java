@@ -469,16 +469,16 @@ public class KeyValueDataDisplayHelper {
         // person-type record are present. Otherwise companies and contacts get separate rows.
         if (disableColon) {
             Boolean hasCompany = false;
-            Boolean hasParson = false;
+            Boolean hasPerson = false;
             for (final ModelRelatedEntities item : relatedRecords) {
                 if (item.Controller.equals("Company") || item.Controller.equals("Parties") || item.Controller.equals("Party")) {
                     hasCompany = true;
                 }
                 if (item.Controller.equals("Contact") || item.Controller.equals("Individuals") || item.Controller.equals("Individual")) {
-                    hasParson = true;
+                    hasPerson = true;
                 }
             }
-            if (hasCompany && hasParson) {
+            if (hasCompany && hasPerson) {
                 justOneCompanyOrContact = true;
             }
         }

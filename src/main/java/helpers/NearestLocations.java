@@ -582,11 +582,11 @@ public class NearestLocations implements
 
                         Log.d("TEAMGRAM", "NearestLocations - asyncListenerNearestLocations - zoom:" + zoom + " - distance_in_km:" + distance_in_km);
 
-                        TaskNearestLocations tpostCustomFieldLocation;
+                        TaskNearestLocations nearestLocationsTask;
                         // Sends the centre of the settled camera, the radius, and the static
                         // entityType and fid from the latest showLocation call.
-                        tpostCustomFieldLocation = new TaskNearestLocations(asyncListenerNearestLocations, activity, pos.latitude, pos.longitude, distance_in_km, entityType, _fid);
-                        tpostCustomFieldLocation.execute();
+                        nearestLocationsTask = new TaskNearestLocations(asyncListenerNearestLocations, activity, pos.latitude, pos.longitude, distance_in_km, entityType, _fid);
+                        nearestLocationsTask.execute();
 
                     }
                 }

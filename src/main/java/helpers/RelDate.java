@@ -77,8 +77,8 @@ public class RelDate {
     private static String WriteTime(Context context, DateTime d) {
         // The clock format comes from the domain setting in the default shared preferences: "hh:mm
         // a" for 12-hour, otherwise "HH:mm".
-        Boolean panashows12hr = new Config(PreferenceManager.getDefaultSharedPreferences(context)).DomainUses12HrClock();
-        if (panashows12hr) {
+        Boolean uses12HourClock = new Config(PreferenceManager.getDefaultSharedPreferences(context)).DomainUses12HrClock();
+        if (uses12HourClock) {
             return d.toString(DateTimeFormat.forPattern("hh:mm a"));
         } else
             return d.toString(DateTimeFormat.forPattern("HH:mm"));

@@ -2923,21 +2923,21 @@ public class TabHelpers {
             statusText += ": " + RelDate.DateViewer(model.activity, mDateTime, true, true, true, false);
         }
 
-        SpannableStringBuilder spanSemaphoreContent = new SpannableStringBuilder();
+        SpannableStringBuilder leadStatusText = new SpannableStringBuilder();
 
         // With no status text and no qualifier name, the view is set to empty text.
         if(statusText != null) {
-            spanSemaphoreContent.append(statusText);
+            leadStatusText.append(statusText);
         }
 
         // The qualifier name goes on its own line in parentheses and is skipped when null or
         // empty. Example: "Qualified" plus a name gives "Qualified\n(name)".
         if(model.qualifiedByDisplayname != null && !model.qualifiedByDisplayname.isEmpty()){
             String name = "\n(" + model.qualifiedByDisplayname + ")";
-            spanSemaphoreContent.append(name);
+            leadStatusText.append(name);
         }
 
-        tv_headerLeadStatus.setText(spanSemaphoreContent, TextView.BufferType.SPANNABLE);
+        tv_headerLeadStatus.setText(leadStatusText, TextView.BufferType.SPANNABLE);
         //show lead picture
         ImageLoader.getInstance().displayImage(model.picturekeyid, iv_pictureLead);
         iv_pictureLead.setTag(model.leadId);
@@ -5236,14 +5236,14 @@ public class TabHelpers {
         ModelScheduledRequestsMetadata modelScheduledRequestsMetadata = gson.fromJson(model.config.ScheduledRequestsMetadata(), ModelScheduledRequestsMetadata.class);
 
         // This flag is always false here, so every section name below is built the same way.
-        boolean acronymntofusingCrm365 = false;
+        boolean hasAccounting = false;
         // Section names are looked up once, before the tabs are built. The tab labels follow the
         // metadata that was read at that moment.
-        String senderNameTasks = CommonFunctions.getSectionName(model.activity, "Tasks", modelScheduledRequestsMetadata, acronymntofusingCrm365);
-        String senderNameProposals = CommonFunctions.getSectionName(model.activity, "Proposals", modelScheduledRequestsMetadata, acronymntofusingCrm365);
-        String senderNameOrders = CommonFunctions.getSectionName(model.activity, "Orders", modelScheduledRequestsMetadata, acronymntofusingCrm365);
-        String senderNameOpportunities = CommonFunctions.getSectionName(model.activity, "Opportunities", modelScheduledRequestsMetadata, acronymntofusingCrm365);
-        String senderNamePurchases = CommonFunctions.getSectionName(model.activity, "Purchases", modelScheduledRequestsMetadata, acronymntofusingCrm365);
+        String senderNameTasks = CommonFunctions.getSectionName(model.activity, "Tasks", modelScheduledRequestsMetadata, hasAccounting);
+        String senderNameProposals = CommonFunctions.getSectionName(model.activity, "Proposals", modelScheduledRequestsMetadata, hasAccounting);
+        String senderNameOrders = CommonFunctions.getSectionName(model.activity, "Orders", modelScheduledRequestsMetadata, hasAccounting);
+        String senderNameOpportunities = CommonFunctions.getSectionName(model.activity, "Opportunities", modelScheduledRequestsMetadata, hasAccounting);
+        String senderNamePurchases = CommonFunctions.getSectionName(model.activity, "Purchases", modelScheduledRequestsMetadata, hasAccounting);
 
         //custom tabs
 
