@@ -2598,14 +2598,14 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 							}
 
 						} else if (customFieldData.CustomFieldType == 7) {
-							ContactsCompletionView contactLookupRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							contactLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
-						} else if (customFieldData.CustomFieldType == 8) {
 							ContactsCompletionView companyLookupRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
 							companyLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+						} else if (customFieldData.CustomFieldType == 8) {
+							ContactsCompletionView contactLookupRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
+							contactLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 9) {
-							TextView curLitedCustomFieldRef = (TextView) view.findViewById(customFieldData.CustomFieldId);
-							curLitedCustomFieldRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							TextView userLookupRef = (TextView) view.findViewById(customFieldData.CustomFieldId);
+							userLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 10) {
 							ContactsCompletionView contactLookupMultipleRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
 							contactLookupMultipleRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
