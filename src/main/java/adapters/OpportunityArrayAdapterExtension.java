@@ -53,7 +53,7 @@ public final class OpportunityArrayAdapterExtension extends ArrayAdapter<ModelOp
 
         final ModelOpportunityOfList rowData = getItem(_position);
 
-        final View widget_color_opportunity = (View) v.findViewById(R.id.widget_color_opportunity);
+        final View widget_color_opportunity = v.findViewById(R.id.widget_color_opportunity);
         final TextView tv_header = (TextView) v.findViewById(R.id.tv_header);
         final TextView tv_related = (TextView) v.findViewById(R.id.tv_related);
         final TextView tv_probability = (TextView) v.findViewById(R.id.tv_probability);

@@ -136,17 +136,17 @@ public class PipelineItemAdapterTasks extends DragItemAdapter<ModelTaskPipeItem.
 
         String name = mItemList.get(position).Name;
 
-        ((ViewHolder)holder).tv_name.setText(name);
+        holder.tv_name.setText(name);
 
         if (mItemList.get(position).RelatedEntityDisplayname != null)
         {
-            ((ViewHolder)holder).tv_customername.setVisibility(View.VISIBLE);
-            ((ViewHolder)holder).tv_customername.setText(mItemList.get(position).RelatedEntityDisplayname);
+            holder.tv_customername.setVisibility(View.VISIBLE);
+            holder.tv_customername.setText(mItemList.get(position).RelatedEntityDisplayname);
         }
         else
         {
-            ((ViewHolder)holder).tv_customername.setText(null);
-            ((ViewHolder)holder).tv_customername.setVisibility(View.GONE);
+            holder.tv_customername.setText(null);
+            holder.tv_customername.setVisibility(View.GONE);
         }
 
         // Color.parseColor throws IllegalArgumentException on a malformed value, so a bad ColorHex
@@ -333,8 +333,8 @@ public class PipelineItemAdapterTasks extends DragItemAdapter<ModelTaskPipeItem.
         {
 
 
-            ((ViewHolder)holder).gl_container_assignees.removeAllViews();
-            ((ViewHolder)holder).gl_container_assignees.setVisibility(View.VISIBLE);
+            holder.gl_container_assignees.removeAllViews();
+            holder.gl_container_assignees.setVisibility(View.VISIBLE);
 
             for (ModelRelatedEntities relatedEntity : mItemList.get(position).AssignedTo)
             {
@@ -354,14 +354,14 @@ public class PipelineItemAdapterTasks extends DragItemAdapter<ModelTaskPipeItem.
 
                 ImageLoader.getInstance().displayImage(pictureUrl, picture);
 
-                ((ViewHolder)holder).gl_container_assignees.addView(picture);
+                holder.gl_container_assignees.addView(picture);
             }
         }
         else
         {
 
-            ((ViewHolder)holder).gl_container_assignees.removeAllViews();
-            ((ViewHolder)holder).gl_container_assignees.setVisibility(View.GONE);
+            holder.gl_container_assignees.removeAllViews();
+            holder.gl_container_assignees.setVisibility(View.GONE);
         }
 
         if (mItemList.get(position).ModifiedDate != null)

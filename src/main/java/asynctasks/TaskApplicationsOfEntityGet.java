@@ -101,7 +101,7 @@ public class TaskApplicationsOfEntityGet extends AsyncTask<Void, Void, ModelResu
         // caller never learns this page's outcome.
         if (result.httpCode == 401) {
             Intent intent = new Intent(activity, LoginActivity.class);
-            if (((ModelResult) result).isLockedout){
+            if (result.isLockedout){
                 intent.putExtra("error401locked", true);
             }else{
                 intent.putExtra("error401", true);

@@ -103,11 +103,11 @@ public class TaskOrderMails extends AsyncTask<Void, Void, ModelResult> {
 			return;
         } else {
             if (result.httpCode == 0) {
-                Snackbar.make(((Activity) activity).findViewById(android.R.id.content), activity.getString(R.string.noresponse), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noresponse), Snackbar.LENGTH_LONG).show();
             } else if (result.httpCode == 404) {
-                Snackbar.make(((Activity) activity).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
             } else if (result.httpCode == 500) {
-                Snackbar.make(((Activity) activity).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
             } else {
                 // The empty view is added only when the server returns an empty list. A null list
                 // falls to the other branch and leaves the adapter unchanged.

@@ -85,7 +85,7 @@ public class TaskOrderPipesGet extends AsyncTask<Void, Void, ModelResult> {
         			// A cancelled task skips onPostExecute, so the listener gets no callback for
         			// that page.
         			cancel(true);
-        			Snackbar.make(((Activity) activity).findViewById(android.R.id.content), activity.getString(R.string.isleminiziptaledildi), Snackbar.LENGTH_LONG).show();
+        			Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.isleminiziptaledildi), Snackbar.LENGTH_LONG).show();
         		}
         		dialog.dismiss();
             }
@@ -144,11 +144,11 @@ public class TaskOrderPipesGet extends AsyncTask<Void, Void, ModelResult> {
             return;
         }
         if (result.httpCode == 0) {
-            Snackbar.make(((Activity) activity).findViewById(android.R.id.content), activity.getString(R.string.noresponse), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.noresponse), Snackbar.LENGTH_LONG).show();
         } else if (result.httpCode == 404) {
-            Snackbar.make(((Activity) activity).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         } else if (result.httpCode == 500) {
-            Snackbar.make(((Activity) activity).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
         }
         Log.d("TEAMGRAM", "TaskOrderPipesGet - calling Listener.onComplete");
         // page is passed back so the caller can tell which page request this result answers.

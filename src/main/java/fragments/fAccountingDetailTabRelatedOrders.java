@@ -449,7 +449,7 @@ public class fAccountingDetailTabRelatedOrders extends BaseFragment {
             public ItemViewHolder(View itemView) {
                 super(itemView);
 
-                widget_color_order = (View) itemView.findViewById(R.id.widget_color_order);
+                widget_color_order = itemView.findViewById(R.id.widget_color_order);
                 tv_orderno = (TextView) itemView.findViewById(R.id.tv_orderno);
                 tv_discountedTotal = (TextView) itemView.findViewById(R.id.tv_discountedTotal);
 

@@ -1315,7 +1315,7 @@ public class fApplicationsOfEntity extends BaseFragment implements PullToRefresh
 			TextView tvHeader = (TextView)view.findViewById(R.id.tv_header);
 			TextView tvLine1 = (TextView)view.findViewById(R.id.tv_created_on);
 			TextView tvLine2 = (TextView)view.findViewById(R.id.tv_approvalinfo);
-			View wctd = (View)view.findViewById(R.id.widget_color_customappdocs);
+			View wctd = view.findViewById(R.id.widget_color_customappdocs);
 			
 			LinearLayout llInfos = (LinearLayout)view.findViewById(R.id.ll_Infos);
 			// Recycled rows keep the field rows that were built for their previous item. Clearing

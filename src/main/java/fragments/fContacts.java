@@ -274,7 +274,7 @@ public class fContacts extends BaseFragment implements PullToRefreshBase.OnRefre
 				Log.d("TEAMGRAM", "fContacts onCreateView onItemClick - position:" + _position + " - id:" + _id);
 
 				// Get individual data from the Adapter
-				ModelContacts.Contacts contactData = (ModelContacts.Contacts) ((ListView) fList.getRefreshableView()).getItemAtPosition((int) _position);
+				ModelContacts.Contacts contactData = (ModelContacts.Contacts) ((ListView) fList.getRefreshableView()).getItemAtPosition(_position);
 				// Rows without a name or id, and positions with no contact, open nothing.
 				if (contactData == null || contactData.Name == null || contactData.Id == null) {
 					return;

@@ -437,7 +437,7 @@ public class fCustomApplications extends BaseFragment implements PullToRefreshBa
 			TextView tv_created_on = (TextView) customappdocs_row.findViewById(R.id.tv_created_on);
 			TextView tv_isarchived = (TextView) customappdocs_row.findViewById(R.id.tv_isarchived);
 			TextView tv_approvalinfo = (TextView) customappdocs_row.findViewById(R.id.tv_approvalinfo);
-			View widget_color_customappdocs = (View)customappdocs_row.findViewById(R.id.widget_color_customappdocs);
+			View widget_color_customappdocs = customappdocs_row.findViewById(R.id.widget_color_customappdocs);
 			TextView tv_lastupdate = (TextView) customappdocs_row.findViewById(R.id.tv_lastupdate);
 			LinearLayout ll_Infos = (LinearLayout) customappdocs_row.findViewById(R.id.ll_Infos);
 			// Rows are recycled, so custom field views from the previous item are removed before

@@ -2525,13 +2525,13 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 						// view's tag.
 						if (customFieldData.CustomFieldType == 0) {
 							EditText editTextFreetext = (EditText) view.findViewById(customFieldData.CustomFieldId);
-							editTextFreetext.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							editTextFreetext.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 1) {
 							EditText editNumber = (EditText) view.findViewById(customFieldData.CustomFieldId);
-							editNumber.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							editNumber.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 2) {
 							EditText editCurrency = (EditText) view.findViewById(customFieldData.CustomFieldId);
-							editCurrency.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							editCurrency.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 3) {
 
 							TextView dateTxt = (TextView) view.findViewById(customFieldData.CustomFieldId);
@@ -2575,11 +2575,11 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 
 						} else if (customFieldData.CustomFieldType == 5) {
 							Spinner spinner = (Spinner) view.findViewById(customFieldData.CustomFieldId);
-							spinner.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							spinner.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 6) {
 
 							ExpandableHeightGridView gridViewAtt = (ExpandableHeightGridView) view.findViewById(customFieldData.CustomFieldId);
-							gridViewAtt.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							gridViewAtt.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 
 							Log.d("TEAMGRAM", "fOrderEdit onCreateView - restoring from savedInstanceSate - customFieldData.type.equals(6) - customFieldData.CustomFieldId:" + customFieldData.CustomFieldId);
 							Log.d("TEAMGRAM", "fOrderEdit onCreateView - restoring from savedInstanceSate - customFieldData.type.equals(6) - gridViewAtt.getTag():" + gridViewAtt.getTag());
@@ -2599,40 +2599,40 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
 
 						} else if (customFieldData.CustomFieldType == 7) {
 							ContactsCompletionView companyLookupRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							companyLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							companyLookupRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 8) {
 							ContactsCompletionView contactLookupRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							contactLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							contactLookupRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 9) {
 							TextView userLookupRef = (TextView) view.findViewById(customFieldData.CustomFieldId);
-							userLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							userLookupRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 10) {
 							ContactsCompletionView contactLookupMultipleRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							contactLookupMultipleRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							contactLookupMultipleRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 
 						} else if (customFieldData.CustomFieldType == 11) {
 
 							ContactsCompletionView opportunityLookupRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							opportunityLookupRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							opportunityLookupRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 12) {
 
 							ContactsCompletionView opportunityLookupMultipleRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							opportunityLookupMultipleRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							opportunityLookupMultipleRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 13) {
 							EditText editPercent = (EditText) view.findViewById(customFieldData.CustomFieldId);
-							editPercent.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							editPercent.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 14) {
 							EditText editTextMultiLineRef = (EditText) view.findViewById(customFieldData.CustomFieldId);
-							editTextMultiLineRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							editTextMultiLineRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 						} else if (customFieldData.CustomFieldType == 15) {
 
 							ContactsCompletionView opportunityLookupForOrderRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							opportunityLookupForOrderRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							opportunityLookupForOrderRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 
 						} else if (customFieldData.CustomFieldType == 16) {
 
 							ContactsCompletionView orderLookupForOpportunityRef = (ContactsCompletionView) view.findViewById(customFieldData.CustomFieldId);
-							orderLookupForOpportunityRef.setTag((String) savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
+							orderLookupForOpportunityRef.setTag(savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId)));
 
 						}
 					}

@@ -1029,7 +1029,7 @@ public class fOrders extends BaseFragment implements PullToRefreshBase.OnRefresh
 
 			ModelOrders.Orders item = this.getItem(position);
 
-			View widget_color_order = (View) v.findViewById(R.id.widget_color_order);
+			View widget_color_order = v.findViewById(R.id.widget_color_order);
 			TextView tv_Name = (TextView)v.findViewById(R.id.tv_orderno);
 			TextView tv_related = (TextView)v.findViewById(R.id.tv_related);
 			TextView tv_discountedTotal = (TextView) v.findViewById(R.id.tv_discountedTotal);

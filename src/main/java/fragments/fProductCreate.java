@@ -833,7 +833,7 @@ public class fProductCreate extends BaseFragment{
                         String localDateFormatted = "";
                         if (dtstring != null) {
                             try {
-                                dateTimeMoment =  new DateTime((String) dtstring);
+                                dateTimeMoment =  new DateTime(dtstring);
                                 localDateFormatted = RelDate.DateViewer(activity, dateTimeMoment, false, true, false, true);
                             }
                             catch(Exception ex){

@@ -1657,7 +1657,7 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
                     // Tapping the name toggles the box and then runs its click listener. The
                     // listener reads the new checked state, so this order is required.
                     chkbox.toggle();
-                    ((CheckBox)chkbox).callOnClick();
+                    chkbox.callOnClick();
                 }
             });
 

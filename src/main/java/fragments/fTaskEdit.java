@@ -277,7 +277,7 @@ public class fTaskEdit extends BaseFragment implements TokenCompleteTextView.Tok
         seekbar = (SeekBar) view.findViewById(R.id.seek1);
         chkComplete = (CheckBox) view.findViewById(R.id.chkComplete);
         multiAutoCompleteTextView1 = (ContactsCompletionView) view.findViewById(R.id.multiAutoCompleteTextView1);
-        View v_line = (View) view.findViewById(R.id.v_line);
+        View v_line = view.findViewById(R.id.v_line);
         v_line.setBackgroundColor(Color.rgb(51, 51, 51)); //darkgray
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v_line.getLayoutParams();
         params.height = 1;

@@ -418,7 +418,7 @@ public class CommonFunctionsSales {
 
                     // The text and the whole row get the same handler, so tapping anywhere on the
                     // row behaves alike.
-                    final TableRow theRow = (TableRow)reusableCreateWhatsNextRow;
+                    final TableRow theRow = reusableCreateWhatsNextRow;
 
                     if (finalLabelWhatsNextId > 0) // Complete
                         showWhatsNextCompleteConfirmation(activity, finalLabelWhatsNext, finalLabelWhatsNextId, tV, theRow, leadOrOppId);
@@ -431,7 +431,7 @@ public class CommonFunctionsSales {
                 @Override
                 public void onClick(View v) {
 
-                    final TableRow theRow = (TableRow)reusableCreateWhatsNextRow;
+                    final TableRow theRow = reusableCreateWhatsNextRow;
 
                     if (finalLabelWhatsNextId > 0) // Complete
                         showWhatsNextCompleteConfirmation(activity, finalLabelWhatsNext, finalLabelWhatsNextId, tV, theRow, leadOrOppId);

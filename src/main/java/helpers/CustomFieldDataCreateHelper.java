@@ -3858,11 +3858,11 @@ public class CustomFieldDataCreateHelper {
             } else
             if (viewType == TYPE_NONE) {
                 // Placeholder and empty rows are bare views with no layout.
-                itemview = new View((Activity) _activity);
+                itemview = new View(_activity);
                 holder = new NoneViewHolder(itemview);
             } else
             if (viewType == 111) {
-                itemview = new View((Activity) _activity);
+                itemview = new View(_activity);
                 holder = new EmptyViewHolder(itemview);
             } else
                 holder = null;
