@@ -42,8 +42,7 @@ public class cCommon {
 
     public static ModelResult CheckDuplicates(Context context, String entType, String term){
         Log.d("TEAMGRAM", "cCommon - CheckDuplicates fired");
-        Context ctxt = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Config config = new Config(prefs);
         // The term is percent-encoded, so characters such as & or # cannot split the query
         // string.
@@ -88,8 +87,7 @@ public class cCommon {
 
     public static ModelResult Favorite(Context context, int id){
         Log.d("TEAMGRAM", "cCommon - Favorite fired");
-        Context ctxt = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Config config = new Config(prefs);
         String sCommand = String.format("https://api.teamgram.com/%s/Shared/Favorite", config.SelectedDomain());
         List<NameValuePair> aParms = new ArrayList<NameValuePair>();
@@ -121,8 +119,7 @@ public class cCommon {
 
     public static ModelResult UpdateApprovalStatus(Context context, int approvalid, int status, String description, String ccComaSeparatedIds){
         Log.d("TEAMGRAM", "cCommon - UpdateApprovalStatus fired - id:" + approvalid);
-        Context ctxt = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Config config = new Config(prefs);
         String sCommand = String.format("https://api.teamgram.com/%s/Shared/UpdateApprovalStatus", config.SelectedDomain());
         List<NameValuePair> aParms = new ArrayList<NameValuePair>();
@@ -162,8 +159,7 @@ public class cCommon {
 
     public static ModelResult AnalyseImage(Context context, String imageFullPathName){
         Log.d("TEAMGRAM", "cCommon - AnalyseImage fired");
-        Context ctxt = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Config config = new Config(prefs);
         String sCommand = String.format("https://api.teamgram.com/%s/Shared/AnalyseImage", config.SelectedDomain());
 
@@ -199,8 +195,7 @@ public class cCommon {
 
     public static ModelResult OrgBoxList(Context context) {
         Log.d("TEAMGRAM", "cCommon - OrgBoxList fired");
-        Context ctxt = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Config config = new Config(prefs);
         String sCommand = String.format("https://api.teamgram.com/%s/Shared/OrgBoxList", config.SelectedDomain());
         ModelResponse oResponse = new WebRequest(sCommand,WebRequest.PostType.GET,config.Username(),config.Password()).Get2();
@@ -228,8 +223,7 @@ public class cCommon {
 
     public static ModelResult GetCustomerLocations(Activity activity, Double latitude, Double longitude, Double distanceInKm, String entityTypes, Integer fid) {
         Log.d("TEAMGRAM", "cCompanies - GetCustomerLocations fired");
-        Context ctxt = activity;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         Config config = new Config(prefs);
         // The distance has commas replaced with dots so the server always gets a period decimal,
         // for example 2,5 becomes 2.5. fid is passed to format with no placeholder, so it is
@@ -261,8 +255,7 @@ public class cCommon {
 
     public static ModelResult Validate2FACode(Context context, String twoFaCode) {
         Log.d("TEAMGRAM", "cCommon - Validate2FACode fired");
-        Context ctxt = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Config config = new Config(prefs);
         // Unlike the other endpoints there is no slash after the domain, so the path is joined
         // straight onto whatever SelectedDomain returns.

@@ -23,8 +23,7 @@ public class cCompanies {
 
     public static ModelResult Get(Context context, int page, int pageSize, Integer categoryId, String alphaFilter){
         Log.d("TEAMGRAM", "cCompanies - Get fired");
-        Context ctxt = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Config config = new Config(prefs);
         // Paging values are passed through as given; page numbering follows whatever the server
         // expects.

@@ -390,10 +390,9 @@ public class CommonFunctions {
      */
     public static String Byte2KB(long bytes) {
 
-        float kbt = (float) bytes / 1024;
-        float kb = kbt;
-        float mb = (float) kb / 1024;
-        float gb = (float) mb / 1024;
+        float kb = (float) bytes / 1024;
+        float mb = kb / 1024;
+        float gb = mb / 1024;
 
         if (gb >= 1) {
             return String.format("%.2f %s", gb, "GB");
@@ -403,7 +402,7 @@ public class CommonFunctions {
 
             if (mb < 1) {
                 size = "kB";
-                mb = kbt;
+                mb = kb;
             }
 
             return String.format("%.2f %s", mb, size);
