@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 import helpers.image.AuthImageDownloader;
 
 import java.io.File;
@@ -159,25 +160,25 @@ public class TaskDownloadPDF extends AsyncTask<Void, String, Boolean> {
         // Types 1, 2 and 5 build the same getPdf URL. Any other value leaves URL empty, so
         // getStream receives "" and the result depends on how it handles that.
         switch (pdfType) {
-            case 1:
+            case Constants.PDFType_Order:
                 URL = String.format("https://www.crmportal.example/%s/common/getPdf?salesId=%s&lang=%s", config.SelectedDomain(), id, lang);
                 break;
-            case 2:
+            case Constants.PDFType_Proposal:
                 URL = String.format("https://www.crmportal.example/%s/common/getPdf?salesId=%s&lang=%s", config.SelectedDomain(), id, lang);
                 break;
-            case 3:
+            case Constants.PDFType_CustomApplicationForm:
                 URL = String.format("https://www.crmportal.example/%s/common/GetCustomApplicationFormPdf?id=%s&lang=%s", config.SelectedDomain(), id, lang);
                 break;
-            case 4:
+            case Constants.PDFType_Accounting:
                 URL = String.format("https://www.crmportal.example/%s/common/GetAccountingItemPdf?id=%s&lang=%s", config.SelectedDomain(), id, lang);
                 break;
-            case 5:
+            case Constants.PDFType_Purchase:
                 URL = String.format("https://www.crmportal.example/%s/common/getPdf?salesId=%s&lang=%s", config.SelectedDomain(), id, lang);
                 break;
-            case 6:
+            case Constants.PDFType_Task:
                 URL = String.format("https://www.crmportal.example/%s/common/GetTaskPdf?id=%s&lang=%s", config.SelectedDomain(), id, lang);
                 break;
-            case 7:
+            case Constants.PDFType_Product:
                 URL = String.format("https://www.crmportal.example/%s/common/GetProductPdf?id=%s&lang=%s", config.SelectedDomain(), id, lang);
                 break;
             default:

@@ -49,6 +49,7 @@ import com.google.gson.GsonBuilder;
 import helpers.CommonFunctions;
 import helpers.CommonFunctionsAccounting;
 import helpers.Config;
+import helpers.Constants;
 import helpers.CustomSpans;
 import helpers.RelDate;
 
@@ -241,7 +242,7 @@ public class fAccountingDetail extends BaseFragment {
                     // For example, an id of 42 gives "<accounting_transaction>_42.pdf", using the
                     // localized title string.
                     String fileName = getString(R.string.accounting_transaction) + "_" + id + ".pdf";
-                    TaskDownloadPDF taskDownloadPDF = new TaskDownloadPDF(asyncListenerDownloadPDF, activity, id, fileName, 4);
+                    TaskDownloadPDF taskDownloadPDF = new TaskDownloadPDF(asyncListenerDownloadPDF, activity, id, fileName, Constants.PDFType_Accounting);
                     taskDownloadPDF.execute();
                 }
             }

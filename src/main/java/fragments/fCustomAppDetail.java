@@ -29,6 +29,7 @@ import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 
 
 import models.ModelDocumentOfApp;
@@ -136,7 +137,7 @@ public class fCustomAppDetail extends BaseFragment {
 					appname = factoryData.Application.Name;
 					activity.setTitle(Html.fromHtml(appname));
 					prepareSendMail("");
-					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.customapp_documents) + "_" + id + ".pdf", 3);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.customapp_documents) + "_" + id + ".pdf", Constants.PDFType_CustomApplicationForm);
 				}
 			}
 		};

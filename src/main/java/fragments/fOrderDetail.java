@@ -28,6 +28,7 @@ import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 
 
 import models.ModelOrderGet;
@@ -140,7 +141,7 @@ public class fOrderDetail extends BaseFragment {
 						selectedMail = factoryData.RelatedEntity.Email;
 					}
 					prepareSendMail(selectedMail);
-					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_orders) + "_" + id + ".pdf", 1);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_orders) + "_" + id + ".pdf", Constants.PDFType_Order);
 					view.findViewById(R.id.tv_headerOrderStage).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -27,6 +27,7 @@ import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 
 
 import models.ModelProduct;
@@ -122,7 +123,7 @@ public class fProductDetail extends BaseFragment {
 					canEdit = factoryData.CanEdit;
 					productdetail = factoryData;
 					activity.invalidateOptionsMenu();
-					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_products) + "_" + id + ".pdf", 7);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_products) + "_" + id + ".pdf", Constants.PDFType_Product);
 				}
 			}
 		};

@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 
 
 import models.ModelProposalGet;
@@ -134,7 +135,7 @@ public class fProposalDetail extends BaseFragment {
 						selectedMail = factoryData.RelatedEntity.Email;
 					}
 					prepareSendMail(selectedMail);
-					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_proposals) + "_" + id + ".pdf", 2);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_proposals) + "_" + id + ".pdf", Constants.PDFType_Proposal);
 					view.findViewById(R.id.tv_headerProposalStage).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 
 
 import models.ModelPurchaseGet;
@@ -139,7 +140,7 @@ public class fPurchaseDetail extends BaseFragment {
 						selectedMail = factoryData.RelatedEntity.Email;
 					}
 					prepareSendMail(selectedMail);
-					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_purchases) + "_" + id + ".pdf", 5);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_purchases) + "_" + id + ".pdf", Constants.PDFType_Purchase);
 					view.findViewById(R.id.tv_headerOrderStage).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

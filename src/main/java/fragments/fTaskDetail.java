@@ -29,6 +29,7 @@ import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 
 
 import models.ModelTaskGet;
@@ -126,7 +127,7 @@ public class fTaskDetail extends BaseFragment {
 					((CheckBox) view.findViewById(R.id.task_checkbox_complete)).setChecked(taskdetail.Completed);
 					canEdit = taskdetail.CanEdit;
 					activity.invalidateOptionsMenu();
-					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_tasks) + "_" + id + ".pdf", 6);
+					prepareGetPdf(rl_getpdf_container, tv_getpdf, id, getString(R.string.nav_tasks) + "_" + id + ".pdf", Constants.PDFType_Task);
 				}
 			}
 		};
