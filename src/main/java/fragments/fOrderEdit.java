@@ -3217,7 +3217,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
                 i.putExtra("UseFlash", false);
 
                 // The scanned code comes back through onActivityResult with request code 9004.
-                startActivityForResult(i, 9004);
+                startActivityForResult(i, helpers.Constants.RC_BARCODE_CAPTURE_ORDERADDITEM);
             }
         });
 
@@ -5041,7 +5041,7 @@ public class fOrderEdit extends BaseFragment implements PullToRefreshBase.OnRefr
         CustomFieldDataCreateHelper.onActivityResultCustomFieldsBarcodeReader(requestCode, resultCode, data, ll_customFields);
 
         // Barcode reader result
-        if (requestCode == 9004) {
+        if (requestCode == helpers.Constants.RC_BARCODE_CAPTURE_ORDERADDITEM) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");

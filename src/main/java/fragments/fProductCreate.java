@@ -55,6 +55,7 @@ import com.google.gson.reflect.TypeToken;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 import helpers.Crashlytics;
 import helpers.Currency;
 import helpers.CurrencyLookup;
@@ -533,7 +534,7 @@ public class fProductCreate extends BaseFragment{
                 intent.putExtra("UseFlash",false);
                 // Request code 9002 is matched in onActivityResult to put the scanned value into
                 // the SKU field.
-                startActivityForResult(intent,9002);
+                startActivityForResult(intent, Constants.RC_BARCODE_CAPTURE_PRODUCTSKU);
 
             }
         });
@@ -1148,7 +1149,7 @@ public class fProductCreate extends BaseFragment{
         CustomFieldDataCreateHelper.onActivityResultProfilePic(requestCode, resultCode, intent,activity,fProductCreate.this, modelCameraFileProfilePic, iv_profilePicProduct, R.drawable.silhouette_product);
         CustomFieldDataCreateHelper.onActivityResultCustomFieldsBarcodeReader(requestCode, resultCode, intent,ll_customFields);
 
-        if (requestCode == 9002) {
+        if (requestCode == Constants.RC_BARCODE_CAPTURE_PRODUCTSKU) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (intent != null) {
                     Barcode barcode = intent.getParcelableExtra("Barcode");

@@ -54,6 +54,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 import helpers.Currency;
 import helpers.CurrencyLookup;
 import helpers.CustomFieldDataCreateHelper;
@@ -531,7 +532,7 @@ public class fProductEdit extends BaseFragment {
 
                 // The request code 9002 is matched in onActivityResult, which writes the scanned
                 // value into the SKU field.
-                startActivityForResult(intent, 9002);
+                startActivityForResult(intent, Constants.RC_BARCODE_CAPTURE_PRODUCTSKU);
             }
         });
 
@@ -1329,7 +1330,7 @@ public class fProductEdit extends BaseFragment {
         CustomFieldDataCreateHelper.onActivityResultCustomFieldsBarcodeReader(requestCode,resultCode,imageReturnedIntent, ll_customFields);
 
 
-        if (requestCode == 9002) {
+        if (requestCode == Constants.RC_BARCODE_CAPTURE_PRODUCTSKU) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (imageReturnedIntent != null) {
                     Barcode barcode = imageReturnedIntent.getParcelableExtra("Barcode");

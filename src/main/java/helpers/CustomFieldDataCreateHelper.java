@@ -269,7 +269,7 @@ public class CustomFieldDataCreateHelper {
 					// 9001 is the request code the barcode result comes back under for product
 					// fields. Scan enabled text and integer fields use 9003 instead, so the result
 					// handler must keep the two apart.
-					CustomFieldDataCreateHelper.showAndAddBarcode(activity, fragment, ll_customFields, customFieldId, 9001);
+					CustomFieldDataCreateHelper.showAndAddBarcode(activity, fragment, ll_customFields, customFieldId, Constants.RC_BARCODE_CAPTURE_CUSTOMFIELD_PRODUCT);
 				}
 			});
 			rl_label.addView(lbl_action);
@@ -303,7 +303,7 @@ public class CustomFieldDataCreateHelper {
 				public void onClick(View v) {
 					// Uses a request code separate from the product scan, so the result is written
 					// as plain text, not as a product chip.
-					CustomFieldDataCreateHelper.showAndAddBarcode(activity, fragment, ll_customFields, customFieldId, 9003);
+					CustomFieldDataCreateHelper.showAndAddBarcode(activity, fragment, ll_customFields, customFieldId, Constants.RC_BARCODE_CAPTURE_CUSTOMFIELD_STRING_DIGIT);
 				}
 			});
 			rl_label.addView(lbl_action);
@@ -2861,7 +2861,7 @@ public class CustomFieldDataCreateHelper {
 	 */
 	public static void onActivityResultCustomFieldsBarcodeReader(int requestCode, int resultCode, Intent data, LinearLayout llCustomFieldsHolder) {
 		// barcode scanned for a relation field
-		if (requestCode == 9001) {
+		if (requestCode == Constants.RC_BARCODE_CAPTURE_CUSTOMFIELD_PRODUCT) {
 			// handle barcode result
 			if (resultCode == CommonStatusCodes.SUCCESS) {
 				if (data != null) {
@@ -2895,7 +2895,7 @@ public class CustomFieldDataCreateHelper {
 			}
 		}
 		// barcode scanned for a text field
-		if (requestCode == 9003) {
+		if (requestCode == Constants.RC_BARCODE_CAPTURE_CUSTOMFIELD_STRING_DIGIT) {
 			// handle barcode result
 			if (resultCode == CommonStatusCodes.SUCCESS) {
 				if (data != null) {
