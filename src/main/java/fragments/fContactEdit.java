@@ -72,6 +72,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 import helpers.Crashlytics;
 import helpers.CustomFieldDataCreateHelper;
 import helpers.InplaceCreateEntity;
@@ -1296,7 +1297,7 @@ public class fContactEdit extends BaseFragment implements
         {
             // Code 102 is the location permission request. When it is granted, updates start at
             // once because the client is already connected.
-            case 102:{
+            case Constants.REQUEST_CODE_ASK_PERMISSIONS_ACCESS_FINE_LOCATION:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("CONTACTAPP", "fContactEdit onRequestPermissionsResult ACCESS_FINE_LOCATION PERMISSION_GRANTED");
                     LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
@@ -1357,11 +1358,11 @@ public class fContactEdit extends BaseFragment implements
             // Need Rationale
             Snackbar.make(getView(), R.string.requestpermission_location, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                 @Override
-                public void onClick(View view) { requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102); }}).show();
+                public void onClick(View view) { requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.REQUEST_CODE_ASK_PERMISSIONS_ACCESS_FINE_LOCATION); }}).show();
         }
         else {// No Rationale
             Log.d("CONTACTAPP", "fContactEdit requestPermission_ACCESS_FINE_LOCATION  shouldShowRequestPermissionRationale: False");
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.REQUEST_CODE_ASK_PERMISSIONS_ACCESS_FINE_LOCATION);
         }
     }
 

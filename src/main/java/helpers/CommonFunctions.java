@@ -3071,7 +3071,7 @@ public class CommonFunctions {
      */
     public static void DownloadPDF(final Activity activity, int id, String fileName, int pdfType) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
             return;
         }
         TaskDownloadPDF.AsyncListenerDownloadPDF asyncListenerDownloadPDF = new TaskDownloadPDF.AsyncListenerDownloadPDF() {
@@ -3129,7 +3129,7 @@ public class CommonFunctions {
                             public void onClick(View v) {
                                 ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        103);
+                                        Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
                             }
                         });
 
@@ -3142,7 +3142,7 @@ public class CommonFunctions {
                 Log.d("TEAMGRAM", "fProposalDetail onCreateView - shouldShowRequestPermissionRationale: False");
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        103);
+                        Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
 
             }
         } else {

@@ -2537,7 +2537,7 @@ public class CustomFieldDataCreateHelper {
                 .setAction(R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        fragment.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 102);
+                        fragment.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, Constants.REQUEST_CODE_ASK_PERMISSIONS_ACCESS_FINE_LOCATION);
                     }
                 })
                 .show();
@@ -2546,7 +2546,7 @@ public class CustomFieldDataCreateHelper {
             Log.d("TEAMGRAM", "CustomFieldDataCreateHelper requestPermission_ACCESS_FINE_LOCATION  shouldShowRequestPermissionRationale: False");
 
             // Request the permission. The result will be received in onRequestPermissionsResult().
-            fragment.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 102);
+            fragment.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, Constants.REQUEST_CODE_ASK_PERMISSIONS_ACCESS_FINE_LOCATION);
         }
     }
 

@@ -225,7 +225,7 @@ public class CustomSpans
                                 public void onClick(View viewT) {
                                     // Request code 103 has to match the one handled in the
                                     // activity's permission result.
-                                    ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},103);
+                                    ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
                                 }
                             });
                     View sbView = snackbar.getView();
@@ -238,7 +238,7 @@ public class CustomSpans
                 else
                 {
                     Log.d("TEAMGRAM", "CustomSpans - CustomURLSpanAttachments onClick - shouldShowRequestPermissionRationale: False");
-                    ActivityCompat.requestPermissions(this.activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},103);
+                    ActivityCompat.requestPermissions(this.activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
                     return;
                 }
             }

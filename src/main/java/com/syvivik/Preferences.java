@@ -49,6 +49,7 @@ import com.google.gson.GsonBuilder;
 
 import helpers.CommonFunctions;
 import helpers.Config;
+import helpers.Constants;
 import helpers.Crashlytics;
 import helpers.image.AuthImageDownloader;
 
@@ -290,7 +291,7 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
                                 .make(getListView(), R.string.pref_requestpermission_writelog, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ActivityCompat.requestPermissions(Preferences.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                                        ActivityCompat.requestPermissions(Preferences.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
                                     }
                                 });
                         TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
@@ -299,7 +300,7 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
                         snackbar.show();
                     } else {
                         Log.d("TEAMGRAM", "Preferences sendLogs shouldShowRequestPermissionRationale: False");
-                        ActivityCompat.requestPermissions(Preferences.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                        ActivityCompat.requestPermissions(Preferences.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
                     }
                     // Returning false while the permission request is pending; the logs are sent
                     // from onRequestPermissionsResult with code 103 once it is granted.
@@ -351,7 +352,7 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
                     permissions[1] = Manifest.permission.READ_CALL_LOG;
 
-                    ActivityCompat.requestPermissions(Preferences.this, permissions, 107);
+                    ActivityCompat.requestPermissions(Preferences.this, permissions, Constants.REQUEST_CODE_ASK_PERMISSIONS_READ_PHONE_STATE);
                 } else {
                     Log.d("TEAMGRAM", "Preferences Saving enablecalllog:" + newValue);
                     config.SaveEnableCallLog(enablecalllog);
@@ -382,7 +383,7 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
                     permissions[1] = Manifest.permission.READ_CALL_LOG;
 
-                    ActivityCompat.requestPermissions(Preferences.this, permissions, 107);
+                    ActivityCompat.requestPermissions(Preferences.this, permissions, Constants.REQUEST_CODE_ASK_PERMISSIONS_READ_PHONE_STATE);
                 } else {
                     Log.d("TEAMGRAM", "Preferences Saving calllogprompt:" + newValue);
                     config.SaveCallLogPrompt(calllogprompt);
@@ -448,7 +449,7 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
                                            int[] grantResults) {
         Log.d("TEAMGRAM", "Preferences onRequestPermissionsResult requestCode:" + requestCode);
         switch (requestCode) {
-            case 103: {
+            case Constants.REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("TEAMGRAM", "Preferences onRequestPermissionsResult PERMISSION_GRANTED");
@@ -468,7 +469,7 @@ public class Preferences extends AppCompatPreferenceActivity implements OnReques
                 }
                 break;
             }
-            case 107: {
+            case Constants.REQUEST_CODE_ASK_PERMISSIONS_READ_PHONE_STATE: {
                 // Request 107 is shared by the call-log and call-log-prompt checkboxes, so both
                 // current values are saved together, and only when both permissions come back
                 // granted. On denial or cancel nothing is saved, so the stored settings keep their
