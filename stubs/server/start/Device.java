@@ -67,6 +67,11 @@ public final class Device {
         }
     }
 
+    /** Turns the main looper until the app's AsyncTasks have ended, so none lands on the next test's device. */
+    public static void settle() {
+        waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
     /** What the system's job scheduler does: runs every job the app has scheduled. */
     public static void runDueJobs() {
         for (JobRequest request : JobManager.instance().getAllJobRequests()) {
@@ -115,7 +120,7 @@ public final class Device {
      * Robolectric resets the framework between tests but not the libraries' static state: a new
      * device starts without androidx FileProvider's cached roots (the first test's folders) and
      * without material's SnackbarManager, whose current snackbar never times out here and would
-     * hold back every later one.
+     * hold back every later one; nor with the last device's image loads, paused or still running.
      */
     public static void freshLibraryState() {
         try {
@@ -125,6 +130,10 @@ public final class Device {
             java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
             snackbars.setAccessible(true);
             snackbars.set(null, null);
+            if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -51,6 +51,7 @@ public class fContactsTest {
         MyApplication.navDrawer.setSelection(-102, true);
         ((FragmentActivity) main.get()).getSupportFragmentManager().executePendingTransactions();
         Crm.row(main.recreate().get(), "Olivia Stone");
+        Device.settle();
     }
 
     @Test

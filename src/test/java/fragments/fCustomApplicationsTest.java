@@ -41,5 +41,6 @@ public class fCustomApplicationsTest {
         ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).pause().resume();
         fCustomAppCreateTest.loaded(main);
         assertTrue(fCustomAppCreateTest.listed(main, "Boiler service"));
+        Device.settle();
     }
 }

@@ -49,5 +49,6 @@ public class fLeadsTest {
         Fragment leads = Crm.screen(main);
         main.recreate();
         assertTrue(Device.texts(Crm.row(leads.getActivity(), name)).contains("Turn Co"));
+        Device.settle();
     }
 }
