@@ -161,9 +161,9 @@ public class TaskCustomAppUpdateStatus extends AsyncTask<Void, Void, ModelResult
                     .setLabel("")
                     .build());
 
-            // Success relies on customAppStatusChange being non-null for every code not handled
-            // above; its Result flag selects the message.
-            if (result.customAppStatusChange.Result)
+            // An empty body leaves customAppStatusChange null, which counts as not saved; otherwise
+            // its Result flag selects the message.
+            if (result.customAppStatusChange != null && result.customAppStatusChange.Result)
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.customapp_saved), Snackbar.LENGTH_LONG).show();
             else //something was wrong
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.customapp_notsaved), Snackbar.LENGTH_LONG).show();
