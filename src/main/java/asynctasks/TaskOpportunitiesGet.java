@@ -173,13 +173,15 @@ public class TaskOpportunitiesGet extends AsyncTask<Void, Void, ModelResult> {
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                     .create();
 
-            // The server's filter list is saved as JSON on every successful load, replacing what
-            // was stored, with dates written in the pattern set above.
+            // The server's filter list is saved as JSON on every successful load with a body,
+            // replacing what was stored, with dates written in the pattern set above.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             Config cfg = new Config(prefs);
 
-            String sdata = gson.toJson(result.opportunities.Filters);
-            cfg.SaveOpportunityFilterList(sdata);
+            if (result.opportunities != null) {
+                String sdata = gson.toJson(result.opportunities.Filters);
+                cfg.SaveOpportunityFilterList(sdata);
+            }
 
             //Sayfalama bilgileri
             totalCount = result.opportunitiesTotalCount;
