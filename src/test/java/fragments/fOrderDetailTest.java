@@ -167,16 +167,21 @@ public class fOrderDetailTest {
         assertTrue(purchase, purchase.contains("Harbor Logistics") && purchase.contains("Grand total:\n$ 175.82"));
     }
 
+    /** A drill at 149 USD with 18 % VAT and a saw at 99 USD with 8 %. */
+    static List<ModelOrderAddProduct> twoVatRates() {
+        List<ModelOrderAddProduct> lines = new ArrayList<>();
+        lines.add(new ModelOrderAddProduct("3101", "Acme Drill X200", 1.0, "pcs", 149.0, "USD", "", "18.0", 0.0, 0, null, false, null, null, null, 1, 2, new ArrayList<MeasurementVariable>()));
+        lines.add(new ModelOrderAddProduct("3102", "Acme Saw S10", 1.0, "pcs", 99.0, "USD", "", "8.0", 0.0, 0, null, false, null, null, null, 1, 2, new ArrayList<MeasurementVariable>()));
+        return lines;
+    }
+
     @Test
     public void flatDiscountOnLinesAtTwoVatRatesLowersEachRatesVatAndTheBalanceDueIsTheRest() {
         Activity main = Device.signIn("demo", "demo123", 0);
         String name = "Two rates " + System.nanoTime();
         // 149 at 18 % and 99 at 8 %, less 48 flat: 200 net, VAT 34.74 * 200 / 248 = 28.02; 100 paid down
-        List<ModelOrderAddProduct> lines = new ArrayList<>();
-        lines.add(new ModelOrderAddProduct("3101", "Acme Drill X200", 1.0, "pcs", 149.0, "USD", "", "18.0", 0.0, 0, null, false, null, null, null, 1, 2, new ArrayList<MeasurementVariable>()));
-        lines.add(new ModelOrderAddProduct("3102", "Acme Saw S10", 1.0, "pcs", 99.0, "USD", "", "8.0", 0.0, 0, null, false, null, null, null, 1, 2, new ArrayList<MeasurementVariable>()));
         cOrders.EditPost(main, 0, 0, 0, "7301", "", name, "2026-1-5", "", 48.0, 1, 0, 0, 1, "USD", "", "", "", "", null, "",
-                lines, 1, 100.0, "", new ModelSecurityRights(), new ModelSecurityRights(), false, new ModelSecurityRightsOwner(), null, 12, null);
+                twoVatRates(), 1, 100.0, "", new ModelSecurityRights(), new ModelSecurityRights(), false, new ModelSecurityRightsOwner(), null, 12, null);
         open(main, name);
         Device.waitFor(() -> Device.texts(main.findViewById(R.id.tl_orderitems)).contains("Balance due:"));
         String detail = Device.texts(main.findViewById(R.id.tl_orderitems));

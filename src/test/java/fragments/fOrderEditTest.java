@@ -168,13 +168,7 @@ public class fOrderEditTest {
         line(main, "Drill X200", "2");
         main.findViewById(R.id.tv_order_additem).performClick();
         Dialog line = ShadowDialog.getLatestDialog();
-        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), "Saw S10");
-        ((EditText) line.findViewById(R.id.et_quantity)).setText("1");
-        Spinner currency = line.findViewById(R.id.sp_currency);
-        for (int i = 0; i < currency.getCount(); i++) {
-            if (((Currency) currency.getItemAtPosition(i)).getCurrencyName().equals("EUR")) currency.setSelection(i);
-        }
-        line.findViewById(R.id.tv_button_ok).performClick();
+        euroSaw(line);
         assertEquals("388.00 USD", text(main, R.id.tv_TotalValue));
 
         ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(1);
@@ -226,6 +220,21 @@ public class fOrderEditTest {
         assertEquals("99.0", ((EditText) line.findViewById(R.id.et_price)).getText().toString());
     }
 
+    /** Selects the currency of that name in a spinner of currencies. */
+    static void currency(Spinner currencies, String name) {
+        for (int i = 0; i < currencies.getCount(); i++) {
+            if (((Currency) currencies.getItemAtPosition(i)).getCurrencyName().equals(name)) currencies.setSelection(i);
+        }
+    }
+
+    /** Fills the open line dialog with 1 saw priced in EUR and adds it. */
+    static void euroSaw(Dialog line) {
+        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), "Saw S10");
+        ((EditText) line.findViewById(R.id.et_quantity)).setText("1");
+        currency(line.findViewById(R.id.sp_currency), "EUR");
+        line.findViewById(R.id.tv_button_ok).performClick();
+    }
+
     /** Adds the title rows Tools and Parts, then 1 saw priced in EUR under Parts: the Tools row stays first. */
     static void titlesThenEuroSaw(Activity main) {
         for (String name : new String[]{"Tools", "Parts"}) {
@@ -237,13 +246,7 @@ public class fOrderEditTest {
         main.findViewById(R.id.tv_order_additem).performClick();
         Dialog line = ShadowDialog.getLatestDialog();
         ((Spinner) line.findViewById(R.id.sp_titles)).setSelection(2);
-        pick((AutoCompleteTextView) line.findViewById(R.id.et_product_auto), "Saw S10");
-        ((EditText) line.findViewById(R.id.et_quantity)).setText("1");
-        Spinner currency = line.findViewById(R.id.sp_currency);
-        for (int i = 0; i < currency.getCount(); i++) {
-            if (((Currency) currency.getItemAtPosition(i)).getCurrencyName().equals("EUR")) currency.setSelection(i);
-        }
-        line.findViewById(R.id.tv_button_ok).performClick();
+        euroSaw(line);
     }
 
     @Test
@@ -252,10 +255,7 @@ public class fOrderEditTest {
         titlesThenEuroSaw(main);
         assertEquals("99.00 EUR", text(main, R.id.tv_TotalValue));
         // a flat discount of 9 EUR leaves 90 EUR at the saw's 18 % VAT
-        Spinner discountType = main.findViewById(R.id.sp_discounttype);
-        for (int i = 0; i < discountType.getCount(); i++) {
-            if (((Currency) discountType.getItemAtPosition(i)).getCurrencyName().equals("EUR")) discountType.setSelection(i);
-        }
+        currency(main.findViewById(R.id.sp_discounttype), "EUR");
         ((EditText) main.findViewById(R.id.et_discount)).setText("9");
         assertEquals("16.20 EUR", text(main, R.id.tv_VatTotalValue));
         ((EditText) main.findViewById(R.id.et_deposit)).setText("10");

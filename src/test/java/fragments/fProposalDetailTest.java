@@ -19,12 +19,7 @@ import com.syvivik.R;
 import controllers.cOpportunity;
 import controllers.cProposals;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import models.MeasurementVariable;
 import models.ModelOpportunity;
-import models.ModelOrderAddProduct;
 import models.ModelSecurityRights;
 import models.ModelSecurityRightsOwner;
 
@@ -62,6 +57,16 @@ public class fProposalDetailTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Opens the proposal of that name from the proposals list. */
+    static void open(Activity main, String name) {
+        MyApplication.navDrawer.setSelection(-111, true);
+        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && Device.texts(main.findViewById(android.R.id.content)).contains(name));
+        RecyclerView list = Device.find(main.findViewById(android.R.id.content), RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Device.texts(list.getChildAt(i)).contains(name)) list.getChildAt(i).performClick();
+        }
+    }
+
     @Test
     public void acceptedProposalOffersToBringItsOpportunityToTheAcceptedTotal() {
         Activity main = Device.signIn("demo", "demo123", 0);
@@ -70,12 +75,7 @@ public class fProposalDetailTest {
                 "", "", 0, "", "", new ModelSecurityRights(), new ModelSecurityRights(), false, new ModelSecurityRightsOwner(), null, null).opportunityEdit.Id;
         fProposalsTest.proposal(main, name, 2, String.valueOf(opportunity));
 
-        MyApplication.navDrawer.setSelection(-111, true);
-        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && Device.texts(main.findViewById(android.R.id.content)).contains(name));
-        RecyclerView list = Device.find(main.findViewById(android.R.id.content), RecyclerView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Device.texts(list.getChildAt(i)).contains(name)) list.getChildAt(i).performClick();
-        }
+        open(main, name);
         Device.waitFor(() -> main.findViewById(R.id.tv_headerProposalName) != null && fOrderEditTest.text(main, R.id.tv_headerProposalName).equals(name));
 
         AlertDialog update = accept(main, deal);
@@ -118,17 +118,9 @@ public class fProposalDetailTest {
         Activity main = Device.signIn("demo", "demo123", 0);
         String name = "Two rates " + System.nanoTime();
         // 149 at 18 % and 99 at 8 %, less 48 flat: 200 net, VAT 34.74 * 200 / 248 = 28.02
-        List<ModelOrderAddProduct> lines = new ArrayList<>();
-        lines.add(new ModelOrderAddProduct("3101", "Acme Drill X200", 1.0, "pcs", 149.0, "USD", "", "18.0", 0.0, 0, null, false, null, null, null, 1, 2, new ArrayList<MeasurementVariable>()));
-        lines.add(new ModelOrderAddProduct("3102", "Acme Saw S10", 1.0, "pcs", 99.0, "USD", "", "8.0", 0.0, 0, null, false, null, null, null, 1, 2, new ArrayList<MeasurementVariable>()));
-        cProposals.EditPost(main, 0, 0, 0, "7301", "", name, null, "", "", "", "", null, "", "", lines, false, 48.0, 1, "USD", 1,
+        cProposals.EditPost(main, 0, 0, 0, "7301", "", name, null, "", "", "", "", null, "", "", fOrderDetailTest.twoVatRates(), false, 48.0, 1, "USD", 1,
                 new ModelSecurityRights(), new ModelSecurityRights(), false, new ModelSecurityRightsOwner(), 0, null, 0);
-        MyApplication.navDrawer.setSelection(-111, true);
-        Device.waitFor(() -> main.findViewById(R.id.tv_totalbar) != null && Device.texts(main.findViewById(android.R.id.content)).contains(name));
-        RecyclerView list = Device.find(main.findViewById(android.R.id.content), RecyclerView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Device.texts(list.getChildAt(i)).contains(name)) list.getChildAt(i).performClick();
-        }
+        open(main, name);
         Device.waitFor(() -> main.findViewById(R.id.tl_proposalitems) != null && Device.texts(main.findViewById(R.id.tl_proposalitems)).contains("Grand total:"));
         String detail = Device.texts(main.findViewById(R.id.tl_proposalitems));
         assertTrue(detail, detail.contains("Total VAT:\n$ 28.02\nGrand total:\n$ 228.02"));
