@@ -130,9 +130,10 @@ public final class Device {
             java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
             snackbars.setAccessible(true);
             snackbars.set(null, null);
-            if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
+            com.nostra13.universalimageloader.core.ImageLoader images = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            if (images.isInited()) {
+                images.stop();
+                images.resume();
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
