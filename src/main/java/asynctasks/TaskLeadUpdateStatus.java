@@ -131,7 +131,7 @@ public class TaskLeadUpdateStatus extends AsyncTask<Void, Void, ModelResult> {
             tracker.send(new HitBuilders.EventBuilder().setCategory("LeadStatusChange").setAction(cfg.SelectedDomain()).setLabel("").build());
             // Success is read from the server's Result flag; any code other than 0, 401, 404 and
             // 500 reaches this point.
-            if (result.leadStatusChange.Result)
+            if (result.leadStatusChange != null && result.leadStatusChange.Result)
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.lead_saved), Snackbar.LENGTH_LONG).show();
             else
                 Snackbar.make(((Activity)  ctx).findViewById(android.R.id.content), activity.getString(R.string.lead_notsaved), Snackbar.LENGTH_LONG).show();

@@ -210,10 +210,10 @@ public class TaskOpportunityEdit extends AsyncTask<Void, Void, ModelResult> {
                 Config mConfig = new Config(sharedPref);
                 Tracker tracker = MyApplication.getGaTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("OpportunityEdit").setAction(mConfig.SelectedDomain()).setLabel("").build());
-                // Reached for any status other than 0, 401, 404 and 500, so result.opportunityEdit
-                // is dereferenced without a null check; the saved message shows only when the
-                // server reports Result true.
-                if (result.opportunityEdit.Result) {
+                // Reached for any status other than 0, 401, 404 and 500; an empty body leaves
+                // result.opportunityEdit null, and the saved message shows only when the server
+                // reports Result true.
+                if (result.opportunityEdit != null && result.opportunityEdit.Result) {
                     Snackbar.make(a.findViewById(android.R.id.content), a.getString(R.string.opportunity_saved), Snackbar.LENGTH_LONG).show();
                 }
             }

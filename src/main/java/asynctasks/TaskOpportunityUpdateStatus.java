@@ -167,7 +167,7 @@ public class TaskOpportunityUpdateStatus extends AsyncTask<Void, Void, ModelResu
             // When showResultMessage is false the caller gets no snackbar and must report the save
             // result itself.
             if (showResultMessage) {
-                if (result.opportunityUpdateStatus.Result) {
+                if (result.opportunityUpdateStatus != null && result.opportunityUpdateStatus.Result) {
                     Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.opportunity_saved), Snackbar.LENGTH_LONG).show();
                 } else {
                     Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.opportunity_notsaved), Snackbar.LENGTH_LONG).show();

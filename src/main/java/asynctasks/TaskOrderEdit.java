@@ -243,13 +243,13 @@ public class TaskOrderEdit extends AsyncTask<Void, Void, ModelResult> {
 				.build());
 				
 			// edit yapılmış ise
-			if (result.orderEdit.Result) {
+			if (result.orderEdit != null && result.orderEdit.Result) {
 				Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.order_saved), Snackbar.LENGTH_LONG).show();
 			}
 
 		}
-		// Every outcome except 401 reaches the listener, including 0, 404 and 500, so
-		// result.orderEdit must be non-null even on failure or this line throws.
+		// Every outcome except 401 reaches the listener, including 0, 404 and 500, with
+		// result.orderEdit null when no body was parsed.
 		Log.d("TEAMGRAM", "TaskOrderEdit - calling Listener.onComplete");
 		listener.onComplete(result.orderEdit);				
 	}

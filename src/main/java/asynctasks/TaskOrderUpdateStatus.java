@@ -145,7 +145,7 @@ public class TaskOrderUpdateStatus extends AsyncTask<Void, Void, ModelResult> {
 							.build()
 			);
 
-			if (result.orderUpdateStatus.Result) {
+			if (result.orderUpdateStatus != null && result.orderUpdateStatus.Result) {
 				//Show message
 				Snackbar.make(((Activity)ctx).findViewById(android.R.id.content), activity.getString(R.string.order_saved), Snackbar.LENGTH_LONG).show();
 			} else {

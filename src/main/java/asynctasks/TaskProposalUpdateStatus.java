@@ -159,9 +159,9 @@ public class TaskProposalUpdateStatus extends AsyncTask<Void, Void, ModelResult>
                     .setLabel("")
                     .build());
 
-            // proposalUpdateStatus is read without a null check, so any other code has to carry a
-            // parsed body. Result alone decides between the saved and not-saved messages.
-            if (result.proposalUpdateStatus.Result) {
+            // An empty body leaves proposalUpdateStatus null, which counts as not saved; otherwise
+            // Result alone decides between the saved and not-saved messages.
+            if (result.proposalUpdateStatus != null && result.proposalUpdateStatus.Result) {
 
                 Snackbar.make(((Activity)ctx).findViewById(android.R.id.content), activity.getString(R.string.proposal_saved), Snackbar.LENGTH_LONG).show();
 

@@ -231,7 +231,7 @@ public class TaskPurchaseEdit extends AsyncTask<Void, Void, ModelResult> {
 
             // The saved message appears only when the server confirms the save. A false Result
             // shows nothing here and is left to the listener.
-            if (result.purchaseEdit.Result) {
+            if (result.purchaseEdit != null && result.purchaseEdit.Result) {
                 Snackbar.make(
                         ((Activity) ctx).findViewById(android.R.id.content),
                         ctx_act.getString(R.string.order_saved), Snackbar.LENGTH_LONG)

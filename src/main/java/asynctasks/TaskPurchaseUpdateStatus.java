@@ -124,7 +124,7 @@ public class TaskPurchaseUpdateStatus extends AsyncTask<Void, Void, ModelResult>
             Config config = new Config(sp);
             MyApplication.getGaTracker().send(new HitBuilders.EventBuilder().setCategory("PurchaseUpdateStatus").setAction(config.SelectedDomain()).setLabel("").build());
 
-            if (result.purchaseUpdateStatus.Result)
+            if (result.purchaseUpdateStatus != null && result.purchaseUpdateStatus.Result)
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.order_saved), Snackbar.LENGTH_LONG).show();
             else
                 Snackbar.make(((Activity) ctx).findViewById(android.R.id.content), activity.getString(R.string.order_notsaved), Snackbar.LENGTH_LONG).show();

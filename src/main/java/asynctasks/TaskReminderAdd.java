@@ -143,9 +143,9 @@ public class TaskReminderAdd extends AsyncTask<Void, Void, ModelResult> {
                     .setLabel("")
                     .build());
 
-            // Only codes outside 0, 401, 404 and 500 reach this branch, which expects reminderAdd
-            // to be present.
-            if (result.reminderAdd.Result) {
+            // Only codes outside 0, 401, 404 and 500 reach this branch; an empty body leaves
+            // reminderAdd null, which counts as not saved.
+            if (result.reminderAdd != null && result.reminderAdd.Result) {
                 Snackbar.make(((Activity)ctx).findViewById(android.R.id.content), activity.getString(R.string.reminder_saved), Snackbar.LENGTH_LONG).show();
             } else {
                 Snackbar.make(((Activity)ctx).findViewById(android.R.id.content), activity.getString(R.string.reminder_notsaved), Snackbar.LENGTH_LONG).show();

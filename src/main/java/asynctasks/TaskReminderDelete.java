@@ -137,9 +137,9 @@ public class TaskReminderDelete extends AsyncTask<Void, Void, ModelResult> {
                     .setLabel("")
                     .build());
 
-            // This branch covers every code other than 0, 401, 404 and 500, and expects
-            // reminderDelete to be set.
-            if (result.reminderDelete.Result) {
+            // This branch covers every code other than 0, 401, 404 and 500; an empty body leaves
+            // reminderDelete null, which counts as not deleted.
+            if (result.reminderDelete != null && result.reminderDelete.Result) {
                 Snackbar.make(((Activity)ctx).findViewById(android.R.id.content), activity.getString(R.string.reminder_deleted), Snackbar.LENGTH_LONG).show();
             } else {
                 Snackbar.make(((Activity)ctx).findViewById(android.R.id.content), activity.getString(R.string.reminder_notdeleted), Snackbar.LENGTH_LONG).show();
