@@ -169,7 +169,8 @@ public class TaskCompaniesGet extends AsyncTask<Void, Void, ModelResult> {
             Config config = new Config(sharedPref);
 
             //filters bilgileri JSON olarak config a kaydediliyor.
-            config.SaveCompanyFilterList(gson.toJson(result.companies.Filters));
+            if (result.companies != null)
+                config.SaveCompanyFilterList(gson.toJson(result.companies.Filters));
 
             totalRecordCount = result.companiesTotalCount;
 

@@ -163,9 +163,11 @@ public class TaskProposalsGet extends AsyncTask<Void, Void, ModelResult> {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
             Config config = new Config(preferences);
             // The filters sent back by the server are stored as JSON, with dates written in the
-            // given pattern, for later reuse.
-            String jsonSelectedFilters = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().toJson(result.proposals.Filters);
-            config.SaveProposalFilterList(jsonSelectedFilters);
+            // given pattern, for later reuse; an empty body keeps the stored ones.
+            if (result.proposals != null) {
+                String jsonSelectedFilters = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().toJson(result.proposals.Filters);
+                config.SaveProposalFilterList(jsonSelectedFilters);
+            }
 
             // When the adapter is null, the counts and paging are still updated even though
             // nothing is shown.

@@ -125,9 +125,9 @@ public class TaskUpdateApprovalStatus extends AsyncTask<Void, Void, ModelResult>
 
             MyApplication.getGaTracker().send(new HitBuilders.EventBuilder().setCategory("UpdateApprovalStatus").setAction(config.SelectedDomain()).setLabel("").build());
 
-            // This reads updateApprovalStatus only on the success branch. A null status model
-            // there would throw NullPointerException.
-            if (result.updateApprovalStatus.Success == false) {
+            // This reads updateApprovalStatus only on the success branch; an empty body leaves it
+            // null, which is shown as a server error too.
+            if (result.updateApprovalStatus == null || result.updateApprovalStatus.Success == false) {
                 Snackbar.make(((Activity)ctx).findViewById(android.R.id.content), activity.getString(R.string.errorfromserver), Snackbar.LENGTH_LONG).show();
             }
         }
