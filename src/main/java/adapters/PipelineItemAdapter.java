@@ -347,10 +347,11 @@ public class PipelineItemAdapter extends DragItemAdapter<ModelOpportunityPipeIte
                 public void onComplete(ModelUpdateStatus status) {
                     // Finds the card by the Id echoed back in the status result, removes it from
                     // this column, and then refreshes the column header. The loop stops after the
-                    // first match, so only one card is removed per update.
+                    // first match, so only one card is removed per update. A failed request
+                    // passes no result and leaves the card in place.
                     for (int i = 0; i < mItemList.size(); i++) {
                         ModelOpportunityPipeItem.StageItems item = mItemList.get(i);
-                        if (item.Id == status.Id) {
+                        if (status != null && item.Id == status.Id) {
                             mItemList.remove(i);
                             notifyDataSetChanged();
 
@@ -397,6 +398,10 @@ public class PipelineItemAdapter extends DragItemAdapter<ModelOpportunityPipeIte
 
             DroppyMenuPopup.Builder droppyBuilder = new DroppyMenuPopup.Builder(view.getContext(), view);
             droppyBuilder.addMenuItem(new DroppyMenuItem(view.getContext().getString(R.string.pipeline_showdetail))).addSeparator();
+            droppyBuilder.addMenuItem(new DroppyMenuItem(view.getContext().getString(R.string.opportunity_status_closedwon)))
+                    .addMenuItem(new DroppyMenuItem(view.getContext().getString(R.string.opportunity_status_closedlost)))
+                    .addMenuItem(new DroppyMenuItem(view.getContext().getString(R.string.opportunity_status_closedabandoned)))
+                    .addMenuItem(new DroppyMenuItem(view.getContext().getString(R.string.opportunity_status_closedcancelled)));
             droppyBuilder.triggerOnAnchorClick(false)
                     .setOnClick(new DroppyClickCallbackInterface() {
                         @Override
@@ -404,7 +409,8 @@ public class PipelineItemAdapter extends DragItemAdapter<ModelOpportunityPipeIte
                             Log.d("SALESAPP", String.valueOf(id));
                             switch (id) {
                                 // The menu ids follow the order in which items are added to the
-                                // builder. Only the detail entry is added here, as id 0.
+                                // builder: the detail entry is id 0, then won, lost, abandoned
+                                // and cancelled are ids 1 to 4; the separator takes no id.
                                 case 0: //show detail
                                     Log.d("SALESAPP", "name:" + data.Name);
                                     fOpportunityDetail fOpportunityd = new fOpportunityDetail();

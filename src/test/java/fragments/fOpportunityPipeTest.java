@@ -1,14 +1,19 @@
 package fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.syvivik.MyApplication;
 import com.syvivik.R;
 import com.woxthebox.draglistview.BoardView;
+
+import controllers.cOpportunity;
+import models.ModelOpportunityPipeItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,5 +48,55 @@ public class fOpportunityPipeTest {
             if (header.equals("Qualification")) assertTrue(Device.texts(board.getRecyclerView(column)).contains("Harbor fleet renewal"));
         }
         assertTrue(proposal, proposal.contains(name));
+    }
+
+    /** Stores a deal in the Proposal stage, opens the pipeline with it on the board and returns the board. */
+    static BoardView pipeWith(Activity main, String name) {
+        Crm.post(main, "Opportunities/Create", "Name", name, "Amount", "250", "CurrencyName", "USD", "Status", "0", "Stage", "0", "CustomStageId", "2", "RelatedEntityId", "7301");
+        MyApplication.navDrawer.setSelection(-104, true);
+        Crm.row(main, name);
+        shadowOf(main).clickMenuItem(R.id.itemPipe);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityPipe);
+        BoardView board = Device.find(Crm.screen(main).getView(), BoardView.class);
+        Device.waitFor(() -> Device.texts(board).contains(name));
+        return board;
+    }
+
+    /** The id of the card with that name on the board. */
+    static int cardId(BoardView board, String name) {
+        for (int column = 0; column < 4; column++)
+            for (Object item : board.getAdapter(column).getItemList())
+                if (name.equals(((ModelOpportunityPipeItem.StageItems) item).Name)) return ((ModelOpportunityPipeItem.StageItems) item).Id;
+        return 0;
+    }
+
+    /** Taps the card and picks the menu entry with that string. */
+    static void pick(Activity main, BoardView board, String name, int entry) {
+        Crm.tapText(board, name);
+        Crm.tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(entry));
+    }
+
+    @Test
+    public void aCardsMenuClosesTheDealAsAbandonedAndTakesItOffTheBoard() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String name = "Drop" + System.nanoTime();
+        BoardView board = pipeWith(main, name);
+        int id = cardId(board, name);
+        pick(main, board, name, R.string.opportunity_status_closedabandoned);
+        Crm.press(AlertDialog.BUTTON_POSITIVE);
+        Device.waitFor(() -> !Device.texts(board).contains(name));
+        assertEquals(Integer.valueOf(4), cOpportunity.Get(main, id).opportunitydetail.Status);
+    }
+
+    @Test
+    public void closingADealTheServerNoLongerHasShowsAnErrorAndKeepsTheCard() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String name = "Gone" + System.nanoTime();
+        BoardView board = pipeWith(main, name);
+        Crm.post(main, "Opportunities/Delete", "id", String.valueOf(cardId(board, name)));
+        pick(main, board, name, R.string.opportunity_status_closedlost);
+        Crm.press(AlertDialog.BUTTON_POSITIVE);
+        Device.waitFor(() -> Crm.snackbar(main).equals(main.getString(R.string.errorfromserver)));
+        assertTrue(Device.texts(board).contains(name));
     }
 }
