@@ -54,6 +54,15 @@ class TasksApi
             t.addProperty("CompletionDate", Call.now());
             return Call.obj("Result", true);
         });
+        // A pipeline card's status change: status 100 (its progress) completes the task; other changes are not kept here.
+        ApiServer.on("Tasks/StatusChange", c -> {
+            JsonObject t = c.find("Tasks", Integer.parseInt(c.f("id")));
+            if (!"100".equals(c.f("status")))
+                throw new ApiServer.Fail(404);
+            t.addProperty("Completed", true);
+            t.addProperty("Progress", 100);
+            return Call.obj("success", true);
+        });
         // Ticks or unticks one checklist item; the progress follows the share of ticked items in tens.
         ApiServer.on("Tasks/CompleteSubItem", c -> {
             JsonObject t = c.find("Tasks", c.qi("id", 0));

@@ -460,7 +460,8 @@ public class PipelineItemAdapterTasks extends DragItemAdapter<ModelTaskPipeItem.
             DroppyMenuPopup.Builder droppyBuilder = new DroppyMenuPopup.Builder(view.getContext(), view);
             droppyBuilder.addMenuItem(new DroppyMenuItem(view.getContext().getString(R.string.pipeline_showdetail)))
 
-                    .addSeparator();
+                    .addSeparator()
+                    .addMenuItem(new DroppyMenuItem(view.getContext().getString(R.string.pipeline_completetask)));
 
             // The menu has two entries. Index 0 opens the task detail; index 1 marks the task 100%
             // complete, which removes it from this column.
@@ -507,8 +508,8 @@ public class PipelineItemAdapterTasks extends DragItemAdapter<ModelTaskPipeItem.
                                     {
                                         // Matches on the clicked item's Id, not the server
                                         // response, so the row is removed even if the model
-                                        // carries no Id.
-                                        if (mItemList.get(i).Id == data.Id)
+                                        // carries no Id, but only once the server reports success.
+                                        if (model != null && Boolean.TRUE.equals(model.success) && mItemList.get(i).Id == data.Id)
                                         {
                                             mItemList.remove(i);
 

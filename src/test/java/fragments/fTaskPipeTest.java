@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvivik.R;
@@ -52,5 +54,44 @@ public class fTaskPipeTest {
         Crm.tapText(main, "Call the printer");
         Crm.text(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.pipeline_showdetail)).performClick();
         Crm.see(main, "Ask for the new toner prices");
+    }
+
+    /** Stores a new open task, opens the pipe with its card on the board and returns the board. */
+    static BoardView pipeWith(FragmentActivity main, String name) {
+        TaskScreens.openTasks(main);
+        shadowOf(main).clickMenuItem(R.id.itemPipe);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskPipe && main.findViewById(R.id.board_view) != null);
+        BoardView board = main.findViewById(R.id.board_view);
+        Device.waitFor(() -> Device.texts(board).contains(name));
+        return board;
+    }
+
+    /** Taps the card and picks Complete task from its menu. */
+    static void complete(Activity main, BoardView board, String name) {
+        Crm.tapText(board, name);
+        Crm.tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.pipeline_completetask));
+    }
+
+    @Test
+    public void aCardsMenuCompletesTheTaskAndTakesItOffTheBoard() {
+        FragmentActivity main = TaskScreens.signIn();
+        String name = "Pipe done " + System.nanoTime();
+        int id = TaskScreens.post(main, name, null);
+        BoardView board = pipeWith(main, name);
+        complete(main, board, name);
+        Device.waitFor(() -> !Device.texts(board).contains(name));
+        assertTrue(TaskScreens.stored(main, id).Completed);
+    }
+
+    @Test
+    public void completingATaskTheServerNoLongerHasShowsAnErrorAndKeepsTheCard() {
+        FragmentActivity main = TaskScreens.signIn();
+        String name = "Pipe gone " + System.nanoTime();
+        int id = TaskScreens.post(main, name, null);
+        BoardView board = pipeWith(main, name);
+        Crm.post(main, "Tasks/Delete?id=" + id);
+        complete(main, board, name);
+        Device.waitFor(() -> Crm.snackbar(main).equals(main.getString(R.string.errorfromserver)));
+        assertTrue(Device.texts(board).contains(name));
     }
 }
