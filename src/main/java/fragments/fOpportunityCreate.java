@@ -1167,7 +1167,7 @@ public class fOpportunityCreate extends BaseFragment
         else
         {
             //opportunity is created with a underlying entity whom we assume that it already has correct security rights
-            SecurityRightsHelper.populateSecurityRights(activity,nt_jsonWritersIdToString,false,false,modelSecurityRightsEditors,modelSecurityRightsReaders);
+            SecurityRightsHelper.populateSecurityRights(activity,nt_jsonWritersIdToString,true,false,modelSecurityRightsEditors,modelSecurityRightsReaders);
             SecurityRightsHelper.populateSecurityRights(activity,nt_jsonReadersIdToString,false,false,modelSecurityRightsEditors,modelSecurityRightsReaders);
         }
 

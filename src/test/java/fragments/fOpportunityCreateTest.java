@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
+import controllers.cOpportunity;
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,28 @@ public class fOpportunityCreateTest {
         shadowOf(main).clickMenuItem(R.id.itemSave);
         assertEquals(main.getString(R.string.opportunity_stage_isrequired), ((TextView) main.findViewById(R.id.tv_stage)).getError().toString());
         assertTrue(Crm.screen(main) instanceof fOpportunityCreate);
+    }
+
+    @Test
+    public void dealMadeFromACompanyKeepsTheCompanysEditorsAsItsEditors() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String company = "Pine" + System.nanoTime();
+        Crm.post(main, "Companies/Create", "name", company, "WritersIdToString", "12|Individual");
+        MyApplication.navDrawer.setSelection(-103, true);
+        Crm.tap(main, company);
+        Device.waitFor(() -> Crm.screen(main) instanceof fCompanyDetail && Crm.seen(main).contains(company));
+        Crm.tab(main, "opportunities");
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunitiesOfEntity);
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityCreate);
+        String name = "Sheds" + System.nanoTime();
+        ((EditText) main.findViewById(R.id.et_opportunityname)).setText(name);
+        ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(2);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunitiesOfEntity);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail);
+        int id = Crm.screen(main).getArguments().getInt("id");
+        assertEquals(Collections.singletonList("12|Individual"), cOpportunity.Get(main, id).opportunitydetail.WritersIdToString);
     }
 }
