@@ -985,7 +985,7 @@ public class fTaskCreate extends BaseFragment implements TokenCompleteTextView.T
             SecurityRightsHelper.populateDefaultSecurityRights(activity, true, "Task", modelSecurityRightsEditors, modelSecurityRightsReaders);
             SecurityRightsHelper.populateDefaultSecurityRights(activity, false, "Task", modelSecurityRightsEditors, modelSecurityRightsReaders);
         } else {
-            SecurityRightsHelper.populateSecurityRights(activity, nt_jsonWritersIdToString, false, false, modelSecurityRightsEditors, modelSecurityRightsReaders);
+            SecurityRightsHelper.populateSecurityRights(activity, nt_jsonWritersIdToString, true, false, modelSecurityRightsEditors, modelSecurityRightsReaders);
             SecurityRightsHelper.populateSecurityRights(activity, nt_jsonReadersIdToString, false, false, modelSecurityRightsEditors, modelSecurityRightsReaders);
         }
 

@@ -100,4 +100,25 @@ public class fTaskCreateTest {
         assertTrue(Crm.screen(main) instanceof fTaskCreate);
         assertEquals(before, cTasks.Index(main, 1, 100, null, false, false, null).tasksTotalCount);
     }
+
+    @Test
+    public void taskMadeFromACompanyKeepsTheCompanysEditorsAsItsEditors() {
+        FragmentActivity main = TaskScreens.signIn();
+        String company = "Birch" + System.nanoTime();
+        Crm.post(main, "Companies/Create", "name", company, "WritersIdToString", "11|Individual");
+        MyApplication.navDrawer.setSelection(-103, true);
+        Crm.tap(main, company);
+        Device.waitFor(() -> Crm.screen(main) instanceof fCompanyDetail && Crm.seen(main).contains(company));
+        Crm.tab(main, "tasks");
+        Device.waitFor(() -> Crm.screen(main) instanceof fTasks);
+        main.findViewById(R.id.fab).performClick();
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate);
+        String subject = "Visit the yard " + System.nanoTime();
+        ((EditText) main.findViewById(R.id.et_subject)).setText(subject);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTasks && Crm.seen(main).contains(subject));
+        Crm.tapText(main, subject);
+        Device.waitFor(() -> Crm.screen(main) instanceof fTaskDetail);
+        assertEquals(Collections.singletonList("11|Individual"), TaskScreens.stored(main, Crm.screen(main).getArguments().getInt("id")).WritersIdToString);
+    }
 }
