@@ -321,10 +321,10 @@ public class TaskSubItemsHelper {
                                                             public void onComplete(int control, ModelTaskComplete response, CompoundButton checkBox, TextView edittext_status) {
 
                                                                 // mark the task as complete in the main view
-                                                                if (mainView != null) {
+                                                                if (mainView != null && response != null && response.Result) {
 
-                                                                    // Only the visible main screen is updated here. The
-                                                                    // response from the complete task is not inspected.
+                                                                    // Only the visible main screen is updated here, and only
+                                                                    // when the server completed the task.
                                                                     SeekBar seekbarPercentage = (SeekBar) mainView.findViewById(R.id.task_seekbar);
                                                                     if (seekbarPercentage != null)
                                                                         seekbarPercentage.setProgress(100);
