@@ -20,8 +20,9 @@ public class fConfirmDialogText extends DialogFragment {
 	private DialogInterface.OnClickListener negativeListener;
 
 	/**
-	 * Only fields hold the message and listeners. A recreated instance shows no message and its
-	 * buttons do nothing but dismiss.
+	 * The message and listeners are kept in fields, not in the arguments Bundle. The message is
+	 * saved with the instance state; a recreated instance whose listeners were not set again
+	 * closes, as its yes would do nothing.
 	 */
 	public static fConfirmDialogText newInstance(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 		fConfirmDialogText frag = new fConfirmDialogText();
@@ -34,7 +35,19 @@ public class fConfirmDialogText extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getString("message", message);
+			if (positiveListener == null) {
+				dismiss();
+			}
+		}
 		return new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.yes, positiveListener).setNegativeButton(R.string.no, negativeListener).create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", message);
 	}
 
 	public void setPositiveListener(DialogInterface.OnClickListener positiveListener) {
