@@ -20,7 +20,8 @@ public class fConfirmDialog extends DialogFragment {
 
 	/**
 	 * The message and listeners are kept in fields, not in the arguments Bundle. The message is
-	 * saved with the instance state; after the fragment is recreated, both listeners are null.
+	 * saved with the instance state; a recreated instance whose listeners were not set again
+	 * closes, as its yes would do nothing.
 	 */
 	public static fConfirmDialog newInstance(int message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 		fConfirmDialog frag = new fConfirmDialog();
@@ -35,6 +36,9 @@ public class fConfirmDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			message = savedInstanceState.getInt("message", message);
+			if (positiveListener == null) {
+				dismiss();
+			}
 		}
 		// A null listener still lets its button dismiss the dialog.
 		return new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.yes, positiveListener).setNegativeButton(R.string.no, negativeListener).create();
