@@ -67,6 +67,7 @@ import helpers.SecurityRightsHelper;
 import helpers.TagManagement;
 import helpers.fragmentHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -947,6 +948,36 @@ public class fLeadEdit extends BaseFragment implements LocationListener, GoogleA
                 // editors, and false on the next line loads the readers.
                 SecurityRightsHelper.populateSecurityRights(activity, gson.toJson(leadDetail.WritersIdToString), true, true, modelSecurityRightsEditors, modelSecurityRightsReaders);
                 SecurityRightsHelper.populateSecurityRights(activity, gson.toJson(leadDetail.ReadersIdToString), false, true, modelSecurityRightsEditors, modelSecurityRightsReaders);
+            }
+        }
+
+        // After a recreation the camera paths and the custom field values kept by
+        // onSaveInstanceState replace the ones just filled from the lead. A photo whose camera had
+        // not yet answered has no file, so it is not shown or sent until its result comes.
+        if (savedInstanceState != null) {
+            String cameraFilePathPP = savedInstanceState.getString("cameraFilePathPP");
+            if (cameraFilePathPP != null) {
+                modelCameraFileProfilePic = new ModelCameraFile();
+                modelCameraFileProfilePic.CameraFilePath = cameraFilePathPP;
+                modelCameraFileProfilePic.CameraFile = new File(cameraFilePathPP);
+                if (modelCameraFileProfilePic.CameraFile.exists()) {
+                    CustomFieldDataCreateHelper.prepareSelectedPicture(cameraFilePathPP, iv_profilePicContact, R.drawable.silhouette);
+                }
+            }
+            String cameraFilePath = savedInstanceState.getString("cameraFilePath");
+            if (cameraFilePath != null) {
+                modelCameraFileCustomFields = new ModelCameraFile();
+                modelCameraFileCustomFields.CameraFilePath = cameraFilePath;
+                modelCameraFileCustomFields.CameraFile = new File(cameraFilePath);
+            }
+            if (contactCustomFieldDatas != null) {
+                for (ModelCustomFieldDatas customFieldData : contactCustomFieldDatas) {
+                    View customField = view.findViewById(customFieldData.CustomFieldId);
+                    String value = savedInstanceState.getString(String.valueOf(customFieldData.CustomFieldId));
+                    if (customField != null && value != null) {
+                        customField.setTag(value);
+                    }
+                }
             }
         }
 
