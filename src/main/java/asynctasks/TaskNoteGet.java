@@ -453,7 +453,7 @@ public class TaskNoteGet extends AsyncTask<Void, Void, ModelResult> {
                         params.width = CommonFunctions.convertDip2Px(act, 25);
                         params.height = CommonFunctions.convertDip2Px(act, 25);
                         rl_container.setLayoutParams(params);
-                        ImageLoader.getInstance().displayImage("drawable://2131231110", iv_picture, MyApplication.getDisplayImageOptionsBigTimelineImage());
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.documents, iv_picture, MyApplication.getDisplayImageOptionsBigTimelineImage());
                         break;
                     case 5:
                         params.width = CommonFunctions.convertDip2Px(act, 25);

@@ -2569,7 +2569,7 @@ public class fNewsFeed extends BaseFragment {
                     switch(data.nType)
                     {
                         case 2:
-                            imageLoader.displayImage("drawable://2131231110", ((ItemViewHolder) holder).iv_picture, MyApplication.getDisplayImageOptionsBigTimelineImage());
+                            imageLoader.displayImage("drawable://" + R.drawable.documents, ((ItemViewHolder) holder).iv_picture, MyApplication.getDisplayImageOptionsBigTimelineImage());
                             break;
                         case 5:
                             imageLoader.displayImage("drawable://2131231115", ((ItemViewHolder) holder).iv_picture, MyApplication.getDisplayImageOptionsBigTimelineImage());

@@ -3897,7 +3897,7 @@ public class CustomFieldDataCreateHelper {
                 itemView = (ItemViewHolder) holder;
                 itemView.tv_header.setText(itemData.name);
                 itemView.tv_header.setTag(itemData);
-                ImageLoader.getInstance().displayImage("drawable://2131231110", itemView.iv_picture, MyApplication.getDisplayImageOptionsBigTimelineImage());
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.documents, itemView.iv_picture, MyApplication.getDisplayImageOptionsBigTimelineImage());
 
 
             }

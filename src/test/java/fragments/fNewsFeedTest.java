@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import controllers.cNote;
 import models.ModelNoteBase;
 import start.Device;
 
@@ -71,5 +73,16 @@ public class fNewsFeedTest {
         Device.waitFor(() -> feed.getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals("Mail", ((TextView) feed.getView().findViewById(R.id.tv_filtername)).getText().toString());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void aGeneratedNoteShowsItsTypesPictureInPlaceOfTheAuthors() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        String body = "Generated note " + System.nanoTime();
+        cNote.Save(main, 0, body, null, null, null, null, null, false, 2, false, null);
+        MyApplication.navDrawer.setSelection(-101L, true);
+        ImageView picture = Crm.row(main, body).findViewById(R.id.iv_picture);
+        // The loader shows a one-pixel placeholder while loading and when the picture is missing.
+        Device.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 1);
     }
 }
