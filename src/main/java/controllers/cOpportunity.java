@@ -132,9 +132,9 @@ public class cOpportunity {
             for(ModelRelationChips relation: otherRelatedChips) {
                 relationIds += String.valueOf(relation.getId()) + ",";
             }
-        }
 
-        relationIds = CommonFunctions.removeLastChar(relationIds);
+            relationIds = CommonFunctions.removeLastChar(relationIds);
+        }
 
         Log.d("CRMAPP", "cOpportunity - EditPost - relationIds:" + relationIds);
 

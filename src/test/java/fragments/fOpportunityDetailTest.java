@@ -1,6 +1,7 @@
 package fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,22 @@ public class fOpportunityDetailTest {
         ((EditText) main.findViewById(R.id.et_opportunityname)).setText(name + " v2");
         shadowOf(main).clickMenuItem(R.id.itemSave);
         Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains(name + " v2"));
+    }
+
+    @Test
+    public void aRelatedContactStaysWhenTheDealIsSavedAgain() {
+        String name = "Rel" + System.nanoTime();
+        Activity main = Device.signIn("demo", "demo123", 0);
+        Crm.post(main, "Opportunities/Create", "Name", name, "Status", "0", "Stage", "0", "CustomStageId", "1", "RelatedEntityId", "7301", "RelatedEntitiesIds", "7311");
+        MyApplication.navDrawer.setSelection(-104, true);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains("Olivia Stone"));
+        shadowOf(main).clickMenuItem(R.id.itemActionEdit);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityEdit && ((EditText) main.findViewById(R.id.et_opportunityname)).getText().toString().equals(name));
+        ((EditText) main.findViewById(R.id.et_opportunityname)).setText(name + " v2");
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityDetail && Crm.seen(main).contains(name + " v2"));
+        assertTrue(Crm.seen(main).contains("Olivia Stone"));
     }
 
     /** Opens the record from the drawer item's list, deletes it from its detail (menu Delete, Yes) and waits for the list (it comes back once the server has deleted it). */
