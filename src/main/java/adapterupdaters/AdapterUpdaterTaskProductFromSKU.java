@@ -64,11 +64,8 @@ public class AdapterUpdaterTaskProductFromSKU extends AsyncTask<Void, Void, Mode
 
             if (size > 0) {
                 if(listener != null) {
-                    // onComplete fires once per hit, and each call passes the whole list, so three
-                    // hits give three identical calls.
-                    for (ModelQuickSearchResultsResult res : result.quickSearchResults.QuickResults) {
-                        listener.onComplete(true, result.quickSearchResults.QuickResults);
-                    }
+                    // onComplete fires once with the whole list, however many hits there are.
+                    listener.onComplete(true, result.quickSearchResults.QuickResults);
                 }
             }
             else {

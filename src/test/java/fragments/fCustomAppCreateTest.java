@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvivik.BaseActivity;
+import com.syvivik.ContactsCompletionView;
 import com.syvivik.R;
 
 import org.junit.BeforeClass;
@@ -174,6 +175,21 @@ public class fCustomAppCreateTest {
         String shown = Device.texts(main.findViewById(R.id.tl_documentinfos));
         assertTrue(shown, shown.contains(taken.getName()));
         assertTrue(shown, shown.contains("SN-4711"));
+    }
+
+    @Test
+    public void aCodeSharedByTwoProductsPutsOneProductInTheField() {
+        BaseActivity main = openForm("solo", "solo123");
+        String sku = "TWIN-" + System.nanoTime();
+        for (String model : new String[]{"Twin A", "Twin B"})
+            Crm.post(main, "Products/Create", "Brand", "", "ProdModel", model, "Description", "", "Sku", sku, "Unit", "pc", "TagList", "");
+        Crm.tapText((View) main.findViewById(110).getParent().getParent(), main.getString(R.string.scancode));
+        Barcode code = new Barcode();
+        code.displayValue = sku;
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", code).putExtra("customFieldId", 110));
+        ContactsCompletionView products = main.findViewById(110);
+        Device.waitFor(() -> !products.getObjects().isEmpty());
+        assertEquals(1, products.getObjects().size());
     }
 
     @Test
