@@ -69,7 +69,8 @@ public class SecurityRightsHelper {
                 for (int i = 0; i < data.size(); i++) {
                     ModelOwnIndividual item = data.get(i);
                     // The first individual whose Id equals the current owner is preselected. If
-                    // none matches, the spinner keeps its default first position.
+                    // none matches, the spinner shows its first position, but the owner stays as it
+                    // is until the user picks someone.
                     if (item.Id == modelSecurityRightsOwner.OwnerId) {
                         spOwner.setSelection(i);
                         break;
@@ -77,13 +78,20 @@ public class SecurityRightsHelper {
                 }
 
                 spOwner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    // The spinner reports its starting position once when it is first laid out;
+                    // only the calls after that are the user's choice.
+                    boolean laidOut;
+
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
                         ModelOwnIndividual item = (ModelOwnIndividual) parent.getItemAtPosition(position);
                         // The choice is written straight into the caller's owner model. Nothing is
                         // copied back when the dialog closes, so the change takes effect at once.
-                        modelSecurityRightsOwner.OwnerId = item.Id;
+                        if (laidOut) {
+                            modelSecurityRightsOwner.OwnerId = item.Id;
+                        }
+                        laidOut = true;
                     }
 
                     @Override

@@ -95,4 +95,25 @@ public class fContactEditTest {
         Device.waitFor(() -> String.valueOf(ImageLoader.getInstance().getLoadingUriForView(cleared)).contains("silhouette"));
         assertFalse(cleared.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
     }
+
+    @Test
+    public void openingTheSharingDialogKeepsAnOwnerWhoIsNotAmongTheDomainsUsers() {
+        // Globex lists only Dana among its users; the contact belongs to Sam.
+        Activity main = Device.signIn("demo", "demo123", 1);
+        String name = "Owned" + System.nanoTime();
+        Crm.post(main, "Contacts/Create", "name", name, "lastname", "Kept", "ownerid", "12");
+        MyApplication.navDrawer.setSelection(-102, true);
+        Crm.longPress(main, name);
+        Crm.choose(main.getString(R.string.change));
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactEdit && ((EditText) main.findViewById(R.id.et_name)).getText().toString().equals(name));
+        main.findViewById(R.id.tv_securityrightsHint).performClick();
+        Device.waitFor(() -> true);
+        Crm.press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(main).clickMenuItem(R.id.itemSave);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContacts);
+        Crm.tap(main, name);
+        Device.waitFor(() -> Crm.screen(main) instanceof fContactDetail && main.findViewById(R.id.expandable_view_clickable_content).isShown());
+        main.findViewById(R.id.expandable_view_clickable_content).performClick();
+        Crm.see(main, "Sam Solo");
+    }
 }
