@@ -278,16 +278,20 @@ public class SecurityRightsHelper {
         Log.d("TEAMGRAM", "fNotePost - populateSecurityRights - secCount: "+secCount+" - isEditor:"+isEditors);
 
         if (isEditors) {
+            // When clearOldValues is set, the names and keys held before are cleared together,
+            // once, so the model then holds every loaded entry and nothing else.
+            if (clearOldValues) {
+                modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
+                modelSecurityRightsEditors.SelectionAllUsersKeys.removeAll(modelSecurityRightsEditors.SelectionAllUsersKeys);
+                modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
+                modelSecurityRightsEditors.SelectionDepartmentsKeys.removeAll(modelSecurityRightsEditors.SelectionDepartmentsKeys);
+                modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
+                modelSecurityRightsEditors.SelectionUsersKeys.removeAll(modelSecurityRightsEditors.SelectionUsersKeys);
+            }
             for (int i = 0; i < secCount; i++) {
                 // The kind of each entry is taken from the suffix after "|". Entries that end in
                 // none of the three known suffixes are skipped without notice.
                 if (securityRightsArray[i].endsWith("|WholeCompany")) {
-                    // When clearOldValues is set, the display list is cleared each time an entry
-                    // of this kind is met. With several entries of one kind, only the names added
-                    // after the last clear remain.
-                    if (clearOldValues) {
-                        modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
-                    }
                     // The check is made against the key list, so an entry that appears twice in
                     // the data, or is already selected, is added only once.
                     if (!modelSecurityRightsEditors.SelectionAllUsersKeys.contains(securityRightsArray[i])) {
@@ -295,9 +299,6 @@ public class SecurityRightsHelper {
                         modelSecurityRightsEditors.SelectionAllUsersKeys.add(securityRightsArray[i]);
                     }
                 } else if (securityRightsArray[i].endsWith("|OrgBox")) {
-                    if (clearOldValues) {
-                        modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
-                    }
                     if (!modelSecurityRightsEditors.SelectionDepartmentsKeys.contains(securityRightsArray[i])) {
                         // Departments and users loaded from keys get an empty display name. Only
                         // the key carries their identity, while whole-company entries get the
@@ -306,9 +307,6 @@ public class SecurityRightsHelper {
                         modelSecurityRightsEditors.SelectionDepartmentsKeys.add(securityRightsArray[i]);
                     }
                 } else if (securityRightsArray[i].endsWith("|Individual")) {
-                    if (clearOldValues) {
-                        modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
-                    }
                     if (!modelSecurityRightsEditors.SelectionUsersKeys.contains(securityRightsArray[i])) {
                         modelSecurityRightsEditors.SelectionUsers.add("");
                         modelSecurityRightsEditors.SelectionUsersKeys.add(securityRightsArray[i]);
@@ -323,27 +321,28 @@ public class SecurityRightsHelper {
             Collections.sort(modelSecurityRightsEditors.SelectionUsers, new CustomComparator());
         }
         else {
+            // When clearOldValues is set, the names and keys held before are cleared together,
+            // once, so the model then holds every loaded entry and nothing else.
+            if (clearOldValues) {
+                modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
+                modelSecurityRightsReaders.SelectionAllUsersKeys.removeAll(modelSecurityRightsReaders.SelectionAllUsersKeys);
+                modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
+                modelSecurityRightsReaders.SelectionDepartmentsKeys.removeAll(modelSecurityRightsReaders.SelectionDepartmentsKeys);
+                modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
+                modelSecurityRightsReaders.SelectionUsersKeys.removeAll(modelSecurityRightsReaders.SelectionUsersKeys);
+            }
             for (int i = 0; i < secCount; i++) {
                 if (securityRightsArray[i].endsWith("|WholeCompany")) {
-                    if (clearOldValues) {
-                        modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
-                    }
                     if (!modelSecurityRightsReaders.SelectionAllUsersKeys.contains(securityRightsArray[i])) {
                         modelSecurityRightsReaders.SelectionAllUsers.add(activity.getString(R.string.securityrights_allusers));
                         modelSecurityRightsReaders.SelectionAllUsersKeys.add(securityRightsArray[i]);
                     }
                 } else if (securityRightsArray[i].endsWith("|OrgBox")) {
-                    if (clearOldValues) {
-                        modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
-                    }
                     if (!modelSecurityRightsReaders.SelectionDepartmentsKeys.contains(securityRightsArray[i])) {
                         modelSecurityRightsReaders.SelectionDepartments.add("");
                         modelSecurityRightsReaders.SelectionDepartmentsKeys.add(securityRightsArray[i]);
                     }
                 } else if (securityRightsArray[i].endsWith("|Individual")) {
-                    if (clearOldValues) {
-                        modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
-                    }
                     if (!modelSecurityRightsReaders.SelectionUsersKeys.contains(securityRightsArray[i])) {
                         modelSecurityRightsReaders.SelectionUsers.add("");
                         modelSecurityRightsReaders.SelectionUsersKeys.add(securityRightsArray[i]);
