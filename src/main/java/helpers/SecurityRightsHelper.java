@@ -381,13 +381,21 @@ public class SecurityRightsHelper {
                         // ItemType in the metadata would throw here.
                         if (sharingConfig.ItemType.equals(itemType)) {
                             if (isEditors) {
+                                //overwrite existing entries: the names and keys held before are cleared together, once,
+                                //so every default of a kind is kept and the two lists stay in step
+                                if (!sharingConfig.Writers.isEmpty()) {
+                                    modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
+                                    modelSecurityRightsEditors.SelectionAllUsersKeys.removeAll(modelSecurityRightsEditors.SelectionAllUsersKeys);
+                                    modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
+                                    modelSecurityRightsEditors.SelectionDepartmentsKeys.removeAll(modelSecurityRightsEditors.SelectionDepartmentsKeys);
+                                    modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
+                                    modelSecurityRightsEditors.SelectionUsersKeys.removeAll(modelSecurityRightsEditors.SelectionUsersKeys);
+                                }
                                 for (ModelScheduledRequestsMetadata.ReaderWriter rwEntry : sharingConfig.Writers) {
                                     // Switching on a String throws if ClassName is null. Unknown
                                     // class names fall through with no effect.
                                     switch (rwEntry.ClassName) {
                                         case "WholeCompany":
-                                            //overwrite existing entry!
-                                            modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
                                             modelSecurityRightsEditors.SelectionAllUsers.add(activity.getString(R.string.securityrights_allusers));
                                             // The key is fixed to "0|WholeCompany" to match the Id
                                             // that fillSecurityRights gives the all-users entry,
@@ -395,8 +403,6 @@ public class SecurityRightsHelper {
                                             modelSecurityRightsEditors.SelectionAllUsersKeys.add("0|WholeCompany");
                                             break;
                                         case "OrgBox":
-                                            //overwrite existing entry!
-                                            modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
                                             modelSecurityRightsEditors.SelectionDepartments.add(rwEntry.Displayname);
                                             // The key is built as Id plus suffix, so an org box
                                             // with Id 7 becomes "7|OrgBox", the same form
@@ -404,8 +410,6 @@ public class SecurityRightsHelper {
                                             modelSecurityRightsEditors.SelectionDepartmentsKeys.add(rwEntry.Id + "|OrgBox");
                                             break;
                                         case "Individual":
-                                            //overwrite existing entry!
-                                            modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
                                             modelSecurityRightsEditors.SelectionUsers.add(rwEntry.Displayname);
                                             modelSecurityRightsEditors.SelectionUsersKeys.add(rwEntry.Id + "|Individual");
                                             break;
@@ -417,23 +421,27 @@ public class SecurityRightsHelper {
                                 Collections.sort(modelSecurityRightsEditors.SelectionUsers, new CustomComparator());
                             }
                             else {
+                                //overwrite existing entries: the names and keys held before are cleared together, once,
+                                //so every default of a kind is kept and the two lists stay in step
+                                if (!sharingConfig.Readers.isEmpty()) {
+                                    modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
+                                    modelSecurityRightsReaders.SelectionAllUsersKeys.removeAll(modelSecurityRightsReaders.SelectionAllUsersKeys);
+                                    modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
+                                    modelSecurityRightsReaders.SelectionDepartmentsKeys.removeAll(modelSecurityRightsReaders.SelectionDepartmentsKeys);
+                                    modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
+                                    modelSecurityRightsReaders.SelectionUsersKeys.removeAll(modelSecurityRightsReaders.SelectionUsersKeys);
+                                }
                                 for (ModelScheduledRequestsMetadata.ReaderWriter rwEntry : sharingConfig.Readers) {
                                     switch (rwEntry.ClassName) {
                                         case "WholeCompany":
-                                            //overwrite existing entry!
-                                            modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
                                             modelSecurityRightsReaders.SelectionAllUsers.add(activity.getString(R.string.securityrights_allusers));
                                             modelSecurityRightsReaders.SelectionAllUsersKeys.add("0|WholeCompany");
                                             break;
                                         case "OrgBox":
-                                            //overwrite existing entry!
-                                            modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
                                             modelSecurityRightsReaders.SelectionDepartments.add(rwEntry.Displayname);
                                             modelSecurityRightsReaders.SelectionDepartmentsKeys.add(rwEntry.Id + "|OrgBox");
                                             break;
                                         case "Individual":
-                                            //overwrite existing entry!
-                                            modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
                                             modelSecurityRightsReaders.SelectionUsers.add(rwEntry.Displayname);
                                             modelSecurityRightsReaders.SelectionUsersKeys.add(rwEntry.Id + "|Individual");
                                             break;
