@@ -470,21 +470,27 @@ public class SecurityRightsHelper {
 
         if (isEditors) {
             if (customApp.WritersIdToString != null) {
+                //overwrite existing entries: the names and keys held before are cleared together, once,
+                //so every default of a kind is kept and the two lists stay in step
+                if (!customApp.WritersIdToString.isEmpty()) {
+                    modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
+                    modelSecurityRightsEditors.SelectionAllUsersKeys.removeAll(modelSecurityRightsEditors.SelectionAllUsersKeys);
+                    modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
+                    modelSecurityRightsEditors.SelectionDepartmentsKeys.removeAll(modelSecurityRightsEditors.SelectionDepartmentsKeys);
+                    modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
+                    modelSecurityRightsEditors.SelectionUsersKeys.removeAll(modelSecurityRightsEditors.SelectionUsersKeys);
+                }
                 for (String rwEntry : customApp.WritersIdToString) {
                     if (rwEntry.endsWith("|WholeCompany")) {
-                        //overwrite existing entry!
-                        modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
                         modelSecurityRightsEditors.SelectionAllUsers.add(activity.getString(R.string.securityrights_allusers));
                         modelSecurityRightsEditors.SelectionAllUsersKeys.add("0|WholeCompany");
                     } else if (rwEntry.endsWith("|OrgBox")) {
-                        //overwrite existing entry!
-                        modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
-                        // For departments and users only the key is added here. The display list
-                        // is cleared but not refilled.
+                        // Departments and users loaded from keys get an empty display name, as in
+                        // populateSecurityRights.
+                        modelSecurityRightsEditors.SelectionDepartments.add("");
                         modelSecurityRightsEditors.SelectionDepartmentsKeys.add(rwEntry);
                     } else if (rwEntry.endsWith("|Individual")) {
-                        //overwrite existing entry!
-                        modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
+                        modelSecurityRightsEditors.SelectionUsers.add("");
                         modelSecurityRightsEditors.SelectionUsersKeys.add(rwEntry);
                     }
                 }
@@ -495,19 +501,25 @@ public class SecurityRightsHelper {
         }
         else {
             if (customApp.ReadersIdToString != null) {
+                //overwrite existing entries: the names and keys held before are cleared together, once,
+                //so every default of a kind is kept and the two lists stay in step
+                if (!customApp.ReadersIdToString.isEmpty()) {
+                    modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
+                    modelSecurityRightsReaders.SelectionAllUsersKeys.removeAll(modelSecurityRightsReaders.SelectionAllUsersKeys);
+                    modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
+                    modelSecurityRightsReaders.SelectionDepartmentsKeys.removeAll(modelSecurityRightsReaders.SelectionDepartmentsKeys);
+                    modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
+                    modelSecurityRightsReaders.SelectionUsersKeys.removeAll(modelSecurityRightsReaders.SelectionUsersKeys);
+                }
                 for (String rwEntry : customApp.ReadersIdToString) {
                     if (rwEntry.endsWith("|WholeCompany")) {
-                        //overwrite existing entry!
-                        modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
                         modelSecurityRightsReaders.SelectionAllUsers.add(activity.getString(R.string.securityrights_allusers));
                         modelSecurityRightsReaders.SelectionAllUsersKeys.add(rwEntry);
                     } else if (rwEntry.endsWith("|OrgBox")) {
-                        //overwrite existing entry!
-                        modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
+                        modelSecurityRightsReaders.SelectionDepartments.add("");
                         modelSecurityRightsReaders.SelectionDepartmentsKeys.add(rwEntry);
                     } else if (rwEntry.endsWith("|Individual")) {
-                        //overwrite existing entry!
-                        modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
+                        modelSecurityRightsReaders.SelectionUsers.add("");
                         modelSecurityRightsReaders.SelectionUsersKeys.add(rwEntry);
                     }
                 }
