@@ -140,6 +140,26 @@ public final class Device {
         }
     }
 
+    /**
+     * Before each test's device is set up: lets the last test's AsyncTasks end and drops what they
+     * posted to the main looper after it was reset, so none of it runs on a device still being
+     * built (registered in META-INF/services).
+     */
+    public static class Settle implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            long end = System.currentTimeMillis() + 30000;
+            while (((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
+        }
+    }
+
     /** The domain chooser's list, when that dialog shows. */
     public static ListView chooser() {
         Dialog dialog = ShadowDialog.getLatestDialog();

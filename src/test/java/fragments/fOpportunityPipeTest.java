@@ -50,7 +50,7 @@ public class fOpportunityPipeTest {
         assertTrue(proposal, proposal.contains(name));
     }
 
-    /** Stores a deal in the Proposal stage, opens the pipeline with it on the board and returns the board. */
+    /** Stores a deal in the Proposal stage, opens the pipeline with its card in view and returns the board. */
     static BoardView pipeWith(Activity main, String name) {
         Crm.post(main, "Opportunities/Create", "Name", name, "Amount", "250", "CurrencyName", "USD", "Status", "0", "Stage", "0", "CustomStageId", "2", "RelatedEntityId", "7301");
         MyApplication.navDrawer.setSelection(-104, true);
@@ -58,7 +58,17 @@ public class fOpportunityPipeTest {
         shadowOf(main).clickMenuItem(R.id.itemPipe);
         Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityPipe);
         BoardView board = Device.find(Crm.screen(main).getView(), BoardView.class);
-        Device.waitFor(() -> Device.texts(board).contains(name));
+        // A column may hold more cards than the screen shows, so it is scrolled to the new one.
+        Device.waitFor(() -> {
+            if (Device.texts(board).isEmpty()) return false; // the columns are not built yet
+            for (int column = 0; column < 4; column++)
+                for (int row = 0; row < board.getAdapter(column).getItemCount(); row++)
+                    if (name.equals(((ModelOpportunityPipeItem.StageItems) board.getAdapter(column).getItemList().get(row)).Name)) {
+                        board.getRecyclerView(column).scrollToPosition(row);
+                        return Device.texts(board).contains(name);
+                    }
+            return false;
+        });
         return board;
     }
 

@@ -56,13 +56,23 @@ public class fTaskPipeTest {
         Crm.see(main, "Ask for the new toner prices");
     }
 
-    /** Stores a new open task, opens the pipe with its card on the board and returns the board. */
+    /** Stores a new open task, opens the pipe with its card in view and returns the board. */
     static BoardView pipeWith(FragmentActivity main, String name) {
         TaskScreens.openTasks(main);
         shadowOf(main).clickMenuItem(R.id.itemPipe);
         Device.waitFor(() -> Crm.screen(main) instanceof fTaskPipe && main.findViewById(R.id.board_view) != null);
         BoardView board = main.findViewById(R.id.board_view);
-        Device.waitFor(() -> Device.texts(board).contains(name));
+        // A column may hold more cards than the screen shows, so it is scrolled to the new one.
+        Device.waitFor(() -> {
+            if (Device.texts(board).isEmpty()) return false; // the columns are not built yet
+            for (int column = 0; column < 3; column++)
+                for (int row = 0; row < board.getAdapter(column).getItemCount(); row++)
+                    if (name.equals(((ModelTaskPipeItem.Item) board.getAdapter(column).getItemList().get(row)).Name)) {
+                        board.getRecyclerView(column).scrollToPosition(row);
+                        return Device.texts(board).contains(name);
+                    }
+            return false;
+        });
         return board;
     }
 
