@@ -281,12 +281,7 @@ public class SecurityRightsHelper {
             // When clearOldValues is set, the names and keys held before are cleared together,
             // once, so the model then holds every loaded entry and nothing else.
             if (clearOldValues) {
-                modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
-                modelSecurityRightsEditors.SelectionAllUsersKeys.removeAll(modelSecurityRightsEditors.SelectionAllUsersKeys);
-                modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
-                modelSecurityRightsEditors.SelectionDepartmentsKeys.removeAll(modelSecurityRightsEditors.SelectionDepartmentsKeys);
-                modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
-                modelSecurityRightsEditors.SelectionUsersKeys.removeAll(modelSecurityRightsEditors.SelectionUsersKeys);
+                clearSelections(modelSecurityRightsEditors);
             }
             for (int i = 0; i < secCount; i++) {
                 // The kind of each entry is taken from the suffix after "|". Entries that end in
@@ -324,12 +319,7 @@ public class SecurityRightsHelper {
             // When clearOldValues is set, the names and keys held before are cleared together,
             // once, so the model then holds every loaded entry and nothing else.
             if (clearOldValues) {
-                modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
-                modelSecurityRightsReaders.SelectionAllUsersKeys.removeAll(modelSecurityRightsReaders.SelectionAllUsersKeys);
-                modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
-                modelSecurityRightsReaders.SelectionDepartmentsKeys.removeAll(modelSecurityRightsReaders.SelectionDepartmentsKeys);
-                modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
-                modelSecurityRightsReaders.SelectionUsersKeys.removeAll(modelSecurityRightsReaders.SelectionUsersKeys);
+                clearSelections(modelSecurityRightsReaders);
             }
             for (int i = 0; i < secCount; i++) {
                 if (securityRightsArray[i].endsWith("|WholeCompany")) {
@@ -384,12 +374,7 @@ public class SecurityRightsHelper {
                                 //overwrite existing entries: the names and keys held before are cleared together, once,
                                 //so every default of a kind is kept and the two lists stay in step
                                 if (!sharingConfig.Writers.isEmpty()) {
-                                    modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
-                                    modelSecurityRightsEditors.SelectionAllUsersKeys.removeAll(modelSecurityRightsEditors.SelectionAllUsersKeys);
-                                    modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
-                                    modelSecurityRightsEditors.SelectionDepartmentsKeys.removeAll(modelSecurityRightsEditors.SelectionDepartmentsKeys);
-                                    modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
-                                    modelSecurityRightsEditors.SelectionUsersKeys.removeAll(modelSecurityRightsEditors.SelectionUsersKeys);
+                                    clearSelections(modelSecurityRightsEditors);
                                 }
                                 for (ModelScheduledRequestsMetadata.ReaderWriter rwEntry : sharingConfig.Writers) {
                                     // Switching on a String throws if ClassName is null. Unknown
@@ -424,12 +409,7 @@ public class SecurityRightsHelper {
                                 //overwrite existing entries: the names and keys held before are cleared together, once,
                                 //so every default of a kind is kept and the two lists stay in step
                                 if (!sharingConfig.Readers.isEmpty()) {
-                                    modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
-                                    modelSecurityRightsReaders.SelectionAllUsersKeys.removeAll(modelSecurityRightsReaders.SelectionAllUsersKeys);
-                                    modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
-                                    modelSecurityRightsReaders.SelectionDepartmentsKeys.removeAll(modelSecurityRightsReaders.SelectionDepartmentsKeys);
-                                    modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
-                                    modelSecurityRightsReaders.SelectionUsersKeys.removeAll(modelSecurityRightsReaders.SelectionUsersKeys);
+                                    clearSelections(modelSecurityRightsReaders);
                                 }
                                 for (ModelScheduledRequestsMetadata.ReaderWriter rwEntry : sharingConfig.Readers) {
                                     switch (rwEntry.ClassName) {
@@ -473,12 +453,7 @@ public class SecurityRightsHelper {
                 //overwrite existing entries: the names and keys held before are cleared together, once,
                 //so every default of a kind is kept and the two lists stay in step
                 if (!customApp.WritersIdToString.isEmpty()) {
-                    modelSecurityRightsEditors.SelectionAllUsers.removeAll(modelSecurityRightsEditors.SelectionAllUsers);
-                    modelSecurityRightsEditors.SelectionAllUsersKeys.removeAll(modelSecurityRightsEditors.SelectionAllUsersKeys);
-                    modelSecurityRightsEditors.SelectionDepartments.removeAll(modelSecurityRightsEditors.SelectionDepartments);
-                    modelSecurityRightsEditors.SelectionDepartmentsKeys.removeAll(modelSecurityRightsEditors.SelectionDepartmentsKeys);
-                    modelSecurityRightsEditors.SelectionUsers.removeAll(modelSecurityRightsEditors.SelectionUsers);
-                    modelSecurityRightsEditors.SelectionUsersKeys.removeAll(modelSecurityRightsEditors.SelectionUsersKeys);
+                    clearSelections(modelSecurityRightsEditors);
                 }
                 for (String rwEntry : customApp.WritersIdToString) {
                     if (rwEntry.endsWith("|WholeCompany")) {
@@ -504,12 +479,7 @@ public class SecurityRightsHelper {
                 //overwrite existing entries: the names and keys held before are cleared together, once,
                 //so every default of a kind is kept and the two lists stay in step
                 if (!customApp.ReadersIdToString.isEmpty()) {
-                    modelSecurityRightsReaders.SelectionAllUsers.removeAll(modelSecurityRightsReaders.SelectionAllUsers);
-                    modelSecurityRightsReaders.SelectionAllUsersKeys.removeAll(modelSecurityRightsReaders.SelectionAllUsersKeys);
-                    modelSecurityRightsReaders.SelectionDepartments.removeAll(modelSecurityRightsReaders.SelectionDepartments);
-                    modelSecurityRightsReaders.SelectionDepartmentsKeys.removeAll(modelSecurityRightsReaders.SelectionDepartmentsKeys);
-                    modelSecurityRightsReaders.SelectionUsers.removeAll(modelSecurityRightsReaders.SelectionUsers);
-                    modelSecurityRightsReaders.SelectionUsersKeys.removeAll(modelSecurityRightsReaders.SelectionUsersKeys);
+                    clearSelections(modelSecurityRightsReaders);
                 }
                 for (String rwEntry : customApp.ReadersIdToString) {
                     if (rwEntry.endsWith("|WholeCompany")) {
@@ -528,6 +498,16 @@ public class SecurityRightsHelper {
                 Collections.sort(modelSecurityRightsReaders.SelectionUsers, new CustomComparator());
             }
         }
+    }
+
+    // Clears the names and the keys of every kind together, so the two lists stay in step.
+    private static void clearSelections(ModelSecurityRights rights) {
+        rights.SelectionAllUsers.clear();
+        rights.SelectionAllUsersKeys.clear();
+        rights.SelectionDepartments.clear();
+        rights.SelectionDepartmentsKeys.clear();
+        rights.SelectionUsers.clear();
+        rights.SelectionUsersKeys.clear();
     }
 
     /**
