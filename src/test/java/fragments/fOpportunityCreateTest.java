@@ -63,18 +63,23 @@ public class fOpportunityCreateTest {
         assertTrue(Crm.screen(main) instanceof fOpportunityCreate);
     }
 
-    @Test
-    public void dealMadeFromACompanyKeepsTheCompanysEditorsAsItsEditors() {
-        Activity main = Device.signIn("demo", "demo123", 0);
+    /** Stores a company with that writer and opens the create form from the company's tab. */
+    static void formFromCompanyTab(Activity main, String writer, String tab, Class<?> list, Class<?> form) {
         String company = "Pine" + System.nanoTime();
-        Crm.post(main, "Companies/Create", "name", company, "WritersIdToString", "12|Individual");
+        Crm.post(main, "Companies/Create", "name", company, "WritersIdToString", writer);
         MyApplication.navDrawer.setSelection(-103, true);
         Crm.tap(main, company);
         Device.waitFor(() -> Crm.screen(main) instanceof fCompanyDetail && Crm.seen(main).contains(company));
-        Crm.tab(main, "opportunities");
-        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunitiesOfEntity);
+        Crm.tab(main, tab);
+        Device.waitFor(() -> list.isInstance(Crm.screen(main)));
         main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityCreate);
+        Device.waitFor(() -> form.isInstance(Crm.screen(main)));
+    }
+
+    @Test
+    public void dealMadeFromACompanyKeepsTheCompanysEditorsAsItsEditors() {
+        Activity main = Device.signIn("demo", "demo123", 0);
+        formFromCompanyTab(main, "12|Individual", "opportunities", fOpportunitiesOfEntity.class, fOpportunityCreate.class);
         String name = "Sheds" + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_opportunityname)).setText(name);
         ((Spinner) main.findViewById(R.id.sp_stage)).setSelection(2);

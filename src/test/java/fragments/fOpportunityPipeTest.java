@@ -15,6 +15,8 @@ import com.woxthebox.draglistview.BoardView;
 import controllers.cOpportunity;
 import models.ModelOpportunityPipeItem;
 
+import java.util.function.Function;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +36,7 @@ public class fOpportunityPipeTest {
     public void pipelineShowsDealsInTheColumnsOfTheirStages() {
         Activity main = Device.signIn("demo", "demo123", 0);
         String name = "Pipe" + System.nanoTime();
-        Crm.post(main, "Opportunities/Create", "Name", name, "Amount", "400", "CurrencyName", "USD", "Status", "0", "Stage", "0", "CustomStageId", "2", "RelatedEntityId", "7301");
-        MyApplication.navDrawer.setSelection(-104, true);
-        Crm.row(main, name);
-        shadowOf(main).clickMenuItem(R.id.itemPipe);
-        Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityPipe);
-        BoardView board = Device.find(Crm.screen(main).getView(), BoardView.class);
-        Device.waitFor(() -> Device.texts(board).contains(name));
+        BoardView board = pipeWith(main, name);
         String proposal = "";
         for (int column = 0; column < 4; column++) {
             String header = ((TextView) board.getHeaderView(column).findViewById(R.id.text)).getText().toString();
@@ -58,18 +54,23 @@ public class fOpportunityPipeTest {
         shadowOf(main).clickMenuItem(R.id.itemPipe);
         Device.waitFor(() -> Crm.screen(main) instanceof fOpportunityPipe);
         BoardView board = Device.find(Crm.screen(main).getView(), BoardView.class);
-        // A column may hold more cards than the screen shows, so it is scrolled to the new one.
-        Device.waitFor(() -> {
-            if (Device.texts(board).isEmpty()) return false; // the columns are not built yet
-            for (int column = 0; column < 4; column++)
-                for (int row = 0; row < board.getAdapter(column).getItemCount(); row++)
-                    if (name.equals(((ModelOpportunityPipeItem.StageItems) board.getAdapter(column).getItemList().get(row)).Name)) {
-                        board.getRecyclerView(column).scrollToPosition(row);
-                        return Device.texts(board).contains(name);
-                    }
-            return false;
-        });
+        Device.waitFor(() -> cardInView(board, 4, name, card -> ((ModelOpportunityPipeItem.StageItems) card).Name));
         return board;
+    }
+
+    /**
+     * Scrolls the column holding the card with that name (nameOf reads a card's name) to it, as a
+     * column may hold more cards than the screen shows; true once the card shows.
+     */
+    static boolean cardInView(BoardView board, int columns, String name, Function<Object, String> nameOf) {
+        if (Device.texts(board).isEmpty()) return false; // the columns are not built yet
+        for (int column = 0; column < columns; column++)
+            for (int row = 0; row < board.getAdapter(column).getItemCount(); row++)
+                if (name.equals(nameOf.apply(board.getAdapter(column).getItemList().get(row)))) {
+                    board.getRecyclerView(column).scrollToPosition(row);
+                    return Device.texts(board).contains(name);
+                }
+        return false;
     }
 
     /** The id of the card with that name on the board. */

@@ -104,15 +104,7 @@ public class fTaskCreateTest {
     @Test
     public void taskMadeFromACompanyKeepsTheCompanysEditorsAsItsEditors() {
         FragmentActivity main = TaskScreens.signIn();
-        String company = "Birch" + System.nanoTime();
-        Crm.post(main, "Companies/Create", "name", company, "WritersIdToString", "11|Individual");
-        MyApplication.navDrawer.setSelection(-103, true);
-        Crm.tap(main, company);
-        Device.waitFor(() -> Crm.screen(main) instanceof fCompanyDetail && Crm.seen(main).contains(company));
-        Crm.tab(main, "tasks");
-        Device.waitFor(() -> Crm.screen(main) instanceof fTasks);
-        main.findViewById(R.id.fab).performClick();
-        Device.waitFor(() -> Crm.screen(main) instanceof fTaskCreate);
+        fOpportunityCreateTest.formFromCompanyTab(main, "11|Individual", "tasks", fTasks.class, fTaskCreate.class);
         String subject = "Visit the yard " + System.nanoTime();
         ((EditText) main.findViewById(R.id.et_subject)).setText(subject);
         shadowOf(main).clickMenuItem(R.id.itemSave);

@@ -62,17 +62,7 @@ public class fTaskPipeTest {
         shadowOf(main).clickMenuItem(R.id.itemPipe);
         Device.waitFor(() -> Crm.screen(main) instanceof fTaskPipe && main.findViewById(R.id.board_view) != null);
         BoardView board = main.findViewById(R.id.board_view);
-        // A column may hold more cards than the screen shows, so it is scrolled to the new one.
-        Device.waitFor(() -> {
-            if (Device.texts(board).isEmpty()) return false; // the columns are not built yet
-            for (int column = 0; column < 3; column++)
-                for (int row = 0; row < board.getAdapter(column).getItemCount(); row++)
-                    if (name.equals(((ModelTaskPipeItem.Item) board.getAdapter(column).getItemList().get(row)).Name)) {
-                        board.getRecyclerView(column).scrollToPosition(row);
-                        return Device.texts(board).contains(name);
-                    }
-            return false;
-        });
+        Device.waitFor(() -> fOpportunityPipeTest.cardInView(board, 3, name, card -> ((ModelTaskPipeItem.Item) card).Name));
         return board;
     }
 
